@@ -1,0 +1,6 @@
+package com.ixvivik.qihua.listener;
+
+public interface CallStateLitener {
+    void CallBackMessage(String sCompany,String sCCode,String sSiteCode,String sSiteType, String sMAC, String sTel);
+
+}

@@ -1,0 +1,7 @@
+package com.ixvivik.qihua.listener;
+
+public interface CompareNetWorkLitener {
+
+    void NetWorkLink(int iCompanyID, int nSiteCode, int nSiteType, String sMAC, String sAccount, String sTel,
+                     boolean bConState);
+}

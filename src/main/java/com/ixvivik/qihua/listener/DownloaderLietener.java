@@ -1,0 +1,5 @@
+package com.ixvivik.qihua.listener;
+
+public interface DownloaderLietener {
+    void HttpDownLoaderMsg(int nSize, int UserData);
+}

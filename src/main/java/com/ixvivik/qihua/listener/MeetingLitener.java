@@ -1,0 +1,5 @@
+package com.ixvivik.qihua.listener;
+
+public interface MeetingLitener {
+    String GetNameAccont();
+}

@@ -1,0 +1,6 @@
+package com.ixvivik.qihua.listener;
+
+public interface MessageCompanyLitener {
+    void CallBackMessage(int iCompanyID, int nSiteCode, int nSiteType, String sMAC, String sAccount, String sTel);
+
+}

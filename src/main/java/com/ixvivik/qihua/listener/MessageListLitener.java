@@ -1,0 +1,6 @@
+package com.ixvivik.qihua.listener;
+
+public interface MessageListLitener {
+
+    void DataRefrush();
+}

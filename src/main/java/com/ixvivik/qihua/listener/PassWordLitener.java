@@ -1,0 +1,5 @@
+package com.ixvivik.qihua.listener;
+
+public interface PassWordLitener {
+    void CallBackMessage(int iCompanyID, int nSiteCode, int nSiteType, String sMAC, String sAccount, String sTel);
+}
