@@ -256,6 +256,7 @@ public class QihuaJni {
 			dbNmae += "-" + String.valueOf(compId);
 
 		String dbpath = getDbPath(dbNmae);
+		Save.PutDbName(QIhuaAPP.getInstance(), dbNmae);
 		if (Constent.ISDEBUG)
 			copyDb(dbpath);
 		int result = SetDatabase(dbpath);

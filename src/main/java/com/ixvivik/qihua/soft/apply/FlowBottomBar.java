@@ -1,0 +1,53 @@
+package com.ixvivik.qihua.soft.apply;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+
+import java.util.List;
+
+/**
+ * 申请详情底部的操作栏：每个菜单一个按钮，点击回调菜单文字；没有菜单时隐藏
+ */
+public class FlowBottomBar extends LinearLayout {
+    private OnFlowBarMenuClickListener listener;
+
+    public FlowBottomBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    public void setOnFlowBarMenuClickListener(OnFlowBarMenuClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setData(List<String> menus) {
+        removeAllViews();
+        for (final String menu : menus) {
+            TextView item = new TextView(getContext());
+            item.setText(menu);
+            item.setGravity(Gravity.CENTER);
+            item.setTextColor(getResources().getColor(R.color.qihua_blue_style));
+            item.setPadding(0, 30, 0, 30);
+            item.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onMenuClick(menu);
+                    }
+                }
+            });
+            addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        setVisibility(menus.size() == 0 ? GONE : VISIBLE);
+    }
+
+    public interface OnFlowBarMenuClickListener {
+        void onMenuClick(String menu);
+    }
+}
