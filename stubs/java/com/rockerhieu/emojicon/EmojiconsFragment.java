@@ -53,7 +53,10 @@ public class EmojiconsFragment extends EmojiconGridFragment {
             }
         });
         layout.addView(backspace);
-        layout.addView(super.onCreateView(inflater, container, savedInstanceState));
+        // a fixed height, so the grid shows several rows inside a wrap_content panel
+        int height = (int) (200 * getResources().getDisplayMetrics().density);
+        layout.addView(super.onCreateView(inflater, container, savedInstanceState),
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         return layout;
     }
 }

@@ -96,18 +96,9 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
-        if (ri == null) {
-            System.out.println("the manifest names no launcher activity");
-            System.exit(1);
-        }
-        String name = ri.activityInfo.name;
-        try {
-            Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            System.out.println(name.substring(name.lastIndexOf('.') + 1) + " is not in the build (" + name + ")");
-            System.exit(1);
-        }
-        launch(main.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+        if (ri == null) throw new IllegalStateException("the manifest names no launcher activity");
+        Class.forName(ri.activityInfo.name); // main reports a ClassNotFoundException as "not in the build"
+        launch(main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line = "screen";
         do {

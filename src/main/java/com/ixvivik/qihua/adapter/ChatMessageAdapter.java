@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
@@ -1031,7 +1031,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				if (imageUri.equals(progressBar.getTag().toString())) {
 					progressBar.setVisibility(View.GONE);
-					File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+					File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 					if (file != null) {
 						recorder.setOnStateChangedListener(new AudioRecorder2Mp3Util.OnStateChangedListener() {
 							@Override
@@ -1068,7 +1068,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (imageUri.equals(progressBar.getTag().toString())) {
 					progressBar.setVisibility(View.GONE);
-					File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+					File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 					if (file != null) {
 						// Unlike the failure path, this keeps the current listener and does not
 						// stop earlier playback.

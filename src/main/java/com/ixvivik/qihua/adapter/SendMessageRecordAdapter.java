@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.Recorder;
@@ -827,7 +827,7 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
 				if (imageUri.equals(progressBar.getTag() + "")) {
 					recorder.stop();
 					progressBar.setVisibility(View.GONE);
-					File imagefile = DiscCacheUtils.findInCache(imageUri,
+					File imagefile = DiskCacheUtils.findInCache(imageUri,
 							ImageLoader.getInstance().getDiskCache());
 					if (imagefile != null) {
 						recorder.stop();
@@ -871,7 +871,7 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
 				if (imageUri.equals(progressBar.getTag() + "")) {
 					recorder.stop();
 					progressBar.setVisibility(View.GONE);
-					File imagefile = DiscCacheUtils.findInCache(imageUri,
+					File imagefile = DiskCacheUtils.findInCache(imageUri,
 							ImageLoader.getInstance().getDiskCache());
 					if (imagefile != null) {
 						recorder.stop();

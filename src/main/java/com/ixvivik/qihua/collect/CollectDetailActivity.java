@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.BaseActivity;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
@@ -311,7 +311,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 				// The audio is fetched through the image loader only to get it into the disk
 				// cache. On failure as well as on success, the cached file, if there is one, is
 				// what gets played.
-				File file = DiscCacheUtils.findInCache(imageUri,ImageLoader.getInstance().getDiskCache());
+				File file = DiskCacheUtils.findInCache(imageUri,ImageLoader.getInstance().getDiskCache());
 				if (file != null) {
 					recorder.startPlayback2(file.getAbsolutePath());
 				} else {
@@ -321,7 +321,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				File file = DiscCacheUtils.findInCache(imageUri,
+				File file = DiskCacheUtils.findInCache(imageUri,
 						ImageLoader.getInstance().getDiskCache());
 				if (file != null) {
 					recorder.startPlayback2(file.getAbsolutePath());

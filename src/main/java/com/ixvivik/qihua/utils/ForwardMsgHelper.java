@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.jni.QihuaJni;
@@ -120,7 +120,7 @@ public class ForwardMsgHelper {
         // Cache lookup is by URL, so this must be built the same way as the URL the image loader
         // cached under: file server for the content, then the content.
         String urlPath = "http://" + mQihuaJni.GetFileServer("" + message.content) + message.content;
-        final File file = DiscCacheUtils.findInCache(urlPath, ImageLoader.getInstance().getDiskCache());
+        final File file = DiskCacheUtils.findInCache(urlPath, ImageLoader.getInstance().getDiskCache());
         if (fileUtils.isFilePathExist(message.localpath)) {
             mQihuaJni.SendMsgFile(account, message.localpath,
                     message.msgtype, "", 0, 1, 0);
@@ -147,7 +147,7 @@ public class ForwardMsgHelper {
 
     private void sendSoundMsg(final String account, final Message message) {
         String urlPath = "http://" + mQihuaJni.GetFileServer("" + message.content) + message.content;
-        final File file = DiscCacheUtils.findInCache(urlPath, ImageLoader.getInstance().getDiskCache());
+        final File file = DiskCacheUtils.findInCache(urlPath, ImageLoader.getInstance().getDiskCache());
 
         if (fileUtils.isFilePathExist(message.localpath)) {
             mQihuaJni.SendMsgFile(account, message.localpath,

@@ -86,7 +86,7 @@ public class Utility {
         return dot < 0 ? "" : path.substring(dot + 1).toLowerCase(Locale.US);
     }
 
-    /** Opens the file in an app that can show its type; tells the user when there is none. */
+    /** Opens the file in an app that can show its type; tells the user when that fails. */
     public static void OpenFile(String path, Context context) {
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(path));
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -95,7 +95,7 @@ public class Utility {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            showToast(context, "没有可以打开该文件的应用", Toast.LENGTH_SHORT);
+            showToast(context, "无法打开该文件", Toast.LENGTH_SHORT);
         }
     }
 
