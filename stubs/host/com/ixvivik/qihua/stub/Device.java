@@ -3,8 +3,10 @@ package com.ixvivik.qihua.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -34,6 +36,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +101,13 @@ public class Device {
         ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
         if (ri == null) throw new IllegalStateException("the manifest names no launcher activity");
         Class.forName(ri.activityInfo.name); // main reports a ClassNotFoundException as "not in the build"
+        // Android lists the app's own task, its activity on top, to the app itself (getRunningTasks).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ri.activityInfo.name);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         launch(main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+        System.out.println("> start");
+        screen(); // the launcher as it first shows, before the looper runs on
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line = "screen";
         do {

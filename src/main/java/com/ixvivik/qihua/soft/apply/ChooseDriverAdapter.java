@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.FlowDriver;
 
@@ -64,6 +65,9 @@ public class ChooseDriverAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final FlowDriver driver = list.get(position);
+        if (driver.userInfor == null) {
+            driver.userInfor = QIhuaAPP.getInstance().dbSevice().getUserInfor(driver.userid);
+        }
         holder.name.setText(driver.userInfor == null ? "" : driver.userInfor.Name);
         holder.mobile.setText(driver.userInfor == null ? "" : driver.userInfor.Mobile);
         holder.check.setChecked(driver.userid == checkIdTag);

@@ -1,0 +1,53 @@
+package com.ixvivik.qihua.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.choose.activity.Message_Choose;
+import com.ixvivik.qihua.choose.manager.ChooseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChoosePeopleActivityTest {
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void noticeChooserReturnsTheSearchedColleague() throws Exception {
+        DemoServer.signIn();
+
+        Intent intent = new Intent().putExtra("fromType", "notice");
+        final Message_Choose activity = Robolectric.buildActivity(Message_Choose.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.choose_search_edit)).setText("李四");
+        final ListView results = (ListView) activity.findViewById(R.id.choose_search_listview);
+        waitFor(() -> results.getAdapter().getCount() > 0);
+
+        CheckBox box = (CheckBox) results.getAdapter().getView(0, null, results).findViewById(R.id.Check1);
+        box.performClick();
+        activity.findViewById(R.id.choose_btn_yes).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, ChooseHelper.allSelectedUser.size());
+        assertEquals("lisi", ChooseHelper.allSelectedUser.get(0).Account);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixvivik.qihua.misc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingMinutesActivityTest {
+
+    @Test
+    public void afterWritingMinutesTheWrittenTabIsShown() {
+        DemoServer.signIn();
+        Intent intent = new Intent().putExtra("fromValue", 100);
+        MeetingMinutesActivity activity = Robolectric.buildActivity(MeetingMinutesActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        activity.findViewById(R.id.woshoudaode).performClick();
+        assertEquals(0, pager.getCurrentItem());
+    }
+}

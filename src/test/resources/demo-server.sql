@@ -1,0 +1,20 @@
+-- Server data for a run on the device (system property qihua.server names this file).
+-- Company 7 has two departments; the mobile 13800000001 also works in company 8, so its login asks
+-- which company to use. Any password is accepted; the SMS code is printed to the log.
+INSERT INTO companies(compid,name,display) VALUES(7,'示范单位','示范单位');
+INSERT INTO companies(compid,name,display) VALUES(8,'第二单位','第二单位');
+INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'办公室');
+INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,2,0,'技术科');
+INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(8,11,0,'场部');
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(7,101,'zhangsan','张三','13800000001','13800000001','主任');
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(7,102,'lisi','李四','13800000002','13800000002','科员');
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(7,103,'wangwu','王五','13800000003','13800000003','工程师');
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(7,104,'zhaoliu','赵六','13800000004','13800000004','技术员');
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(8,201,'zhangsan8','张三','13800000001','13800000001','场长');
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(8,202,'sunqi','孙七','13800000005','13800000005','护林员');
+INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,101,1,'主任');
+INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,102,1,'科员');
+INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,103,2,'工程师');
+INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,104,2,'技术员');
+INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(8,201,11,'场长');
+INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(8,202,11,'护林员');
