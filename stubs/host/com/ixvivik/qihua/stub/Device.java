@@ -105,6 +105,8 @@ public class Device {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, ri.activityInfo.name);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // The launch extra "url" is the app's own server setting (DebugUtils.setServerIP): point it at this machine.
+        main.putExtra("url", System.getProperty("qihua.serverip", "127.0.0.1"));
         launch(main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
         System.out.println("> start");
         screen(); // the launcher as it first shows, before the looper runs on
