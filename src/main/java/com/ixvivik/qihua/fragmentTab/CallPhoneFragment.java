@@ -74,6 +74,8 @@ public class CallPhoneFragment extends BaseFragment implements View.OnClickListe
         mDialogUtil = new CallPhoneDialogUtil(getActivity());
         mDialogUtil.setmDoialogUtilListener(this);
         mListView = (ListView) view.findViewById(R.id.callphone_fragment_listview);
+        mCallPhoneAdapter = new CallPhoneAdapter(getActivity(), data, null);
+        mListView.setAdapter(mCallPhoneAdapter);
         editNumber = (EditText) view.findViewById(R.id.bohaoban_layout_barRel_editText);
         slidingDrawer = (SlidingDrawer) view.findViewById(R.id.sd_drawer);
         sdHandlerIV = (ImageView) view.findViewById(R.id.slidingdrawer_image);

@@ -3,73 +3,78 @@ package com.ixvivik.qihua.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 
-import org.junit.Before;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.telNotice.FsfwActivity;
+import com.ixvivik.qihua.telNotice.TelNoticeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-/** DragListView's refresh and load-more callbacks, in an activity holding a list of three rows. */
+/** DragListView's refresh and load-more callbacks, through the screens' lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DragListViewTest {
 
-    private DragListView list;
-    private int refreshes, loads;
-    private float header;
-
-    @Before
-    public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        list = new DragListView(activity);
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
-        list.setOnRefreshAndLoadMoreListener(new DragListView.onRefreshAndLoadMoreListener() {
-            @Override
-            public void onRefresh() {
-                refreshes++;
-            }
-
-            @Override
-            public void onLoadMore() {
-                loads++;
-            }
-        });
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
-        header = 50 * activity.getResources().getDisplayMetrics().density;
+    private static int rows(DragListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     @Test
-    public void onlyAPullPastTheHeaderRefreshes() {
-        list.setRefreshableAndLoadMoreable(true, false);
+    public void onlyAPullPastTheHeaderReloadsTheTelNotices() {
+        QihuaJni jni = DemoSignIn.signIn();
+        TelNoticeActivity screen = Robolectric.buildActivity(TelNoticeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DragListView list = (DragListView) screen.findViewById(R.id.tel_notice_list);
+        assertEquals(0, rows(list));
+        // A notice of each tab (received and sent) arrives after the list was read.
+        jni.JNIDBExecSql("insert into qihua_telnotice(Subject,CreateTime,sendflag) values('停电通知','2026-01-05 08:00:00',0)");
+        jni.JNIDBExecSql("insert into qihua_telnotice(Subject,CreateTime,sendflag) values('停电通知','2026-01-05 08:00:00',1)");
+        float header = 50 * screen.getResources().getDisplayMetrics().density;
 
-        PickerViewTest.drag(list, 10, 10 + header);
-        assertEquals(0, refreshes);
+        DemoSignIn.drag(list, 10, 10 + header);
+        assertEquals(0, rows(list));
 
-        PickerViewTest.drag(list, 10, 10 + 4 * header);
-        assertEquals(1, refreshes);
+        DemoSignIn.drag(list, 10, 10 + 4 * header);
+        assertEquals(1, rows(list));
+    }
+
+    /** Lets the screen's worker thread and the main looper run until the list has n rows (at most 3 s). */
+    private static void waitForRows(DragListView list, int n) throws InterruptedException {
+        for (int i = 0; i < 300 && rows(list) != n; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
-    public void footerLoadsOnceUntilTheLoadCompletes() {
-        list.setRefreshableAndLoadMoreable(false, true);
+    public void theFooterLoadsTheNextPageOfRecipients() throws InterruptedException {
+        QihuaJni jni = DemoSignIn.signIn();
+        StringBuilder accounts = new StringBuilder();
+        for (int i = 1; i <= 22; i++) {
+            jni.JNIDBExecSql("insert into qihua_userinfo(CompID,UserID,Account,Name) values(7," + (1000 + i) + ",'u" + i + "','用户" + i + "')");
+            accounts.append(",u").append(i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FsfwActivity.class).putExtra("recvUsers", accounts.substring(1));
+        FsfwActivity screen = Robolectric.buildActivity(FsfwActivity.class, intent).setup().get();
+        DragListView list = (DragListView) screen.findViewById(R.id.fsfw_list);
+        waitForRows(list, 20);
+        assertEquals(20, rows(list));
+        // The user scrolls to the last recipient, above the footer.
+        list.setSelection(list.getCount() - 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getFooterViewsCount());
 
         list.getChildAt(list.getChildCount() - 1).performClick();
-        list.getChildAt(list.getChildCount() - 1).performClick();
-        assertEquals(1, loads);
+        waitForRows(list, 22);
 
-        list.completeLoadMore();
-        list.getChildAt(list.getChildCount() - 1).performClick();
-        assertEquals(2, loads);
-
-        list.setRefreshableAndLoadMoreable(false, false);
+        assertEquals(22, rows(list));
+        // The last page turned load-more off.
         assertEquals(0, list.getFooterViewsCount());
     }
 }

@@ -1,67 +1,51 @@
 package com.ixvivik.qihua.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.telNotice.AddTelNoticeActivity;
 import com.ixvivik.qihua.view.datepicker.DatePickerView;
 import com.ixvivik.qihua.view.datepicker.PickerView;
-import com.ixvivik.qihua.view.datepicker.QihuaDatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** PickerView's selection, through the date picker dialog that builds its wheels. */
+/** PickerView's selection, through the reply-time picker of a new telephone notice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PickerViewTest {
-
-    static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, toY, 0));
-    }
 
     @Test
     public void draggingTheHourWheelUpARowPicksTheNextHour() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] picked = new String[1];
-        // The dialog shows the day and time of a date in the month it has open, the current one.
+        DemoSignIn.signIn();
+        AddTelNoticeActivity screen = Robolectric.buildActivity(AddTelNoticeActivity.class).setup().get();
+        TextView answerTime = (TextView) screen.findViewById(R.id.answer_time);
+        // The picker shows the day and time of the date it is given in the month it has open,
+        // the current one.
         String month = new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date());
-        new QihuaDatePickerDialog().showPickerView(activity, month + "-10 08:30", new QihuaDatePickerDialog.DatePickerCallBack() {
-            @Override
-            public void clearCallBack() {
-            }
-
-            @Override
-            public void onCallBack(boolean ok, String date) {
-                picked[0] = date;
-            }
-        });
+        answerTime.setText(month + "-10 08:30");
+        screen.findViewById(R.id.answer_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         DatePickerView datePicker = (DatePickerView) dialog.findViewById(R.id.datePickerView);
         PickerView hours = (PickerView) ((ViewGroup) datePicker.getChildAt(1)).getChildAt(0);
-        float row = 36 * activity.getResources().getDisplayMetrics().density;
+        float row = 36 * screen.getResources().getDisplayMetrics().density;
 
-        drag(hours, 3 * row, 2 * row);
+        DemoSignIn.drag(hours, 3 * row, 2 * row);
         dialog.findViewById(R.id.alertDialog_ok).performClick();
 
-        assertEquals(month + "-10 09:30", picked[0]);
+        assertEquals(month + "-10 09:30", answerTime.getText().toString());
     }
 }

@@ -1,36 +1,31 @@
 package com.ixvivik.qihua.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.CompoundButton;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.gesturelock.GesturePref;
+import com.ixvivik.qihua.gesturelock.set.WakeProtectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** SwitchButton's checked change, in an activity holding one switch. */
+/** SwitchButton's checked change, through the wake-protection settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SwitchButtonTest {
 
     @Test
-    public void aTapTurnsItOnAndTellsTheListener() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SwitchButton button = new SwitchButton(activity);
-        activity.setContentView(button);
-        final boolean[] reported = new boolean[1];
-        button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                reported[0] = isChecked;
-            }
-        });
+    public void tappingTheGesturePathSwitchTurnsThePathOff() {
+        DemoSignIn.signIn();
+        WakeProtectActivity screen = Robolectric.buildActivity(WakeProtectActivity.class).setup().get();
+        SwitchButton showPath = (SwitchButton) screen.findViewById(R.id.set_show_gesture_path_btn);
+        assertTrue(showPath.isChecked());
 
-        button.performClick();
+        showPath.performClick();
 
-        assertTrue(button.isChecked() && reported[0]);
+        assertFalse(showPath.isChecked());
+        assertFalse(GesturePref.getBoolean("showGesturePath", true));
     }
 }

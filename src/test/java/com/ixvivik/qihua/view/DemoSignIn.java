@@ -1,0 +1,37 @@
+package com.ixvivik.qihua.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.jni.QihuaJni;
+
+import java.io.File;
+
+/** Signs in as 张三 (13800000001) of company 7 of the demo server data; drags a finger over a view. */
+class DemoSignIn {
+
+    static QihuaJni signIn() {
+        System.setProperty("qihua.server", new File("src/test/resources/demo-server.sql").getAbsolutePath());
+        QihuaJni jni = QIhuaAPP.getInstance().getQIhuaJni();
+        jni.UseDatabase("13800000001", 7);
+        jni.SetUserInfo("13800000001", "pw");
+        jni.SetUseCompID(7);
+        jni.MakeLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        return jni;
+    }
+
+    static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
