@@ -93,6 +93,7 @@ public class Device {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     Application app;
     int startId, toasts;
+    long lastTap;
 
     @Test
     public void run() throws Exception {
@@ -136,6 +137,12 @@ public class Device {
         String[] w = line.split("\\s+", 2);
         String rest = w.length > 1 ? w[1] : "";
         String[] a = rest.split("\\s+");
+        // A person's taps are a second or more apart (the app ignores faster repeats, by the wall clock).
+        if (w[0].equals("tap") || w[0].equals("item")) {
+            Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+            lastTap = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         switch (w[0]) {
             case "screen":
                 break;

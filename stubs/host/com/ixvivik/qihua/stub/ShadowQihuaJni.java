@@ -65,7 +65,7 @@ public class ShadowQihuaJni {
     private static final Map<String, Integer> groupShow = new HashMap<>();
     private static volatile List<Object[]> myCompanies = new ArrayList<>();
     private static String mobile = "", account = "", compName = "", compDisplay = "", callout = "", fileDir;
-    private static volatile int useComp, compId, userId, maxFileSize, ringType, msgShowType;
+    private static volatile int session, useComp, compId, userId, maxFileSize, ringType, msgShowType;
     private static final AtomicInteger dialogId = new AtomicInteger();
 
     @RealObject private Object real;
@@ -78,6 +78,7 @@ public class ShadowQihuaJni {
             if (db != null) db.close();
             db = null; dbPath = null; results.clear();
             useComp = compId = userId = 0; account = compName = compDisplay = "";
+            session++; // answers still on their way belong to the closed connection
             return 1;
         } finally { LOCK.unlock(); }
     }
@@ -171,20 +172,27 @@ public class ShadowQihuaJni {
             if (myCompanies.isEmpty()) status = 3;
             else if (comp == 0 && myCompanies.size() == 1) comp = ((Number) myCompanies.get(0)[0]).intValue();
             else if (comp == 0) status = 15;
+            // The company the server picked is handed back to the client, which saves it and opens its database.
+            if (comp != 0 && comp != useComp) real.getClass().getMethod("UseCompany", String.class, int.class).invoke(real, mobile, comp);
             if (comp != 0) signIn(comp);
         } catch (Exception e) {
             Log.w(TAG, "login", e);
             status = 6;
         } finally { LOCK.unlock(); }
         post(real, 200002, status, 0, "", "", "");
-        if (status == 0) { // the directory list follows a moment later, as it would from the server
+        if (status == 0) { // the directory list follows a moment after the login answer is handled, as it would from the server
             final Object self = real;
-            new Thread() {
+            final int from = session;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    try { Thread.sleep(200); } catch (InterruptedException e) { return; }
-                    post(self, 200003, 0, 0, "", "", "");
+                    new Thread() {
+                        public void run() {
+                            try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+                            if (from == session) post(self, 200003, 0, 0, "", "", "");
+                        }
+                    }.start();
                 }
-            }.start();
+            });
         }
         return 1;
     }
