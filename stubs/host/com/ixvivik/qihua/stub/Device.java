@@ -1,3 +1,4 @@
+// The device: plays Android's part, starts the app's launcher inside QIhuaAPP and drives it by commands on standard input.
 package com.ixvivik.qihua.stub;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the native libraries libqihuadll and libwebrtcdll: a Robolectric shadow of jni/QihuaJni (see the class comment).
 package com.ixvivik.qihua.stub;
 
 import android.content.ContentValues;
