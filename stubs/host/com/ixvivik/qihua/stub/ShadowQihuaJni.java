@@ -40,7 +40,7 @@ import org.robolectric.annotation.RealObject;
  * Server data (the run's input): the SQL file named by the system property qihua.server. It is run
  * against an in-memory database holding every table of schema.sql (same columns, no constraints; a
  * column compid added where the table has no CompID) and companies(compid, name, display, callout,
- * maxfilesize). Example:
+ * maxfilesize, expires). A company past its expires date (yyyy-MM-dd) is refused with status 14. Example:
  *   INSERT INTO companies(compid,name,display) VALUES(7,'Acme','Acme Ltd');
  *   INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'Office');
  *   INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile) VALUES(7,101,'zhang','Zhang San','13800000001');
@@ -174,6 +174,11 @@ public class ShadowQihuaJni {
             else if (comp == 0 && myCompanies.size() == 1) comp = ((Number) myCompanies.get(0)[0]).intValue();
             else if (comp == 0) status = 15;
             // The company the server picked is handed back to the client, which saves it and opens its database.
+            // A company whose service has ended (expires, yyyy-MM-dd, before today) is refused: status 14.
+            if (comp != 0 && !rows(server(), "SELECT 1 FROM companies WHERE compid=? AND expires < date('now')", String.valueOf(comp)).isEmpty()) {
+                status = 14;
+                comp = 0;
+            }
             if (comp != 0 && comp != useComp) real.getClass().getMethod("UseCompany", String.class, int.class).invoke(real, mobile, comp);
             if (comp != 0) signIn(comp);
         } catch (Exception e) {
@@ -484,7 +489,7 @@ public class ShadowQihuaJni {
             serverTables.add(str(t[0]));
         }
         tmp.close();
-        server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0)");
+        server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0, expires TEXT)");
         try {
             if (!path.isEmpty())
                 for (String s : statements(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"))) server.execSQL(s);

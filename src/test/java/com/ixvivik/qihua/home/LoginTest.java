@@ -62,4 +62,13 @@ public class LoginTest {
         idle(300);
         assertEquals("用户不存在", toast());
     }
+
+    @Test
+    public void aCompanyWhoseServiceHasEndedIsRefused() throws Exception {
+        server(SERVER + "UPDATE companies SET expires = '2000-01-01' WHERE compid = 7;\n");
+        tap(loginForm("13800000002", "pass1234"), R.id.btnlogin);
+        idle(300);
+        assertEquals("服务到期，请联系管理员", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
