@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.misc;
 
+import com.ixvivik.qihua.view.DemoSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ public class AddNewsActivityTest {
 
     @Test
     public void composedNewsGoesToTheSecondStep() {
-        DemoServer.signIn();
+        DemoSignIn.signIn();
         AddNewsActivity activity = Robolectric.buildActivity(AddNewsActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.news_subject)).setText("林区防火");
         ((EditText) activity.findViewById(R.id.news_summary)).setText("即日起进入防火期");

@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.misc;
 
+import com.ixvivik.qihua.view.DemoSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ public class ChooseDriverTest {
 
     @Test
     public void pickedDriverIsReturned() {
-        DemoServer.signIn().JNIDBExecSql("insert into qihua_flowdriver(userid,crtime) values(103,'2024-01-01 08:00:00')");
+        DemoSignIn.signIn().JNIDBExecSql("insert into qihua_flowdriver(userid,crtime) values(103,'2024-01-01 08:00:00')");
         ChooseDriver activity = Robolectric.buildActivity(ChooseDriver.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.list_choose_driver);
         int row = list.getHeaderViewsCount();

@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.misc;
 
+import com.ixvivik.qihua.view.DemoSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class ChoosePeopleActivityTest {
 
     @Test
     public void noticeChooserReturnsTheSearchedColleague() throws Exception {
-        DemoServer.signIn();
+        DemoSignIn.signIn();
 
         Intent intent = new Intent().putExtra("fromType", "notice");
         final Message_Choose activity = Robolectric.buildActivity(Message_Choose.class, intent).setup().get();

@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.misc;
 
+import com.ixvivik.qihua.view.DemoSignIn;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -18,7 +19,7 @@ public class MeetingMinutesActivityTest {
 
     @Test
     public void afterWritingMinutesTheWrittenTabIsShown() {
-        DemoServer.signIn();
+        DemoSignIn.signIn();
         Intent intent = new Intent().putExtra("fromValue", 100);
         MeetingMinutesActivity activity = Robolectric.buildActivity(MeetingMinutesActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);

@@ -13,9 +13,9 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import java.io.File;
 
 /** Signs in as 张三 (13800000001) of company 7 of the demo server data; drags a finger over a view. */
-class DemoSignIn {
+public class DemoSignIn {
 
-    static QihuaJni signIn() {
+    public static QihuaJni signIn() {
         System.setProperty("qihua.server", new File("src/test/resources/demo-server.sql").getAbsolutePath());
         QihuaJni jni = QIhuaAPP.getInstance().getQIhuaJni();
         jni.UseDatabase("13800000001", 7);
