@@ -266,7 +266,7 @@ public class ShadowQihuaJni {
     @Implementation public String GetCompDiaplay() { return compDisplay; }
     @Implementation public String GetCalloutPrefix() { return callout; }
     @Implementation public int GetMaxFileSize() { return maxFileSize; }
-    @Implementation public String GetFileServer(String file) { return System.getProperty("qihua.fileserver", "127.0.0.1:8080/"); }
+    @Implementation public String GetFileServer(String file) { return System.getProperty("qihua.fileserver", FileServer.address()); }
 
     @Implementation public String GetDepartmentDisplay(int deptId) {
         Object[] d = dept(deptId);
@@ -421,6 +421,27 @@ public class ShadowQihuaJni {
         String dir = fileDir != null ? fileDir : f.getParent();
         return new File(dir, "zip_" + f.getName()).getPath();
     }
+
+    // ---- chat (messages, files) ----
+
+
+    // ---- groups and common groups ----
+
+
+    // ---- contacts and calls ----
+
+
+    // ---- notices, news and the file cabinet ----
+
+
+    // ---- reminders and telephone notices ----
+
+
+    // ---- applications, meetings and the QR login ----
+
+
+    // ---- settings, devices and version ----
+
 
     // ---- plumbing ----
     /** Delivers an event as the server's answer: later, on the main looper, through QihuaJni.HanderRecvMsg. */
