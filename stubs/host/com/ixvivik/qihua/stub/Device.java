@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
     static final String HELP = "commands: screen | tap <id> | item <list-id> <position> | type <id> <text> | back"
-            + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
+            + " | wait <ms> | shot <file.png> | swipe <id> <x1,y1> <x2,y2>... | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
     public static void main(String[] args) {
@@ -175,6 +175,9 @@ public class Device {
                 break;
             case "shot":
                 shot(rest);
+                break;
+            case "swipe":
+                swipe(find(a[0]), a);
                 break;
             case "sql":
                 sql(rest);
@@ -463,5 +466,27 @@ public class Device {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("wrote " + file);
+    }
+
+    /** Draws a finger over view v through the points a[1..] ("x,y" in pixels from its top left), in small steps as a hand moves. */
+    void swipe(View v, String[] a) {
+        if (a.length < 3) throw new IllegalArgumentException("swipe <id> <x1,y1> <x2,y2>...");
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] p = point(a[1]);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        for (int i = 2; i < a.length; i++) {
+            float[] q = point(a[i]);
+            for (int k = 1; k <= 10; k++)
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 10, android.view.MotionEvent.ACTION_MOVE,
+                        p[0] + (q[0] - p[0]) * k / 10, p[1] + (q[1] - p[1]) * k / 10, 0));
+            p = q;
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, p[0], p[1], 0));
+        System.out.println("swiped over " + a[0] + " (" + v.getWidth() + "x" + v.getHeight() + " px)");
+    }
+
+    static float[] point(String xy) {
+        String[] c = xy.split(",");
+        return new float[] {Float.parseFloat(c[0]), Float.parseFloat(c[1])};
     }
 }

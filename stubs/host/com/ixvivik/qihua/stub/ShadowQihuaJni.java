@@ -66,7 +66,7 @@ public class ShadowQihuaJni {
     private static final Map<String, Integer> groupShow = new HashMap<>();
     private static volatile List<Object[]> myCompanies = new ArrayList<>();
     private static String mobile = "", account = "", compName = "", compDisplay = "", callout = "", fileDir;
-    private static volatile int session, useComp, compId, userId, maxFileSize, ringType, msgShowType;
+    private static volatile int session, useComp, compId, userId, maxFileSize;
     private static final AtomicInteger dialogId = new AtomicInteger();
 
     @RealObject private Object real;
@@ -86,7 +86,7 @@ public class ShadowQihuaJni {
     @Implementation public int Run() { return 1; }
     @Implementation public int SetSystemType(int type) { return 1; }
     @Implementation public int SetFileDir(String dir) { fileDir = dir; return 1; }
-    @Implementation public int SetVersion(String ver, int os) { return 1; }
+    @Implementation public int SetVersion(String ver, int os) { version = ver; return 1; }
     @Implementation public int InitVolume(int v) { return 1; }
 
     // ---- local database ----
@@ -157,8 +157,8 @@ public class ShadowQihuaJni {
     }
 
     // ---- sign-in ----
-    @Implementation public int SetMobileInfo(String vendor, String model, String os) { return 1; }
-    @Implementation public int SetDeviceID(String id) { return 1; }
+    @Implementation public int SetMobileInfo(String vendor, String model, String os) { brand = vendor; phoneModel = model; return 1; }
+    @Implementation public int SetDeviceID(String id) { deviceId = id; return 1; }
     @Implementation public int SetUseCompID(int id) { useComp = id; return 1; }
     @Implementation public int SupportCompanyTooMuch() { return 1; }
     @Implementation public int SetUserInfo(String user, String pw) { mobile = user; return 1; }
@@ -365,12 +365,12 @@ public class ShadowQihuaJni {
     @Implementation public int AuthServiceCreate(int code) { return 1; }
     @Implementation public int GetApproveAuth() { return 1; }
     @Implementation public int PhoneVisible(int user, int kind) { return 1; }
-    @Implementation public int IsDeviceLogin(int type) { return 0; }
+    @Implementation public int IsDeviceLogin(int type) { return deviceOnline(type); }
     @Implementation public int GetServerWakeMode() { return 0; }
-    @Implementation public int GetRingType() { return ringType; }
-    @Implementation public int SetRingType(int t) { ringType = t; return 1; }
-    @Implementation public int GetMsgShowType() { return msgShowType; }
-    @Implementation public int SetMsgShowType(int t) { msgShowType = t; return 1; }
+    @Implementation public int GetRingType() { return setting("ring"); }
+    @Implementation public int SetRingType(int t) { return setting("ring", t); }
+    @Implementation public int GetMsgShowType() { return setting("msgshow"); }
+    @Implementation public int SetMsgShowType(int t) { return setting("msgshow", t); }
     @Implementation public int GetGroupMsgShowType(String acc) {
         synchronized (groupShow) { Integer t = groupShow.get(acc); return t == null ? 0 : t; }
     }
@@ -441,6 +441,133 @@ public class ShadowQihuaJni {
 
 
     // ---- settings, devices and version ----
+    private static String version = "", brand = "", phoneModel = "", deviceId = "", apnsToken = "", logFile = "", settingsPath;
+    private static volatile int startMode;
+    private static final java.util.Properties settings = new java.util.Properties();
+
+    /** The user's settings (ring, vibration), kept in a file beside the local database as the client library keeps its own. */
+    private static int setting(String key, int... set) {
+        synchronized (settings) {
+            String path = dbPath == null ? null : dbPath + ".settings";
+            if (path != null && !path.equals(settingsPath)) {
+                settings.clear();
+                try (InputStream in = Files.newInputStream(Paths.get(path))) { settings.load(in); } catch (Exception e) { /* none yet */ }
+                settingsPath = path;
+            }
+            if (set.length == 0) return Integer.parseInt(settings.getProperty(key, "0"));
+            settings.setProperty(key, String.valueOf(set[0]));
+            if (path != null) {
+                try (java.io.OutputStream out = Files.newOutputStream(Paths.get(path))) { settings.store(out, null); } catch (Exception e) { Log.w(TAG, "settings", e); }
+            }
+            return 1;
+        }
+    }
+
+    /** The newest version in the server data's versions table; an update when it is newer than the client's (SetVersion). */
+    @Implementation public int CheckVersion() {
+        String a1 = "", a2 = "", a3 = encode("mustupdate", "");
+        LOCK.lock();
+        try {
+            List<Object[]> r = rows(server(), "SELECT version, package, mustupdate, description FROM versions ORDER BY version DESC LIMIT 1");
+            if (!r.isEmpty()) {
+                a1 = str(r.get(0)[0]);
+                a2 = str(r.get(0)[3]);
+                int mine = 0;
+                try { mine = Integer.parseInt(version); } catch (NumberFormatException e) { /* none set */ }
+                if (((Number) r.get(0)[0]).intValue() > mine)
+                    a3 = encode("mustupdate", str(r.get(0)[2]), "url1", "http://" + FileServer.address() + str(r.get(0)[1]));
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 100006, 0, 0, a1, a2, a3);
+        return 1;
+    }
+
+    /** My devices: the server's devices table for this user, this device (SetDeviceID, SetMobileInfo) among them. */
+    @Implementation public int GetLoginDevice() {
+        LOCK.lock();
+        try {
+            if (userId == 0 || db == null) return 0;
+            String[] me = {String.valueOf(compId), String.valueOf(userId), deviceId};
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            if (rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DeviceID=?", me).isEmpty())
+                server().execSQL("INSERT INTO devices(compid, userid, DeviceID, DevType, MBrand, MModel, MClientV, LoginTime, online)"
+                        + " VALUES(?, ?, ?, 0, ?, ?, ?, ?, 1)", new Object[] {compId, userId, deviceId, brand, phoneModel, version, now});
+            devices();
+        } finally { LOCK.unlock(); }
+        post(real, 200038, 0, 0, "", "", "");
+        return 1;
+    }
+    @Implementation public int AddBlackDevice(String id) { return black(id, 1, 200036); }
+    @Implementation public int RmBlackDevice(String id) { return black(id, 0, 200037); }
+
+    /** Sets a device of mine on or off the list of those refused; the new list follows, and a refused own device is told so. */
+    private int black(String id, int flag, int answer) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (userId != 0 && db != null) {
+                server().execSQL("UPDATE devices SET ISBlack=? WHERE compid=? AND userid=? AND DeviceID=?", new Object[] {flag, compId, userId, id});
+                status = rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DeviceID=?", String.valueOf(compId), String.valueOf(userId), id).isEmpty() ? 1 : 0;
+                devices();
+            }
+        } finally { LOCK.unlock(); }
+        post(real, answer, status, 0, id, "", "");
+        if (status == 0) post(real, 200038, 0, 0, "", "", "");
+        if (status == 0 && flag == 1 && id.equals(deviceId)) post(real, 100027, 0, 0, "", "", "");
+        return 1;
+    }
+
+    /** Copies my devices from the server into the local qihua_device table (under LOCK). */
+    private static void devices() {
+        db.delete("qihua_device", null, null);
+        for (Object[] d : rows(server(), "SELECT DeviceID, DevType, PWinInfo, MBrand, MModel, MClientV, PClientV, LoginTime, ISBlack FROM devices"
+                + " WHERE compid=? AND userid=?", String.valueOf(compId), String.valueOf(userId)))
+            db.execSQL("INSERT INTO qihua_device(DeviceID, DevType, PWinInfo, MBrand, MModel, MClientV, PClientV, LoginTime, ISBlack)"
+                    + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)", d);
+    }
+
+    /** 1 when a device of mine of that type (1: the PC client) is online and not refused. */
+    private static int deviceOnline(int type) {
+        LOCK.lock();
+        try {
+            return userId != 0 && !rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DevType=? AND online=1 AND ISBlack=0",
+                    String.valueOf(compId), String.valueOf(userId), String.valueOf(type)).isEmpty() ? 1 : 0;
+        } finally { LOCK.unlock(); }
+    }
+
+    /** Uploads a log file to the file server; the answer names the file sent. */
+    @Implementation public int SendLogFile(String file, int type) {
+        int status = 1;
+        try {
+            if (new File(file).isFile()) {
+                Log.i(TAG, "log uploaded as " + FileServer.store(new File(file)));
+                status = 0;
+            }
+        } catch (Exception e) { Log.w(TAG, "SendLogFile", e); }
+        post(real, 200013, status, 0, file, "", "");
+        return 1;
+    }
+    @Implementation public int SetLogFile(String path, String name) { logFile = new File(path, name).getPath(); return 1; }
+    @Implementation public int SetApnsToken(String acc, String token, String belongId) { apnsToken = token; return 1; }
+    @Implementation public int SetStartMode(int mode) { startMode = mode; return 1; }
+
+    /** The history of my chats on the server that the local database lacks (by msgid) is copied in. */
+    @Implementation public int GetHistoryMessage() {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (userId != 0 && db != null) {
+                for (Object[] m : rows(server(), "SELECT totype, touser, fromuser, account, content, msgtype, filepath, filesize, duration, sendtime, msgid"
+                        + " FROM qihua_message WHERE compid=? AND (touser=? OR fromuser=?)", String.valueOf(compId), account, account))
+                    if (rows(db, "SELECT 1 FROM qihua_message WHERE msgid=?", str(m[10])).isEmpty())
+                        db.execSQL("INSERT INTO qihua_message(totype, touser, fromuser, account, content, msgtype, filepath, filesize, duration, sendtime, msgid, seeflag)"
+                                + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)", m);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200044, status, 0, "", "", "");
+        return 1;
+    }
 
 
     // ---- plumbing ----
@@ -511,6 +638,9 @@ public class ShadowQihuaJni {
         }
         tmp.close();
         server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0, expires TEXT)");
+        server.execSQL("CREATE TABLE versions (version INTEGER, package TEXT, mustupdate INTEGER DEFAULT 0, description TEXT)");
+        server.execSQL("CREATE TABLE devices (compid INTEGER, userid INTEGER, DeviceID TEXT, DevType INTEGER DEFAULT 0, PWinInfo TEXT,"
+                + " MBrand TEXT, MModel TEXT, MClientV TEXT, PClientV TEXT, LoginTime TEXT, ISBlack INTEGER DEFAULT 0, online INTEGER DEFAULT 0)");
         try {
             if (!path.isEmpty())
                 for (String s : statements(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"))) server.execSQL(s);

@@ -80,19 +80,28 @@ public class QihuaNotification extends BroadcastReceiver {
 
     /**
      * The application context is used, so every startActivity from here needs
-     * FLAG_ACTIVITY_NEW_TASK. The intent must carry an action, and only NOTIFI_ACTION is handled.
+     * FLAG_ACTIVITY_NEW_TASK. The intent must carry an action: NOTIFI_ACTION or NOTIFI_GROUPNOTICE_ACTION.
      */
     private void checkNotification(Intent intent){
         Context context = QIhuaAPP.getInstance();
         if (intent.getAction().equals(NOTIFI_ACTION)) {
             int id = intent.getIntExtra("ID", -1);
-            // Unknown types fall through the switch and do nothing. ID is read only for type 1.
-            // The other types carry their id inside arg3.
+            // Unknown types fall through the switch and do nothing. ID is read only for type 1
+            // (type 2 names its message by msg_id). The other types carry their id inside arg3.
             type = intent.getIntExtra("type", 0);
             String arg3 = intent.getStringExtra("arg3");
             switch (type) {
                 case 1: //单聊推送
                     case1(context, id, arg3);
+                    break;
+                case 2: // offline messages: the newest one notifies
+                    case1(context, intent.getIntExtra("msg_id", -1), arg3);
+                    break;
+                case 9:
+                    caseAppMsg(context, arg3);
+                    break;
+                case 13:
+                    caseApproval(context, arg3);
                     break;
                 case 7: //电话通知
                     caseTelNotice(context, arg3);
@@ -113,6 +122,8 @@ public class QihuaNotification extends BroadcastReceiver {
                     caseFlow(context, arg3);
                     break;
             }
+        } else if (intent.getAction().equals(NOTIFI_GROUPNOTICE_ACTION)) {
+            configNotification(context, NOTIFI_GROUPNOTICE_ACTION.hashCode(), "讨论组", intent.getStringExtra("msg"), "groupNotice", null);
         }
     }
 

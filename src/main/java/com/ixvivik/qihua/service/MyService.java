@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -28,6 +30,7 @@ import com.ixvivik.qihua.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.utils.DebugUtils;
 import com.ixvivik.qihua.utils.FileUtils;
 import com.ixvivik.qihua.utils.MLog;
+import com.ixvivik.qihua.utils.PreferenceHelper;
 import com.ixvivik.qihua.utils.Save;
 import com.ixvivik.qihua.utils.ScreenManager;
 import com.ixvivik.qihua.utils.Utility;
@@ -67,6 +70,10 @@ public class MyService extends Service implements CommonCallBack {
 		// Registers this service for native callbacks. onDestroy removes it again, so each
 		// instance registers once per lifetime.
 		QihuaJni.getInstance(QIhuaAPP.getInstance()).addCallback(this);
+		// The lock screen state the notifications read (isScreenLocked): locked when the screen goes off, open when the user unlocks.
+		IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screen.addAction(Intent.ACTION_USER_PRESENT);
+		registerReceiver(screenReceiver, screen);
 		// The storage scan walks whole volumes, so it runs off the main thread.
 		new Thread() {
 			@Override
@@ -113,6 +120,13 @@ public class MyService extends Service implements CommonCallBack {
 			}
 		}
 	}
+
+	private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			PreferenceHelper.putBoolean("isScreenLocked", Intent.ACTION_SCREEN_OFF.equals(intent.getAction()));
+		}
+	};
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -444,6 +458,7 @@ public class MyService extends Service implements CommonCallBack {
 			// The callback is dropped first so the native side stops calling into this destroyed
 			// instance.
 			QihuaJni.getInstance(QIhuaAPP.getInstance()).removeCallBack(this);
+			unregisterReceiver(screenReceiver);
 			StopF();
 			MLog.i("yyy", "#####Service on destroy");
 			// 重新拉起服务保活

@@ -40,6 +40,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		show_versionName = (TextView)findViewById(R.id.show_versionName);
 		// Shows the app name with the installed versionName.
 		show_versionName.setText("林信通"+"  "+"version"+" "+p.versionName);
+		show_versionName.setOnClickListener(this);
 		findViewById(R.id.about_layout_introRel).setOnClickListener(this);
 		findViewById(R.id.about_layout_officialWebsiteRel).setOnClickListener(this);
 		
@@ -50,6 +51,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		switch (view.getId()) {
 		case R.id.title_layout_leftRel:
 			finish();
+			break;
+		case R.id.show_versionName:
+			startActivity(new Intent(this, VersionUpdateActivity.class));
 			break;
 		case R.id.about_layout_introRel:
 			// Web pages get their address and title through the key_intowebviewpage and

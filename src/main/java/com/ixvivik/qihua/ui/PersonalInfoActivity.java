@@ -104,6 +104,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
         rl3.setOnClickListener(this);
         rlfj.setOnClickListener(this);
         ll_email.setOnClickListener(this);
+        llMobile.setOnClickListener(this);
     }
 
     private void initData() {

@@ -94,7 +94,10 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() 
 			{
-				qihuaJni.DecodeArgument(arg3, "mustupdate");
+				String mustupdate = qihuaJni.DecodeArgument(arg3, "mustupdate");
+				boolean hasNew = "0".equals(mustupdate) || "1".equals(mustupdate);
+				hasNewVersionRel.setVisibility(hasNew ? View.VISIBLE : View.GONE);
+				noNewVersionText.setVisibility(hasNew ? View.GONE : View.VISIBLE);
 				// Whatever the result, the screen returns to the idle state.
 				btn.setVisibility(View.VISIBLE);
 				mBar.setVisibility(View.GONE);

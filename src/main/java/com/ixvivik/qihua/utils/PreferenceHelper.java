@@ -23,6 +23,10 @@ public class PreferenceHelper {
         return sp().getInt(key, defValue);
     }
 
+    public static void putBoolean(String key, boolean value) {
+        sp().edit().putBoolean(key, value).commit();
+    }
+
     public static void putInt(String key, int value) {
         sp().edit().putInt(key, value).commit();
     }

@@ -6,13 +6,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.jni.QihuaJni;
 
 import java.util.ArrayList;
 
 /**
  * Rows of "my devices": a phone shows its brand, model and client version, a PC its Windows
  * information and client version; below, the last login time and whether the device is blocked.
+ * Its button takes the device off the list of those that may log in to the account (AddBlackDevice),
+ * or back on (RmBlackDevice); the server then sends the new list (200038).
  */
 public class MyEquitmentAdapter extends BaseAdapter {
 
@@ -47,15 +54,28 @@ public class MyEquitmentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_my_equipment, parent, false);
         }
-        Device device = list.get(position);
+        final Device device = list.get(position);
         String name = TextUtils.isEmpty(device.PWinInfo)
                 ? device.MBrand + " " + device.MModel + "  " + device.MClientV
                 : device.PWinInfo + "  " + device.PClientV;
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(name);
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText("最近登录：" + device.LoginTime
+        ((TextView) convertView.findViewById(R.id.equipment_name)).setText(name);
+        ((TextView) convertView.findViewById(R.id.equipment_time)).setText("最近登录：" + device.LoginTime
                 + (device.ISBlack == 1 ? "  已禁止登录" : ""));
+        Button black = (Button) convertView.findViewById(R.id.equipment_black);
+        black.setText(device.ISBlack == 1 ? "允许登录" : "禁止登录");
+        black.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                QihuaJni jni = QIhuaAPP.getInstance().getQIhuaJni();
+                if (device.ISBlack == 1) {
+                    jni.RmBlackDevice(device.DeviceID);
+                } else {
+                    jni.AddBlackDevice(device.DeviceID);
+                }
+            }
+        });
         return convertView;
     }
 }
