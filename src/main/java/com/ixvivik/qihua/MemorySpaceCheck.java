@@ -1,7 +1,5 @@
 package com.ixvivik.qihua;
 
-import android.os.StatFs;
-
 import java.io.File;
 
 /**
@@ -21,7 +19,6 @@ public class MemorySpaceCheck {
         if (dir == null) {
             return false;
         }
-        StatFs stat = new StatFs(dir.getPath());
-        return stat.getAvailableBytes() >= NEED_BYTES;
+        return dir.getUsableSpace() >= NEED_BYTES;
     }
 }

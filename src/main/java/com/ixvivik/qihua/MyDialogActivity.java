@@ -209,7 +209,7 @@ public class MyDialogActivity extends BaseActivity {
                             fileOutputStream = new FileOutputStream(file);
                         }else if(downTage == FOR_SYSTEM){
                             file = context.getFileStreamPath("qihua.apk");
-                            fileOutputStream = context.openFileOutput("qihua.apk", Context.MODE_WORLD_READABLE);
+                            fileOutputStream = context.openFileOutput("qihua.apk", Context.MODE_PRIVATE);
                         }
                         byte[] buf = new byte[1024];
                         int ch = -1;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.utils.DeviceUtil;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * Rows of "my devices": a phone shows its brand, model and client version, a PC its Windows
  * information and client version; below, the last login time and whether the device is blocked.
  * Its button takes the device off the list of those that may log in to the account (AddBlackDevice),
- * or back on (RmBlackDevice); the server then sends the new list (200038).
+ * or back on (RmBlackDevice); the server then sends the new list (200038). The device in hand has no button.
  */
 public class MyEquitmentAdapter extends BaseAdapter {
 
@@ -65,6 +66,8 @@ public class MyEquitmentAdapter extends BaseAdapter {
                 + (device.ISBlack == 1 ? "  已禁止登录" : ""));
         Button black = (Button) convertView.findViewById(R.id.equipment_black);
         black.setText(device.ISBlack == 1 ? "允许登录" : "禁止登录");
+        // The device in hand is not offered: it would lock itself out.
+        black.setVisibility(DeviceUtil.getUniqueId(context).equals(device.DeviceID) ? View.GONE : View.VISIBLE);
         black.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
