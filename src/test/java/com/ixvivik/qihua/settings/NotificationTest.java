@@ -1,0 +1,152 @@
+package com.ixvivik.qihua.settings;
+
+import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixvivik.qihua.IntentSkipActivity;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.screenpopup.ScreenPopupActivity;
+import com.ixvivik.qihua.service.MyService;
+import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
+import com.ixvivik.qihua.telNotice.TelNoticeDetailActivity;
+import com.ixvivik.qihua.ui.ChatMessageAcivity;
+import com.ixvivik.qihua.ui.ScreenNoticeActivity;
+import com.ixvivik.qihua.ui.WebViewActivity;
+import com.ixvivik.qihua.utils.Save;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Server events turning into notifications through MyService and QihuaNotification; tapping one; the badge. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    private QihuaJni jni;
+    private NotificationManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        server(SERVER);
+        login("13800000002", "pass1234");
+        Robolectric.buildService(MyService.class).create();
+        jni = QihuaJni.getInstance(null);
+        manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        sql("INSERT INTO qihua_message(ID,totype,touser,fromuser,account,content,msgtype,sendtime) VALUES(50,0,'lisi','zhangsan','zhangsan','中午一起吃饭?',0,'2026-12-16 12:00:00')");
+        sql("INSERT INTO qihua_telnotice(ID,ServID,Subject,SendUser,SendName,CreateTime) VALUES(9,90,'下午三点消防演练','zhangsan','张三','2026-12-16 07:15:00')");
+        sql("INSERT INTO qihua_approvemsg(ID,servtype,fromuser,fromname,msgdesc,msgtime,ServID,State) VALUES(7,1,101,'张三','季度报告','2026-12-16 07:13:00',70,0)");
+        sql("INSERT INTO qihua_appmessage(ID,fromacc,fromname,msgdesc,msgtime,servtype,ExtData) VALUES(8,'zhangsan','张三','周会','2026-12-16 07:14:00',4,'leave.html')");
+    }
+
+    private void sql(String s) {
+        jni.DBRelease(jni.DBExecSql(s));
+    }
+
+    /** Delivers a server event and returns the notification it raised, if any. */
+    private Notification event(int id, int dialog, String a1, String a2, String a3) throws InterruptedException {
+        manager.cancelAll();
+        jni.HanderRecvMsg(id, 0, dialog, a1, a2, a3);
+        idle(200);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** Taps the notification and returns what the router opens after the home screen. */
+    private Intent tapped(Notification n, Class<?> cls) throws InterruptedException {
+        open(IntentSkipActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        return started(cls);
+    }
+
+    private int badge() {
+        int count = -1;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
+                count = i.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void eachKindBecomesANotificationThatOpensItsScreen() throws Exception {
+        Notification chat = event(100203, 50, "", "", "");
+        assertTrue(chat.tickerText.toString().contains("张三"));
+        tapped(chat, ChatMessageAcivity.class);
+        Notification offline = event(200004, 0, "50", "3", "");
+        assertTrue(offline.tickerText.toString().contains("中午一起吃饭?"));
+        Notification tel = event(100020, 0, "", "", ShadowQihua.id(9));
+        assertEquals("下午三点消防演练", tel.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(9, ((com.ixvivik.qihua.enty.TelNotice) tapped(tel, TelNoticeDetailActivity.class).getSerializableExtra("TelNotice")).ID);
+        Notification approval = event(100030, 0, "7", "", "");
+        assertEquals("[新闻审批] 您有新闻资讯待审批", approval.extras.getString(Notification.EXTRA_TEXT));
+        tapped(approval, ApprovalMsgActivity.class);
+        Notification app = event(100026, 0, "8", "", "");
+        assertEquals("您有请假申请待审批。", app.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("请假记录", tapped(app, WebViewActivity.class).getStringExtra("key_webviewpagetitle"));
+        assertEquals(0, badge());
+    }
+
+    @Test
+    public void theBadgeCountsNotificationsUntilOneIsTapped() throws Exception {
+        event(100020, 0, "", "", ShadowQihua.id(9));
+        event(100030, 0, "7", "", "");
+        assertEquals(2, badge());
+        tapped(event(100026, 0, "8", "", ""), WebViewActivity.class);
+        assertEquals(0, badge());
+    }
+
+    @Test
+    public void aLoggedInPcMutesChatNotificationsWhenAsked() throws Exception {
+        assertEquals(1, jni.IsDeviceLogin(1));
+        Save.PutClientState(RuntimeEnvironment.getApplication(), true);
+        assertNull(event(100203, 50, "", "", ""));
+        Save.PutClientState(RuntimeEnvironment.getApplication(), false);
+        assertTrue(event(100203, 50, "", "", "").tickerText.toString().contains("中午一起吃饭?"));
+    }
+
+    @Test
+    public void onALockedScreenANoticeOpensTheScreenNotice() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(50);
+        event(100020, 0, "", "", ShadowQihua.id(9));
+        started(ScreenNoticeActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle(50);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        event(100020, 0, "", "", ShadowQihua.id(9));
+        assertEquals(ScreenPopupActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGroupNoticeInTheBackgroundBecomesANotification() throws Exception {
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.android.launcher", "Launcher");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(other));
+        Notification n = event(100302, 0, "g1", "项目组", "");
+        assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("项目组"));
+    }
+
+    /** Arguments as the server encodes them. */
+    static final class ShadowQihua {
+        static String id(int id) {
+            return com.ixvivik.qihua.stub.ShadowQihuaJni.encode("id", String.valueOf(id));
+        }
+    }
+}
