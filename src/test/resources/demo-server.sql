@@ -18,3 +18,7 @@ INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,103,2,'工�
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,104,2,'技术员');
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(8,201,11,'场长');
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(8,202,11,'护林员');
+
+-- settings, devices and version: 李四's other phone and his office PC (online, so the message list shows the PC banner)
+INSERT INTO devices(compid,userid,DeviceID,DevType,MBrand,MModel,MClientV,LoginTime) VALUES(7,102,'old-phone',0,'Acer','Liquid','3800','2026-11-02 09:15:00');
+INSERT INTO devices(compid,userid,DeviceID,DevType,PWinInfo,PClientV,LoginTime,online) VALUES(7,102,'office-pc',1,'Windows 10','2.1','2026-12-15 08:00:00',1);
