@@ -500,13 +500,18 @@ public class ShadowQihuaJni {
     @Implementation public int AddBlackDevice(String id) { return black(id, 1, 200036); }
     @Implementation public int RmBlackDevice(String id) { return black(id, 0, 200037); }
 
-    /** Sets a device of mine on or off the list of those refused; the new list follows, and a refused own device is told so. */
+    /**
+     * Sets a device of mine on or off the list of those refused; the new list follows. A refused device is logged out:
+     * the own device is told so (100027), a PC client going offline is reported (100024).
+     */
     private int black(String id, int flag, int answer) {
-        int status = 1;
+        int status = 1, pcOut = 0;
         LOCK.lock();
         try {
             if (userId != 0 && db != null) {
-                server().execSQL("UPDATE devices SET ISBlack=? WHERE compid=? AND userid=? AND DeviceID=?", new Object[] {flag, compId, userId, id});
+                String[] dev = {String.valueOf(compId), String.valueOf(userId), id};
+                pcOut = flag == 1 ? rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DeviceID=? AND DevType=1 AND online=1", dev).size() : 0;
+                server().execSQL("UPDATE devices SET ISBlack=?, online=online*? WHERE compid=? AND userid=? AND DeviceID=?", new Object[] {flag, 1 - flag, compId, userId, id});
                 status = rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DeviceID=?", String.valueOf(compId), String.valueOf(userId), id).isEmpty() ? 1 : 0;
                 devices();
             }
@@ -514,6 +519,7 @@ public class ShadowQihuaJni {
         post(real, answer, status, 0, id, "", "");
         if (status == 0) post(real, 200038, 0, 0, "", "", "");
         if (status == 0 && flag == 1 && id.equals(deviceId)) post(real, 100027, 0, 0, "", "", "");
+        if (pcOut > 0) post(real, 100024, 0, 0, "", "", "");
         return 1;
     }
 

@@ -82,10 +82,10 @@ public class AccountTest {
         row(list, "Windows 10").findViewById(R.id.equipment_black).performClick();
         idle(200);
         assertTrue(((TextView) row(list, "Windows 10").findViewById(R.id.equipment_time)).getText().toString().endsWith("已禁止登录"));
-        assertEquals(0, QihuaJni.getInstance(null).IsDeviceLogin(1));
+        assertEquals(0, QihuaJni.getInstance(null).IsDeviceLogin(1)); // a refused PC client is logged out
         row(list, "Windows 10").findViewById(R.id.equipment_black).performClick();
         idle(200);
-        assertEquals(1, QihuaJni.getInstance(null).IsDeviceLogin(1));
+        assertEquals("禁止登录", ((TextView) row(list, "Windows 10").findViewById(R.id.equipment_black)).getText().toString());
     }
 
     @Test
