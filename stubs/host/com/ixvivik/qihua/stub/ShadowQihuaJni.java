@@ -48,6 +48,8 @@ import org.robolectric.annotation.RealObject;
  * Sign-in finds the user by qihua_userinfo.Mobile; the chosen company's rows of each table the file
  * fills replace that table's local rows (an added compid column dropped), then 200002 (status 0) and 200003 follow.
  * Unknown mobile: 200002 status 3; several companies and none chosen: status 15.
+ * versions(version, package, mustupdate, description) holds the newest client (its package a file the file server
+ * serves) and devices(compid, userid, DeviceID, DevType, ..., ISBlack, online) the devices of each account.
  * Encoded arguments (DecodeArgument, DecodeFileUrl) are "key=value&..." with URL-encoded parts; see encode().
  */
 @Implements(className = "com.ixvivik.qihua.jni.QihuaJni")
@@ -441,8 +443,7 @@ public class ShadowQihuaJni {
 
 
     // ---- settings, devices and version ----
-    private static String version = "", brand = "", phoneModel = "", deviceId = "", apnsToken = "", logFile = "", settingsPath;
-    private static volatile int startMode;
+    private static String version = "", brand = "", phoneModel = "", deviceId = "", settingsPath;
     private static final java.util.Properties settings = new java.util.Properties();
 
     /** The user's settings (ring, vibration), kept in a file beside the local database as the client library keeps its own. */
@@ -553,9 +554,12 @@ public class ShadowQihuaJni {
         post(real, 200013, status, 0, file, "", "");
         return 1;
     }
-    @Implementation public int SetLogFile(String path, String name) { logFile = new File(path, name).getPath(); return 1; }
-    @Implementation public int SetApnsToken(String acc, String token, String belongId) { apnsToken = token; return 1; }
-    @Implementation public int SetStartMode(int mode) { startMode = mode; return 1; }
+    /** Where the client library writes its own log: beside the app's, named as asked. */
+    @Implementation public int SetLogFile(String path, String name) { Log.i(TAG, "client log: " + new File(path, name)); return 1; }
+    /** The push token the server would push through while the app sleeps (no push service here). */
+    @Implementation public int SetApnsToken(String acc, String token, String belongId) { Log.i(TAG, "push token of " + acc + ": " + token); return 1; }
+    /** Mode 1: started by a push, to fetch what waits. */
+    @Implementation public int SetStartMode(int mode) { Log.i(TAG, "start mode " + mode); return 1; }
 
     /** The history of my chats on the server that the local database lacks (by msgid) is copied in. */
     @Implementation public int GetHistoryMessage() {
