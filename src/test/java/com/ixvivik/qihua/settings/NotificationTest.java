@@ -18,6 +18,7 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.screenpopup.ScreenPopupActivity;
 import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
+import com.ixvivik.qihua.stub.ShadowQihuaJni;
 import com.ixvivik.qihua.telNotice.TelNoticeDetailActivity;
 import com.ixvivik.qihua.ui.ChatMessageAcivity;
 import com.ixvivik.qihua.ui.ScreenNoticeActivity;
@@ -89,7 +90,7 @@ public class NotificationTest {
         tapped(chat, ChatMessageAcivity.class);
         Notification offline = event(200004, 0, "50", "3", "");
         assertTrue(offline.tickerText.toString().contains("中午一起吃饭?"));
-        Notification tel = event(100020, 0, "", "", ShadowQihua.id(9));
+        Notification tel = event(100020, 0, "", "", id(9));
         assertEquals("下午三点消防演练", tel.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(9, ((com.ixvivik.qihua.enty.TelNotice) tapped(tel, TelNoticeDetailActivity.class).getSerializableExtra("TelNotice")).ID);
         Notification approval = event(100030, 0, "7", "", "");
@@ -103,7 +104,7 @@ public class NotificationTest {
 
     @Test
     public void theBadgeCountsNotificationsUntilOneIsTapped() throws Exception {
-        event(100020, 0, "", "", ShadowQihua.id(9));
+        event(100020, 0, "", "", id(9));
         event(100030, 0, "7", "", "");
         assertEquals(2, badge());
         tapped(event(100026, 0, "8", "", ""), WebViewActivity.class);
@@ -123,13 +124,13 @@ public class NotificationTest {
     public void onALockedScreenANoticeOpensTheScreenNotice() throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(50);
-        event(100020, 0, "", "", ShadowQihua.id(9));
+        event(100020, 0, "", "", id(9));
         started(ScreenNoticeActivity.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle(50);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        event(100020, 0, "", "", ShadowQihua.id(9));
+        event(100020, 0, "", "", id(9));
         assertEquals(ScreenPopupActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -143,10 +144,8 @@ public class NotificationTest {
         assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("项目组"));
     }
 
-    /** Arguments as the server encodes them. */
-    static final class ShadowQihua {
-        static String id(int id) {
-            return com.ixvivik.qihua.stub.ShadowQihuaJni.encode("id", String.valueOf(id));
-        }
+    /** The record id as the server encodes it in arg3. */
+    private static String id(int id) {
+        return ShadowQihuaJni.encode("id", String.valueOf(id));
     }
 }
