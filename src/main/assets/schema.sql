@@ -42,6 +42,8 @@ CREATE TABLE IF NOT EXISTS qihua_flowinstruction (flowtype INTEGER PRIMARY KEY, 
 CREATE TABLE IF NOT EXISTS qihua_flowdriver (userid INTEGER, crtime TEXT);
 CREATE TABLE IF NOT EXISTS qihua_carinfo (carNumber TEXT, carType INTEGER DEFAULT 0, carBrand TEXT, carModel TEXT, crtime TEXT, carState INTEGER DEFAULT 0, kmValue INTEGER DEFAULT 0, cardesc TEXT);
 CREATE TABLE IF NOT EXISTS qihua_limitinfo (weekday INTEGER, content TEXT, crtime TEXT);
+-- who carries out each flow type (flag 0 the executor, 1 the deputy)
+CREATE TABLE IF NOT EXISTS qihua_flowmanager (flowType INTEGER, userId INTEGER, flag INTEGER DEFAULT 0);
 
 -- reminders
 CREATE TABLE IF NOT EXISTS qihua_recvremind (ID INTEGER PRIMARY KEY AUTOINCREMENT, NotifyId INTEGER DEFAULT 0, SendName TEXT, Subject TEXT, SeeFlag INTEGER DEFAULT 0, Deleted INTEGER DEFAULT 0, CreateTime TEXT, RecvUsers TEXT, SendUser TEXT, RemintTime TEXT, StopTime TEXT, NotifyMethod INTEGER DEFAULT 0, RemindType INTEGER DEFAULT 1, audiofile TEXT, audiosize INTEGER DEFAULT 0, audioduration INTEGER DEFAULT 0);

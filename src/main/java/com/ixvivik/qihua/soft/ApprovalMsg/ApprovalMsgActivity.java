@@ -365,7 +365,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
 					intent = new Intent(this, InputCommentsActivity.class);
 					intent.putExtra("state", state);
 					intent.putExtra("title", "审批意见-不同意");
-					intent.putExtra("notice", notice);
+					intent.putExtra("notice", notice.Subject);
 					startActivityForResult(intent, 7758);
 					break;
 			}

@@ -117,17 +117,17 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     if (info.flowtype == 1) {
                         // SetSeeInfo is called with the flow ID before the detail screen opens.
-                        // Detail screens get only the flow ID and the origin tag "Apply".
+                        // Detail screens get only the flow ID and the origin tag "apply".
                         mQihuaJni.SetSeeInfo(10, info.ID);
                         Intent intent = new Intent(MyApplyActivity.this, ApplyCarDetailActivity.class);
                         intent.putExtra("flowId", info.ID);
-                        intent.putExtra("from", "Apply");
+                        intent.putExtra("from", "apply");
                         startActivity(intent);
                     } else {
                         mQihuaJni.SetSeeInfo(10, info.ID);
                         Intent intent = new Intent(MyApplyActivity.this, ApplySealDetailActivity.class);
                         intent.putExtra("flowId", info.ID);
-                        intent.putExtra("from", "Apply");
+                        intent.putExtra("from", "apply");
                         startActivity(intent);
                     }
                 }
