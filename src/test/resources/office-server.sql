@@ -1,5 +1,5 @@
 -- Server data for the office jobs (applications, meetings, member showcase): company 7, where 张三 applies,
--- 李四 approves, 王五 carries out car and seal applications (赵六 his deputy) and drives.
+-- 李四 approves, 张三 also carries out car and seal applications (王五 his deputy for cars), 赵六 drives.
 INSERT INTO companies(compid,name,display) VALUES(7,'示范单位','示范单位');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'办公室');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,2,0,'车队');
@@ -15,9 +15,9 @@ INSERT INTO qihua_flowtype(compid,type,subtype,name,sortorder) VALUES(7,1,1,'公
 INSERT INTO qihua_flowtype(compid,type,subtype,name,sortorder) VALUES(7,1,2,'接待用车',2);
 INSERT INTO qihua_flowtype(compid,type,subtype,name,sortorder) VALUES(7,2,1,'公章',1);
 INSERT INTO qihua_flowtype(compid,type,subtype,name,sortorder) VALUES(7,2,2,'合同章',2);
-INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,1,103,0);
-INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,1,104,1);
-INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,2,103,0);
+INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,1,101,0);
+INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,1,103,1);
+INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,2,101,0);
 INSERT INTO qihua_carinfo(compid,carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc) VALUES(7,'京A12345',1,'大众','帕萨特','2026-01-05 09:00:00',0,12000,'');
 INSERT INTO qihua_flowdriver(compid,userid,crtime) VALUES(7,104,'2026-01-05 09:00:00');
 INSERT INTO qihua_limitinfo(compid,weekday,content,crtime) VALUES(7,1,'1和6',''),(7,2,'2和7',''),(7,3,'3和8',''),(7,4,'4和9',''),(7,5,'5和0',''),(7,6,'不限行',''),(7,7,'不限行','');

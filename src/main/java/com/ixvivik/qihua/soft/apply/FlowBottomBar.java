@@ -15,6 +15,7 @@ import java.util.List;
  * 申请详情底部的操作栏：每个菜单一个按钮，点击回调菜单文字；没有菜单时隐藏
  */
 public class FlowBottomBar extends LinearLayout {
+    private static final int[] ITEM_IDS = {R.id.flow_bar_item0, R.id.flow_bar_item1, R.id.flow_bar_item2, R.id.flow_bar_item3};
     private OnFlowBarMenuClickListener listener;
 
     public FlowBottomBar(Context context, AttributeSet attrs) {
@@ -30,6 +31,7 @@ public class FlowBottomBar extends LinearLayout {
         removeAllViews();
         for (final String menu : menus) {
             TextView item = new TextView(getContext());
+            if (getChildCount() < ITEM_IDS.length) item.setId(ITEM_IDS[getChildCount()]);
             item.setText(menu);
             item.setGravity(Gravity.CENTER);
             item.setTextColor(getResources().getColor(R.color.qihua_blue_style));

@@ -1,0 +1,230 @@
+package com.ixvivik.qihua.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.soft.apply.InformMe.InformMeActivity;
+import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
+import com.ixvivik.qihua.soft.apply.MyApproval.MyApprovalActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply;
+import com.ixvivik.qihua.soft.apply.NewApply.ArrangeVehicleActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.TheCarFillingInformation;
+import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
+import com.ixvivik.qihua.soft.qrcode.PCLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Car applications, approvals and the QR login, as 张三 (101) of the office server data. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationsTest {
+    private QihuaJni jni;
+
+    @Before
+    public void signIn() {
+        System.setProperty("qihua.server", new File("src/test/resources/office-server.sql").getAbsolutePath());
+        jni = QIhuaAPP.getInstance().getQIhuaJni();
+        jni.callbackMap.clear(); // screens of earlier tests hear no answers
+        jni.UseDatabase("13800000001", 7);
+        jni.SetUserInfo("13800000001", "pw");
+        jni.SetUseCompID(7);
+        jni.MakeLogin();
+        idle();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** A person's taps are a second apart (the screens drop faster repeats). */
+    private static void tap(Activity a, int id) throws InterruptedException {
+        Thread.sleep(1100);
+        a.findViewById(id).performClick();
+    }
+
+    private void sql(String s) { jni.DBRelease(jni.JNIDBExecSql(s)); }
+
+    private String value(String select) {
+        long h = jni.JNIDBExecSql(select);
+        String v = jni.DBGetStrValue(h, 0, 0);
+        jni.DBRelease(h);
+        return v;
+    }
+
+    /** A car flow of 李四's with the approvers given (their answers so far) and 张三 carrying it out. */
+    private void flowOf李四(int handlestate, String approvers, int... states) {
+        sql("INSERT INTO qihua_flowinfo(ID,servID,sendname,crtime,flowtype,sendUser,sendFlag,reason,approvalUsers,exeuser,handlestate,startTime,endTime,useCarType,seeFlag)"
+                + " VALUES(50,900,'李四','2026-12-16 08:00:00',1,102,0,'去机场接客','" + approvers + "','101'," + handlestate + ",'2026-12-17 09:00:00','2026-12-17 12:00:00',1,1)");
+        String[] ids = approvers.split(",");
+        for (int i = 0; i < ids.length; i++)
+            sql("INSERT INTO qihua_flowapproval(flowID,userid,sortorder,state) VALUES(50," + ids[i] + "," + i + "," + states[i] + ")");
+        sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,LocalID,ServID,State,SeeFlag) VALUES(3,102,'李四','车辆申请','2026-12-16 08:00:00',50,900,0,1)");
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent in) {
+        T a = Robolectric.buildActivity(cls, in).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Clicks row position of the list and opens the screen the app starts for it. */
+    private static <T extends Activity> T openRow(Activity list, int listId, int position, Class<T> cls) {
+        AdapterView<?> v = list.findViewById(listId);
+        v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
+        Intent in = shadowOf(list).getNextStartedActivity();
+        assertEquals(cls.getName(), in.getComponent().getClassName());
+        return open(cls, in);
+    }
+
+    private static String bar(Activity detail) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[] {R.id.flow_bar_item0, R.id.flow_bar_item1, R.id.flow_bar_item2}) {
+            TextView t = detail.findViewById(id);
+            if (t != null) sb.append(sb.length() > 0 ? "|" : "").append(t.getText());
+        }
+        return sb.toString();
+    }
+
+    /** The comments screen answers the detail with state and reason, as its submit does. */
+    private static void comment(Activity from, int state, String reason) {
+        Intent asked = shadowOf(from).getNextStartedActivity();
+        assertEquals("com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity", asked.getComponent().getClassName());
+        shadowOf(from).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("state", state).putExtra("reason", reason));
+        idle();
+    }
+
+    @Test
+    public void carApplicationIsSentToItsApproverAndListedAsMine() {
+        AddVehicleApply form = open(AddVehicleApply.class, new Intent());
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        ((TextView) form.findViewById(R.id.tv_vehicle_type)).setText("公务用车");
+        ((TextView) form.findViewById(R.id.start_time)).setText(tomorrow);
+        ((TextView) form.findViewById(R.id.edit_place_start)).setText("办公楼");
+        ((TextView) form.findViewById(R.id.edit_bourn)).setText("火车站");
+        ((TextView) form.findViewById(R.id.edit_person_count)).setText("2");
+        ((TextView) form.findViewById(R.id.edit_content)).setText("接站送客");
+        AdapterView<?> grid = form.findViewById(R.id.gridView_approve);
+        grid.performItemClick(null, 0, 0);
+        Intent picker = shadowOf(form).getNextStartedActivity();
+        UserInfor 李四 = QIhuaAPP.getInstance().dbSevice().getUserInfor(102);
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("user", 李四));
+        form.findViewById(R.id.title_layout_rightRel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyApplyActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        String id = value("SELECT ID FROM qihua_flowinfo WHERE reason='接站送客' AND servID > 0 AND handlestate=0 AND approvalUsers='102' AND exeuser='101'");
+        assertEquals("0", value("SELECT state FROM qihua_flowapproval WHERE flowID=" + id + " AND userid=102"));
+        MyApplyActivity mine = open(MyApplyActivity.class, new Intent());
+        ApplyCarDetailActivity detail = openRow(mine, R.id.list_apply, 1, ApplyCarDetailActivity.class);
+        assertEquals("撤回|留言", bar(detail)); // from=apply: the applicant's menu
+        detail.findViewById(R.id.flow_bar_item0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals("1", value("SELECT revoke FROM qihua_flowinfo WHERE ID=" + id));
+        assertEquals("修改", bar(detail));
+    }
+
+    @Test
+    public void approvalMovesToTheNextApproverAndTheLastHandsItToTheExecutor() {
+        flowOf李四(0, "103,101", 0, 0); // 王五 has not answered yet: not my turn
+        MyApprovalActivity list = open(MyApprovalActivity.class, new Intent());
+        ApplyCarDetailActivity detail = openRow(list, R.id.list_my_approval, 1, ApplyCarDetailActivity.class);
+        assertEquals("同意|不同意|驳回", bar(detail));
+        detail.findViewById(R.id.flow_bar_item0).performClick();
+        comment(detail, 1, "同意用车");
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", value("SELECT state FROM qihua_flowapproval WHERE flowID=50 AND userid=101"));
+
+        sql("UPDATE qihua_flowapproval SET state=1 WHERE userid=103"); // 王五's answer reaches the device
+        detail.findViewById(R.id.flow_bar_item0).performClick();
+        comment(detail, 1, "同意用车");
+        assertEquals("1", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=50"));
+        assertEquals("1|同意用车", value("SELECT state || '|' || content FROM qihua_flowapproval WHERE flowID=50 AND userid=101"));
+        assertEquals("1", value("SELECT State FROM qihua_approvemsg WHERE ServID=900"));
+        assertEquals("留言", bar(detail));
+    }
+
+    @Test
+    public void disagreeReturnsTheFlowToItsApplicant() {
+        flowOf李四(0, "101,103", 0, 0);
+        MyApprovalActivity list = open(MyApprovalActivity.class, new Intent());
+        ApplyCarDetailActivity detail = openRow(list, R.id.list_my_approval, 1, ApplyCarDetailActivity.class);
+        detail.findViewById(R.id.flow_bar_item1).performClick();
+        comment(detail, 2, "时间冲突");
+        assertEquals("2", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=50"));
+        assertEquals("0", value("SELECT state FROM qihua_flowapproval WHERE flowID=50 AND userid=103"));
+    }
+
+    @Test
+    public void executorDispatchesACarAndRecordsItsReturn() throws Exception {
+        flowOf李四(1, "103", 1);
+        InformMeActivity list = open(InformMeActivity.class, new Intent());
+        ApplyCarDetailActivity detail = openRow(list, R.id.list_inform, 1, ApplyCarDetailActivity.class);
+        assertEquals("安排车辆|无法办理|留言", bar(detail));
+        detail.findViewById(R.id.flow_bar_item0).performClick();
+        ArrangeVehicleActivity arrange = open(ArrangeVehicleActivity.class, shadowOf(detail).getNextStartedActivity());
+        tap(arrange, R.id.rl__chapter_parent_count);
+        shadowOf(arrange).receiveResult(shadowOf(arrange).getNextStartedActivity(), 0, new Intent().putExtra("chooseDriver", 104));
+        tap(arrange, R.id.rl_chapter_parent_type);
+        shadowOf(arrange).receiveResult(shadowOf(arrange).getNextStartedActivity(), 0, new Intent().putExtra("carI", "京A12345"));
+        tap(arrange, R.id.title_layout_rightRel);
+        idle();
+        assertTrue(arrange.isFinishing());
+        assertEquals("7", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=50"));
+        assertEquals("104|京A12345", jni.DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=2"), "driver")
+                + "|" + jni.DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=2"), "car"));
+
+        detail = open(ApplyCarDetailActivity.class, new Intent().putExtra("flowId", 50).putExtra("from", "inform"));
+        assertEquals("填写用车信息|留言", bar(detail));
+        detail.findViewById(R.id.flow_bar_item0).performClick();
+        TheCarFillingInformation fill = open(TheCarFillingInformation.class, shadowOf(detail).getNextStartedActivity());
+        ((TextView) fill.findViewById(R.id.edit_kvalue)).setText("86");
+        ((TextView) fill.findViewById(R.id.edit_money)).setText("40");
+        ((TextView) fill.findViewById(R.id.tv_car_time)).setText("2026-12-17 12:30");
+        tap(fill, R.id.title_layout_rightRel);
+        idle();
+        assertTrue(fill.isFinishing());
+        assertEquals("4", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=50"));
+        assertEquals("86", jni.DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=1"), "km"));
+    }
+
+    @Test
+    public void pcLoginConfirmsAScannedLoginPageOnly() {
+        PCLoginActivity login = open(PCLoginActivity.class, new Intent().putExtra("data", "http://127.0.0.1/yxt/qr/setuserinfo.xml?session=42"));
+        login.findViewById(R.id.login_btn).performClick();
+        idle();
+        assertTrue(login.isFinishing());
+
+        login = open(PCLoginActivity.class, new Intent().putExtra("data", "http://127.0.0.1/other.xml"));
+        login.findViewById(R.id.login_btn).performClick();
+        idle();
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.isFinishing());
+    }
+}
