@@ -18,7 +18,7 @@ INSERT INTO qihua_flowtype(compid,type,subtype,name,sortorder) VALUES(7,2,2,'合
 INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,1,101,0);
 INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,1,103,1);
 INSERT INTO qihua_flowmanager(compid,flowType,userId,flag) VALUES(7,2,101,0);
-INSERT INTO qihua_carinfo(compid,carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc) VALUES(7,'京A12345',1,'大众','帕萨特','2026-01-05 09:00:00',0,12000,'');
+INSERT INTO qihua_carinfo(compid,carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc) VALUES(7,'京A12345',1,'大众','帕萨特','2026-01-05 09:00:00',1,12000,'');
 INSERT INTO qihua_flowdriver(compid,userid,crtime) VALUES(7,104,'2026-01-05 09:00:00');
 INSERT INTO qihua_limitinfo(compid,weekday,content,crtime) VALUES(7,1,'1和6',''),(7,2,'2和7',''),(7,3,'3和8',''),(7,4,'4和9',''),(7,5,'5和0',''),(7,6,'不限行',''),(7,7,'不限行','');
 INSERT INTO qihua_conftype(compid,typeId,typeName) VALUES(7,1,'办公会'),(7,2,'专题会');

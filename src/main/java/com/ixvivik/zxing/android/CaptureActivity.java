@@ -13,12 +13,13 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.ipaulpro.afilechooser.FileChooserActivity;
 import com.ixvivik.qihua.R;
 
 import java.io.InputStream;
 
 /**
- * 扫描二维码：解码选来的图片（或启动时 Intent 带的图片 Uri），
+ * 扫描二维码：解码选来的图片（文件选择器选的，或启动时 Intent 带的图片 Uri），
  * 成功后以 RESULT_OK 返回，文字放在 "codedContent"。
  */
 public class CaptureActivity extends Activity implements View.OnClickListener {
@@ -43,9 +44,8 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.capture_pick_image:
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                startActivityForResult(intent, REQUEST_CODE_IMAGE);
+                // No camera frame comes here: the user picks a picture holding the code in the app's file chooser.
+                startActivityForResult(new Intent(this, FileChooserActivity.class).putExtra("titleName", "选择二维码图片"), REQUEST_CODE_IMAGE);
                 break;
         }
     }

@@ -136,6 +136,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
 							new UIAlertView.AlertCallBack() {
 								@Override
 								public void onCallBack(boolean value) {
+									if (!value) return;
 									dbSevice.delFlowInfoById(yqflowInfo.ID);
 									listApply.remove(index);
 									adapter.notifyDataSetChanged();
