@@ -3,17 +3,22 @@ package com.ixvivik.qihua.office;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvivik.qihua.office.Office.idle;
+import static com.ixvivik.qihua.office.Office.jni;
+import static com.ixvivik.qihua.office.Office.open;
+import static com.ixvivik.qihua.office.Office.openRow;
+import static com.ixvivik.qihua.office.Office.sql;
+import static com.ixvivik.qihua.office.Office.tap;
+import static com.ixvivik.qihua.office.Office.value;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.apply.InformMe.InformMeActivity;
 import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
 import com.ixvivik.qihua.soft.apply.MyApproval.MyApprovalActivity;
@@ -26,12 +31,10 @@ import com.ixvivik.qihua.soft.qrcode.PCLoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -39,65 +42,17 @@ import java.util.Locale;
 /** Car applications, approvals and the QR login, as 张三 (101) of the office server data. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsTest {
-    private QihuaJni jni;
-
     @Before
-    public void signIn() {
-        System.setProperty("qihua.server", new File("src/test/resources/office-server.sql").getAbsolutePath());
-        jni = QIhuaAPP.getInstance().getQIhuaJni();
-        jni.callbackMap.clear(); // screens of earlier tests hear no answers
-        jni.UseDatabase("13800000001", 7);
-        jni.SetUserInfo("13800000001", "pw");
-        jni.SetUseCompID(7);
-        jni.MakeLogin();
-        idle();
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    /** A person's taps are a second apart (the screens drop faster repeats). */
-    private static void tap(Activity a, int id) throws InterruptedException {
-        Thread.sleep(1100);
-        a.findViewById(id).performClick();
-    }
-
-    private void sql(String s) { jni.DBRelease(jni.JNIDBExecSql(s)); }
-
-    private String value(String select) {
-        long h = jni.JNIDBExecSql(select);
-        String v = jni.DBGetStrValue(h, 0, 0);
-        jni.DBRelease(h);
-        return v;
-    }
+    public void signIn() { Office.signIn(); }
 
     /** A car flow of 李四's with the approvers given (their answers so far) and 张三 carrying it out. */
-    private void flowOf李四(int handlestate, String approvers, int... states) {
+    private static void flowOf李四(int handlestate, String approvers, int... states) {
         sql("INSERT INTO qihua_flowinfo(ID,servID,sendname,crtime,flowtype,sendUser,sendFlag,reason,approvalUsers,exeuser,handlestate,startTime,endTime,useCarType,seeFlag)"
                 + " VALUES(50,900,'李四','2026-12-16 08:00:00',1,102,0,'去机场接客','" + approvers + "','101'," + handlestate + ",'2026-12-17 09:00:00','2026-12-17 12:00:00',1,1)");
         String[] ids = approvers.split(",");
         for (int i = 0; i < ids.length; i++)
             sql("INSERT INTO qihua_flowapproval(flowID,userid,sortorder,state) VALUES(50," + ids[i] + "," + i + "," + states[i] + ")");
         sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,LocalID,ServID,State,SeeFlag) VALUES(3,102,'李四','车辆申请','2026-12-16 08:00:00',50,900,0,1)");
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent in) {
-        T a = Robolectric.buildActivity(cls, in).setup().get();
-        idle();
-        return a;
-    }
-
-    /** Clicks row position of the list and opens the screen the app starts for it. */
-    private static <T extends Activity> T openRow(Activity list, int listId, int position, Class<T> cls) {
-        AdapterView<?> v = list.findViewById(listId);
-        v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
-        Intent in = shadowOf(list).getNextStartedActivity();
-        assertEquals(cls.getName(), in.getComponent().getClassName());
-        return open(cls, in);
     }
 
     private static String bar(Activity detail) {

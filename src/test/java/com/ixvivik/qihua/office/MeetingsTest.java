@@ -1,0 +1,121 @@
+package com.ixvivik.qihua.office;
+
+import static com.ixvivik.qihua.office.Office.idle;
+import static com.ixvivik.qihua.office.Office.jni;
+import static com.ixvivik.qihua.office.Office.open;
+import static com.ixvivik.qihua.office.Office.sql;
+import static com.ixvivik.qihua.office.Office.tap;
+import static com.ixvivik.qihua.office.Office.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.choose.manager.ChooseHelper;
+import com.ixvivik.qihua.enty.ApproveMsg;
+import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
+import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.AddCarActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.ChooseDriver;
+import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Meeting leave and minutes, the member showcase, the car pool and the drivers, as 张三 (101). */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingsTest {
+
+    @Before
+    public void signIn() { Office.signIn(); }
+
+    /** 张三's meeting 周例会 (ServID 800) for 李四 and 王五; 李四 asks leave. */
+    private static ApproveMsg leaveRequest() {
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,SendFlag,Senduser,CreateTime,recvusers,startTime,place)"
+                + " VALUES(70,800,'2',1,'周例会','1','zhangsan','2026-12-16 07:00:00','102,103','2026-12-18 09:00:00','三楼会议室')");
+        sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,ServID,State,ExtData,SeeFlag)"
+                + " VALUES(2,102,'李四','周例会 请假：出差','2026-12-16 08:10:00',800,0,'noticeid=800',1)");
+        return QIhuaAPP.getInstance().dbSevice().getApprovalMsgAll(2, 0).get(0);
+    }
+
+    @Test
+    public void grantedLeaveIsLeftOutOfTheMinutesAttendees() throws Exception {
+        ApprovalMsgActivity approvals = open(ApprovalMsgActivity.class, new Intent());
+        approvals.handleFlow(1, leaveRequest()); // the row popup's first choice, 同意
+        idle();
+        assertEquals("1|noticeid=800&result=0", value("SELECT State || '|' || ExtData FROM qihua_approvemsg"));
+
+        AddMinuteActivity minutes = open(AddMinuteActivity.class, new Intent().putExtra("noticeId", 800));
+        assertEquals("王五", ((TextView) minutes.findViewById(R.id.minute_join_content)).getText().toString());
+        ((TextView) minutes.findViewById(R.id.minute_edit_content)).setText("一、本周工作安排");
+        tap(minutes, R.id.title_layout_rightRel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals(MeetingMinutesActivity.class.getName(), shadowOf(minutes).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("800|周例会|1|王五", value("SELECT noticeid || '|' || subject || '|' || SendStatus || '|' || JoinUser FROM qihua_confsummary WHERE ServID > 0"));
+    }
+
+    @Test
+    public void refusedLeaveAsksWhyAndNamesTheMeeting() {
+        ApprovalMsgActivity approvals = open(ApprovalMsgActivity.class, new Intent());
+        approvals.handleFlow(2, leaveRequest());
+        Intent asked = shadowOf(approvals).getNextStartedActivity();
+        assertEquals("周例会", asked.getStringExtra("notice"));
+        shadowOf(approvals).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("reason", "本周例会很重要"));
+        idle();
+        assertEquals("1|本周例会很重要|noticeid=800&result=1", value("SELECT State || '|' || Reason || '|' || ExtData FROM qihua_approvemsg"));
+        assertEquals("", jni.GetConfNoticeLeave(70));
+    }
+
+    @Test
+    public void showcaseSearchFindsMembersByTheirIndustry() {
+        AllyActivity ally = open(AllyActivity.class, new Intent());
+        ((TextView) ally.findViewById(R.id.search_ally)).setText("茶");
+        idle();
+        ListView found = ally.findViewById(R.id.lv_ally);
+        assertEquals(1, found.getAdapter().getCount());
+        TextView name = found.getAdapter().getView(0, null, found).findViewById(R.id.txtName);
+        assertEquals("刘二", name.getText().toString());
+    }
+
+    @Test
+    public void carsAndDriversAddedReachTheServer() throws Exception {
+        AddCarActivity car = open(AddCarActivity.class, new Intent());
+        ((TextView) car.findViewById(R.id.edit_cph)).setText("京B67890");
+        ((TextView) car.findViewById(R.id.car_type)).setText("接待用车");
+        ((TextView) car.findViewById(R.id.edit_pp)).setText("丰田");
+        tap(car, R.id.title_layout_rightRel);
+        idle();
+        assertTrue(car.isFinishing());
+
+        ChooseDriver drivers = open(ChooseDriver.class, new Intent());
+        tap(drivers, R.id.add);
+        ArrayList<com.ixvivik.qihua.enty.UserInfor> picked = new ArrayList<>();
+        picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(103));
+        ChooseHelper.allSelectedUser = picked;
+        shadowOf(drivers).receiveResult(shadowOf(drivers).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idle();
+        AdapterView<?> list = drivers.findViewById(R.id.list_choose_driver);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // 赵六, the first driver
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+
+        Office.signIn(); // a new sign-in copies the company's pool back from the server
+        assertEquals("京A12345,京B67890", value("SELECT group_concat(carNumber) FROM (SELECT carNumber FROM qihua_carinfo ORDER BY carNumber)"));
+        assertEquals("丰田", value("SELECT carBrand FROM qihua_carinfo WHERE carNumber='京B67890'"));
+        assertEquals("103", value("SELECT group_concat(userid) FROM qihua_flowdriver"));
+    }
+}
