@@ -13,6 +13,7 @@ import static com.ixvivik.qihua.office.Office.value;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -32,9 +33,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -73,7 +78,7 @@ public class ApplicationsTest {
     }
 
     @Test
-    public void carApplicationIsSentToItsApproverAndListedAsMine() {
+    public void carApplicationIsSentToItsApproverAndListedAsMine() throws Exception {
         AddVehicleApply form = open(AddVehicleApply.class, new Intent());
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
         ((TextView) form.findViewById(R.id.tv_vehicle_type)).setText("公务用车");
@@ -87,6 +92,12 @@ public class ApplicationsTest {
         Intent picker = shadowOf(form).getNextStartedActivity();
         UserInfor 李四 = QIhuaAPP.getInstance().dbSevice().getUserInfor(102);
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("user", 李四));
+        form.findViewById(R.id.photoPop).performClick(); // the attachment popup's third choice, 本地文件
+        AdapterView<?> choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+        choices.performItemClick(null, 2, 2);
+        File doc = File.createTempFile("schedule", ".txt");
+        Files.write(doc.toPath(), "08:00 出发".getBytes(StandardCharsets.UTF_8));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         form.findViewById(R.id.title_layout_rightRel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
         idle();
@@ -95,6 +106,7 @@ public class ApplicationsTest {
         assertEquals(MyApplyActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         String id = value("SELECT ID FROM qihua_flowinfo WHERE reason='接站送客' AND servID > 0 AND handlestate=0 AND approvalUsers='102' AND exeuser='101'");
         assertEquals("0", value("SELECT state FROM qihua_flowapproval WHERE flowID=" + id + " AND userid=102"));
+        assertEquals(doc.getName(), jni.DecodeFileUrl(value("SELECT docfile FROM qihua_flowinfo WHERE ID=" + id), 1, 0));
         MyApplyActivity mine = open(MyApplyActivity.class, new Intent());
         ApplyCarDetailActivity detail = openRow(mine, R.id.list_apply, 1, ApplyCarDetailActivity.class);
         assertEquals("撤回|留言", bar(detail)); // from=apply: the applicant's menu
