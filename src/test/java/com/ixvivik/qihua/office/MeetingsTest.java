@@ -20,12 +20,14 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.enty.ApproveMsg;
+import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.AddCarActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.ChooseDriver;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
+import com.ixvivik.qihua.ui.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Meeting leave and minutes, the member showcase, the car pool and the drivers, as 张三 (101). */
+/** Meeting leave, attendees and minutes, the member showcase, the car pool and the drivers, as 张三 (101). */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
 
@@ -81,6 +83,23 @@ public class MeetingsTest {
     }
 
     @Test
+    public void peopleAddedToAMeetingJoinItsRecipients() throws Exception {
+        leaveRequest();
+        Intent page = new Intent().putExtra("titleType", "tongzhi").putExtra("data", QIhuaAPP.getInstance().dbSevice().getNoticeById(70));
+        WebViewActivity web = open(WebViewActivity.class, page);
+        tap(web, R.id.web_right_menu2); // 加人, shown on the meeting page
+        idle();
+        ArrayList<UserInfor> picked = new ArrayList<>();
+        picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(103)); // already invited
+        picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(104));
+        ChooseHelper.allSelectedUser = picked;
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals("102,103,104", value("SELECT recvusers FROM qihua_noticeinfo WHERE ID=70"));
+    }
+
+    @Test
     public void showcaseSearchFindsMembersByTheirIndustry() {
         AllyActivity ally = open(AllyActivity.class, new Intent());
         ((TextView) ally.findViewById(R.id.search_ally)).setText("茶");
@@ -103,7 +122,7 @@ public class MeetingsTest {
 
         ChooseDriver drivers = open(ChooseDriver.class, new Intent());
         tap(drivers, R.id.add);
-        ArrayList<com.ixvivik.qihua.enty.UserInfor> picked = new ArrayList<>();
+        ArrayList<UserInfor> picked = new ArrayList<>();
         picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(103));
         ChooseHelper.allSelectedUser = picked;
         shadowOf(drivers).receiveResult(shadowOf(drivers).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
