@@ -444,13 +444,13 @@ public class ShadowQihuaJni {
     private static final String[] FLOW_STR = {null, "localDocFile", "driverMan", "startTime", "endTime", null, "fromPlace", "toPlace", "passPlace"};
     private static final String[] FLOW_INT = {null, null, null, null, null, "useCarType", null, null, null, "personCount", "sealType", "sealCount"};
 
-    private static String now() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
-    private static String myName() {
-        List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
-        return r.isEmpty() ? account : str(r.get(0)[0]);
+    private static String officeNow() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
+    private static String officeMyName() {
+        Object[] r = officeOne("SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
+        return r == null ? account : str(r[0]);
     }
     /** Runs one statement on the local database under LOCK; false when none is open or it fails. */
-    private static boolean exec(String sql, Object... args) {
+    private static boolean officeExec(String sql, Object... args) {
         LOCK.lock();
         try {
             if (db == null) return false;
@@ -461,16 +461,16 @@ public class ShadowQihuaJni {
             return false;
         } finally { LOCK.unlock(); }
     }
-    private static Object[] one(String sql, String... args) {
+    private static Object[] officeOne(String sql, String... args) {
         LOCK.lock();
         try {
             List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, sql, args);
             return r.isEmpty() ? null : r.get(0);
         } finally { LOCK.unlock(); }
     }
-    private static int num(Object o) { return o instanceof Number ? ((Number) o).intValue() : 0; }
+    private static int officeNum(Object o) { return o instanceof Number ? ((Number) o).intValue() : 0; }
     /** Uploads a local file to the file server; the encoded url/name/size the client decodes, or "" for none. */
-    private static String upload(String path) {
+    private static String officeUpload(String path) {
         File f = new File(path == null ? "" : path);
         if (!f.isFile()) return "";
         try {
@@ -480,128 +480,128 @@ public class ShadowQihuaJni {
             return "";
         }
     }
-    private static String next(String table, String col) { return str(one("SELECT ifnull(max(" + col + "),0)+1 FROM " + table)[0]); }
+    private static String officeNext(String table, String col) { return str(officeOne("SELECT ifnull(max(" + col + "),0)+1 FROM " + table)[0]); }
 
     @Implementation public int CreateFlow(int type, String reason, String approvers, String exeuser, int isFast, int draft) {
-        String t = now();
-        if (!exec("INSERT INTO qihua_flowinfo(flowtype, reason, approvalUsers, exeuser, isFast, draftFlag, sendFlag, seeFlag, sendUser, sendname, crtime, updatetime)"
-                + " VALUES(?,?,?,?,?,?,1,1,?,?,?,?)", type, reason, approvers, exeuser, isFast, draft, userId, myName(), t, t)) return 0;
-        return num(one("SELECT max(ID) FROM qihua_flowinfo")[0]);
+        String t = officeNow();
+        if (!officeExec("INSERT INTO qihua_flowinfo(flowtype, reason, approvalUsers, exeuser, isFast, draftFlag, sendFlag, seeFlag, sendUser, sendname, crtime, updatetime)"
+                + " VALUES(?,?,?,?,?,?,1,1,?,?,?,?)", type, reason, approvers, exeuser, isFast, draft, userId, officeMyName(), t, t)) return 0;
+        return officeNum(officeOne("SELECT max(ID) FROM qihua_flowinfo")[0]);
     }
     @Implementation public int SetFlowParam(int id, int key, String value) {
-        return key > 0 && key < FLOW_STR.length && FLOW_STR[key] != null && exec("UPDATE qihua_flowinfo SET " + FLOW_STR[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
+        return key > 0 && key < FLOW_STR.length && FLOW_STR[key] != null && officeExec("UPDATE qihua_flowinfo SET " + FLOW_STR[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
     }
     @Implementation public int SetFlowIntParam(int id, int key, int value) {
-        return key > 0 && key < FLOW_INT.length && FLOW_INT[key] != null && exec("UPDATE qihua_flowinfo SET " + FLOW_INT[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
+        return key > 0 && key < FLOW_INT.length && FLOW_INT[key] != null && officeExec("UPDATE qihua_flowinfo SET " + FLOW_INT[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
     }
     /** A draft stays on the device; a sent flow gets its server id, its attachment uploaded and its approvers' rows. */
     @Implementation public int SendFlow(int id) {
-        Object[] f = one("SELECT draftFlag, approvalUsers, exeuser, localDocFile FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
+        Object[] f = officeOne("SELECT draftFlag, approvalUsers, exeuser, localDocFile FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
         int status = 1;
-        if (f != null && num(f[0]) == 1) status = 0;
+        if (f != null && officeNum(f[0]) == 1) status = 0;
         else if (f != null && !str(f[1]).isEmpty()) {
             String[] ids = str(f[1]).split(",");
-            exec("UPDATE qihua_flowinfo SET servID=?, docfile=?, handlestate=0, sendStatus=0, approvflag=?, handleflag=?, crtime=? WHERE ID=?",
-                    next("qihua_flowinfo", "servID"), upload(str(f[3])), has(str(f[1]), userId) ? 1 : 0, has(str(f[2]), userId) ? 1 : 0, now(), id);
+            officeExec("UPDATE qihua_flowinfo SET servID=?, docfile=?, handlestate=0, sendStatus=0, approvflag=?, handleflag=?, crtime=? WHERE ID=?",
+                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, officeHas(str(f[2]), userId) ? 1 : 0, officeNow(), id);
             for (int i = 0; i < ids.length; i++)
-                exec("INSERT INTO qihua_flowapproval(flowID, userid, sortorder, state) VALUES(?,?,?,0)", id, ids[i].trim(), i);
-            toApprover(id);
+                officeExec("INSERT INTO qihua_flowapproval(flowID, userid, sortorder, state) VALUES(?,?,?,0)", id, ids[i].trim(), i);
+            officeToApprover(id);
             status = 0;
         }
         post(real, 200701, status, id, String.valueOf(id), "", "");
         return 1;
     }
-    private static boolean has(String csv, int user) { return ("," + csv.replace(" ", "") + ",").contains("," + user + ","); }
+    private static boolean officeHas(String csv, int user) { return ("," + csv.replace(" ", "") + ",").contains("," + user + ","); }
     /** The approver whose turn it is (the first who has not answered), or 0. */
-    private static int turn(int flowId) {
-        Object[] a = one("SELECT userid FROM qihua_flowapproval WHERE flowID=? AND state=0 ORDER BY sortorder LIMIT 1", String.valueOf(flowId));
-        return a == null ? 0 : num(a[0]);
+    private static int officeTurn(int flowId) {
+        Object[] a = officeOne("SELECT userid FROM qihua_flowapproval WHERE flowID=? AND state=0 ORDER BY sortorder LIMIT 1", String.valueOf(flowId));
+        return a == null ? 0 : officeNum(a[0]);
     }
     /** When the turn is mine, the server's approval message reaches me (the approvals centre). */
-    private static void toApprover(int flowId) {
-        if (turn(flowId) != userId) return;
-        Object[] f = one("SELECT servID, sendUser, sendname, flowtype FROM qihua_flowinfo WHERE ID=?", String.valueOf(flowId));
-        exec("INSERT INTO qihua_approvemsg(servtype, fromuser, fromname, msgdesc, msgtime, LocalID, ServID, State, ExtData, localtime) VALUES(3,?,?,?,?,?,?,0,'',?)",
-                f[1], f[2], num(f[3]) == 1 ? "车辆申请" : "用章申请", now(), flowId, f[0], now());
+    private static void officeToApprover(int flowId) {
+        if (officeTurn(flowId) != userId) return;
+        Object[] f = officeOne("SELECT servID, sendUser, sendname, flowtype FROM qihua_flowinfo WHERE ID=?", String.valueOf(flowId));
+        officeExec("INSERT INTO qihua_approvemsg(servtype, fromuser, fromname, msgdesc, msgtime, LocalID, ServID, State, ExtData, localtime) VALUES(3,?,?,?,?,?,?,0,'',?)",
+                f[1], f[2], officeNum(f[3]) == 1 ? "车辆申请" : "用章申请", officeNow(), flowId, f[0], officeNow());
     }
     /** result 1 agree (the next approver's turn, after the last the executor's), 2 disagree, 3 reject. */
     @Implementation public int ApproveFlow(int id, int result, String remark) {
-        Object[] f = one("SELECT handlestate, revoke, servID FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
+        Object[] f = officeOne("SELECT handlestate, revoke, servID FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
         int status = 1;
-        if (f != null && num(f[0]) == 0 && num(f[1]) == 0 && result >= 1 && result <= 3 && turn(id) == userId) {
-            exec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, now(), id, userId);
-            int hs = result == 1 ? (turn(id) == 0 ? 1 : 0) : result;
-            exec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, now(), id);
-            exec("UPDATE qihua_approvemsg SET State=1, Reason=? WHERE servtype=3 AND ServID=?", remark, f[2]);
-            if (hs == 0) toApprover(id);
+        if (f != null && officeNum(f[0]) == 0 && officeNum(f[1]) == 0 && result >= 1 && result <= 3 && officeTurn(id) == userId) {
+            officeExec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, officeNow(), id, userId);
+            int hs = result == 1 ? (officeTurn(id) == 0 ? 1 : 0) : result;
+            officeExec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, officeNow(), id);
+            officeExec("UPDATE qihua_approvemsg SET State=1, Reason=? WHERE servtype=3 AND ServID=?", remark, f[2]);
+            if (hs == 0) officeToApprover(id);
             status = 0;
         }
         post(real, 200703, status, id, "", "", "");
         return 1;
     }
     @Implementation public int RevokeFlow(int id) {
-        boolean ok = exec("UPDATE qihua_flowinfo SET revoke=1, revokeTime=?, revokeName=?, updatetime=? WHERE ID=? AND handlestate=0 AND revoke=0 AND sendUser=?",
-                now(), myName(), now(), id, userId) && one("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
+        boolean ok = officeExec("UPDATE qihua_flowinfo SET revoke=1, revokeTime=?, revokeName=?, updatetime=? WHERE ID=? AND handlestate=0 AND revoke=0 AND sendUser=?",
+                officeNow(), officeMyName(), officeNow(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
         post(real, 200702, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The applicant cancels an approved car or seal use (handlestate 1, or 7 while the car is out). */
     @Implementation public int FlowCancel(int id, String remark) {
-        boolean ok = one("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND handlestate IN (1,7) AND sendUser=?", String.valueOf(id), String.valueOf(userId)) != null
-                && exec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, now(), id);
+        boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND handlestate IN (1,7) AND sendUser=?", String.valueOf(id), String.valueOf(userId)) != null
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, officeNow(), id);
         post(real, 200709, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The executor ends the flow: result 1 handled (4), 0 could not be handled (5). */
     @Implementation public int FlowFinish(int id, int result, String remark) {
-        boolean ok = handled(id, "1", 1, remark) && exec("UPDATE qihua_flowinfo SET handlestate=?, handleFinish=1, handletext=?, updatetime=? WHERE ID=?",
-                result == 1 ? 4 : 5, remark, now(), id);
+        boolean ok = officeHandled(id, "1", 1, remark) && officeExec("UPDATE qihua_flowinfo SET handlestate=?, handleFinish=1, handletext=?, updatetime=? WHERE ID=?",
+                result == 1 ? 4 : 5, remark, officeNow(), id);
         post(real, 200708, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** Dispatch: the driver (user id) and the plate go out now (handlestate 7). */
     @Implementation public int FlowOutCar(int id, int driver, String plate, String remark) {
-        boolean ok = handled(id, "1", 2, encode("driver", String.valueOf(driver), "car", plate, "time", now(), "desc", remark == null ? "" : remark))
-                && exec("UPDATE qihua_flowinfo SET handlestate=7, updatetime=? WHERE ID=?", now(), id);
+        boolean ok = officeHandled(id, "1", 2, encode("driver", String.valueOf(driver), "car", plate, "time", officeNow(), "desc", remark == null ? "" : remark))
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=7, updatetime=? WHERE ID=?", officeNow(), id);
         post(real, 200706, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The car's return: mileage, cost and return time close the flow (handlestate 4). */
     @Implementation public int FlowCloseCar(int id, String km, String cost, String time) {
-        boolean ok = handled(id, "7", 1, encode("km", km, "cost", cost == null ? "" : cost, "closetime", time))
-                && exec("UPDATE qihua_flowinfo SET handlestate=4, handleFinish=1, updatetime=? WHERE ID=?", now(), id);
+        boolean ok = officeHandled(id, "7", 1, encode("km", km, "cost", cost == null ? "" : cost, "closetime", time))
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=4, handleFinish=1, updatetime=? WHERE ID=?", officeNow(), id);
         post(real, 200707, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** A handling record by me (state 2 for a dispatch, else 1), when the flow is in the state given and I carry it out. */
-    private static boolean handled(int id, String state, int handle, String content) {
-        Object[] f = one("SELECT exeuser FROM qihua_flowinfo WHERE ID=? AND handlestate=? AND revoke=0", String.valueOf(id), state);
-        if (f == null || !has(str(f[0]), userId)) return false;
-        return exec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, now());
+    private static boolean officeHandled(int id, String state, int handle, String content) {
+        Object[] f = officeOne("SELECT exeuser FROM qihua_flowinfo WHERE ID=? AND handlestate=? AND revoke=0", String.valueOf(id), state);
+        if (f == null || !officeHas(str(f[0]), userId)) return false;
+        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, officeNow());
     }
     @Implementation public int SendFlowText(int id, String text) {
-        boolean ok = one("SELECT 1 FROM qihua_flowinfo WHERE ID=?", String.valueOf(id)) != null
-                && exec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, now());
+        boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=?", String.valueOf(id)) != null
+                && officeExec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, officeNow());
         post(real, 200710, ok ? 0 : 1, id, text, "", "");
         return 1;
     }
     @Implementation public int RemoveFlowText(int id) {
-        boolean ok = one("SELECT 1 FROM qihua_flowtext WHERE id=? AND userID=?", String.valueOf(id), String.valueOf(userId)) != null
-                && exec("DELETE FROM qihua_flowtext WHERE id=?", id);
+        boolean ok = officeOne("SELECT 1 FROM qihua_flowtext WHERE id=? AND userID=?", String.valueOf(id), String.valueOf(userId)) != null
+                && officeExec("DELETE FROM qihua_flowtext WHERE id=?", id);
         post(real, 200711, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The executor (flag 0) or deputy (flag 1) of a flow type, from the company's qihua_flowmanager rows; 0 for none. */
     @Implementation public int GetFlowManager(int type, int flag) {
-        Object[] r = one("SELECT userId FROM qihua_flowmanager WHERE flowType=? AND flag=?", String.valueOf(type), String.valueOf(flag));
-        return r == null ? 0 : num(r[0]);
+        Object[] r = officeOne("SELECT userId FROM qihua_flowmanager WHERE flowType=? AND flag=?", String.valueOf(type), String.valueOf(flag));
+        return r == null ? 0 : officeNum(r[0]);
     }
     @Implementation public int IsFlowManager(int type) {
-        return one("SELECT 1 FROM qihua_flowmanager WHERE flowType=? AND userId=?", String.valueOf(type), String.valueOf(userId)) != null ? 1 : 0;
+        return officeOne("SELECT 1 FROM qihua_flowmanager WHERE flowType=? AND userId=?", String.valueOf(type), String.valueOf(userId)) != null ? 1 : 0;
     }
     /** The car pool and drivers change locally and on the server at once; the upload answers 200704. */
-    private static void onServer(String sql, Object... args) {
-        exec(sql, args);
+    private static void officeOnServer(String sql, Object... args) {
+        officeExec(sql, args);
         String s = sql.startsWith("DELETE") ? sql + " AND compid=" + compId : sql.replaceFirst("\\(", "(compid, ").replace("VALUES(", "VALUES(" + compId + ", ");
         LOCK.lock();
         try {
@@ -612,77 +612,77 @@ public class ShadowQihuaJni {
     }
     @Implementation public int AddCar(String number, int type, int state, String brand, String model, int km, String desc) {
         if (number == null || number.trim().isEmpty()) return 0;
-        onServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number);
-        onServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
-                number, type, state, brand, model, km, desc, now());
+        officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number);
+        officeOnServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
+                number, type, state, brand, model, km, desc, officeNow());
         return 1;
     }
-    @Implementation public int RemoveCar(String number) { onServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number); return 1; }
+    @Implementation public int RemoveCar(String number) { officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number); return 1; }
     @Implementation public int AddCarLimit(int weekday, String info) {
-        onServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday);
-        onServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, now());
+        officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday);
+        officeOnServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, officeNow());
         return 1;
     }
-    @Implementation public int RemoveCarLimit(int weekday) { onServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday); return 1; }
+    @Implementation public int RemoveCarLimit(int weekday) { officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday); return 1; }
     @Implementation public int AddDriver(int user) {
-        onServer("DELETE FROM qihua_flowdriver WHERE userid=?", user);
-        onServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, now());
+        officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user);
+        officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, officeNow());
         return 1;
     }
-    @Implementation public int RemoveDriver(int user) { onServer("DELETE FROM qihua_flowdriver WHERE userid=?", user); return 1; }
+    @Implementation public int RemoveDriver(int user) { officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user); return 1; }
     @Implementation public int UploadUserFlowInfoToServer() { post(real, 200704, userId != 0 ? 0 : 1, 0, "", "", ""); return 1; }
 
     // Meeting minutes (qihua_confsummary), attendees and leave. The arguments come as the callers pass them:
     // (noticeid, subject, content, joinTime, joinPlace, JoinUser, "", type, ServID of the minutes edited).
     @Implementation public int CreateConfNoticeSummary(int noticeId, String subject, String content, String time, String place,
             String joinUser, String unused, int type, int servId) {
-        if (!exec("INSERT INTO qihua_confsummary(ServID, noticeid, subject, content, joinTime, joinPlace, JoinUser, SendFlag, SeeFlag, senduser, sendName, curtime)"
-                + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, myName(), now())) return 0;
-        return num(one("SELECT max(id) FROM qihua_confsummary")[0]);
+        if (!officeExec("INSERT INTO qihua_confsummary(ServID, noticeid, subject, content, joinTime, joinPlace, JoinUser, SendFlag, SeeFlag, senduser, sendName, curtime)"
+                + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, officeMyName(), officeNow())) return 0;
+        return officeNum(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
     }
     /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 1). */
     @Implementation public int SendConfNoticeSummary(int id) {
-        Object[] m = one("SELECT draftflag, localdocfile, ServID, recvusers FROM qihua_confsummary WHERE id=?", String.valueOf(id));
+        Object[] m = officeOne("SELECT draftflag, localdocfile, ServID, recvusers FROM qihua_confsummary WHERE id=?", String.valueOf(id));
         int status = 1;
-        if (m != null && num(m[0]) == 1) status = exec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
-        else if (m != null && exec("UPDATE qihua_confsummary SET SendStatus=1, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
-                upload(str(m[1])), num(m[2]) != 0 ? m[2] : next("qihua_confsummary", "ServID"), now(), id)) status = 0;
+        if (m != null && officeNum(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
+        else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=1, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
+                officeUpload(str(m[1])), officeNum(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), officeNow(), id)) status = 0;
         post(real, 200033, status, id, String.valueOf(id), "", "");
         return m == null ? 0 : 1;
     }
     @Implementation public int RepeatSendConfNoticeSummary(int id) {
-        exec("UPDATE qihua_confsummary SET draftflag=0 WHERE id=? AND SendStatus=0", id);
+        officeExec("UPDATE qihua_confsummary SET draftflag=0 WHERE id=? AND SendStatus=0", id);
         return SendConfNoticeSummary(id);
     }
     /** Adds users (comma-separated ids) to a meeting notice's recipients, leaving out those already there. */
-    private int addToNotice(int method, int id, String users) {
-        Object[] n = one("SELECT recvusers FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id));
+    private int officeAddToNotice(int method, int id, String users) {
+        Object[] n = officeOne("SELECT recvusers FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id));
         String all = n == null ? "" : str(n[0]);
         for (String u : (users == null ? "" : users).split(","))
             if (!u.trim().isEmpty() && !("," + all + ",").contains("," + u.trim() + ",")) all += (all.isEmpty() ? "" : ",") + u.trim();
-        boolean ok = n != null && users != null && !users.trim().isEmpty() && exec("UPDATE qihua_noticeinfo SET recvusers=? WHERE ID=?", all, id);
+        boolean ok = n != null && users != null && !users.trim().isEmpty() && officeExec("UPDATE qihua_noticeinfo SET recvusers=? WHERE ID=?", all, id);
         post(real, method, ok ? 0 : 1, id, "", "", "");
         return ok ? 1 : 0;
     }
-    @Implementation public int AppendConfNoticeUser(int id, String users) { return addToNotice(200034, id, users); }
-    @Implementation public int JoinConfNoticeUser(int id, String users) { return addToNotice(200035, id, users); }
+    @Implementation public int AppendConfNoticeUser(int id, String users) { return officeAddToNotice(200034, id, users); }
+    @Implementation public int JoinConfNoticeUser(int id, String users) { return officeAddToNotice(200035, id, users); }
     /** Answers a leave request (an approval message of servtype 2): result 0 granted, 1 refused; kept in ExtData as result=. */
     @Implementation public int ApproveConfLeave(int id, int result, String remark) {
-        boolean ok = exec("UPDATE qihua_approvemsg SET State=1, Reason=?, ExtData=ifnull(ExtData,'') || ? WHERE ID=? AND servtype=2 AND State=0",
-                remark, "&result=" + result, id) && one("SELECT 1 FROM qihua_approvemsg WHERE ID=? AND State=1", String.valueOf(id)) != null;
+        boolean ok = officeExec("UPDATE qihua_approvemsg SET State=1, Reason=?, ExtData=ifnull(ExtData,'') || ? WHERE ID=? AND servtype=2 AND State=0",
+                remark, "&result=" + result, id) && officeOne("SELECT 1 FROM qihua_approvemsg WHERE ID=? AND State=1", String.valueOf(id)) != null;
         post(real, 200042, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The user ids granted leave from the meeting notice of local id, comma-separated. */
     @Implementation public String GetConfNoticeLeave(int id) {
-        Object[] n = one("SELECT ServID FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id));
+        Object[] n = officeOne("SELECT ServID FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id));
         StringBuilder sb = new StringBuilder();
         LOCK.lock();
         try {
             if (n != null && db != null)
                 for (Object[] r : rows(db, "SELECT fromuser, ExtData FROM qihua_approvemsg WHERE servtype=2 AND State=1"))
                     if (DecodeArgument(str(r[1]), "noticeid").equals(str(n[0])) && DecodeArgument(str(r[1]), "result").equals("0"))
-                        sb.append(sb.length() > 0 ? "," : "").append(num(r[0]));
+                        sb.append(sb.length() > 0 ? "," : "").append(officeNum(r[0]));
         } finally { LOCK.unlock(); }
         return sb.toString();
     }
@@ -709,8 +709,8 @@ public class ShadowQihuaJni {
     /** A PC's login by QR code: the scanned address of the login page, with its session (any parameter), for a signed-in user. */
     @Implementation public int SetQRUserInfo(String info) {
         String s = info == null ? "" : info;
-        int q = s.indexOf('?');
-        boolean ok = userId != 0 && s.matches("http://[^/\\s]+/yxt/qr/setuserinfo\\.xml\\?.*") && q >= 0 && s.substring(q + 1).contains("=");
+        int q = s.indexOf("/yxt/qr/setuserinfo.xml?");
+        boolean ok = userId != 0 && s.startsWith("http://") && q > 7 && s.substring(q).contains("=");
         post(real, 200045, ok ? 0 : 1, 0, "", "", "");
         return 1;
     }
