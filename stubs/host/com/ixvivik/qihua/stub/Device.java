@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
-    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> | type <id> <text> | back"
+    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> [<id>] | type <id> <text> | back"
             + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
@@ -154,7 +154,14 @@ public class Device {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);
                 int p = Integer.parseInt(a[1]);
                 View row = list.getChildAt(p - list.getFirstVisiblePosition());
-                list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+                // With a view id the finger lands on that view of the row; a row with its own click listener takes the tap itself.
+                if (a.length > 2) {
+                    View v = row == null ? null : find(row, a[2]);
+                    if (v == null) throw new IllegalArgumentException("no view " + a[2] + " in row " + p);
+                    v.performClick();
+                }
+                else if (row != null && row.hasOnClickListeners()) row.performClick();
+                else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
                 break;
             }
             case "type": {

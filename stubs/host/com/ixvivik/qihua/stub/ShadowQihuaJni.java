@@ -426,6 +426,282 @@ public class ShadowQihuaJni {
 
 
     // ---- groups and common groups ----
+    // Discussion groups: qihua_chatgroup (UserAccount = the manager; mode 1 lets members rename, add and leave
+    // unless forbidexit is 1) and qihua_chatgroupuser. The server's rules: only the manager dissolves, removes,
+    // hands over management or changes mode and exit; a group needs three people. Refused: status 2.
+    private static final List<String[]> comUsers = new ArrayList<>();
+    private static final AtomicInteger groupSeq = new AtomicInteger();
+
+    @Implementation public String CreateGroupAccount(int type) {
+        return "g" + compId + "x" + Long.toString(System.currentTimeMillis(), 36) + groupSeq.incrementAndGet();
+    }
+
+    /** Called as (group account, name, member accounts without me, type, flag); an empty name is made of the members' names. */
+    @Implementation public int CreateGroupChat(String acc, String name, String users, int type, int flag) {
+        int status = 2;
+        LOCK.lock();
+        try {
+            List<Object[]> members = groupUsers(account + "," + users);
+            if (db != null && members.size() >= 3 && group(acc) == null) {
+                StringBuilder names = new StringBuilder();
+                for (Object[] m : members) names.append(names.length() > 0 ? "、" : "").append(str(m[2]));
+                db.execSQL("INSERT INTO qihua_chatgroup(GroupID, GroupAccount, Groupname, UserAccount, CreateTime) VALUES"
+                        + "((SELECT IFNULL(MAX(GroupID), 0) + 1 FROM qihua_chatgroup), ?, ?, ?, ?)",
+                        new Object[] {acc, name == null || name.isEmpty() ? names.toString() : name, account, now()});
+                addGroupUsers(acc, members);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200202, status, 0, acc, "", "");
+        return 1;
+    }
+
+    @Implementation public int ModifyGroup(String acc, String name, String bulletin, int mode, int forbid) {
+        int status = 2;
+        String newName = name;
+        LOCK.lock();
+        try {
+            Object[] g = group(acc);
+            boolean manager = g != null && account.equals(str(g[1]));
+            if (g != null && isMember(g, account) && (manager || (num(g[2]) == 1 && num(g[2]) == mode && num(g[3]) == forbid))) {
+                if (newName == null || newName.trim().isEmpty()) newName = str(g[4]);
+                db.execSQL("UPDATE qihua_chatgroup SET Groupname=?, Bulletin=?, mode=?, forbidexit=?, Version=Version+1 WHERE GroupAccount=?",
+                        new Object[] {newName, bulletin == null ? "" : bulletin, mode, forbid, acc});
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200203, status, 0, acc, str(newName), "");
+        return 1;
+    }
+
+    @Implementation public int DropGroup(String acc) {
+        int status = 2;
+        LOCK.lock();
+        try {
+            Object[] g = group(acc);
+            if (g != null && account.equals(str(g[1]))) {
+                dropLocalGroup(g);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200204, status, 0, acc, "", "");
+        return 1;
+    }
+
+    /** The manager, or any member in mode 1, adds colleagues of the directory; those already in are left as they are. */
+    @Implementation public int GroupAddUser(String acc, String users) {
+        int status = 2;
+        LOCK.lock();
+        try {
+            Object[] g = group(acc);
+            List<Object[]> add = groupUsers(users);
+            if (g != null && isMember(g, account) && (account.equals(str(g[1])) || num(g[2]) == 1) && !add.isEmpty()) {
+                addGroupUsers(acc, add);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200205, status, 0, acc, users, "");
+        return 1;
+    }
+
+    /** Only the manager removes members, never himself. */
+    @Implementation public int GroupDelUser(String acc, String users) {
+        int status = 2;
+        LOCK.lock();
+        try {
+            Object[] g = group(acc);
+            if (g != null && account.equals(str(g[1])) && !("," + users + ",").contains("," + account + ",")) {
+                for (String u : users.split(",")) db.execSQL("DELETE FROM qihua_chatgroupuser WHERE GroupID=? AND Account=?", new Object[] {g[0], u.trim()});
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200206, status, 0, acc, users, "");
+        return 1;
+    }
+
+    /** The manager, or a member where exit is not forbidden, leaves; the group leaves my list. */
+    @Implementation public int LeaveGroup(String acc) {
+        int status = 2;
+        LOCK.lock();
+        try {
+            Object[] g = group(acc);
+            if (g != null && isMember(g, account) && (account.equals(str(g[1])) || num(g[3]) == 0)) {
+                dropLocalGroup(g);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200207, status, 0, acc, "", "");
+        return 1;
+    }
+
+    @Implementation public int GroupChangeManager(String acc, String manager) {
+        int status = 2;
+        LOCK.lock();
+        try {
+            Object[] g = group(acc);
+            if (g != null && account.equals(str(g[1])) && isMember(g, manager) && !account.equals(manager)) {
+                db.execSQL("UPDATE qihua_chatgroup SET UserAccount=? WHERE GroupAccount=?", new Object[] {manager, acc});
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200210, status, 0, acc, manager, "");
+        return 1;
+    }
+
+    @Implementation public int IsGroupManager(String acc, String user) {
+        LOCK.lock();
+        try {
+            Object[] g = group(acc);
+            return g != null && user != null && user.equals(str(g[1])) ? 1 : 0;
+        } finally { LOCK.unlock(); }
+    }
+    /** Called with the group's GroupID. */
+    @Implementation public int GroupMode(int groupId) { return groupFlag("mode", groupId); }
+    @Implementation public int GroupForbidExit(int groupId) { return groupFlag("forbidexit", groupId); }
+
+    private static int groupFlag(String col, int groupId) {
+        LOCK.lock();
+        try {
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT " + col + " FROM qihua_chatgroup WHERE GroupID=?", String.valueOf(groupId));
+            return r.isEmpty() ? 0 : num(r.get(0)[0]);
+        } finally { LOCK.unlock(); }
+    }
+
+    /** GroupID, UserAccount (manager), mode, forbidexit, Groupname of the group acc, or null. */
+    private static Object[] group(String acc) {
+        if (db == null || acc == null) return null;
+        List<Object[]> r = rows(db, "SELECT GroupID, UserAccount, mode, forbidexit, Groupname FROM qihua_chatgroup WHERE GroupAccount=?", acc);
+        return r.isEmpty() ? null : r.get(0);
+    }
+
+    private static boolean isMember(Object[] g, String user) {
+        return !rows(db, "SELECT 1 FROM qihua_chatgroupuser WHERE GroupID=? AND Account=?", str(g[0]), str(user)).isEmpty();
+    }
+
+    /** UserID, Account, Name of each distinct account of the csv that the directory knows, in the csv's order. */
+    private static List<Object[]> groupUsers(String csv) {
+        List<Object[]> out = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        for (String a : (csv == null || db == null ? "" : csv).split(",")) {
+            if (a.trim().isEmpty() || !seen.add(a.trim())) continue;
+            out.addAll(rows(db, "SELECT UserID, Account, Name FROM qihua_userinfo WHERE Account=?", a.trim()));
+        }
+        return out;
+    }
+
+    private static void addGroupUsers(String acc, List<Object[]> users) {
+        Object[] g = group(acc);
+        for (Object[] u : users) {
+            if (isMember(g, str(u[1]))) continue;
+            db.execSQL("INSERT INTO qihua_chatgroupuser(GroupID, UserID, Account, SortOrder) VALUES(?, ?, ?,"
+                    + " (SELECT IFNULL(MAX(SortOrder), 0) + 1 FROM qihua_chatgroupuser WHERE GroupID=?))", new Object[] {g[0], u[0], u[1], g[0]});
+        }
+    }
+
+    private static void dropLocalGroup(Object[] g) {
+        db.execSQL("DELETE FROM qihua_chatgroupuser WHERE GroupID=?", new Object[] {g[0]});
+        db.execSQL("DELETE FROM qihua_chatgroup WHERE GroupID=?", new Object[] {g[0]});
+    }
+
+    private static int num(Object o) { return o instanceof Number ? ((Number) o).intValue() : 0; }
+    private static String now() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()); }
+
+    // Common groups (qihua_comgroup, qihua_comgroupuser): the members are gathered with StartCommonGroupUsers and
+    // AddCommonGroupUsers(isInCompany, account, name), encoded as "isInCompany:account:name" parts joined by ";".
+    @Implementation public int StartCommonGroupUsers() { synchronized (comUsers) { comUsers.clear(); } return 1; }
+    @Implementation public int AddCommonGroupUsers(int isInCompany, String acc, String name) {
+        if (acc == null || acc.isEmpty()) return 0;
+        synchronized (comUsers) { comUsers.add(new String[] {String.valueOf(isInCompany), acc, name == null ? "" : name}); }
+        return 1;
+    }
+    @Implementation public String EncodeCommonGroupUsers() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            synchronized (comUsers) {
+                for (String[] u : comUsers)
+                    sb.append(sb.length() > 0 ? ";" : "").append(u[0]).append(':').append(URLEncoder.encode(u[1], "UTF-8"))
+                            .append(':').append(URLEncoder.encode(u[2], "UTF-8"));
+            }
+        } catch (Exception e) { return ""; }
+        return sb.toString();
+    }
+
+    @Implementation public int CreateCommonGroup(String name, String users) {
+        List<String[]> members = comDecode(users);
+        if (name == null || name.trim().isEmpty() || members.isEmpty()) return 0;
+        int id;
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            id = num(rows(db, "SELECT IFNULL(MAX(GroupID), 0) + 1 FROM qihua_comgroup").get(0)[0]);
+            db.execSQL("INSERT INTO qihua_comgroup(GroupID, GroupAccount, Groupname, CreateTime, friends) VALUES(?, ?, ?, ?, ?)",
+                    new Object[] {id, "c" + id, name.trim(), now(), users});
+            comMembers(id, members);
+        } finally { LOCK.unlock(); }
+        post(real, 200401, 0, id, name, "", "");
+        return 1;
+    }
+    @Implementation public int ModifyCommonGroupName(int id, String name) {
+        if (name == null || name.trim().isEmpty()) return 0;
+        return comChange(200402, id, "UPDATE qihua_comgroup SET Groupname=? WHERE GroupID=?", name.trim(), null);
+    }
+    @Implementation public int ModifyCommonGroupUsers(int id, String users) {
+        List<String[]> members = comDecode(users);
+        return members.isEmpty() ? 0 : comChange(200403, id, "UPDATE qihua_comgroup SET friends=? WHERE GroupID=?", users, members);
+    }
+    @Implementation public int RemoveCommonGroup(int id) {
+        return comChange(200404, id, "DELETE FROM qihua_comgroup WHERE GroupID=?", null, new ArrayList<String[]>());
+    }
+
+    /** Runs sql (with value, if any, and the id) on an existing common group, replaces its members when given, then delivers id's event. */
+    private int comChange(int event, int id, String sql, String value, List<String[]> members) {
+        LOCK.lock();
+        try {
+            if (db == null || rows(db, "SELECT 1 FROM qihua_comgroup WHERE GroupID=?", String.valueOf(id)).isEmpty()) return 0;
+            db.execSQL(sql, value == null ? new Object[] {id} : new Object[] {value, id});
+            if (members != null) comMembers(id, members);
+        } finally { LOCK.unlock(); }
+        post(real, event, 0, id, value == null ? "" : value, "", "");
+        return 1;
+    }
+
+    private static void comMembers(int id, List<String[]> members) {
+        db.execSQL("DELETE FROM qihua_comgroupuser WHERE GroupId=?", new Object[] {id});
+        for (String[] m : members)
+            db.execSQL("INSERT INTO qihua_comgroupuser(GroupId, Account, Name, isInCompany) VALUES(?, ?, ?, ?)", new Object[] {id, m[1], m[2], m[0]});
+    }
+
+    private static List<String[]> comDecode(String users) {
+        List<String[]> out = new ArrayList<>();
+        try {
+            for (String part : (users == null ? "" : users).split(";")) {
+                String[] p = part.split(":", -1);
+                if (p.length == 3 && !p[1].isEmpty())
+                    out.add(new String[] {String.valueOf(Integer.parseInt(p[0])), URLDecoder.decode(p[1], "UTF-8"), URLDecoder.decode(p[2], "UTF-8")});
+            }
+        } catch (Exception e) { return new ArrayList<>(); }
+        return out;
+    }
+
+    // Pinning: flag 0 pins (istop 1 with the time), 1 unpins. TopContactsActivity calls TopUser(deptId, userId, flag).
+    @Implementation public int TopDepartment(int deptId, int flag) {
+        return top("UPDATE qihua_department SET istop=?, topTime=? WHERE DeptID=?", flag, deptId);
+    }
+    @Implementation public int TopUser(int deptId, int userId, int flag) {
+        return top("UPDATE qihua_employees SET istop=?, topTime=? WHERE DeptID=? AND UserID=?", flag, deptId, userId);
+    }
+    private static int top(String sql, int flag, Object... ids) {
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            Object[] args = new Object[ids.length + 2];
+            args[0] = flag == 0 ? 1 : 0;
+            args[1] = now();
+            System.arraycopy(ids, 0, args, 2, ids.length);
+            db.execSQL(sql, args);
+            return num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
+        } finally { LOCK.unlock(); }
+    }
 
 
     // ---- contacts and calls ----
