@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
-    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> [<id>] | type <id> <text> | back"
+    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> [<id>] | hold <list-id> <position> | type <id> <text> | back"
             + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
@@ -139,7 +139,7 @@ public class Device {
         String rest = w.length > 1 ? w[1] : "";
         String[] a = rest.split("\\s+");
         // A person's taps are a second or more apart (the app ignores faster repeats, by the wall clock).
-        if (w[0].equals("tap") || w[0].equals("item")) {
+        if (w[0].equals("tap") || w[0].equals("item") || w[0].equals("hold")) {
             Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
             lastTap = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -162,6 +162,13 @@ public class Device {
                 }
                 else if (row != null && row.hasOnClickListeners()) row.performClick();
                 else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+                break;
+            }
+            case "hold": { // a long press on that row of a list
+                AdapterView<?> list = (AdapterView<?>) find(a[0]);
+                int p = Integer.parseInt(a[1]);
+                if (list.getOnItemLongClickListener() == null) throw new IllegalArgumentException(a[0] + " takes no long press");
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getAdapter().getItemId(p));
                 break;
             }
             case "type": {
