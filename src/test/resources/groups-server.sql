@@ -1,5 +1,5 @@
 -- Server data for the groups area (discussion groups, common groups, choosing people, pinning).
--- 13900000001 (张华) signs in to company 21; 李明 manages the discussion group 'g21a' that 张华 is in;
+-- 13900000001 (张华) signs in to company 21; 李明 manages the discussion group 'g21a' that 张华 is in, 张华 manages 'g21b';
 -- 张华 already has the common group 项目组 (two colleagues and one outside number, 周工, in the phone's contacts).
 INSERT INTO companies(compid,name,display) VALUES(21,'测试局','测试局');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname,SortOrder) VALUES(21,1,0,'办公室',1);
@@ -15,6 +15,7 @@ INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Position) VALUES(21
 INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Position) VALUES(21,308,'wuming','吴明','13900000008','程序员');
 INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Position) VALUES(21,309,'zhengli','郑丽','13900000009','程序员');
 INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Position) VALUES(21,310,'fengyu','冯雨','13900000010','程序员');
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Position) VALUES(21,311,'hexin','何欣','13900000011','文员');
 INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,301,1,1);
 INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,302,1,2);
 INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,303,2,1);
@@ -25,6 +26,7 @@ INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,307,3,3);
 INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,308,3,4);
 INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,309,3,5);
 INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,310,3,6);
+INSERT INTO qihua_employees(CompID,UserID,DeptID,SortOrder) VALUES(21,311,1,3);
 INSERT INTO qihua_chatgroup(compid,GroupID,GroupAccount,Groupname,UserAccount,CreateTime,mode) VALUES(21,1,'g21a','周例会','liming','2026-12-01 09:00:00',1);
 INSERT INTO qihua_chatgroupuser(compid,GroupID,UserID,Account,SortOrder) VALUES(21,1,302,'liming',1);
 INSERT INTO qihua_chatgroupuser(compid,GroupID,UserID,Account,SortOrder) VALUES(21,1,301,'zhanghua',2);
@@ -33,3 +35,11 @@ INSERT INTO qihua_comgroup(compid,GroupID,GroupAccount,Groupname,CreateTime) VAL
 INSERT INTO qihua_comgroupuser(compid,GroupId,Account,Name,isInCompany) VALUES(21,1,'wangfang','王芳',0);
 INSERT INTO qihua_comgroupuser(compid,GroupId,Account,Name,isInCompany) VALUES(21,1,'zhaoqiang','赵强',0);
 INSERT INTO qihua_comgroupuser(compid,GroupId,Account,Name,isInCompany) VALUES(21,1,'13700000009','周工',1);
+INSERT INTO qihua_chatgroup(compid,GroupID,GroupAccount,Groupname,UserAccount,CreateTime) VALUES(21,2,'g21b','科务会','zhanghua','2026-12-02 09:00:00');
+INSERT INTO qihua_chatgroupuser(compid,GroupID,UserID,Account,SortOrder) VALUES(21,2,301,'zhanghua',1);
+INSERT INTO qihua_chatgroupuser(compid,GroupID,UserID,Account,SortOrder) VALUES(21,2,302,'liming',2);
+INSERT INTO qihua_chatgroupuser(compid,GroupID,UserID,Account,SortOrder) VALUES(21,2,303,'wangfang',3);
+INSERT INTO qihua_chatgroupuser(compid,GroupID,UserID,Account,SortOrder) VALUES(21,2,304,'zhaoqiang',4);
+INSERT INTO qihua_comgroup(compid,GroupID,GroupAccount,Groupname,CreateTime) VALUES(21,2,'c2','技术骨干','2026-12-02 09:00:00');
+INSERT INTO qihua_comgroupuser(compid,GroupId,Account,Name,isInCompany) VALUES(21,2,'wangfang','王芳',0);
+INSERT INTO qihua_comgroupuser(compid,GroupId,Account,Name,isInCompany) VALUES(21,2,'qianhong','钱红',0);
