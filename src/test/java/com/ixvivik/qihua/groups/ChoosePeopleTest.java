@@ -36,22 +36,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePeopleTest {
 
-    private static <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
-        final T a = Robolectric.buildActivity(c, i).setup().get();
-        View d = a.getWindow().getDecorView(); // the pager makes its pages as it is laid out on the screen
-        d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 720, 1280);
-        idle();
-        final ListView tree = (ListView) a.findViewById(R.id.choose_organize_listview);
-        waitFor(() -> tree.getAdapter().getCount() >= 3);
-        return a;
-    }
-
     @Test
     public void aDepartmentTicksItsMembersAndADiscussionGroupNeedsThree() throws Exception {
         signIn();
         // as BaseActivity.showChatGroupAddMemberView(ctx, 0, "", "") starts it: I am chosen already
-        ChatGroup_choose a = open(ChatGroup_choose.class, new Intent().putExtra("type", 0)
+        final ChatGroup_choose a = picker(ChatGroup_choose.class, new Intent().putExtra("type", 0)
                 .putStringArrayListExtra("organize_allReadyChoosed_users", new ArrayList<>(Arrays.asList("301"))));
         tapRow(a, R.id.choose_organize_listview, 1, 0); // 办公室 opens: 张华, 李明, 何欣
         tapRow(a, R.id.choose_organize_listview, 3, R.id.childCheck); // 李明
@@ -61,7 +50,7 @@ public class ChoosePeopleTest {
         tapRow(a, R.id.choose_organize_listview, 5, R.id.pCheck); // 技术科 with 软件组: eight people
         assertEquals("已选择： 10个同事", text(a, R.id.choose_count_label));
         tap(a, R.id.choose_btn_yes);
-
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
         ChatGroup g = (ChatGroup) chat.getSerializableExtra("ChatGroup");
@@ -72,7 +61,7 @@ public class ChoosePeopleTest {
     @Test
     public void theConferencePickerStopsAtItsMaximumAndTheChosenListDropsPeople() throws Exception {
         signIn();
-        ConferenceCall a = open(ConferenceCall.class, new Intent().putExtra("type", 2));
+        ConferenceCall a = picker(ConferenceCall.class, new Intent().putExtra("type", 2));
         tapRow(a, R.id.choose_organize_listview, 2, R.id.pCheck); // 技术科: eight more than the eight allowed with me
         assertEquals("超过最大人数上限", ShadowToast.getTextOfLatestToast());
         tapRow(a, R.id.choose_organize_listview, 1, 0);
@@ -98,7 +87,7 @@ public class ChoosePeopleTest {
     @Test
     public void aCommonGroupTicksItsColleaguesForANotice() throws Exception {
         signIn();
-        Message_Choose a = open(Message_Choose.class, new Intent().putExtra("fromType", "notice"));
+        Message_Choose a = picker(Message_Choose.class, new Intent().putExtra("fromType", "notice"));
         final ListView groups = (ListView) a.findViewById(R.id.listview_group_list);
         waitFor(() -> groups.getAdapter().getCount() == 2);
         tapRow(a, R.id.listview_group_list, 0, R.id.Check2); // 项目组 holds 周工's number: a notice goes to colleagues only

@@ -3,14 +3,12 @@ package com.ixvivik.qihua.groups;
 import static com.ixvivik.qihua.groups.GroupsRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
@@ -41,28 +39,26 @@ public class GroupSettingTest {
     public void theManagerRenamesAddsRemovesAndDissolves() throws Exception {
         signIn();
         DBSevice db = QIhuaAPP.getInstance().dbSevice();
-        GroupSetting a = open(db, "g21b"); // 张华 manages 李明, 王芳, 赵强
+        final GroupSetting a = open(db, "g21b"); // 张华 manages 李明, 王芳, 赵强
         ChatGroup g = db.GetChatGroupAccont("g21b");
 
         tap(a, R.id.update_chatgroup);
         answerDialog(R.id.chatgroup_dialog_item_edit, "科务小组", R.id.chatgroup_dialog_item_sureBtn);
-        assertEquals("科务小组", text(a, R.id.update_arrow));
+        waitFor(() -> text(a, R.id.update_arrow).equals("科务小组"));
         assertEquals("科务小组", db.GetChatGroupAccont("g21b").Groupname);
 
         GridView grid = (GridView) a.findViewById(R.id.gridView1);
         tapRow(a, R.id.gridView1, grid.getAdapter().getCount() - 2, R.id.imgIcon); // 添加
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        final ChatGroup_choose c = Robolectric.buildActivity(ChatGroup_choose.class, pick.intent).setup().get();
-        final ListView tree = (ListView) c.findViewById(R.id.choose_organize_listview);
-        waitFor(() -> tree.getAdapter().getCount() >= 3);
+        ChatGroup_choose c = picker(ChatGroup_choose.class, pick.intent);
         tapRow(c, R.id.choose_organize_listview, 1, 0); // 办公室: 张华, 李明 (in the group already), 何欣
         tapRow(c, R.id.choose_organize_listview, 4, R.id.childCheck);
         tap(c, R.id.choose_btn_yes);
+        waitFor(c::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-        idle();
-        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, db.GetChatGroupCount(g.GroupID));
 
         waitFor(() -> ((GridView) a.findViewById(R.id.gridView1)).getAdapter().getCount() == 7);
@@ -73,8 +69,8 @@ public class GroupSettingTest {
 
         tap(a, R.id.rl_dismiss);
         answerDialog(0, null, R.id.alertDialog_ok);
+        waitFor(a::isFinishing);
         assertEquals("已经成功解散", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
         assertNull(db.GetChatGroupAccont("g21b"));
     }
 
@@ -82,21 +78,20 @@ public class GroupSettingTest {
     public void theManagerHandsOverAndAMemberLeaves() throws Exception {
         signIn();
         DBSevice db = QIhuaAPP.getInstance().dbSevice();
-        GroupSetting a = open(db, "g21b");
+        final GroupSetting a = open(db, "g21b");
         tap(a, R.id.rl_transfer);
         Intent members = shadowOf(a).getNextStartedActivity();
         assertEquals(1, members.getIntExtra("account", 0));
         shadowOf(a).receiveResult(members, Activity.RESULT_CANCELED, new Intent().putExtra("user", db.getUserInfor("liming")));
-        idle();
+        waitFor(() -> a.findViewById(R.id.ll_manger_all).getVisibility() == View.GONE);
         assertEquals("liming", db.GetChatGroupAccont("g21b").UserAccount);
-        assertEquals(View.GONE, a.findViewById(R.id.ll_manger_all).getVisibility());
 
-        GroupSetting b = open(db, "g21a"); // 李明's group where members may leave
+        final GroupSetting b = open(db, "g21a"); // 李明's group where members may leave
         assertEquals(View.VISIBLE, b.findViewById(R.id.qiut).getVisibility());
         tap(b, R.id.qiut);
         answerDialog(0, null, R.id.alertDialog_ok);
+        waitFor(b::isFinishing);
         assertEquals(1022, shadowOf(b).getResultCode());
-        assertTrue(b.isFinishing());
         assertNull(db.GetChatGroupAccont("g21a"));
     }
 }

@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +47,17 @@ final class GroupsRun {
         if (!done.getAsBoolean()) throw new AssertionError("the screen did not get there");
     }
 
+    /** Lays the screen out as the phone would (a pager makes its pages then); waits for the organisation tree. */
+    static <T extends Activity> T picker(Class<T> c, Intent i) throws InterruptedException {
+        final T a = Robolectric.buildActivity(c, i).setup().get();
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 720, 1280);
+        final AdapterView<?> tree = (AdapterView<?>) a.findViewById(R.id.choose_organize_listview);
+        waitFor(() -> tree.getAdapter().getCount() >= 3);
+        return a;
+    }
+
     /** Taps the view with that id in row position of the list (the row itself when id is 0). */
     static void tapRow(Activity a, int listId, int position, int id) {
         AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
@@ -61,9 +75,13 @@ final class GroupsRun {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Types into the open dialog's field (if any) and taps its button. */
+    /** Types into the field (if any) of the newest open dialog with that button, and taps the button. */
     static void answerDialog(int field, String typed, int button) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(button) != null) d = shown;
+        }
+        if (d == null) throw new AssertionError("no dialog with that button is open");
         if (field != 0) ((TextView) d.findViewById(field)).setText(typed);
         d.findViewById(button).performClick();
         idle();
