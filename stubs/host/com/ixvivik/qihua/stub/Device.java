@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Device {
     static final String HELP = "commands: screen | tap <id> | item <list-id> <position> | type <id> <text> | back"
             + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
+            + " | broadcast <action> <key>=<value>..."
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
     public static void main(String[] args) {
@@ -109,6 +110,7 @@ public class Device {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         // The launch extra "url" is the app's own server setting (DebugUtils.setServerIP): point it at this machine.
         main.putExtra("url", System.getProperty("qihua.serverip", "127.0.0.1"));
+        addressBook();
         launch(main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
         System.out.println("> start");
         screen(); // the launcher as it first shows, before the looper runs on
@@ -186,6 +188,9 @@ public class Device {
                         .invoke(jni, Integer.parseInt(a[0]), num(a, 1), num(a, 2), arg(a, 3), arg(a, 4), arg(a, 5));
                 break;
             }
+            case "broadcast":
+                broadcast(a);
+                break;
             default:
                 System.out.println(HELP);
         }
@@ -463,5 +468,70 @@ public class Device {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("wrote " + file);
+    }
+
+    /**
+     * The phone's address book: a contacts provider under ContactsContract's authority holding the
+     * contacts of the file -Dqihua.contacts names, one a line: name,number[,number...]. Phone rows
+     * (data/phones), raw contacts (with a version) and phone lookups are answered from it.
+     */
+    void addressBook() throws Exception {
+        SQLiteDatabase book = SQLiteDatabase.create(null);
+        book.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER, display_name TEXT,"
+                + " data1 TEXT, data2 INTEGER DEFAULT 2, data3 TEXT, number TEXT, version INTEGER DEFAULT 1)");
+        String file = System.getProperty("qihua.contacts", "");
+        int contact = 0;
+        if (!file.isEmpty()) {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+                String[] f = line.trim().split("\\s*,\\s*");
+                if (line.trim().isEmpty() || line.trim().startsWith("#") || f.length < 2) continue;
+                contact++;
+                for (int i = 1; i < f.length; i++)
+                    book.execSQL("INSERT INTO phones(contact_id,raw_contact_id,display_name,data1,number) VALUES(?,?,?,?,?)",
+                            new Object[] {contact, contact, f[0], f[i], f[i]});
+            }
+        }
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = android.provider.ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(AddressBook.class).create(info).get().book = book;
+    }
+
+    public static class AddressBook extends android.content.ContentProvider {
+        SQLiteDatabase book;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            String path = uri.getPath();
+            if (path.startsWith("/phone_lookup/")) {
+                selection = "number = ?";
+                args = new String[] {uri.getLastPathSegment()};
+            } else if (path.startsWith("/raw_contacts")) {
+                return book.query("phones", projection, selection, args, "raw_contact_id", null, order);
+            } else if (!path.startsWith("/data")) {
+                return null;
+            }
+            return book.query("phones", projection, selection, args, null, null, order);
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Sends a system broadcast; PHONE_STATE's state (RINGING, OFFHOOK, IDLE) and incoming_number also set the phone's call state. */
+    void broadcast(String[] a) {
+        Intent i = new Intent(a[0]);
+        for (int k = 1; k < a.length; k++) {
+            int eq = a[k].indexOf('=');
+            if (eq > 0) i.putExtra(a[k].substring(0, eq), a[k].substring(eq + 1));
+        }
+        if (android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(a[0])) {
+            String st = String.valueOf(i.getStringExtra(android.telephony.TelephonyManager.EXTRA_STATE));
+            int state = st.equals("RINGING") ? android.telephony.TelephonyManager.CALL_STATE_RINGING
+                    : st.equals("OFFHOOK") ? android.telephony.TelephonyManager.CALL_STATE_OFFHOOK : android.telephony.TelephonyManager.CALL_STATE_IDLE;
+            shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(state, i.getStringExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER));
+        }
+        app.sendBroadcast(i);
     }
 }

@@ -180,7 +180,7 @@ public class ShadowQihuaJni {
                 comp = 0;
             }
             if (comp != 0 && comp != useComp) real.getClass().getMethod("UseCompany", String.class, int.class).invoke(real, mobile, comp);
-            if (comp != 0) signIn(comp);
+            if (comp != 0) { signIn(comp); phoneBook(); }
         } catch (Exception e) {
             Log.w(TAG, "login", e);
             status = 6;
@@ -429,7 +429,278 @@ public class ShadowQihuaJni {
 
 
     // ---- contacts and calls ----
+    /** A call in progress: its peer (account or number), name, number, direction, video and when it connected. */
+    private static final class Talk { String peer, name, number; int out, video; long start, connected; }
+    private static final Map<Integer, Talk> talks = new HashMap<>();
+    private static volatile String incoming = "", curConf;
+    private static final AtomicInteger confMsgId = new AtomicInteger();
 
+    /** The directory user (Account, Name, Mobile) that an account or number (after the callout prefix) names, or null. */
+    private static Object[] callee(String who) {
+        String n = who == null ? "" : who;
+        if (!callout.isEmpty() && n.startsWith(callout)) n = n.substring(callout.length());
+        if (db == null || n.isEmpty()) return null;
+        List<Object[]> r = rows(db, "SELECT Account, Name, Mobile FROM qihua_userinfo WHERE Account=? OR Mobile=? OR Phone1=? OR Phone2=? OR PhoneExt=?", n, n, n, n, n);
+        return r.isEmpty() ? null : r.get(0);
+    }
+    private static Talk talk(String who, int out, int video) {
+        Talk t = new Talk();
+        Object[] u = callee(who);
+        t.peer = u == null ? who : str(u[0]);
+        t.name = u == null ? "" : str(u[1]);
+        t.number = u == null ? who : str(u[2]);
+        t.out = out;
+        t.video = video;
+        t.start = System.currentTimeMillis();
+        return t;
+    }
+    /** Ends a call: its row goes into the call log (status 0 connected, 2 not connected, 3 rejected; missed incoming calls unread). */
+    private static void hangUp(int dlg, int status) {
+        LOCK.lock();
+        try {
+            Talk t = talks.remove(dlg);
+            if (t == null || db == null) return;
+            int s = t.connected > 0 ? 0 : status;
+            db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,duration,Outcall,videoflag,topstn,SeeFlag)"
+                    + " VALUES(?,?,?,?,datetime(?/1000,'unixepoch','localtime'),?,?,?,0,?)", new Object[] {t.peer, t.number, t.name, s, t.start,
+                    t.connected > 0 ? (System.currentTimeMillis() - t.connected) / 1000 : 0, t.out, t.video, t.out == 0 && s != 0 ? 0 : 1});
+        } finally { LOCK.unlock(); }
+    }
+    /** Calls an account or number: a callee in the directory rings and answers; anyone else is not reachable (480). */
+    @Implementation public int MakeCall(String called, int dlg, int video, Object window) {
+        LOCK.lock();
+        Talk t;
+        try {
+            t = talk(called, 1, video);
+            talks.put(dlg, t);
+            if ((callee(called) != null || !runningConf(called).isEmpty()) && !t.peer.equals(account)) t.connected = System.currentTimeMillis();
+        } finally { LOCK.unlock(); }
+        if (t.connected == 0) {
+            post(real, 100103, t.peer.equals(account) ? 486 : 480, dlg, "", "", "");
+            return 1;
+        }
+        post(real, 100104, 0, dlg, t.peer, "", t.name);
+        post(real, 100105, 0, dlg, t.peer, "", t.name);
+        return 1;
+    }
+    @Implementation public int MakeAnswer(int type, int dlg, int video, Object window) {
+        LOCK.lock();
+        try {
+            Talk t = talk(incoming, 0, video);
+            talks.put(dlg, t);
+            if (type == 1) t.connected = System.currentTimeMillis();
+        } finally { LOCK.unlock(); }
+        if (type == 1) post(real, 100105, 0, dlg, incoming, "", "");
+        else hangUp(dlg, 3);
+        return 1;
+    }
+    @Implementation public int RejectAnswer(int dlg, int reason) { return MakeAnswer(0, dlg, 0, null); }
+    @Implementation public int CancelCall(int dlg) {
+        hangUp(dlg, 2);
+        post(real, 100107, 0, dlg, "", "", "");
+        return 1;
+    }
+    @Implementation public int MuteSpeak(int dlg, int flag) { return talks.containsKey(dlg) ? 1 : 0; }
+    @Implementation public int SetVolume(int volume) { return volume >= 0 && volume <= 9 ? 1 : 0; }
+    /** The other side allows the video the user asks for (100112). */
+    @Implementation public int OpenVideo(int dlg, Object window) {
+        if (!talks.containsKey(dlg)) return 0;
+        post(real, 100112, 0, dlg, "", "", "");
+        return 1;
+    }
+    @Implementation public int CloseVideo(int dlg) { return talks.containsKey(dlg) ? 1 : 0; }
+    @Implementation public int AnswerOpenVideo(int dlg, int flag, Object window) { return talks.containsKey(dlg) ? 1 : 0; }
+    @Implementation public int UpdateCamera(int camera) { return 1; }
+    @Implementation public int StartCapture(Object window) { return 1; }
+    @Implementation public int StopCapture() { return 1; }
+    @Implementation public int MediaSetup(String arg) { return 1; }
+    /** A phone call placed through the system dialer: (account, name, number) into the call log. */
+    @Implementation public int WriteCall(String called, String name, String number) {
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,Outcall,topstn,SeeFlag) VALUES(?,?,?,0,datetime('now','localtime'),1,1,1)",
+                    new Object[] {called == null || called.isEmpty() ? number : called, number, name == null ? "" : name});
+            return 1;
+        } finally { LOCK.unlock(); }
+    }
+    @Implementation public int UnReadCallTimes() {
+        LOCK.lock();
+        try { return db == null ? 0 : rows(db, "SELECT ID FROM qihua_call WHERE SeeFlag=0").size(); } finally { LOCK.unlock(); }
+    }
+    @Implementation public int ClearUnReadCall() {
+        LOCK.lock();
+        try { if (db != null) db.execSQL("UPDATE qihua_call SET SeeFlag=1"); return 1; } finally { LOCK.unlock(); }
+    }
+    /** Who a number is (200308: arg1 account, arg3 name); the caller of an incoming call asks it first. */
+    @Implementation public int GetConfInfo(String number) {
+        String acc = number, name = "";
+        LOCK.lock();
+        try {
+            List<Object[]> c = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT Creator, Subject FROM qihua_meeting WHERE (ConfId=? OR ConfTermId=?) AND EndFlag=0", number, number);
+            Object[] u = callee(number);
+            if (!c.isEmpty()) name = str(c.get(0)[1]);
+            else if (u != null) { acc = str(u[0]); name = str(u[1]); }
+            if (c.isEmpty()) incoming = number;
+        } finally { LOCK.unlock(); }
+        post(real, 200308, 0, 0, acc, "", name);
+        return 1;
+    }
+
+    // conferences: members are encoded "account=tel&..." (encode()); the rows go into qihua_meeting/qihua_meetinguser first
+    @Implementation public String NewConfUser(String list, String acc, String tel) {
+        return (list == null || list.isEmpty() ? "" : list + "&") + encode(acc == null ? "" : acc, tel == null ? "" : tel);
+    }
+    private static List<String[]> members(String list) {
+        List<String[]> out = new ArrayList<>();
+        try {
+            for (String p : (list == null ? "" : list).split("&")) {
+                int eq = p.indexOf('=');
+                if (eq > 0) out.add(new String[] {URLDecoder.decode(p.substring(0, eq), "UTF-8"), URLDecoder.decode(p.substring(eq + 1), "UTF-8")});
+            }
+        } catch (Exception e) { /* not encoded */ }
+        return out;
+    }
+    /** Adds members to the running conference; each in the directory is called and enters, others can't be reached. */
+    private void join(List<String[]> ms) {
+        List<String[]> states = new ArrayList<>();
+        LOCK.lock();
+        try {
+            List<Object[]> m = rows(db, "SELECT ID FROM qihua_meeting WHERE ConfTermId=?", curConf);
+            for (String[] p : ms) {
+                Object[] u = callee(p[1]);
+                if (u == null) u = callee(p[0]);
+                String acc = u == null ? p[0] : str(u[0]);
+                if (rows(db, "SELECT 1 FROM qihua_meetinguser WHERE MeetingID=? AND Account=?", str(m.get(0)[0]), acc).isEmpty())
+                    db.execSQL("INSERT INTO qihua_meetinguser(MeetingID,Account,name,moble,isincompany) VALUES(?,?,?,?,?)",
+                            new Object[] {m.get(0)[0], acc, u == null ? p[1] : str(u[1]), p[1], u == null ? 1 : 0});
+                confState.put(acc, u == null ? "hangup" : "enterconf");
+                states.add(new String[] {acc, confState.get(acc)});
+            }
+        } finally { LOCK.unlock(); }
+        for (String[] s : states) post(real, 100420, 0, 0, s[0], "calling", "");
+        for (String[] s : states) post(real, 100420, 0, 0, s[0], s[1], "");
+    }
+    private static final Map<String, String> confState = new HashMap<>();
+    @Implementation public int CreateConf(String theme, String list) {
+        LOCK.lock();
+        try {
+            if (db == null || userId == 0) { post(real, 200301, 1, 0, "", "", ""); return 0; }
+            String id = String.valueOf(100000 + random.nextInt(900000));
+            curConf = compId + id;
+            confState.clear();
+            db.execSQL("INSERT INTO qihua_meeting(Creator,Subject,ConfId,ConfTermId,CreateTime,EndFlag) VALUES(?,?,?,?,datetime('now','localtime'),0)",
+                    new Object[] {account, theme, id, curConf});
+        } finally { LOCK.unlock(); }
+        post(real, 200301, 0, 0, curConf, "", theme);
+        join(members(list));
+        return 1;
+    }
+    @Implementation public String GetCurConfID() { return curConf; }
+    @Implementation public void DisplayConf(String confId) {
+        if (confId == null || !confId.equals(curConf)) return;
+        List<String[]> s = new ArrayList<>();
+        LOCK.lock();
+        try { for (Map.Entry<String, String> e : confState.entrySet()) s.add(new String[] {e.getKey(), e.getValue()}); } finally { LOCK.unlock(); }
+        for (String[] m : s) post(real, 200310, 0, 0, m[0], "", "");
+        for (String[] m : s) post(real, 100420, 0, 0, m[0], m[1], "");
+    }
+    @Implementation public int InviteToConf(String list) {
+        List<String[]> ms = members(list);
+        if (curConf == null || ms.isEmpty()) { post(real, 200302, 1, 0, ms.isEmpty() ? "" : ms.get(0)[0], "", ""); return 0; }
+        post(real, 200302, 0, 0, ms.get(0)[0], "", "");
+        join(ms);
+        return 1;
+    }
+    @Implementation public void ConfHangUp(String tel) {
+        String acc = tel;
+        LOCK.lock();
+        try {
+            Object[] u = callee(tel);
+            if (u != null && confState.containsKey(str(u[0]))) acc = str(u[0]);
+            if (!confState.containsKey(acc)) return;
+            confState.put(acc, "hangup");
+        } finally { LOCK.unlock(); }
+        post(real, 100420, 0, 0, acc, "hangup", "");
+    }
+    /** Ends the running conference (0 = ok). */
+    @Implementation public int CloseConf() {
+        LOCK.lock();
+        try {
+            if (curConf != null && db != null) db.execSQL("UPDATE qihua_meeting SET EndFlag=1, EndTime=datetime('now','localtime') WHERE ConfTermId=?", new Object[] {curConf});
+            curConf = null;
+            confState.clear();
+            return 0;
+        } finally { LOCK.unlock(); }
+    }
+    @Implementation public int DeleteConf(int id) {
+        LOCK.lock();
+        try {
+            if (db == null || rows(db, "SELECT 1 FROM qihua_meeting WHERE ID=?", String.valueOf(id)).isEmpty()) return 0;
+            db.execSQL("DELETE FROM qihua_meetinguser WHERE MeetingID=?", new Object[] {id});
+            db.execSQL("DELETE FROM qihua_meeting WHERE ID=?", new Object[] {id});
+            return 1;
+        } finally { LOCK.unlock(); }
+    }
+    private static List<Object[]> runningConf(String number) {
+        LOCK.lock();
+        try {
+            return db == null ? new ArrayList<Object[]>() : rows(db, "SELECT Creator, ConfTermId FROM qihua_meeting WHERE (ConfId=? OR ConfTermId=?) AND EndFlag=0", str(number), str(number));
+        } finally { LOCK.unlock(); }
+    }
+    @Implementation public int IsConfCall(String number) { return runningConf(number).isEmpty() ? 0 : 1; }
+    @Implementation public int IsMyConf(String confId) {
+        List<Object[]> c = runningConf(confId);
+        return !c.isEmpty() && account.equals(str(c.get(0)[0])) ? 1 : 0;
+    }
+    /** Joins a running conference: it becomes the current one and I enter it. */
+    @Implementation public void EnterConf(String confId) {
+        List<Object[]> c = runningConf(confId);
+        if (c.isEmpty()) return;
+        LOCK.lock();
+        try { curConf = str(c.get(0)[1]); confState.put(account, "enterconf"); } finally { LOCK.unlock(); }
+        post(real, 100420, 0, 0, account, "enterconf", "");
+    }
+    /** A message to the members of the running conference: its id, then 200319 (status 1 when there is none). */
+    @Implementation public int SendConfMsg(String content) {
+        int id = confMsgId.incrementAndGet();
+        post(real, 200319, curConf == null ? 1 : 0, id, account, content, "");
+        return id;
+    }
+    /** Downloads the company directory again from the server (200003). */
+    @Implementation public int GetCompany() {
+        LOCK.lock();
+        try {
+            if (db == null || compId == 0) return 0;
+            signIn(compId);
+            phoneBook();
+        } finally { LOCK.unlock(); }
+        post(real, 200003, 0, 0, "", "", "");
+        return 1;
+    }
+    /** Copies the phone's address book (ContactsContract) into Qihua_LocalCall: id, numbers (comma-separated), name, index letters. */
+    private static void phoneBook() {
+        Map<String, String[]> book = new java.util.LinkedHashMap<>();
+        Cursor c = null;
+        try {
+            c = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[] {"contact_id", "display_name", "data1"}, null, null, null);
+            while (c != null && c.moveToNext()) {
+                String[] e = book.get(c.getString(0));
+                if (e == null) book.put(c.getString(0), new String[] {c.getString(1), c.getString(2)});
+                else e[1] += "," + c.getString(2);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "address book", e);
+        } finally { if (c != null) c.close(); }
+        db.execSQL("DELETE FROM Qihua_LocalCall");
+        for (Map.Entry<String, String[]> e : book.entrySet()) {
+            String name = str(e.getValue()[0]);
+            String spell = com.ixvivik.qihua.view.CharacterParser.getInstance().getSelling(name).toUpperCase();
+            db.execSQL("INSERT INTO Qihua_LocalCall(id,number,name,litter) VALUES(?,?,?,?)",
+                    new Object[] {e.getKey(), e.getValue()[1], name, spell.matches("[A-Z].*") ? spell : "#" + spell});
+        }
+    }
 
     // ---- notices, news and the file cabinet ----
 

@@ -18,7 +18,6 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.Call;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.uimore.VoIPofMoreActivity;
 import com.ixvivik.qihua.utils.InsertPhone;
 import com.ixvivik.qihua.utils.StringUtils;
 import com.ixvivik.qihua.utils.Utility;
@@ -29,7 +28,14 @@ import java.util.Random;
 
 public class CallPhoneAdapter extends BaseAdapter {
 
-    private VoIPofMoreActivity mCallPhoneFragment;
+    /** The screen whose call list this is (the call-log screen or the dial tab): it handles the row taps. */
+    public interface CallRowListener {
+        void onItemClick(int position);
+        void onItemLongClick(int position);
+        void onRightImageClick(int position);
+    }
+
+    private CallRowListener mCallPhoneFragment;
     private Context mContext;
     private ArrayList<Call> data;
     private DisplayImageOptions options;
@@ -40,7 +46,7 @@ public class CallPhoneAdapter extends BaseAdapter {
      * rawData starts as the same list object as data, so changes made through either field show in
      * both until getNewData gives data a new list.
      */
-    public CallPhoneAdapter(Context mContext, ArrayList<Call> data, VoIPofMoreActivity mCallPhoneFragment) {
+    public CallPhoneAdapter(Context mContext, ArrayList<Call> data, CallRowListener mCallPhoneFragment) {
         super();
         this.mContext = mContext;
         this.data = data;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * 通话
  */
-public class CallPhoneFragment extends BaseFragment implements View.OnClickListener, CallPhoneDialogUtil.DoialogUtilListener {
+public class CallPhoneFragment extends BaseFragment implements View.OnClickListener, CallPhoneDialogUtil.DoialogUtilListener, CallPhoneAdapter.CallRowListener {
 
     /**
      * Dial pad fragment: keys build a number in editNumber, and the call list is refiltered on
@@ -74,7 +74,7 @@ public class CallPhoneFragment extends BaseFragment implements View.OnClickListe
         mDialogUtil = new CallPhoneDialogUtil(getActivity());
         mDialogUtil.setmDoialogUtilListener(this);
         mListView = (ListView) view.findViewById(R.id.callphone_fragment_listview);
-        mCallPhoneAdapter = new CallPhoneAdapter(getActivity(), data, null);
+        mCallPhoneAdapter = new CallPhoneAdapter(getActivity(), data, this);
         mListView.setAdapter(mCallPhoneAdapter);
         editNumber = (EditText) view.findViewById(R.id.bohaoban_layout_barRel_editText);
         slidingDrawer = (SlidingDrawer) view.findViewById(R.id.sd_drawer);
@@ -135,6 +135,33 @@ public class CallPhoneFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        refrushDatas();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refrushDatas();
+        }
+    }
+
+    /** Loads the call log as VoIPofMoreActivity does, then filters it by the number typed so far. */
+    private void refrushDatas() {
+        new Thread() {
+            public void run() {
+                final ArrayList<Call> tempList = mdbSevice.dataGetCallList();
+                mhHandler.post(new Runnable() {
+                    public void run() {
+                        if (tempList != null && editNumber != null) {
+                            data.clear();
+                            data.addAll(tempList);
+                            mCallPhoneAdapter.getNewData(editNumber.getText().toString());
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 
 

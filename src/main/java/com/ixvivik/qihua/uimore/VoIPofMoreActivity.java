@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import org.webrtc.voiceengine.WebRtcAudioRecord;
 
-public class VoIPofMoreActivity extends BaseActivity implements View.OnClickListener {
+public class VoIPofMoreActivity extends BaseActivity implements View.OnClickListener, CallPhoneAdapter.CallRowListener {
     RelativeLayout titleleft;
     RelativeLayout titleright;
     TextView titlecontext;
