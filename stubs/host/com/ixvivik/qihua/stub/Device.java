@@ -475,7 +475,7 @@ public class Device {
      * contacts of the file -Dqihua.contacts names, one a line: name,number[,number...]. Phone rows
      * (data/phones), raw contacts (with a version) and phone lookups are answered from it.
      */
-    void addressBook() throws Exception {
+    public static void addressBook() throws Exception {
         SQLiteDatabase book = SQLiteDatabase.create(null);
         book.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER, display_name TEXT,"
                 + " data1 TEXT, data2 INTEGER DEFAULT 2, data3 TEXT, number TEXT, version INTEGER DEFAULT 1)");
@@ -518,20 +518,24 @@ public class Device {
         @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Sends a system broadcast; PHONE_STATE's state (RINGING, OFFHOOK, IDLE) and incoming_number also set the phone's call state. */
+    /**
+     * Sends a system broadcast. For PHONE_STATE, state (RINGING, OFFHOOK, IDLE) and incoming_number then become
+     * the phone's call state, which reaches the call-state listeners once the broadcast is handled, as on a phone.
+     */
     void broadcast(String[] a) {
         Intent i = new Intent(a[0]);
         for (int k = 1; k < a.length; k++) {
             int eq = a[k].indexOf('=');
             if (eq > 0) i.putExtra(a[k].substring(0, eq), a[k].substring(eq + 1));
         }
+        app.sendBroadcast(i);
         if (android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(a[0])) {
+            ShadowLooper.idleMainLooper();
             String st = String.valueOf(i.getStringExtra(android.telephony.TelephonyManager.EXTRA_STATE));
             int state = st.equals("RINGING") ? android.telephony.TelephonyManager.CALL_STATE_RINGING
                     : st.equals("OFFHOOK") ? android.telephony.TelephonyManager.CALL_STATE_OFFHOOK : android.telephony.TelephonyManager.CALL_STATE_IDLE;
             shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                     .setCallState(state, i.getStringExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER));
         }
-        app.sendBroadcast(i);
     }
 }

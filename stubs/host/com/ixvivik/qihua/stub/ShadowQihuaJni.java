@@ -490,8 +490,7 @@ public class ShadowQihuaJni {
             talks.put(dlg, t);
             if (type == 1) t.connected = System.currentTimeMillis();
         } finally { LOCK.unlock(); }
-        if (type == 1) post(real, 100105, 0, dlg, incoming, "", "");
-        else hangUp(dlg, 3);
+        if (type == 0) hangUp(dlg, 3); // answered: the call screen switches by itself, no event follows
         return 1;
     }
     @Implementation public int RejectAnswer(int dlg, int reason) { return MakeAnswer(0, dlg, 0, null); }

@@ -24,8 +24,10 @@ import android.widget.TextView;
 import com.ixvivik.qihua.BaseFragment;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.contacts.CallRecord.CallRecordFragment;
 import com.ixvivik.qihua.contacts.names.NamesFragment;
 import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.fragment.MyPhotosFragment;
 import com.ixvivik.qihua.fragment.PersonChatGroupFragment;
 import com.ixvivik.qihua.fragment.WorkGroupFragment;
 import com.ixvivik.qihua.ui.PersonalInfoActivity;
@@ -43,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts a three-tab pager (organisation, surnames, groups) and a search list that replaces the
+ * Hosts a five-tab pager (organisation, surnames, groups, recent calls, the phone's address book) and a search list that replaces the
  * tabs while the search box has text.
  */
 public class MyPhoneListFragment extends BaseFragment implements View.OnClickListener {
@@ -51,13 +53,15 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
     public WorkGroupFragment workGroupFragment;
     private NamesFragment namesFragment;
     private PersonChatGroupFragment personChatGroupFragment;
+    private CallRecordFragment callRecordFragment;
+    private MyPhotosFragment myPhotosFragment;
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private ViewPager pager;
     private TabPageIndicator2 indicator;
     private ClearEditText editText;
     private ImageView searchhide;
     private View line;
-    private String[] tabNames = {"组织", "百家姓", "组"};
+    private String[] tabNames = {"组织", "百家姓", "组", "最近", "手机通讯录"};
     private OnOrganizeFragmentSelectedListener mListener;
     private MakeCallPopupWindow makeCallPopupWindow;
     private SlecetAdapter seachAdapter;
@@ -93,7 +97,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
         FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getActivity().getSupportFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.pager);
         line = view.findViewById(R.id.line);
-        // A limit of 5 exceeds the three tabs, so every page stays alive once created.
+        // A limit of 5 covers the five tabs, so every page stays alive once created.
         pager.setOffscreenPageLimit(5);
         pager.setAdapter(adapter);
         indicator = (TabPageIndicator2) view.findViewById(R.id.indicator);
@@ -115,6 +119,10 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
                     namesFragment.initData();
                 } else if (i == 2) {
                     personChatGroupFragment.initData();
+                } else if (i == 3) {
+                    callRecordFragment.UpateFragment(getActivity());
+                } else if (i == 4) {
+                    myPhotosFragment.refdata();
                 }
             }
 
@@ -126,7 +134,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initChildFragment() {
-        // Clearing first keeps the list at exactly three entries when the view is recreated;
+        // Clearing first keeps the list at exactly five entries when the view is recreated;
         // existing child instances are reused rather than replaced.
         fragments.clear();
         if (workGroupFragment == null) {
@@ -138,11 +146,19 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
         if (personChatGroupFragment == null) {
             personChatGroupFragment = new PersonChatGroupFragment();
         }
+        if (callRecordFragment == null) {
+            callRecordFragment = new CallRecordFragment();
+        }
+        if (myPhotosFragment == null) {
+            myPhotosFragment = new MyPhotosFragment();
+        }
         // The order added must match tabNames, since getItem and getPageTitle share the same
         // position.
         fragments.add(workGroupFragment);
         fragments.add(namesFragment);
         fragments.add(personChatGroupFragment);
+        fragments.add(callRecordFragment);
+        fragments.add(myPhotosFragment);
     }
 
     class TabPageIndicatorAdapter extends FragmentPagerAdapter {

@@ -41,9 +41,10 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	public void updateListView(List<SortModel> list) {
 		// Clears and refills the list passed to the constructor, so the caller's list object is
-		// changed in place.
+		// changed in place. The rows are copied first: list may be that same object.
+		List<SortModel> rows = new java.util.ArrayList<SortModel>(list);
 		this.list.clear();
-		this.list.addAll(list);
+		this.list.addAll(rows);
 		notifyDataSetChanged();
 	}
 

@@ -1,0 +1,144 @@
+package com.ixvivik.qihua.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.ui.InformationActivity;
+import com.ixvivik.qihua.ui.TongHuaActivity;
+import com.ixvivik.qihua.view.DemoSignIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Network calls as 张三 of the demo data: from the dial tab, to someone unknown, and incoming ones answered or rejected. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private QihuaJni jni;
+
+    @Before
+    public void setUp() {
+        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
+        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
+        jni = DemoSignIn.signIn();
+        jni.callbackMap.clear();
+        jni.DBExecSql("delete from qihua_call");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO); // the microphone
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void tap(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActivityController<TongHuaActivity> last;
+
+    /** The call screen the app starts next (the one before is destroyed, as Android does once it has finished). */
+    static TongHuaActivity callScreen() {
+        if (last != null) {
+            last.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent in;
+        while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (in.getComponent().getClassName().equals(TongHuaActivity.class.getName())) {
+                last = Robolectric.buildActivity(TongHuaActivity.class, in).setup();
+                return last.get();
+            }
+        }
+        throw new AssertionError("no call screen; toast " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private String log(String calluser) {
+        long h = jni.DBExecSql("select Outcall, status, SeeFlag from qihua_call where calluser = '" + calluser + "'");
+        String r = jni.DBGetRecordCount(h) == 0 ? "" : jni.DBGetStrValue(h, 0, 0) + jni.DBGetStrValue(h, 0, 1) + jni.DBGetStrValue(h, 0, 2);
+        jni.DBRelease(h);
+        return r;
+    }
+
+    @Test
+    public void aNetworkCallFromTheDialPadConnectsAndGoesIntoTheCallLog() throws Exception {
+        ActivityController<InformationActivity> c = Robolectric.buildActivity(InformationActivity.class).setup();
+        InformationActivity home = c.get();
+        tap(home, R.id.home_tab_call);
+        tap(home, R.id.slidingdrawer_image);
+        int[] keys = {R.id.bohaoban_layout_btn_0, R.id.bohaoban_layout_btn_1, R.id.bohaoban_layout_btn_2, R.id.bohaoban_layout_btn_3,
+                R.id.bohaoban_layout_btn_4, R.id.bohaoban_layout_btn_5, R.id.bohaoban_layout_btn_6, R.id.bohaoban_layout_btn_7,
+                R.id.bohaoban_layout_btn_8, R.id.bohaoban_layout_btn_9};
+        for (char d : "13800000003".toCharArray()) {
+            tap(home, keys[d - '0']);
+        }
+        tap(home, R.id.bohaoban_layout_networkTelBtn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick(); // the slow-network warning
+        TongHuaActivity call = callScreen();
+        TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
+        until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // connected: the call timer runs
+        tap(call, R.id.tonghua_layout_ringOffBtn);
+        until(call::isFinishing);
+        assertEquals("101", log("wangwu"));
+
+        ((TextView) home.findViewById(R.id.bohaoban_layout_barRel_editText)).setText(""); // the list is filtered by the number typed
+        tap(home, R.id.home_tab_message); // back to the dial tab
+        tap(home, R.id.home_tab_call);
+        ListView list = (ListView) home.findViewById(R.id.callphone_fragment_listview);
+        until(() -> list.getAdapter().getCount() == 1);
+        TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_nameText);
+        assertEquals("王五 (1)", name.getText().toString());
+    }
+
+    @Test
+    public void aNumberOutsideTheDirectoryCannotBeReachedAndStaysUntilHungUp() throws Exception {
+        TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
+                new Intent().putExtra("calling", "02088889999")).setup().get();
+        until(() -> "对方不在线，呼叫失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!call.isFinishing());
+        tap(call, R.id.tonghua_layout_ringOffBtn);
+        until(call::isFinishing);
+        assertEquals("121", log("02088889999")); // outgoing, not connected
+    }
+
+    @Test
+    public void anIncomingCallIsAnsweredAndAnotherRejected() throws Exception {
+        jni.HanderRecvMsg(100101, 0, 77, "wangwu", "0", "");
+        TongHuaActivity call = callScreen();
+        assertEquals("王五", ((TextView) call.findViewById(R.id.tonghua_layout_nameText1)).getText().toString());
+        tap(call, R.id.tonghua_layout_VoiceBtn);
+        tap(call, R.id.tonghua_layout_ringOffBtn);
+        until(call::isFinishing);
+        assertEquals("001", log("wangwu"));
+
+        jni.HanderRecvMsg(100101, 0, 78, "lisi", "1", "");
+        call = callScreen();
+        tap(call, R.id.tonghua_layout_hangupBtn);
+        until(call::isFinishing);
+        assertEquals("030", log("lisi")); // rejected, counted as unseen
+        assertEquals(1, jni.UnReadCallTimes());
+        jni.ClearUnReadCall();
+        assertEquals(0, jni.UnReadCallTimes());
+    }
+}
