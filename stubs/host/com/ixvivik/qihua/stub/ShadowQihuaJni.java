@@ -364,7 +364,11 @@ public class ShadowQihuaJni {
     @Implementation public int SupportService(int code) { return 1; }
     @Implementation public int AuthServiceCreate(int code) { return 1; }
     @Implementation public int GetApproveAuth() { return 1; }
-    @Implementation public int PhoneVisible(int user, int kind) { return 1; }
+    /** A colleague's numbers are visible unless the directory keeps them secret (SeeFlag 0); my own always are. */
+    @Implementation public int PhoneVisible(int user, int kind) {
+        LOCK.lock();
+        try { return db == null || user == userId || rows(db, "SELECT 1 FROM qihua_userinfo WHERE UserID=? AND SeeFlag=0", String.valueOf(user)).isEmpty() ? 1 : 0; } finally { LOCK.unlock(); }
+    }
     @Implementation public int IsDeviceLogin(int type) { return 0; }
     @Implementation public int GetServerWakeMode() { return 0; }
     @Implementation public int GetRingType() { return ringType; }
@@ -464,7 +468,13 @@ public class ShadowQihuaJni {
             db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,duration,Outcall,videoflag,topstn,SeeFlag)"
                     + " VALUES(?,?,?,?,datetime(?/1000,'unixepoch','localtime'),?,?,?,0,?)", new Object[] {t.peer, t.number, t.name, s, t.start,
                     t.connected > 0 ? (System.currentTimeMillis() - t.connected) / 1000 : 0, t.out, t.video, t.out == 0 && s != 0 ? 0 : 1});
+            service(4, t.peer, (t.name.isEmpty() ? t.peer : t.name) + (t.out == 0 && s != 0 ? " 未接来电" : t.video == 1 ? " 视频通话" : " 语音通话"), t.out == 0 && s != 0 ? 0 : 1);
         } finally { LOCK.unlock(); }
+    }
+    /** The server's service message of that type (4 calls, 5 conferences): the messages tab shows the latest as its tile. */
+    private static void service(int type, String from, String content, int seen) {
+        db.execSQL("INSERT INTO qihua_message(totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype) VALUES(0,?,?,?,?,?,datetime('now','localtime'),1,?)",
+                new Object[] {account, from, from, content, seen, type});
     }
     /** Calls an account or number: a callee in the directory rings and answers; anyone else is not reachable (480). */
     @Implementation public int MakeCall(String called, int dlg, int video, Object window) {
@@ -590,6 +600,7 @@ public class ShadowQihuaJni {
             confState.clear();
             db.execSQL("INSERT INTO qihua_meeting(Creator,Subject,ConfId,ConfTermId,CreateTime,EndFlag) VALUES(?,?,?,?,datetime('now','localtime'),0)",
                     new Object[] {account, theme, id, curConf});
+            service(5, account, theme, 1);
         } finally { LOCK.unlock(); }
         post(real, 200301, 0, 0, curConf, "", theme);
         join(members(list));
