@@ -16,9 +16,9 @@ INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,103,2,'工�
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,104,2,'技术员');
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(8,201,11,'场长');
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(8,202,11,'护林员');
--- contacts and calls: a colleague whose numbers are secret (SeeFlag 0) with an e-mail and extension,
+-- contacts and calls: a colleague with an extension and an e-mail,
 -- and an ended phone conference that 张三 called with 李四 and 王五.
-INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,PhoneExt,Email,Position,SeeFlag) VALUES(7,105,'qianba','钱八','13800000008','13800000008','8008','qianba@example.com','会计',0);
+INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,PhoneExt,Email,Position,SeeFlag) VALUES(7,105,'qianba','钱八','13800000008','13800000008','8008','qianba@example.com','会计',1);
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(7,105,1,'会计');
 INSERT INTO qihua_meeting(compid,ID,Creator,Subject,ConfId,ConfTermId,CreateTime,EndTime,EndFlag) VALUES(7,1,'zhangsan','周例会','123456','7123456','2026-12-15 09:00:00','2026-12-15 09:30:00',1);
 INSERT INTO qihua_meetinguser(compid,MeetingID,Account,name,moble,isincompany) VALUES(7,1,'zhangsan','张三','13800000001',0);

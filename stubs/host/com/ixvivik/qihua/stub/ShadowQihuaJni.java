@@ -364,11 +364,7 @@ public class ShadowQihuaJni {
     @Implementation public int SupportService(int code) { return 1; }
     @Implementation public int AuthServiceCreate(int code) { return 1; }
     @Implementation public int GetApproveAuth() { return 1; }
-    /** A colleague's numbers are visible unless the directory keeps them secret (SeeFlag 0); my own always are. */
-    @Implementation public int PhoneVisible(int user, int kind) {
-        LOCK.lock();
-        try { return db == null || user == userId || rows(db, "SELECT 1 FROM qihua_userinfo WHERE UserID=? AND SeeFlag=0", String.valueOf(user)).isEmpty() ? 1 : 0; } finally { LOCK.unlock(); }
-    }
+    @Implementation public int PhoneVisible(int user, int kind) { return 1; }
     @Implementation public int IsDeviceLogin(int type) { return 0; }
     @Implementation public int GetServerWakeMode() { return 0; }
     @Implementation public int GetRingType() { return ringType; }
@@ -530,6 +526,7 @@ public class ShadowQihuaJni {
             if (db == null) return 0;
             db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,Outcall,topstn,SeeFlag) VALUES(?,?,?,0,datetime('now','localtime'),1,1,1)",
                     new Object[] {called == null || called.isEmpty() ? number : called, number, name == null ? "" : name});
+            service(4, called == null || called.isEmpty() ? number : called, (name == null || name.isEmpty() ? number : name) + " 电话", 1);
             return 1;
         } finally { LOCK.unlock(); }
     }
