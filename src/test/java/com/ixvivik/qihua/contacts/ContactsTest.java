@@ -1,0 +1,109 @@
+package com.ixvivik.qihua.contacts;
+
+import static com.ixvivik.qihua.contacts.CallsTest.tap;
+import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.ui.InformationActivity;
+import com.ixvivik.qihua.ui.PersonalInfoActivity;
+import com.ixvivik.qihua.ui.UserInforAcitvity;
+import com.ixvivik.qihua.view.DemoSignIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The contacts tab as 张三 of the demo data: the organisation tree, the search, the surnames, a card and my own profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    private QihuaJni jni;
+    private InformationActivity home;
+
+    @Before
+    public void setUp() {
+        jni = DemoSignIn.signIn();
+        jni.loginStateFinsh = 1; // as the login screen marks it
+        home = Robolectric.buildActivity(InformationActivity.class).setup().get();
+    }
+
+    private static <T extends Activity> T opened(Class<T> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent in;
+        while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) {
+                return Robolectric.buildActivity(cls, in).setup().get();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aDepartmentsMembersOpenTheirCard() throws Exception {
+        tap(home, R.id.home_tab_contacts);
+        ListView tree = (ListView) home.findViewById(R.id.listview_group);
+        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+        tree.performItemClick(null, 1, 1); // 技术科
+        ListView members = (ListView) home.findViewById(R.id.listview_group_user);
+        until(() -> members.getAdapter().getCount() == 2 && text(members, 0, R.id.txtName).equals("王五"));
+        members.performItemClick(null, 0, 0);
+        UserInforAcitvity card = opened(UserInforAcitvity.class);
+        assertEquals("13800000003", ((TextView) card.findViewById(R.id.txtExtension)).getText().toString());
+        tap(card, R.id.imgphonemessage0);
+        assertEquals("smsto:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSearchAndTheSurnamePageFindColleagues() throws Exception {
+        tap(home, R.id.home_tab_contacts);
+        ((TextView) home.findViewById(R.id.searchEdit)).setText("王");
+        ListView found = (ListView) home.findViewById(R.id.searchlistview);
+        until(() -> found.getAdapter().getCount() == 1);
+        assertEquals("王五", text(found, 0, R.id.txtName));
+
+        ((TextView) home.findViewById(R.id.searchEdit)).setText("");
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView names = (ListView) home.findViewById(R.id.names_listview);
+        until(() -> names.getAdapter().getCount() >= 4); // the four colleagues under their surnames
+        for (int i = 0; i < names.getAdapter().getCount(); i++) {
+            if (text(names, i, R.id.names_item_name).equals("赵六")) {
+                names.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("赵六", ((TextView) opened(UserInforAcitvity.class).findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void myExtensionIsChangedFromMyProfile() throws Exception {
+        tap(home, R.id.home_tab_set);
+        tap(home, R.id.rl);
+        PersonalInfoActivity me = opened(PersonalInfoActivity.class);
+        tap(me, R.id.rfj);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.addphone_dialog_item_edit1)).setText("6002");
+        d.findViewById(R.id.addphone_dialog_item_sureBtn).performClick();
+        TextView ext = (TextView) me.findViewById(R.id.txtExtPhone);
+        until(() -> ext.getText().toString().equals("6002"));
+        long h = jni.DBExecSql("select PhoneExt from qihua_userinfo where Account = 'zhangsan'");
+        assertEquals("6002", jni.DBGetStrValue(h, 0, 0));
+        jni.DBRelease(h);
+    }
+}
