@@ -141,4 +141,31 @@ public class CallsTest {
         jni.ClearUnReadCall();
         assertEquals(0, jni.UnReadCallTimes());
     }
+
+    @Test
+    public void inCallControlsAndTheCallLogScreen() throws Exception {
+        TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
+                new Intent().putExtra("calling", "13800000004")).setup().get();
+        TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
+        until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        android.media.AudioManager audio = (android.media.AudioManager) call.getSystemService(android.content.Context.AUDIO_SERVICE);
+        boolean speaker = audio.isSpeakerphoneOn();
+        tap(call, R.id.tonghua_bohao_layout_HFImage);
+        assertTrue(speaker != audio.isSpeakerphoneOn());
+        tap(call, R.id.tonghua_bohao_layout_muteImage);
+        tap(call, R.id.tonghua_bohao_layout_videoLinear); // the other side allows the video
+        jni.HanderRecvMsg(100110, 0, 0, "", "", ""); // the other side asks for video
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tonghua_logout_dialog_item_sureBtn).performClick();
+        tap(call, R.id.tonghua_layout_ringOffBtn);
+        until(call::isFinishing);
+
+        com.ixvivik.qihua.uimore.VoIPofMoreActivity log = Robolectric.buildActivity(com.ixvivik.qihua.uimore.VoIPofMoreActivity.class).setup().get();
+        ListView list = (ListView) log.findViewById(R.id.callphone_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_root1).performLongClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick(); // delete it
+        until(() -> list.getAdapter().getCount() == 0);
+        assertEquals("", log("zhaoliu"));
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
@@ -16,6 +17,8 @@ import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.ConfirmationMeetingInforAcitvity;
 import com.ixvivik.qihua.ui.MeettingStarting;
+import com.ixvivik.qihua.ui.VideoConferencingChatMessageActivity;
+import com.ixvivik.qihua.uimore.MeetingofMoreActivity;
 import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -46,6 +50,7 @@ public class ConferenceTest {
     @Test
     public void aConferenceOfPickedPeopleStartsAndEnds() throws Exception {
         QihuaJni jni = DemoSignIn.signIn();
+        jni.loginStateFinsh = 1; // as the login screen marks it
         ArrayList<SelectMeetingPerson> picked = new ArrayList<>();
         picked.add(person("zhangsan", "张三", "13800000001", 0));
         picked.add(person("wangwu", "王五", "13800000003", 0));
@@ -68,11 +73,20 @@ public class ConferenceTest {
         tap(meeting, R.id.btn_callOrHangup);
         until(() -> state(grid, 1).equals("未接通"));
 
+        VideoConferencingChatMessageActivity chat = Robolectric.buildActivity(VideoConferencingChatMessageActivity.class).setup().get();
+        ((TextView) chat.findViewById(R.id.MsgEdit)).setText("大家好");
+        tap(chat, R.id.txtSend);
+        until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())); // the conference chat reached the members
+
         tap(meeting, R.id.btnFooter);
         until(meeting::isFinishing);
         assertEquals(null, jni.GetCurConfID());
         long h = jni.DBExecSql("select Subject, EndFlag from qihua_meeting");
         assertEquals("周会1", jni.DBGetStrValue(h, 0, 0) + jni.DBGetStrValue(h, 0, 1));
         jni.DBRelease(h);
+        MeetingofMoreActivity history = Robolectric.buildActivity(MeetingofMoreActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.meeting_fragment_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the meeting
+        assertEquals("周会", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.Content)).getText().toString());
     }
 }
