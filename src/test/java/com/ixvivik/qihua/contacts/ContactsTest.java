@@ -106,4 +106,16 @@ public class ContactsTest {
         assertEquals("6002", jni.DBGetStrValue(h, 0, 0));
         jni.DBRelease(h);
     }
+
+    @Test
+    public void theRecentPageListsTheCallLog() throws Exception {
+        jni.DBExecSql("delete from qihua_call");
+        jni.WriteCall("wangwu", "王五", "13800000003"); // a phone call placed from a card
+        tap(home, R.id.home_tab_contacts);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
+        ListView recent = (ListView) home.findViewById(R.id.lv_recent);
+        until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1);
+        recent.performItemClick(null, 0, 0);
+        assertEquals("王五", ((TextView) opened(UserInforAcitvity.class).findViewById(R.id.txtName)).getText().toString());
+    }
 }
