@@ -655,7 +655,12 @@ public class ShadowQihuaJni {
             return db == null ? new ArrayList<Object[]>() : rows(db, "SELECT Creator, ConfTermId FROM qihua_meeting WHERE (ConfId=? OR ConfTermId=?) AND EndFlag=0", str(number), str(number));
         } finally { LOCK.unlock(); }
     }
-    @Implementation public int IsConfCall(String number) { return runningConf(number).isEmpty() ? 0 : 1; }
+    /** 1 for a running conference's number; an incoming call (100101) asks this first about its caller. */
+    @Implementation public int IsConfCall(String number) {
+        if (!runningConf(number).isEmpty()) return 1;
+        incoming = str(number);
+        return 0;
+    }
     @Implementation public int IsMyConf(String confId) {
         List<Object[]> c = runningConf(confId);
         return !c.isEmpty() && account.equals(str(c.get(0)[0])) ? 1 : 0;
