@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ixvivik.qihua.MainActivity;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
-import com.ixvivik.qihua.utils.FastClickUtil;
+import com.ixvivik.qihua.view.DemoSignIn;
 import com.ixvivik.qihua.ui.InformationActivity;
 import com.ixvivik.qihua.utils.ScreenManager;
 
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -69,10 +68,7 @@ final class SettingsRun {
                 .setTasks(Collections.singletonList(task));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        // A new process starts the tab's double-tap guard afresh; the clock of an earlier test may have run past this one's.
-        Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        DemoSignIn.freshTaps();
         return dir;
     }
 
