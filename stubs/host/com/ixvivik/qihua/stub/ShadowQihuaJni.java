@@ -423,6 +423,193 @@ public class ShadowQihuaJni {
     }
 
     // ---- chat (messages, files) ----
+    // A message I send is written to qihua_message first (issend 1, sendfail 3 while on its way), then
+    // the server's answer follows: 100208/100202 for text; 100206 progress, then 100209/100201 for a file,
+    // whose upload the file server keeps (content = the name it serves it under). The server refuses a
+    // send to an account that is not in the company's directory (or a group I don't have).
+    private static final AtomicInteger msgSerial = new AtomicInteger(), transfers = new AtomicInteger(1000000);
+    private static final Set<Integer> cancelled = java.util.Collections.synchronizedSet(new HashSet<Integer>());
+
+    @Implementation public int SendMsgIM(String to, String content, int type, String font) {
+        int id = newMessage(to, type, content, null, 0, "", font);
+        if (id != 0) deliverText(real, id, to);
+        return id;
+    }
+    @Implementation public int JNISendMsgFile(String to, String file, int type, String font, int second, int progress, int unzip) {
+        File f = new File(file);
+        int id = newMessage(to, type, "", file, (int) f.length(), second > 0 ? String.valueOf(second) : "", type == 6 ? font : "");
+        if (id != 0) upload(real, id);
+        return id;
+    }
+    @Implementation public int RepeatSendMsg(int id) {
+        Object[] m = message(id, "touser", "sendfail = 3");
+        if (m == null) return 0;
+        deliverText(real, id, str(m[0]));
+        return 1;
+    }
+    @Implementation public int RepeatSendFile(int id, int flag) {
+        if (message(id, "touser", "sendfail = 3") == null) return 0;
+        upload(real, id);
+        return 1;
+    }
+    @Implementation public int RevokeMsg(int id) {
+        Object[] m = message(id, "fromuser, msgid", null);
+        boolean mine = m != null && str(m[0]).equals(account) && m[1] != null && ((Number) m[1]).intValue() != 0;
+        if (mine) chatSql("DELETE FROM qihua_message WHERE ID=?", id);
+        post(real, 100211, mine ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    @Implementation public int DeleteMessage(int id) { chatSql("DELETE FROM qihua_message WHERE ID=?", id); return 1; }
+    /** I have seen the dialog with account (a colleague or a group). */
+    @Implementation public int SeeMessage(String acc) {
+        chatSql("UPDATE qihua_message SET seeflag=1 WHERE isservice=0 AND (touser=? OR (totype=0 AND fromuser=?))", acc, acc);
+        return 1;
+    }
+    @Implementation public String GetGroupName(String acc) {
+        LOCK.lock();
+        try {
+            if (db == null) return "";
+            List<Object[]> r = rows(db, "SELECT Groupname FROM qihua_chatgroup WHERE GroupAccount=?", str(acc));
+            return r.isEmpty() ? "" : str(r.get(0)[0]);
+        } finally { LOCK.unlock(); }
+    }
+    /** Stores the item in my collection; status 1 when the same item is there already. */
+    @Implementation public int AddCollection(int type, String peer, String peerName, String relation, int relationId, String subject,
+            String content, String picture, int size, int duration) {
+        int status = 1, id = 0;
+        LOCK.lock();
+        try {
+            if (db != null && rows(db, "SELECT 1 FROM qihua_collect WHERE type=? AND relationid=? AND ifnull(relationacc,'')=?",
+                    String.valueOf(type), String.valueOf(relationId), str(relation)).isEmpty()) {
+                ContentValues cv = new ContentValues();
+                cv.put("type", type); cv.put("peeruser", peer); cv.put("peername", peerName); cv.put("relationacc", relation);
+                cv.put("relationid", relationId); cv.put("subject", subject); cv.put("content", content); cv.put("picturefile", picture);
+                cv.put("filesize", size); cv.put("duration", String.valueOf(duration)); cv.put("createtime", now());
+                id = (int) db.insert("qihua_collect", null, cv);
+                status = id > 0 ? 0 : 2;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200105, status, id, "", "", "");
+        return 1;
+    }
+    /** Downloads url (a full http:// address, or a name the file server holds) to file: 100207 progress, then 100204. */
+    @Implementation public int GetMsgFile(final String url, final String file, int flag) {
+        final int id = transfers.incrementAndGet();
+        final Object self = real;
+        new Thread() {
+            public void run() {
+                int status = 1;
+                try {
+                    String u = url.matches("(?i)^https?://.*") ? url : "http://" + FileServer.address() + url.replaceFirst("^/", "");
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(u).openConnection();
+                    long size = c.getContentLengthLong(), got = 0;
+                    File out = new File(file);
+                    if (out.getParentFile() != null) out.getParentFile().mkdirs();
+                    try (InputStream in = c.getInputStream(); java.io.OutputStream o = new java.io.FileOutputStream(out)) {
+                        byte[] buf = new byte[8192];
+                        int last = 0;
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            if (cancelled.remove(id)) throw new java.io.IOException("cancelled");
+                            o.write(buf, 0, n);
+                            got += n;
+                            int p = size > 0 ? (int) (got * 100 / size) * 10 : 0;
+                            if (p > last && p < 1000) post(self, 100207, last = p, id, "", "", "");
+                        }
+                    }
+                    post(self, 100207, 1000, id, "", "", "");
+                    status = 0;
+                } catch (Exception e) {
+                    Log.w(TAG, "download " + url, e);
+                    new File(file).delete();
+                }
+                post(self, 100204, status, id, url, file, "");
+            }
+        }.start();
+        return id;
+    }
+    /** Stops the upload of message id, or the download id. */
+    @Implementation public void CancelFile(int id) { cancelled.add(id); }
+
+    /** Writes my outgoing message to the local database; returns its id (0: not written). */
+    private static int newMessage(String to, int type, String content, String path, int size, String duration, String imageSize) {
+        LOCK.lock();
+        try {
+            if (db == null || account.isEmpty() || to == null || to.isEmpty()) return 0;
+            boolean group = !rows(db, "SELECT 1 FROM qihua_chatgroup WHERE GroupAccount=?", to).isEmpty();
+            ContentValues cv = new ContentValues();
+            cv.put("totype", group ? 1 : 0); cv.put("touser", to); cv.put("fromuser", account); cv.put("account", to);
+            cv.put("content", content); cv.put("msgtype", type); cv.put("localpath", path);
+            cv.put("filepath", path == null ? null : new File(path).getName()); cv.put("filesize", size);
+            cv.put("duration", duration); cv.put("imageSize", imageSize); cv.put("sendtime", now()); cv.put("crtime", now());
+            cv.put("sendfail", 3); cv.put("seeflag", 1); cv.put("issend", 1);
+            return (int) Math.max(0, db.insert("qihua_message", null, cv));
+        } finally { LOCK.unlock(); }
+    }
+    /** The given columns of my message id, after setting update when given; null if there is none. */
+    private static Object[] message(int id, String cols, String update) {
+        LOCK.lock();
+        try {
+            if (db == null) return null;
+            if (update != null) db.execSQL("UPDATE qihua_message SET " + update + " WHERE ID=?", new Object[] {id});
+            List<Object[]> r = rows(db, "SELECT " + cols + " FROM qihua_message WHERE ID=?", String.valueOf(id));
+            return r.isEmpty() ? null : r.get(0);
+        } finally { LOCK.unlock(); }
+    }
+    private static void chatSql(String sql, Object... args) {
+        LOCK.lock();
+        try { if (db != null) db.execSQL(sql, args); } finally { LOCK.unlock(); }
+    }
+    /** Whether the server takes a message to: a colleague in the directory, or a group I have. */
+    private static boolean reachable(String to) {
+        LOCK.lock();
+        try {
+            return db != null && (!rows(db, "SELECT 1 FROM qihua_chatgroup WHERE GroupAccount=?", to).isEmpty()
+                    || !rows(server(), "SELECT 1 FROM qihua_userinfo WHERE compid=? AND Account=? AND ifnull(Deleted,0)=0",
+                            String.valueOf(compId), to).isEmpty());
+        } finally { LOCK.unlock(); }
+    }
+    /** The server's answer to a text: it keeps the message (msgid) or refuses it. */
+    private static void deliverText(Object self, int id, String to) {
+        boolean ok = reachable(to);
+        chatSql("UPDATE qihua_message SET sendfail=?, msgid=? WHERE ID=?", ok ? 0 : 1, ok ? msgSerial.incrementAndGet() : 0, id);
+        post(self, ok ? 100208 : 100202, 0, id, "", "", "");
+    }
+    /** Uploads message id's file to the file server on a worker thread: 100206 steps, then 100209 or 100201. */
+    private static void upload(final Object self, final int id) {
+        final Object[] m = message(id, "touser, localpath", null);
+        final int from = session;
+        cancelled.remove(id);
+        new Thread() {
+            public void run() {
+                boolean ok = false;
+                String name = "";
+                try {
+                    File f = new File(str(m[1]));
+                    if (f.isFile() && reachable(str(m[0]))) {
+                        for (int p = 0; p < 1000 && !cancelled.contains(id); p += 250) {
+                            post(self, 100206, p, id, "", "", "");
+                            Thread.sleep(100);
+                        }
+                        if (!cancelled.remove(id)) {
+                            name = FileServer.store(f);
+                            ok = true;
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.w(TAG, "upload " + id, e);
+                }
+                if (from != session) return;
+                if (ok) {
+                    chatSql("UPDATE qihua_message SET sendfail=0, content=?, msgid=? WHERE ID=?", name, msgSerial.incrementAndGet(), id);
+                    post(self, 100206, 1000, id, "", "", "");
+                } else {
+                    chatSql("UPDATE qihua_message SET sendfail=1 WHERE ID=?", id);
+                }
+                post(self, ok ? 100209 : 100201, 0, id, "", "", "");
+            }
+        }.start();
+    }
+    private static String now() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
 
 
     // ---- groups and common groups ----
