@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
-    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> | type <id> <text> | back"
+    static final String HELP = "commands: screen | tap <id> | hold <id> | item <list-id> <position> | type <id> <text> | back"
             + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
@@ -149,6 +149,9 @@ public class Device {
                 break;
             case "tap":
                 find(rest).performClick();
+                break;
+            case "hold":
+                find(rest).performLongClick();
                 break;
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);

@@ -1,0 +1,138 @@
+package com.ixvivik.qihua.chat;
+
+import static com.ixvivik.qihua.chat.ChatRun.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.stub.FileServer;
+import com.ixvivik.qihua.ui.ChatMessageAcivity;
+import com.ixvivik.qihua.ui.FileChooserManageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void aTextReachesTheColleagueAndAnEmptyOneIsNotSent() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        assertEquals("李四", ((TextView) chat.findViewById(R.id.txtTitle)).getText().toString());
+        assertFalse(chat.findViewById(R.id.txtSend).isShown()); // nothing typed: no send button
+        send(chat, "下午三点开会");
+        until(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE content='下午三点开会' AND touser='lisi'")));
+        assertEquals("", ((TextView) chat.findViewById(R.id.MsgEdit)).getText().toString());
+        assertEquals("下午三点开会", ((TextView) row(chat, 0).findViewById(R.id.txtRightMsg)).getText().toString());
+        assertFalse(row(chat, 0).findViewById(R.id.ErrorRight1).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSendToAnAccountOutsideTheDirectoryFailsAndIsResentWhenItIsBack() throws Exception {
+        server("");
+        login();
+        // a colleague the phone still lists, whom the server no longer has
+        QihuaJni.getInstance(null).DBExecSql("INSERT INTO qihua_userinfo(UserID,Account,Name,Mobile) VALUES(109,'zhaoliu','赵六','13800000009')");
+        QihuaJni.getInstance(null).DBExecSql("INSERT INTO qihua_employees(UserID,DeptID) VALUES(109,1)");
+        ChatMessageAcivity chat = chatWith("zhaoliu");
+        send(chat, "交接文档在哪");
+        until(() -> "1".equals(value("SELECT sendfail FROM qihua_message WHERE touser='zhaoliu'")));
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.ErrorRight1).getVisibility());
+
+        System.setProperty("qihua.server", writeBack());
+        menu(chat, 0, true, R.id.btnRest);
+        until(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE touser='zhaoliu'")));
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.ErrorRight1).getVisibility());
+    }
+
+    /** The server data again, now with 赵六 in the directory. */
+    private static String writeBack() throws Exception {
+        File f = File.createTempFile("chat-server", ".sql");
+        Files.write(f.toPath(), (new String(Files.readAllBytes(DATA.toPath()), "UTF-8")
+                + "INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile) VALUES(7,109,'zhaoliu','赵六','13800000009');\n").getBytes("UTF-8"));
+        return f.getPath();
+    }
+
+    @Test
+    public void aFileIsUploadedToTheFileServer() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("wangwu");
+        File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "周报.txt");
+        Files.write(doc.toPath(), "本周完成了聊天".getBytes("UTF-8"));
+        tap(chat.findViewById(R.id.BtnOpenFilefoler_0));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(FileChooserManageActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        until(() -> "发送文件成功".equals(ShadowToast.getTextOfLatestToast()));
+        String name = value("SELECT content FROM qihua_message WHERE msgtype=5 AND touser='wangwu' AND sendfail=0");
+        assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(FileServer.file(name).toPath()));
+        assertEquals("周报.txt", ((TextView) row(chat, 0).findViewById(R.id.tv_filename_right)).getText().toString());
+    }
+
+    @Test
+    public void aReceivedFileIsShownAndDownloadedFromTheFileServer() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        // what the server stores and reports when 李四 sends a file that it holds (photo.png, beside the server data)
+        QihuaJni jni = QihuaJni.getInstance(null);
+        jni.DBExecSql("INSERT INTO qihua_message(ID,totype,touser,fromuser,account,content,msgtype,filepath,filesize,sendtime,crtime,msgid)"
+                + " VALUES(700,0,'zhangsan','lisi','lisi','photo.png',5,'现场.png',157,datetime('now'),datetime('now'),41)");
+        jni.HanderRecvMsg(100203, 0, 700, "", "", "");
+        until(() -> "1".equals(value("SELECT seeflag FROM qihua_message WHERE ID=700")));
+        View row = row(chat, 0);
+        assertEquals("现场.png", ((TextView) row.findViewById(R.id.tv_filename_left)).getText().toString());
+        tap(row.findViewById(R.id.layoutLeftContent));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok)); // "not on Wi-Fi: download anyway?"
+        until(() -> value("SELECT localpath FROM qihua_message WHERE ID=700") != null
+                && new File(value("SELECT localpath FROM qihua_message WHERE ID=700")).length() == 157);
+        assertArrayEquals(Files.readAllBytes(new File(DATA.getParentFile(), "photo.png").toPath()),
+                Files.readAllBytes(new File(value("SELECT localpath FROM qihua_message WHERE ID=700")).toPath()));
+    }
+
+    @Test
+    public void aMessageIsCollectedRevokedAndDeleted() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        send(chat, "第一条");
+        send(chat, "第二条");
+        until(() -> "0".equals(value("SELECT count(*) FROM qihua_message WHERE sendfail<>0")));
+        menu(chat, 0, true, R.id.btnCollect);
+        until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("第一条", value("SELECT content FROM qihua_collect WHERE relationacc='zhangsan'"));
+        menu(chat, 0, true, R.id.btnCollect);
+        until(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+        menu(chat, 1, true, R.id.btnWithdraw);
+        until(() -> value("SELECT ID FROM qihua_message WHERE content='第二条'") == null);
+        idle(50);
+        assertEquals(1, ((android.widget.ListView) chat.findViewById(R.id.listview)).getAdapter().getCount() - 1);
+
+        menu(chat, 0, true, R.id.btnDelete);
+        assertNull(value("SELECT ID FROM qihua_message WHERE content='第一条'"));
+        assertNotNull(value("SELECT id FROM qihua_collect"));
+    }
+}
