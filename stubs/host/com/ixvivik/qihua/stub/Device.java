@@ -99,6 +99,7 @@ public class Device {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.install(); // the phone's storage and its media provider
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
         if (ri == null) throw new IllegalStateException("the manifest names no launcher activity");
@@ -157,7 +158,8 @@ public class Device {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);
                 int p = Integer.parseInt(a[1]);
                 View row = list.getChildAt(p - list.getFirstVisiblePosition());
-                list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+                if (row != null && row.hasOnClickListeners()) row.performClick(); // a row that handles its own touch
+                else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
                 break;
             }
             case "type": {

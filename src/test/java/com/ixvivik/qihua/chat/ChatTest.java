@@ -13,11 +13,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.photo.ImageChooserActivity;
 import com.ixvivik.qihua.stub.FileServer;
+import com.ixvivik.qihua.stub.MediaStoreProvider;
 import com.ixvivik.qihua.ui.ChatMessageAcivity;
 import com.ixvivik.qihua.ui.FileChooserManageActivity;
 
@@ -89,6 +92,25 @@ public class ChatTest {
         String name = value("SELECT content FROM qihua_message WHERE msgtype=5 AND touser='wangwu' AND sendfail=0");
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(FileServer.file(name).toPath()));
         assertEquals("周报.txt", ((TextView) row(chat, 0).findViewById(R.id.tv_filename_right)).getText().toString());
+    }
+
+    @Test
+    public void aPictureFromThePickerIsSentWithItsSize() throws Exception {
+        server("");
+        MediaStoreProvider.install();
+        System.setProperty("qihua.pictures", DATA.getParent());
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        tap(chat.findViewById(R.id.btnPhoto));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ImageChooserActivity picker = open(ImageChooserActivity.class, pick);
+        GridView grid = (GridView) picker.findViewById(R.id.child_grid);
+        until(() -> grid.getCount() == 2); // the camera, then photo.png
+        tap(grid.getAdapter().getView(1, null, grid));
+        tap(picker.findViewById(R.id.txtPlus));
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        until(() -> "发送图片成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("64x48", value("SELECT imageSize FROM qihua_message WHERE msgtype=6 AND touser='lisi' AND sendfail=0"));
     }
 
     @Test
