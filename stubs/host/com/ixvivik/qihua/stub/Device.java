@@ -21,8 +21,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -68,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
-    static final String HELP = "commands: screen | tap <id> | hold <id> | item <list-id> <position> | type <id> <text> | back"
+    static final String HELP = "commands: screen | tap <id> | hold <id> [<ms>] | item <list-id> <position> | type <id> <text> | back"
             + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
@@ -100,6 +102,7 @@ public class Device {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install(); // the phone's storage and its media provider
+        Microphone.install();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
         if (ri == null) throw new IllegalStateException("the manifest names no launcher activity");
@@ -140,7 +143,7 @@ public class Device {
         String rest = w.length > 1 ? w[1] : "";
         String[] a = rest.split("\\s+");
         // A person's taps are a second or more apart (the app ignores faster repeats, by the wall clock).
-        if (w[0].equals("tap") || w[0].equals("item")) {
+        if (w[0].equals("tap") || w[0].equals("item") || w[0].equals("hold")) {
             Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
             lastTap = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -151,8 +154,19 @@ public class Device {
             case "tap":
                 find(rest).performClick();
                 break;
-            case "hold":
-                find(rest).performLongClick();
+            case "hold": // long-press; with a time, a press held that long (the clock and the world both move on)
+                if (a.length < 2) {
+                    find(rest).performLongClick();
+                    break;
+                }
+                View pressed = find(a[0]);
+                long t0 = SystemClock.uptimeMillis();
+                pressed.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                for (long held = 0; held < Long.parseLong(a[1]); held += 100) {
+                    Thread.sleep(100);
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                }
+                pressed.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
                 break;
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);
