@@ -274,8 +274,20 @@ public class DBSevice {
 
     // ---------------------------------------------------------------- departments
 
+    /** The top departments, each with its users and, below it, its sub-departments in the same form (the pickers' tree). */
     public ArrayList<Department> getAllParrentDepartment() {
-        return list(Department.class, DEPT, "from qihua_department where ParentID = 0 and Deleted = 0 and SeeFlag = 1" + DEPT_ORDER);
+        return departmentTree(0, 1);
+    }
+
+    private ArrayList<Department> departmentTree(int parentId, int node) {
+        ArrayList<Department> depts = list(Department.class, DEPT, "from qihua_department where ParentID = ? and Deleted = 0 and SeeFlag = 1" + DEPT_ORDER, parentId);
+        for (Department d : depts) {
+            d.NODE = node;
+            d.users = getUSerInDept(d.DeptID);
+            d.childDepts = departmentTree(d.DeptID, node + 1);
+            for (Department c : d.childDepts) c.parrentDept = d;
+        }
+        return depts;
     }
 
     /** Fills out with every shown department, the children of one parent next to each other. */
