@@ -31,6 +31,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -70,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
-    static final String HELP = "commands: screen | tap <id> | hold <id> [<ms>] | item <list-id> <position> | type <id> <text> | back"
+    static final String HELP = "commands: screen | tap <id>[#n] | hold <id> [<ms>] | item <list-id> <position> | type <id> <text> | back"
             + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
@@ -181,6 +182,7 @@ public class Device {
                 TextView v = (TextView) find(t[0]);
                 v.requestFocus();
                 v.setText(t.length > 1 ? t[1] : "");
+                if (v instanceof EditText) ((EditText) v).setSelection(v.length()); // the cursor ends after what was typed
                 break;
             }
             case "back": {
@@ -408,18 +410,20 @@ public class Device {
         }
     }
 
+    /** The view of that id name on screen; "name#n" is the n-th of them (from 0), as in a list's rows. */
     View find(String name) {
-        View v = find(topWindow(), name);
+        String[] n = name.split("#", 2);
+        View v = find(topWindow(), n[0], new int[] {n.length > 1 ? Integer.parseInt(n[1]) : 0});
         if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
         return v;
     }
 
-    View find(View v, String name) {
+    View find(View v, String name, int[] skip) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (name.equals(idName(v.getId()))) return v;
+        if (name.equals(idName(v.getId())) && skip[0]-- == 0) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), name);
+                View f = find(((ViewGroup) v).getChildAt(i), name, skip);
                 if (f != null) return f;
             }
         }

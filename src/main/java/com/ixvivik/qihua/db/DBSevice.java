@@ -358,29 +358,37 @@ public class DBSevice {
     private static final String IN_GROUP = "from qihua_message where isservice = 0 and totype = 1 and touser = ?";
 
     public ArrayList<Message> GetListUserMessge(String myAccount, String peerAccount, int pageNo, int pageSize, int extra) {
-        return list(Message.class, MSG, ONE_TO_ONE + " order by ID desc limit ? offset ?", myAccount, peerAccount, peerAccount, myAccount, pageSize, pageNo * pageSize + extra);
+        return withSenders(list(Message.class, MSG, ONE_TO_ONE + " order by ID desc limit ? offset ?", myAccount, peerAccount, peerAccount, myAccount, pageSize, pageNo * pageSize + extra));
     }
 
     public ArrayList<Message> GetListUserMessge(String groupAccount, int pageNo, int pageSize, int extra) {
-        return list(Message.class, MSG, IN_GROUP + " order by ID desc limit ? offset ?", groupAccount, pageSize, pageNo * pageSize + extra);
+        return withSenders(list(Message.class, MSG, IN_GROUP + " order by ID desc limit ? offset ?", groupAccount, pageSize, pageNo * pageSize + extra));
     }
 
     public ArrayList<Message> GetListUserSeachMessge(String myAccount, String peerAccount, String keyword) {
-        return list(Message.class, MSG, ONE_TO_ONE + " and content like ? order by ID desc", myAccount, peerAccount, peerAccount, myAccount, "%" + keyword + "%");
+        return withSenders(list(Message.class, MSG, ONE_TO_ONE + " and content like ? order by ID desc", myAccount, peerAccount, peerAccount, myAccount, "%" + keyword + "%"));
     }
 
     public ArrayList<Message> GetListUserSeachMessge(String groupAccount, String keyword) {
-        return list(Message.class, MSG, IN_GROUP + " and content like ? order by ID desc", groupAccount, "%" + keyword + "%");
+        return withSenders(list(Message.class, MSG, IN_GROUP + " and content like ? order by ID desc", groupAccount, "%" + keyword + "%"));
     }
 
     /** Messages of the dialog after lastId, newest first; type 1 a user, 2 a group. */
     public ArrayList<Message> GetUnReadMessges(String myAccount, String account, int lastId, int type) {
-        if (type == 2) return list(Message.class, MSG, IN_GROUP + " and ID > ? order by ID desc", account, lastId);
-        return list(Message.class, MSG, ONE_TO_ONE + " and ID > ? order by ID desc", myAccount, account, account, myAccount, lastId);
+        if (type == 2) return withSenders(list(Message.class, MSG, IN_GROUP + " and ID > ? order by ID desc", account, lastId));
+        return withSenders(list(Message.class, MSG, ONE_TO_ONE + " and ID > ? order by ID desc", myAccount, account, account, myAccount, lastId));
     }
 
     public Message GetUserMessage(int id) {
-        return one(Message.class, MSG, "from qihua_message where ID = ?", id);
+        Message m = one(Message.class, MSG, "from qihua_message where ID = ?", id);
+        if (m != null) withSenders(new ArrayList<Message>(java.util.Collections.singletonList(m)));
+        return m;
+    }
+
+    /** Each chat message with its sender, whose name and picture the chat shows. */
+    private ArrayList<Message> withSenders(ArrayList<Message> list) {
+        for (Message m : list) if (m.isservice == 0 && m.fromuser != null) m.userInfor = getUserInfor(m.fromuser);
+        return list;
     }
 
     public int getLastMsgId(String account) {
