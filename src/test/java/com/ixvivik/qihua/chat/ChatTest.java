@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.photo.ImageChooserActivity;
 import com.ixvivik.qihua.stub.FileServer;
 import com.ixvivik.qihua.stub.MediaStoreProvider;
+import com.ixvivik.qihua.stub.Microphone;
 import com.ixvivik.qihua.ui.ChatMessageAcivity;
 import com.ixvivik.qihua.ui.FileChooserManageActivity;
 
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -111,6 +116,46 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         until(() -> "发送图片成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("64x48", value("SELECT imageSize FROM qihua_message WHERE msgtype=6 AND touser='lisi' AND sendfail=0"));
+    }
+
+    @Test
+    public void emojiGoInAndComeOutOfTheText() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        TextView input = (TextView) chat.findViewById(R.id.MsgEdit);
+        tap(chat.findViewById(R.id.biaoqing));
+        GridView emoji = (GridView) chat.findViewById(android.R.id.list);
+        assertTrue(emoji.isShown());
+        emoji.performItemClick(null, 1, 1);
+        emoji.performItemClick(null, 5, 5);
+        assertEquals("\uD83D\uDE01\uD83D\uDE05", input.getText().toString());
+        tap(chat.findViewById(android.R.id.button1));
+        assertEquals("\uD83D\uDE01", input.getText().toString());
+    }
+
+    @Test
+    public void aHeldPressRecordsAVoiceClipThatGoesOutAsMp3() throws Exception {
+        server("");
+        Microphone.install();
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        tap(chat.findViewById(R.id.voice));
+        idle(1100); // the press-to-talk button ignores presses within a second of the last
+        View talk = chat.findViewById(R.id.chat_bottom_Play);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 1, 1, 0));
+        until(() -> "发送音频文件成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", value("SELECT duration FROM qihua_message WHERE msgtype=7 AND sendfail=0"));
+        byte[] mp3 = Files.readAllBytes(FileServer.file(value("SELECT content FROM qihua_message WHERE msgtype=7")).toPath());
+        assertTrue(mp3.length > 1000);
+        assertEquals(0xFF, mp3[0] & 0xFF); // an MPEG audio frame starts here
+        assertEquals(0xE0, mp3[1] & 0xE0);
     }
 
     @Test
