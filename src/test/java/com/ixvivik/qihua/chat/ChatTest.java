@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
@@ -25,7 +28,11 @@ import com.ixvivik.qihua.photo.ImageChooserActivity;
 import com.ixvivik.qihua.stub.FileServer;
 import com.ixvivik.qihua.stub.MediaStoreProvider;
 import com.ixvivik.qihua.stub.Microphone;
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.ui.ChatChooseUserActivity;
 import com.ixvivik.qihua.ui.ChatMessageAcivity;
+import com.ixvivik.qihua.ui.ForwardChoseContactActivity;
+import com.ixvivik.qihua.ui.ForwardMsgActivity;
 import com.ixvivik.qihua.ui.FileChooserManageActivity;
 
 import org.junit.Test;
@@ -156,6 +163,54 @@ public class ChatTest {
         assertTrue(mp3.length > 1000);
         assertEquals(0xFF, mp3[0] & 0xFF); // an MPEG audio frame starts here
         assertEquals(0xE0, mp3[1] & 0xE0);
+    }
+
+    @Test
+    public void aMessageIsForwardedToAColleaguePickedInTheCompanyTree() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        send(chat, "材料转给王五");
+        until(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE touser='lisi'")));
+        menu(chat, 0, true, R.id.btnForward);
+        ForwardMsgActivity forward = open(ForwardMsgActivity.class, started(ForwardMsgActivity.class));
+        tap(forward.findViewById(R.id.select_contact));
+        ForwardChoseContactActivity tree = open(ForwardChoseContactActivity.class, started(ForwardChoseContactActivity.class));
+        ListView people = (ListView) tree.findViewById(R.id.contactListView);
+        until(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2); // the company, 办公室
+        tap(people.getAdapter().getView(1, null, people)); // opens 办公室: 张三, 李四, 王五
+        tap(people.getAdapter().getView(4, null, people));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok)); // "send to 王五?"
+        until(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE touser='wangwu' AND content='材料转给王五'")));
+    }
+
+    @Test
+    public void membersPickedForAnAtMentionGoIntoTheText() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = open(ChatMessageAcivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class)
+                .putExtra("ChatGroup", QIhuaAPP.getInstance().dbSevice().GetChatGroupAccont("g31")));
+        EditText input = (EditText) chat.findViewById(R.id.MsgEdit);
+        input.getText().append("@");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ChatChooseUserActivity members = open(ChatChooseUserActivity.class, pick);
+        ListView list = (ListView) members.findViewById(R.id.searchlistview);
+        until(() -> list.getAdapter().getCount() == 4); // all members, 张三, 李四, 王五
+        tap(list.getAdapter().getView(2, null, list).findViewById(R.id.Check1));
+        tap(members.findViewById(R.id.choose_BtnYes));
+        shadowOf(chat).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("@李四 ", input.getText().toString());
+    }
+
+    @Test
+    public void anUnsentTextIsKeptForTheNextVisit() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("wangwu");
+        ((TextView) chat.findViewById(R.id.MsgEdit)).setText("周五前交报告");
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(50);
+        assertEquals("周五前交报告", ((TextView) chatWith("wangwu").findViewById(R.id.MsgEdit)).getText().toString());
     }
 
     @Test
