@@ -235,13 +235,15 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageIsCollectedRevokedAndDeleted() throws Exception {
+    public void aMessageIsCopiedCollectedRevokedAndDeleted() throws Exception {
         server("");
         login();
         ChatMessageAcivity chat = chatWith("lisi");
         send(chat, "第一条");
         send(chat, "第二条");
         until(() -> "0".equals(value("SELECT count(*) FROM qihua_message WHERE sendfail<>0")));
+        menu(chat, 0, true, R.id.btnCopy);
+        assertEquals("第一条", ((android.text.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
         menu(chat, 0, true, R.id.btnCollect);
         until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("第一条", value("SELECT content FROM qihua_collect WHERE relationacc='zhangsan'"));
