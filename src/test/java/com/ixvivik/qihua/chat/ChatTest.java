@@ -33,6 +33,7 @@ import com.ixvivik.qihua.ui.ChatChooseUserActivity;
 import com.ixvivik.qihua.ui.ChatMessageAcivity;
 import com.ixvivik.qihua.ui.ForwardChoseContactActivity;
 import com.ixvivik.qihua.ui.ForwardMsgActivity;
+import com.ixvivik.qihua.ui.GroupSetting;
 import com.ixvivik.qihua.ui.FileChooserManageActivity;
 
 import org.junit.Test;
@@ -211,6 +212,25 @@ public class ChatTest {
         chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(50);
         assertEquals("周五前交报告", ((TextView) chatWith("wangwu").findViewById(R.id.MsgEdit)).getText().toString());
+    }
+
+    @Test
+    public void theHistoryIsSearchedFromTheChatSettings() throws Exception {
+        server("");
+        login();
+        ChatMessageAcivity chat = chatWith("lisi");
+        send(chat, "预算表在共享盘");
+        send(chat, "明天见");
+        tap(chat.findViewById(R.id.imgMore));
+        Intent settings = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GroupSetting setting = open(GroupSetting.class, settings);
+        tap(setting.findViewById(R.id.setting_seeMessage));
+        shadowOf(chat).receiveResult(settings, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        assertTrue(chat.findViewById(R.id.EdSeach).isShown());
+        ((TextView) chat.findViewById(R.id.EdSeach)).setText("预算");
+        ListView hits = (ListView) chat.findViewById(R.id.listview_Seach);
+        assertEquals(1, hits.getAdapter().getCount());
+        assertEquals("预算表在共享盘", ((TextView) hits.getAdapter().getView(0, null, hits).findViewById(R.id.txtContent)).getText().toString());
     }
 
     @Test
