@@ -22,35 +22,22 @@ import com.ixvivik.qihua.utils.ScreenManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Signs in as 张三 on the chat's server data (src/test/resources/chat) and drives the chat screens. */
 final class ChatRun {
     static final File DATA = new File("src/test/resources/chat/chat-server.sql").getAbsoluteFile();
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Names the server data (extra rows added to the chat's file) and drops what earlier tests left. */
-    static void server(String extra) throws Exception {
-        File f = DATA;
-        if (!extra.isEmpty()) { // with the chat's pictures beside it, where the file server looks
-            File dir = Files.createTempDirectory("chat").toFile();
-            for (File p : DATA.getParentFile().listFiles()) Files.copy(p.toPath(), new File(dir, p.getName()).toPath());
-            f = new File(dir, DATA.getName());
-            Files.write(f.toPath(), (new String(Files.readAllBytes(DATA.toPath()), "UTF-8") + extra).getBytes("UTF-8"));
-        }
-        System.setProperty("qihua.server", f.getPath());
+    /** Names the chat's server data and drops what earlier tests left. */
+    static void server() throws Exception {
+        System.setProperty("qihua.server", DATA.getPath());
         QihuaJni jni = QihuaJni.getInstance(null);
         jni.releaseJniConnect();
         jni.callbackMap.clear();
         ScreenManager.getScreenManager().popAllActivityExceptOne(null);
-        screens.clear();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
     }
@@ -83,9 +70,7 @@ final class ChatRun {
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent in) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, in).setup();
-        screens.add(c);
-        return c.get();
+        return Robolectric.buildActivity(cls, in).setup().get();
     }
 
     static void tap(View v) throws InterruptedException {

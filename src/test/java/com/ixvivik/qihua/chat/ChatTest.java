@@ -52,7 +52,7 @@ public class ChatTest {
 
     @Test
     public void aTextReachesTheColleagueAndAnEmptyOneIsNotSent() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("lisi");
         assertEquals("李四", ((TextView) chat.findViewById(R.id.txtTitle)).getText().toString());
@@ -66,7 +66,7 @@ public class ChatTest {
 
     @Test
     public void aSendToAnAccountOutsideTheDirectoryFailsAndIsResentWhenItIsBack() throws Exception {
-        server("");
+        server();
         login();
         // a colleague the phone still lists, whom the server no longer has
         QihuaJni.getInstance(null).DBExecSql("INSERT INTO qihua_userinfo(UserID,Account,Name,Mobile) VALUES(109,'zhaoliu','赵六','13800000009')");
@@ -92,7 +92,7 @@ public class ChatTest {
 
     @Test
     public void aFileIsUploadedToTheFileServer() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("wangwu");
         File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "周报.txt");
@@ -109,7 +109,7 @@ public class ChatTest {
 
     @Test
     public void aPictureFromThePickerIsSentWithItsSize() throws Exception {
-        server("");
+        server();
         MediaStoreProvider.install();
         System.setProperty("qihua.pictures", DATA.getParent());
         login();
@@ -128,7 +128,7 @@ public class ChatTest {
 
     @Test
     public void emojiGoInAndComeOutOfTheText() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("lisi");
         TextView input = (TextView) chat.findViewById(R.id.MsgEdit);
@@ -144,7 +144,7 @@ public class ChatTest {
 
     @Test
     public void aHeldPressRecordsAVoiceClipThatGoesOutAsMp3() throws Exception {
-        server("");
+        server();
         Microphone.install();
         login();
         ChatMessageAcivity chat = chatWith("lisi");
@@ -168,7 +168,7 @@ public class ChatTest {
 
     @Test
     public void aMessageIsForwardedToAColleaguePickedInTheCompanyTree() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("lisi");
         send(chat, "材料转给王五");
@@ -187,7 +187,7 @@ public class ChatTest {
 
     @Test
     public void membersPickedForAnAtMentionGoIntoTheText() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = open(ChatMessageAcivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class)
                 .putExtra("ChatGroup", QIhuaAPP.getInstance().dbSevice().GetChatGroupAccont("g31")));
@@ -205,7 +205,7 @@ public class ChatTest {
 
     @Test
     public void anUnsentTextIsKeptForTheNextVisit() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("wangwu");
         ((TextView) chat.findViewById(R.id.MsgEdit)).setText("周五前交报告");
@@ -216,7 +216,7 @@ public class ChatTest {
 
     @Test
     public void theHistoryIsSearchedFromTheChatSettings() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("lisi");
         send(chat, "预算表在共享盘");
@@ -235,7 +235,7 @@ public class ChatTest {
 
     @Test
     public void aReceivedFileIsShownAndDownloadedFromTheFileServer() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("lisi");
         // what the server stores and reports when 李四 sends a file that it holds (photo.png, beside the server data)
@@ -256,7 +256,7 @@ public class ChatTest {
 
     @Test
     public void aMessageIsCopiedCollectedRevokedAndDeleted() throws Exception {
-        server("");
+        server();
         login();
         ChatMessageAcivity chat = chatWith("lisi");
         send(chat, "第一条");
