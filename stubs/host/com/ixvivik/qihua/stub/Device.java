@@ -21,14 +21,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -68,9 +71,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
-    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> [<id>] | hold <list-id> <position> | type <id> <text> | back"
-            + " | wait <ms> | shot <file.png> | swipe <id> <x1,y1> <x2,y2>... | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
-            + " | broadcast <action> <key>=<value>..."
+    static final String HELP = "commands: screen | tap <id>[#n] | item <list-id> <position> [<id>] | hold <id> [<ms>] | hold <list-id> <position>"
+            + " | type <id> <text> | back | wait <ms> | shot <file.png> | swipe <id> <x1,y1> <x2,y2>... | sql <statement>"
+            + " | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3> | broadcast <action> <key>=<value>..."
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
     public static void main(String[] args) {
@@ -100,6 +103,8 @@ public class Device {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.install(); // the phone's storage and its media provider
+        Microphone.install();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
         if (ri == null) throw new IllegalStateException("the manifest names no launcher activity");
@@ -152,13 +157,34 @@ public class Device {
             case "tap":
                 find(rest).performClick();
                 break;
+            case "hold": // long-press; with a time, a press held that long (the clock and the world both move on)
+                if (a.length < 2) {
+                    find(rest).performLongClick();
+                    break;
+                }
+                View pressed = find(a[0]);
+                if (pressed instanceof AdapterView) { // a long press on that row of a list
+                    AdapterView<?> list = (AdapterView<?>) pressed;
+                    int p = Integer.parseInt(a[1]);
+                    if (list.getOnItemLongClickListener() == null) throw new IllegalArgumentException(a[0] + " takes no long press");
+                    list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getAdapter().getItemId(p));
+                    break;
+                }
+                long t0 = SystemClock.uptimeMillis();
+                pressed.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                for (long held = 0; held < Long.parseLong(a[1]); held += 100) {
+                    Thread.sleep(100);
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                }
+                pressed.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+                break;
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);
                 int p = Integer.parseInt(a[1]);
                 View row = list.getChildAt(p - list.getFirstVisiblePosition());
                 // With a view id the finger lands on that view of the row; a row with its own click listener takes the tap itself.
                 if (a.length > 2) {
-                    View v = row == null ? null : find(row, a[2]);
+                    View v = row == null ? null : find(row, a[2], new int[1]);
                     if (v == null) throw new IllegalArgumentException("no view " + a[2] + " in row " + p);
                     v.performClick();
                 }
@@ -166,18 +192,12 @@ public class Device {
                 else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
                 break;
             }
-            case "hold": { // a long press on that row of a list
-                AdapterView<?> list = (AdapterView<?>) find(a[0]);
-                int p = Integer.parseInt(a[1]);
-                if (list.getOnItemLongClickListener() == null) throw new IllegalArgumentException(a[0] + " takes no long press");
-                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getAdapter().getItemId(p));
-                break;
-            }
             case "type": {
                 String[] t = rest.split(" ", 2);
                 TextView v = (TextView) find(t[0]);
                 v.requestFocus();
                 v.setText(t.length > 1 ? t[1] : "");
+                if (v instanceof EditText) ((EditText) v).setSelection(v.length()); // the cursor ends after what was typed
                 break;
             }
             case "back": {
@@ -411,18 +431,20 @@ public class Device {
         }
     }
 
+    /** The view of that id name on screen; "name#n" is the n-th of them (from 0), as in a list's rows. */
     View find(String name) {
-        View v = find(topWindow(), name);
+        String[] n = name.split("#", 2);
+        View v = find(topWindow(), n[0], new int[] {n.length > 1 ? Integer.parseInt(n[1]) : 0});
         if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
         return v;
     }
 
-    View find(View v, String name) {
+    View find(View v, String name, int[] skip) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (name.equals(idName(v.getId()))) return v;
+        if (name.equals(idName(v.getId())) && skip[0]-- == 0) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), name);
+                View f = find(((ViewGroup) v).getChildAt(i), name, skip);
                 if (f != null) return f;
             }
         }
