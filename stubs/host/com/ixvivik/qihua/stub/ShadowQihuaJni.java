@@ -793,7 +793,6 @@ public class ShadowQihuaJni {
     }
 
     private static int num(Object o) { return o instanceof Number ? ((Number) o).intValue() : 0; }
-    private static String now() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()); }
 
     // Common groups (qihua_comgroup, qihua_comgroupuser): the members are gathered with StartCommonGroupUsers and
     // AddCommonGroupUsers(isInCompany, account, name), encoded as "isInCompany:account:name" parts joined by ";".
