@@ -435,6 +435,331 @@ public class ShadowQihuaJni {
 
 
     // ---- reminders and telephone notices ----
+    // A reminder or telephone notice is stored as its row when it is created; the helpers below take what
+    // SetRecvUsers, SetRecordFile and SetDraft hand on for such a row (see remindTake). Sending uploads the
+    // voice clip to the file server, works out who it reaches from the recipients in the data, and delivers
+    // to me what reaches me (a row of my own, then 100021 / 100020) as the server would.
+    private static final Map<Integer, String> composing = new HashMap<>();
+    private static final java.util.Timer remindTimer = new java.util.Timer("reminders", true);
+
+    @Implementation public int CreateRemind(String subject, String stopTime, int type, int notifyId, int notifyWho) {
+        return remindCreate("qihua_sendremind", "Subject", subject, "StopTime", stopTime, "RemindType", type,
+                "NotifyId", notifyId, "NotifyWho", notifyWho);
+    }
+    @Implementation public int CreateTelNotice(String subject, int interval, int times, int needAnswer, String stopTime) {
+        return remindCreate("qihua_telnotice", "Subject", subject, "RepeatInteval", interval, "RepeatTimes", times,
+                "NeedAnswer", needAnswer, "StopTime", stopTime, "sendflag", 1);
+    }
+    private static int remindCreate(String table, Object... kv) {
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            Object[] all = java.util.Arrays.copyOf(kv, kv.length + 8);
+            System.arraycopy(new Object[] {"SendUser", account, "SendName", remindName(account), "CreateTime", remindNow(), "SeeFlag", 1}, 0, all, kv.length, 8);
+            int id = remindInsert(table, all);
+            composing.put(id, table);
+            return id;
+        } finally { LOCK.unlock(); }
+    }
+
+    /** One time of a reminder: "0" (now) or yyyy-MM-dd HH:mm:ss; method 1 pop-up, 2 telephone. */
+    @Implementation public int SetRemindItem(int id, int index, String time, int method) {
+        LOCK.lock();
+        try {
+            if (db == null || !"qihua_sendremind".equals(composing.get(id))) return 0;
+            remindInsert("qihua_reminddetail", "remindid", id, "member", "", "membercount", "0", "endflag", "0",
+                    "starttime", time == null || time.isEmpty() || time.equals("0") ? remindNow() : time, "method", method);
+            return 1;
+        } finally { LOCK.unlock(); }
+    }
+
+    /** For SetRecvUsers(id, users): true when id is a reminder or telephone notice being written. */
+    private static boolean remindRecvUsers(int id, String users) { return remindTake(id, "RecvUsers", users); }
+    /** For SetRecordFile(id, path, size, seconds): the voice clip of a reminder or telephone notice. */
+    private static boolean remindRecordFile(int id, String path, int size, int seconds) {
+        return remindTake(id, "audiofile", path, "audiosize", size, "audioduration", seconds);
+    }
+    /** For SetDraft(id): a telephone notice that SendTelNotice then keeps as a draft. */
+    private static boolean remindDraft(int id) { return remindTake(id, "draftflag", 1); }
+    /** For SetSeeInfo(kind, id): kind 5 a telephone notice, 6 a received reminder, is read. */
+    private static boolean remindSeen(int kind, int id) {
+        if (kind != 5 && kind != 6) return false;
+        LOCK.lock();
+        try {
+            if (db != null) db.execSQL("UPDATE " + (kind == 5 ? "qihua_telnotice" : "qihua_recvremind") + " SET SeeFlag=1 WHERE ID=?", new Object[] {id});
+            return true;
+        } finally { LOCK.unlock(); }
+    }
+    private static boolean remindTake(int id, Object... kv) {
+        LOCK.lock();
+        try {
+            String table = composing.get(id);
+            if (db == null || table == null) return false;
+            ContentValues cv = new ContentValues();
+            for (int i = 0; i < kv.length; i += 2) cv.put((String) kv[i], String.valueOf(kv[i + 1]));
+            db.update(table, cv, "ID=?", new String[] {String.valueOf(id)});
+            return true;
+        } finally { LOCK.unlock(); }
+    }
+
+    @Implementation public int SendRemind(int id) {
+        int status = 1;
+        List<String[]> due = new ArrayList<>();
+        LOCK.lock();
+        try {
+            composing.remove(id);
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT RemindType, NotifyId, NotifyWho, RecvUsers, audiofile FROM qihua_sendremind WHERE ID=?", String.valueOf(id));
+            if (!r.isEmpty()) {
+                Object[] m = r.get(0);
+                int type = ((Number) m[0]).intValue(), who = ((Number) m[2]).intValue();
+                // A reminder of a notice or telephone notice goes to its recipients (1), to me (2) or both (3).
+                Set<String> to = new java.util.LinkedHashSet<>(remindList(str(m[3])));
+                if (type != 1 && (who & 1) != 0) {
+                    List<Object[]> src = rows(db, type == 5 ? "SELECT RecvUsers FROM qihua_telnotice WHERE ServID=?"
+                            : "SELECT recvusers FROM qihua_noticeinfo WHERE ServID=?", str(m[1]));
+                    if (!src.isEmpty()) to.addAll(remindList(str(src.get(0)[0])));
+                }
+                if (type != 1 && (who & 2) != 0) to.add(account);
+                List<Object[]> items = rows(db, "SELECT starttime, method FROM qihua_reminddetail WHERE remindid=? ORDER BY starttime", String.valueOf(id));
+                String clip = remindUpload(str(m[4]));
+                if (!to.isEmpty() && !items.isEmpty() && clip != null) {
+                    db.execSQL("UPDATE qihua_sendremind SET RecvUsers=?, ServID=(SELECT ifnull(max(ServID),0)+1 FROM qihua_sendremind),"
+                            + " RemintTime=?, audiofile=?, sendfail=0 WHERE ID=?", new Object[] {String.join(",", to), items.get(0)[0], clip, id});
+                    for (Object[] it : items) if (to.contains(account)) due.add(new String[] {str(it[0]), str(it[1])});
+                    status = 0;
+                } else db.execSQL("UPDATE qihua_sendremind SET sendfail=1 WHERE ID=?", new Object[] {id});
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200621, status, id, "", "", "");
+        final int from = session;
+        for (final String[] it : due) {
+            java.util.Date at = remindParse(it[0]);
+            java.util.TimerTask task = new java.util.TimerTask() {
+                public void run() { if (from == session) remindReachMe(id, it[0], Integer.parseInt(it[1])); }
+            };
+            if (at == null || at.getTime() <= System.currentTimeMillis()) task.run(); else remindTimer.schedule(task, at);
+        }
+        return 1;
+    }
+    @Implementation public int RepeatSendRemind(int id) {
+        LOCK.lock();
+        try { composing.put(id, "qihua_sendremind"); } finally { LOCK.unlock(); }
+        return SendRemind(id);
+    }
+
+    /** A time of reminder id has come and I am among its recipients: it reaches me as a received reminder. */
+    private void remindReachMe(int id, String time, int method) {
+        int mine;
+        LOCK.lock();
+        try {
+            if (db == null) return;
+            List<Object[]> r = rows(db, "SELECT NotifyId, SendName, Subject, RecvUsers, SendUser, StopTime, RemindType, audiofile, audiosize, audioduration"
+                    + " FROM qihua_sendremind WHERE ID=?", String.valueOf(id));
+            if (r.isEmpty()) return;
+            Object[] m = r.get(0);
+            mine = remindInsert("qihua_recvremind", "NotifyId", m[0], "SendName", m[1], "Subject", m[2], "SeeFlag", 0, "CreateTime", remindNow(),
+                    "RecvUsers", m[3], "SendUser", m[4], "RemintTime", time, "StopTime", m[5], "NotifyMethod", method, "RemindType", m[6],
+                    "audiofile", m[7], "audiosize", m[8], "audioduration", m[9]);
+            remindEntry(8, mine, str(m[2]));
+        } finally { LOCK.unlock(); }
+        post(real, 200620, 0, 0, "", "", "");
+        post(real, 100021, 0, mine, "", "", encode("id", String.valueOf(mine)));
+    }
+
+    /** The log of the reminders whose ids are listed: each time that has come reached all their recipients. */
+    @Implementation public int GetRemindDetail(int unused, String ids) {
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            for (String id : remindList(ids)) {
+                List<Object[]> r = rows(db, "SELECT RecvUsers FROM qihua_sendremind WHERE ID=? AND ServID<>0", id);
+                if (r.isEmpty()) continue;
+                List<String> to = remindList(str(r.get(0)[0]));
+                db.execSQL("UPDATE qihua_reminddetail SET endflag='1', member=?, membercount=? WHERE remindid=? AND starttime<=?",
+                        new Object[] {String.join(",", to), String.valueOf(to.size()), id, remindNow()});
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200622, 0, 0, "", "", "");
+        return 1;
+    }
+
+    /** Sends telephone notice id (a draft stays a draft); its answer 200601 carries the id. */
+    @Implementation public int SendTelNotice(int id) {
+        int status = 1, mine = 0;
+        LOCK.lock();
+        try {
+            composing.remove(id);
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT draftflag, RecvUsers, audiofile FROM qihua_telnotice WHERE ID=?", String.valueOf(id));
+            if (!r.isEmpty() && ((Number) r.get(0)[0]).intValue() == 1) status = 0;
+            else if (!r.isEmpty()) {
+                List<String> to = remindList(str(r.get(0)[1]));
+                String clip = remindUpload(str(r.get(0)[2]));
+                if (to.isEmpty() || clip == null || clip.isEmpty()) db.execSQL("UPDATE qihua_telnotice SET sendfail=1 WHERE ID=?", new Object[] {id});
+                else {
+                    // The server calls each recipient's mobile: one without a mobile number is not reached.
+                    List<String> off = new ArrayList<>();
+                    for (String a : to) if (rows(db, "SELECT 1 FROM qihua_userinfo WHERE Account=? AND ifnull(Mobile,'')<>''", a).isEmpty()) off.add(a);
+                    db.execSQL("UPDATE qihua_telnotice SET ServID=(SELECT ifnull(max(ServID),0)+1 FROM qihua_telnotice), audiofile=?, sendfail=0,"
+                            + " NotReceive=?, Received='', Joined='', NotJoin='', NotDecide='' WHERE ID=?", new Object[] {clip, String.join(",", off), id});
+                    if (to.contains(account)) {
+                        db.execSQL("INSERT INTO qihua_telnotice (ServID, Subject, SendUser, SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes,"
+                                + " RepeatInteval, SeeFlag, sendflag, recvflag, audiofile, audioduration, audiosize, NotReceive) SELECT ServID, Subject, SendUser,"
+                                + " SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes, RepeatInteval, 0, 0, 1, audiofile, audioduration, audiosize,"
+                                + " NotReceive FROM qihua_telnotice WHERE ID=?", new Object[] {id});
+                        mine = ((Number) rows(db, "SELECT last_insert_rowid()").get(0)[0]).intValue();
+                        remindEntry(7, mine, str(rows(db, "SELECT Subject FROM qihua_telnotice WHERE ID=?", String.valueOf(id)).get(0)[0]));
+                    }
+                    status = 0;
+                }
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200601, status, id, "", "", "");
+        if (mine != 0) {
+            post(real, 200600, 0, 0, "", "", "");
+            post(real, 100020, 0, mine, "", "", encode("id", String.valueOf(mine)));
+        }
+        return 1;
+    }
+    /** Sends a draft or a failed telephone notice again as a new one; returns its id, which 200601 carries. */
+    @Implementation public int RepeatSendTelNotify(int id) {
+        int copy;
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            db.execSQL("INSERT INTO qihua_telnotice (Subject, SendUser, SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes, RepeatInteval,"
+                    + " SeeFlag, sendflag, audiofile, audioduration, audiosize) SELECT Subject, SendUser, SendName, RecvUsers, ?, StopTime, NeedAnswer,"
+                    + " RepeatTimes, RepeatInteval, 1, 1, audiofile, audioduration, audiosize FROM qihua_telnotice WHERE ID=?", new Object[] {remindNow(), id});
+            copy = ((Number) rows(db, "SELECT last_insert_rowid()").get(0)[0]).intValue();
+        } finally { LOCK.unlock(); }
+        SendTelNotice(copy);
+        return copy;
+    }
+
+    /** Works out the answers of telephone notice id from its recipients and the answers in the data. */
+    @Implementation public int FetchTelNotifyResult(int id) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID FROM qihua_telnotice WHERE ID=?", String.valueOf(id));
+            if (!r.isEmpty()) {
+                telSettle(str(r.get(0)[0]), null, 0);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200602, status, id, "", "", "");
+        return 1;
+    }
+    /** My answer to telephone notice id: 1 join, 2 decline, 3 undecided. */
+    @Implementation public int UpResultTelNotify(int id, int choice) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID FROM qihua_telnotice WHERE ID=? AND recvflag=1", String.valueOf(id));
+            if (!r.isEmpty() && choice >= 1 && choice <= 3) {
+                db.execSQL("UPDATE qihua_telnotice SET mychoide=? WHERE ID=?", new Object[] {choice, id});
+                telSettle(str(r.get(0)[0]), account, choice);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200605, status, id, String.valueOf(choice), "", "");
+        return 1;
+    }
+    /** The unreached or unanswered recipients are called again: each with a mobile number is reached. */
+    @Implementation public int ReCallTelNotify(String accounts, int id) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID, NotReceive FROM qihua_telnotice WHERE ID=? AND sendflag=1", String.valueOf(id));
+            if (!r.isEmpty()) {
+                List<String> off = remindList(str(r.get(0)[1]));
+                for (String a : remindList(accounts))
+                    if (!rows(db, "SELECT 1 FROM qihua_userinfo WHERE Account=? AND ifnull(Mobile,'')<>''", a).isEmpty()) off.remove(a);
+                db.execSQL("UPDATE qihua_telnotice SET NotReceive=? WHERE ServID=?", new Object[] {String.join(",", off), r.get(0)[0]});
+                telSettle(str(r.get(0)[0]), null, 0);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200604, status, id, "", "", "");
+        return 1;
+    }
+    /** The sender ends telephone notice id: no more answers are taken. */
+    @Implementation public int RevokeTelNotify(int id) {
+        LOCK.lock();
+        try {
+            if (db != null) db.execSQL("UPDATE qihua_telnotice SET EndFlag=1 WHERE ServID=(SELECT ServID FROM qihua_telnotice WHERE ID=? AND sendflag=1)", new Object[] {id});
+        } finally { LOCK.unlock(); }
+        post(real, 200603, 0, id, "", "", "");
+        return 1;
+    }
+    /** A reply (result 0) or the reason for declining (1) on telephone notice id; 200606 carries the text. */
+    @Implementation public int SendTelNotifyReply(int id, int result, String content) {
+        LOCK.lock();
+        try {
+            if (db != null) remindInsert("qihua_telnoticereply", "account", account, "CreateTime", remindNow(), "MsgID", id, "MsgType", result, "SendContent", content);
+        } finally { LOCK.unlock(); }
+        post(real, 200606, db == null ? 1 : 0, id, content, "", "");
+        return 1;
+    }
+
+    /**
+     * Sorts the recipients of the telephone notice with ServID serv into not reached, reached without an
+     * answer, joining, declining and undecided, on every copy of it; who answers choice moves to that list.
+     */
+    private static void telSettle(String serv, String who, int choice) {
+        String[] cols = {"Joined", "NotJoin", "NotDecide"};
+        List<Object[]> all = rows(db, "SELECT RecvUsers, NotReceive, Joined, NotJoin, NotDecide, mychoide, recvflag FROM qihua_telnotice WHERE ServID=? AND ServID<>0", serv);
+        if (all.isEmpty()) return;
+        List<String> to = new ArrayList<>(), off = new ArrayList<>();
+        List<List<String>> answers = new ArrayList<>();
+        for (int k = 0; k < 3; k++) answers.add(new ArrayList<String>());
+        for (Object[] row : all) {
+            for (String a : remindList(str(row[0]))) if (!to.contains(a)) to.add(a);
+            for (String a : remindList(str(row[1]))) if (!off.contains(a)) off.add(a);
+            for (int k = 0; k < 3; k++) for (String a : remindList(str(row[2 + k]))) if (!answers.get(k).contains(a)) answers.get(k).add(a);
+            int mine = ((Number) row[5]).intValue();
+            if (((Number) row[6]).intValue() == 1 && mine >= 1 && mine <= 3 && who == null) { who = account; choice = mine; }
+        }
+        if (who != null) {
+            for (List<String> l : answers) l.remove(who);
+            answers.get(choice - 1).add(who);
+            off.remove(who);
+        }
+        List<String> reached = new ArrayList<>();
+        for (String a : to) if (!off.contains(a) && !answers.get(0).contains(a) && !answers.get(1).contains(a) && !answers.get(2).contains(a)) reached.add(a);
+        off.retainAll(to);
+        db.execSQL("UPDATE qihua_telnotice SET NotReceive=?, Received=?, Joined=?, NotJoin=?, NotDecide=? WHERE ServID=?", new Object[] {String.join(",", off),
+                String.join(",", reached), String.join(",", answers.get(0)), String.join(",", answers.get(1)), String.join(",", answers.get(2)), serv});
+    }
+
+    /** The message list's entry of the service (7 telephone notices, 8 reminders) names what reached me last. */
+    private static void remindEntry(int service, int id, String subject) {
+        String t = remindNow();
+        remindInsert("qihua_message", "touser", account, "account", account, "content", subject, "sendtime", t, "crtime", t, "seeflag", 0,
+                "msgid", id, "isservice", 1, "servicetype", service);
+    }
+    /** Uploads a voice clip to the file server: its name there ("" for none or a missing file; null: the upload failed). */
+    private static String remindUpload(String path) {
+        if (!new File(path).isFile()) return FileServer.file(path) != null ? path : "";
+        try { return FileServer.store(new File(path)); } catch (java.io.IOException e) { return null; }
+    }
+    private static List<String> remindList(String csv) {
+        List<String> l = new ArrayList<>();
+        for (String s : (csv == null ? "" : csv).split(",")) if (!s.trim().isEmpty() && !l.contains(s.trim())) l.add(s.trim());
+        return l;
+    }
+    private static String remindName(String acc) {
+        List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE Account=?", acc);
+        return r.isEmpty() ? acc : str(r.get(0)[0]);
+    }
+    private static String remindNow() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
+    private static java.util.Date remindParse(String t) {
+        try { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(t); } catch (Exception e) { return null; }
+    }
+    private static int remindInsert(String table, Object... kv) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) cv.put((String) kv[i], kv[i + 1] == null ? null : kv[i + 1].toString());
+        return (int) db.insertOrThrow(table, null, cv);
+    }
 
 
     // ---- applications, meetings and the QR login ----
