@@ -154,7 +154,9 @@ public class Device {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);
                 int p = Integer.parseInt(a[1]);
                 View row = list.getChildAt(p - list.getFirstVisiblePosition());
-                list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+                // A row with a click listener of its own takes the tap, as on a phone.
+                if (row != null && row.hasOnClickListeners()) row.performClick();
+                else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
                 break;
             }
             case "type": {
@@ -389,15 +391,20 @@ public class Device {
         }
     }
 
+    private int skip;
+
+    /** The view with that id name; "name:n" is the n-th one from 0 (e.g. the list on a pager's second page). */
     View find(String name) {
-        View v = find(topWindow(), name);
+        String[] n = name.split(":");
+        skip = n.length > 1 ? Integer.parseInt(n[1]) : 0;
+        View v = find(topWindow(), n[0]);
         if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
         return v;
     }
 
     View find(View v, String name) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (name.equals(idName(v.getId()))) return v;
+        if (name.equals(idName(v.getId())) && skip-- == 0) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), name);
