@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
     static final String HELP = "commands: screen | tap <id> | item <list-id> <position> | type <id> <text> | back"
-            + " | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
+            + " | hold <id> <ms> | wait <ms> | shot <file.png> | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
     public static void main(String[] args) {
@@ -170,6 +170,14 @@ public class Device {
                 View top = topWindow();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
+            case "hold": { // press a view, keep the finger down for ms milliseconds, let go (press-and-hold buttons)
+                View v = find(a[0]);
+                long t = android.os.SystemClock.uptimeMillis(), ms = a.length > 1 ? Long.parseLong(a[1]) : 1000;
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
                 break;
             }
             case "wait":
@@ -398,6 +406,7 @@ public class Device {
         String[] n = name.split(":");
         skip = n.length > 1 ? Integer.parseInt(n[1]) : 0;
         View v = find(topWindow(), n[0]);
+        if (v == null) v = byText(topWindow(), n[0]); // a view made in code has no id: its text names it
         if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
         return v;
     }
@@ -410,6 +419,16 @@ public class Device {
                 View f = find(((ViewGroup) v).getChildAt(i), name);
                 if (f != null) return f;
             }
+        }
+        return null;
+    }
+
+    View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = byText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
         }
         return null;
     }
@@ -440,6 +459,8 @@ public class Device {
             if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) s.append(" [disabled]");
             System.out.println(s);
+        } else if (id == null && v instanceof TextView && v.isClickable()) {
+            System.out.println(pre + "\"" + ((TextView) v).getText() + "\" TextView (tap it by its text)");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

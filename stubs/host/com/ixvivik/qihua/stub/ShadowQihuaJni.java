@@ -669,7 +669,7 @@ public class ShadowQihuaJni {
         int status = 1;
         LOCK.lock();
         try {
-            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID, NotReceive FROM qihua_telnotice WHERE ID=? AND sendflag=1", String.valueOf(id));
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID, NotReceive FROM qihua_telnotice WHERE ID=? AND ServID<>0", String.valueOf(id));
             if (!r.isEmpty()) {
                 List<String> off = remindList(str(r.get(0)[1]));
                 for (String a : remindList(accounts))
@@ -686,7 +686,7 @@ public class ShadowQihuaJni {
     @Implementation public int RevokeTelNotify(int id) {
         LOCK.lock();
         try {
-            if (db != null) db.execSQL("UPDATE qihua_telnotice SET EndFlag=1 WHERE ServID=(SELECT ServID FROM qihua_telnotice WHERE ID=? AND sendflag=1)", new Object[] {id});
+            if (db != null) db.execSQL("UPDATE qihua_telnotice SET EndFlag=1 WHERE ServID=(SELECT ServID FROM qihua_telnotice WHERE ID=? AND ServID<>0)", new Object[] {id});
         } finally { LOCK.unlock(); }
         post(real, 200603, 0, id, "", "", "");
         return 1;
