@@ -1,0 +1,49 @@
+package com.ixvivik.qihua.remind;
+
+import static com.ixvivik.qihua.remind.RemindRun.*;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.IntentSkipActivity;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.screenpopup.ScreenPopupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenPopupTest {
+
+    private static String text(ScreenPopupActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void unreadRemindersThenApprovalsWithNextCloseAndDetail() throws Exception {
+        signIn();
+        sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('林二','交周报',0,'2026-12-16 07:00:00','lin',1,1)");
+        sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('徐三','订会议室',0,'2026-12-16 08:00:00','xu',1,1)");
+        sql("INSERT INTO qihua_approvemsg(servtype,fromname,msgtime,ServID,State,Reason,SeeFlag) VALUES(1,'林二','2026-12-16 08:30:00',7,0,'请审核新闻',0)");
+
+        open(RemindActivity.class, new Intent());
+        ScreenPopupActivity popup = open(ScreenPopupActivity.class, started(ScreenPopupActivity.class));
+        assertEquals("您有2条新提醒", text(popup, R.id.notice_title));
+        assertEquals("订会议室", text(popup, R.id.notice_summary));
+        tap(popup.findViewById(R.id.remind_next));
+        assertEquals("交周报", text(popup, R.id.notice_summary));
+
+        tap(popup.findViewById(R.id.close_popup));
+        assertEquals("您有1条新提醒", text(popup, R.id.notice_title));
+        assertEquals(View.GONE, popup.findViewById(R.id.remind_next).getVisibility());
+        tap(popup.findViewById(R.id.close_popup));
+        assertEquals("您有1条新审批事项", text(popup, R.id.notice_title));
+        assertEquals("请审核新闻", text(popup, R.id.notice_summary));
+
+        tap(popup.findViewById(R.id.notice_detail_btn));
+        assertEquals("approval", started(IntentSkipActivity.class).getStringExtra("flag"));
+    }
+}
