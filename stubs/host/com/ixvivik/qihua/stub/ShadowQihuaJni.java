@@ -48,6 +48,8 @@ import org.robolectric.annotation.RealObject;
  * Sign-in finds the user by qihua_userinfo.Mobile; the chosen company's rows of each table the file
  * fills replace that table's local rows (an added compid column dropped), then 200002 (status 0) and 200003 follow.
  * Unknown mobile: 200002 status 3; several companies and none chosen: status 15.
+ * versions(version, package, mustupdate, description) holds the newest client (its package a file the file server
+ * serves) and devices(compid, userid, DeviceID, DevType, ..., ISBlack, online) the devices of each account.
  * Encoded arguments (DecodeArgument, DecodeFileUrl) are "key=value&..." with URL-encoded parts; see encode().
  */
 @Implements(className = "com.ixvivik.qihua.jni.QihuaJni")
@@ -66,7 +68,7 @@ public class ShadowQihuaJni {
     private static final Map<String, Integer> groupShow = new HashMap<>();
     private static volatile List<Object[]> myCompanies = new ArrayList<>();
     private static String mobile = "", account = "", compName = "", compDisplay = "", callout = "", fileDir;
-    private static volatile int session, useComp, compId, userId, maxFileSize, ringType, msgShowType;
+    private static volatile int session, useComp, compId, userId, maxFileSize;
     private static final AtomicInteger dialogId = new AtomicInteger();
 
     @RealObject private Object real;
@@ -86,7 +88,7 @@ public class ShadowQihuaJni {
     @Implementation public int Run() { return 1; }
     @Implementation public int SetSystemType(int type) { return 1; }
     @Implementation public int SetFileDir(String dir) { fileDir = dir; return 1; }
-    @Implementation public int SetVersion(String ver, int os) { return 1; }
+    @Implementation public int SetVersion(String ver, int os) { version = ver; return 1; }
     @Implementation public int InitVolume(int v) { return 1; }
 
     // ---- local database ----
@@ -157,8 +159,8 @@ public class ShadowQihuaJni {
     }
 
     // ---- sign-in ----
-    @Implementation public int SetMobileInfo(String vendor, String model, String os) { return 1; }
-    @Implementation public int SetDeviceID(String id) { return 1; }
+    @Implementation public int SetMobileInfo(String vendor, String model, String os) { brand = vendor; phoneModel = model; return 1; }
+    @Implementation public int SetDeviceID(String id) { deviceId = id; return 1; }
     @Implementation public int SetUseCompID(int id) { useComp = id; return 1; }
     @Implementation public int SupportCompanyTooMuch() { return 1; }
     @Implementation public int SetUserInfo(String user, String pw) { mobile = user; return 1; }
@@ -365,12 +367,12 @@ public class ShadowQihuaJni {
     @Implementation public int AuthServiceCreate(int code) { return 1; }
     @Implementation public int GetApproveAuth() { return 1; }
     @Implementation public int PhoneVisible(int user, int kind) { return 1; }
-    @Implementation public int IsDeviceLogin(int type) { return 0; }
+    @Implementation public int IsDeviceLogin(int type) { return deviceOnline(type); }
     @Implementation public int GetServerWakeMode() { return 0; }
-    @Implementation public int GetRingType() { return ringType; }
-    @Implementation public int SetRingType(int t) { ringType = t; return 1; }
-    @Implementation public int GetMsgShowType() { return msgShowType; }
-    @Implementation public int SetMsgShowType(int t) { msgShowType = t; return 1; }
+    @Implementation public int GetRingType() { return setting("ring"); }
+    @Implementation public int SetRingType(int t) { return setting("ring", t); }
+    @Implementation public int GetMsgShowType() { return setting("msgshow"); }
+    @Implementation public int SetMsgShowType(int t) { return setting("msgshow", t); }
     @Implementation public int GetGroupMsgShowType(String acc) {
         synchronized (groupShow) { Integer t = groupShow.get(acc); return t == null ? 0 : t; }
     }
@@ -763,9 +765,420 @@ public class ShadowQihuaJni {
 
 
     // ---- applications, meetings and the QR login ----
+    // Flows (car type 1, seal type 2) live in qihua_flowinfo; handlestate 0 in approval, 1 approved and with the
+    // executor, 2 disagreed, 3 rejected, 4 done, 5 could not be done, 6 cancelled by the applicant, 7 car out.
+    // An approver's answer from another device comes as the device's sql + event.
+    private static final String[] FLOW_STR = {null, "localDocFile", "driverMan", "startTime", "endTime", null, "fromPlace", "toPlace", "passPlace"};
+    private static final String[] FLOW_INT = {null, null, null, null, null, "useCarType", null, null, null, "personCount", "sealType", "sealCount"};
+
+    private static String officeNow() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
+    private static String officeMyName() {
+        Object[] r = officeOne("SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
+        return r == null ? account : str(r[0]);
+    }
+    /** Runs one statement on the local database under LOCK; false when none is open or it fails. */
+    private static boolean officeExec(String sql, Object... args) {
+        LOCK.lock();
+        try {
+            if (db == null) return false;
+            db.execSQL(sql, args);
+            return true;
+        } catch (Exception e) {
+            Log.w(TAG, "SQL failed: " + sql, e);
+            return false;
+        } finally { LOCK.unlock(); }
+    }
+    private static Object[] officeOne(String sql, String... args) {
+        LOCK.lock();
+        try {
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, sql, args);
+            return r.isEmpty() ? null : r.get(0);
+        } finally { LOCK.unlock(); }
+    }
+    private static int officeNum(Object o) { return o instanceof Number ? ((Number) o).intValue() : 0; }
+    /** Uploads a local file to the file server; the encoded url/name/size the client decodes, or "" for none. */
+    private static String officeUpload(String path) {
+        File f = new File(path == null ? "" : path);
+        if (!f.isFile()) return "";
+        try {
+            return encode("url", FileServer.store(f), "name", f.getName(), "size", String.valueOf(f.length()));
+        } catch (Exception e) {
+            Log.w(TAG, "upload " + path, e);
+            return "";
+        }
+    }
+    private static String officeNext(String table, String col) { return str(officeOne("SELECT ifnull(max(" + col + "),0)+1 FROM " + table)[0]); }
+
+    @Implementation public int CreateFlow(int type, String reason, String approvers, String exeuser, int isFast, int draft) {
+        String t = officeNow();
+        if (!officeExec("INSERT INTO qihua_flowinfo(flowtype, reason, approvalUsers, exeuser, isFast, draftFlag, sendFlag, seeFlag, sendUser, sendname, crtime, updatetime)"
+                + " VALUES(?,?,?,?,?,?,1,1,?,?,?,?)", type, reason, approvers, exeuser, isFast, draft, userId, officeMyName(), t, t)) return 0;
+        return officeNum(officeOne("SELECT max(ID) FROM qihua_flowinfo")[0]);
+    }
+    @Implementation public int SetFlowParam(int id, int key, String value) {
+        return key > 0 && key < FLOW_STR.length && FLOW_STR[key] != null && officeExec("UPDATE qihua_flowinfo SET " + FLOW_STR[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
+    }
+    @Implementation public int SetFlowIntParam(int id, int key, int value) {
+        return key > 0 && key < FLOW_INT.length && FLOW_INT[key] != null && officeExec("UPDATE qihua_flowinfo SET " + FLOW_INT[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
+    }
+    /** A draft stays on the device; a sent flow gets its server id, its attachment uploaded and its approvers' rows. */
+    @Implementation public int SendFlow(int id) {
+        Object[] f = officeOne("SELECT draftFlag, approvalUsers, exeuser, localDocFile FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
+        int status = 1;
+        if (f != null && officeNum(f[0]) == 1) status = 0;
+        else if (f != null && !str(f[1]).isEmpty()) {
+            String[] ids = str(f[1]).split(",");
+            officeExec("UPDATE qihua_flowinfo SET servID=?, docfile=?, handlestate=0, sendStatus=0, approvflag=?, handleflag=?, crtime=? WHERE ID=?",
+                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, officeHas(str(f[2]), userId) ? 1 : 0, officeNow(), id);
+            for (int i = 0; i < ids.length; i++)
+                officeExec("INSERT INTO qihua_flowapproval(flowID, userid, sortorder, state) VALUES(?,?,?,0)", id, ids[i].trim(), i);
+            officeToApprover(id);
+            status = 0;
+        }
+        post(real, 200701, status, id, String.valueOf(id), "", "");
+        return 1;
+    }
+    private static boolean officeHas(String csv, int user) { return ("," + csv.replace(" ", "") + ",").contains("," + user + ","); }
+    /** The approver whose turn it is (the first who has not answered), or 0. */
+    private static int officeTurn(int flowId) {
+        Object[] a = officeOne("SELECT userid FROM qihua_flowapproval WHERE flowID=? AND state=0 ORDER BY sortorder LIMIT 1", String.valueOf(flowId));
+        return a == null ? 0 : officeNum(a[0]);
+    }
+    /** When the turn is mine, the server's approval message reaches me (the approvals centre). */
+    private static void officeToApprover(int flowId) {
+        if (officeTurn(flowId) != userId) return;
+        Object[] f = officeOne("SELECT servID, sendUser, sendname, flowtype FROM qihua_flowinfo WHERE ID=?", String.valueOf(flowId));
+        officeExec("INSERT INTO qihua_approvemsg(servtype, fromuser, fromname, msgdesc, msgtime, LocalID, ServID, State, ExtData, localtime) VALUES(3,?,?,?,?,?,?,0,'',?)",
+                f[1], f[2], officeNum(f[3]) == 1 ? "车辆申请" : "用章申请", officeNow(), flowId, f[0], officeNow());
+    }
+    /** result 1 agree (the next approver's turn, after the last the executor's), 2 disagree, 3 reject. */
+    @Implementation public int ApproveFlow(int id, int result, String remark) {
+        Object[] f = officeOne("SELECT handlestate, revoke, servID FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
+        int status = 1;
+        if (f != null && officeNum(f[0]) == 0 && officeNum(f[1]) == 0 && result >= 1 && result <= 3 && officeTurn(id) == userId) {
+            officeExec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, officeNow(), id, userId);
+            int hs = result == 1 ? (officeTurn(id) == 0 ? 1 : 0) : result;
+            officeExec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, officeNow(), id);
+            officeExec("UPDATE qihua_approvemsg SET State=1, Reason=? WHERE servtype=3 AND ServID=?", remark, f[2]);
+            if (hs == 0) officeToApprover(id);
+            status = 0;
+        }
+        post(real, 200703, status, id, "", "", "");
+        return 1;
+    }
+    @Implementation public int RevokeFlow(int id) {
+        boolean ok = officeExec("UPDATE qihua_flowinfo SET revoke=1, revokeTime=?, revokeName=?, updatetime=? WHERE ID=? AND handlestate=0 AND revoke=0 AND sendUser=?",
+                officeNow(), officeMyName(), officeNow(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
+        post(real, 200702, ok ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    /** The applicant cancels an approved car or seal use (handlestate 1, or 7 while the car is out). */
+    @Implementation public int FlowCancel(int id, String remark) {
+        boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND handlestate IN (1,7) AND sendUser=?", String.valueOf(id), String.valueOf(userId)) != null
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, officeNow(), id);
+        post(real, 200709, ok ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    /** The executor ends the flow: result 1 handled (4), 0 could not be handled (5). */
+    @Implementation public int FlowFinish(int id, int result, String remark) {
+        boolean ok = officeHandled(id, "1", 1, remark) && officeExec("UPDATE qihua_flowinfo SET handlestate=?, handleFinish=1, handletext=?, updatetime=? WHERE ID=?",
+                result == 1 ? 4 : 5, remark, officeNow(), id);
+        post(real, 200708, ok ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    /** Dispatch: the driver (user id) and the plate go out now (handlestate 7). */
+    @Implementation public int FlowOutCar(int id, int driver, String plate, String remark) {
+        boolean ok = officeHandled(id, "1", 2, encode("driver", String.valueOf(driver), "car", plate, "time", officeNow(), "desc", remark == null ? "" : remark))
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=7, updatetime=? WHERE ID=?", officeNow(), id);
+        post(real, 200706, ok ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    /** The car's return: mileage, cost and return time close the flow (handlestate 4). */
+    @Implementation public int FlowCloseCar(int id, String km, String cost, String time) {
+        boolean ok = officeHandled(id, "7", 1, encode("km", km, "cost", cost == null ? "" : cost, "closetime", time))
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=4, handleFinish=1, updatetime=? WHERE ID=?", officeNow(), id);
+        post(real, 200707, ok ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    /** A handling record by me (state 2 for a dispatch, else 1), when the flow is in the state given and I carry it out. */
+    private static boolean officeHandled(int id, String state, int handle, String content) {
+        Object[] f = officeOne("SELECT exeuser FROM qihua_flowinfo WHERE ID=? AND handlestate=? AND revoke=0", String.valueOf(id), state);
+        if (f == null || !officeHas(str(f[0]), userId)) return false;
+        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, officeNow());
+    }
+    @Implementation public int SendFlowText(int id, String text) {
+        boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=?", String.valueOf(id)) != null
+                && officeExec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, officeNow());
+        post(real, 200710, ok ? 0 : 1, id, text, "", "");
+        return 1;
+    }
+    @Implementation public int RemoveFlowText(int id) {
+        boolean ok = officeOne("SELECT 1 FROM qihua_flowtext WHERE id=? AND userID=?", String.valueOf(id), String.valueOf(userId)) != null
+                && officeExec("DELETE FROM qihua_flowtext WHERE id=?", id);
+        post(real, 200711, ok ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    /** The executor (flag 0) or deputy (flag 1) of a flow type, from the company's qihua_flowmanager rows; 0 for none. */
+    @Implementation public int GetFlowManager(int type, int flag) {
+        Object[] r = officeOne("SELECT userId FROM qihua_flowmanager WHERE flowType=? AND flag=?", String.valueOf(type), String.valueOf(flag));
+        return r == null ? 0 : officeNum(r[0]);
+    }
+    @Implementation public int IsFlowManager(int type) {
+        return officeOne("SELECT 1 FROM qihua_flowmanager WHERE flowType=? AND userId=?", String.valueOf(type), String.valueOf(userId)) != null ? 1 : 0;
+    }
+    /** The car pool and drivers change locally and on the server at once; the upload answers 200704. */
+    private static void officeOnServer(String sql, Object... args) {
+        officeExec(sql, args);
+        String s = sql.startsWith("DELETE") ? sql + " AND compid=" + compId : sql.replaceFirst("\\(", "(compid, ").replace("VALUES(", "VALUES(" + compId + ", ");
+        LOCK.lock();
+        try {
+            server().execSQL(s, args);
+        } catch (Exception e) {
+            Log.w(TAG, "server " + s, e);
+        } finally { LOCK.unlock(); }
+    }
+    @Implementation public int AddCar(String number, int type, int state, String brand, String model, int km, String desc) {
+        if (number == null || number.trim().isEmpty()) return 0;
+        officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number);
+        officeOnServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
+                number, type, state, brand, model, km, desc, officeNow());
+        return 1;
+    }
+    @Implementation public int RemoveCar(String number) { officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number); return 1; }
+    @Implementation public int AddCarLimit(int weekday, String info) {
+        officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday);
+        officeOnServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, officeNow());
+        return 1;
+    }
+    @Implementation public int RemoveCarLimit(int weekday) { officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday); return 1; }
+    @Implementation public int AddDriver(int user) {
+        officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user);
+        officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, officeNow());
+        return 1;
+    }
+    @Implementation public int RemoveDriver(int user) { officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user); return 1; }
+    @Implementation public int UploadUserFlowInfoToServer() { post(real, 200704, userId != 0 ? 0 : 1, 0, "", "", ""); return 1; }
+
+    // Meeting minutes (qihua_confsummary), attendees and leave. The arguments come as the callers pass them:
+    // (noticeid, subject, content, joinTime, joinPlace, JoinUser, "", type, ServID of the minutes edited).
+    @Implementation public int CreateConfNoticeSummary(int noticeId, String subject, String content, String time, String place,
+            String joinUser, String unused, int type, int servId) {
+        if (!officeExec("INSERT INTO qihua_confsummary(ServID, noticeid, subject, content, joinTime, joinPlace, JoinUser, SendFlag, SeeFlag, senduser, sendName, curtime)"
+                + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, officeMyName(), officeNow())) return 0;
+        return officeNum(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
+    }
+    /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 1). */
+    @Implementation public int SendConfNoticeSummary(int id) {
+        Object[] m = officeOne("SELECT draftflag, localdocfile, ServID, recvusers FROM qihua_confsummary WHERE id=?", String.valueOf(id));
+        int status = 1;
+        if (m != null && officeNum(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
+        else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=1, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
+                officeUpload(str(m[1])), officeNum(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), officeNow(), id)) status = 0;
+        post(real, 200033, status, id, String.valueOf(id), "", "");
+        return m == null ? 0 : 1;
+    }
+    @Implementation public int RepeatSendConfNoticeSummary(int id) {
+        officeExec("UPDATE qihua_confsummary SET draftflag=0 WHERE id=? AND SendStatus=0", id);
+        return SendConfNoticeSummary(id);
+    }
+    /** Adds users (comma-separated ids) to a meeting notice's recipients, leaving out those already there. */
+    private int officeAddToNotice(int method, int id, String users) {
+        Object[] n = officeOne("SELECT recvusers FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id));
+        String all = n == null ? "" : str(n[0]);
+        for (String u : (users == null ? "" : users).split(","))
+            if (!u.trim().isEmpty() && !("," + all + ",").contains("," + u.trim() + ",")) all += (all.isEmpty() ? "" : ",") + u.trim();
+        boolean ok = n != null && users != null && !users.trim().isEmpty() && officeExec("UPDATE qihua_noticeinfo SET recvusers=? WHERE ID=?", all, id);
+        post(real, method, ok ? 0 : 1, id, "", "", "");
+        return ok ? 1 : 0;
+    }
+    @Implementation public int AppendConfNoticeUser(int id, String users) { return officeAddToNotice(200034, id, users); }
+    @Implementation public int JoinConfNoticeUser(int id, String users) { return officeAddToNotice(200035, id, users); }
+    /** Answers a leave request (an approval message of servtype 2): result 0 granted, 1 refused; kept in ExtData as result=. */
+    @Implementation public int ApproveConfLeave(int id, int result, String remark) {
+        boolean ok = officeExec("UPDATE qihua_approvemsg SET State=1, Reason=?, ExtData=ifnull(ExtData,'') || ? WHERE ID=? AND servtype=2 AND State=0",
+                remark, "&result=" + result, id) && officeOne("SELECT 1 FROM qihua_approvemsg WHERE ID=? AND State=1", String.valueOf(id)) != null;
+        post(real, 200042, ok ? 0 : 1, id, "", "", "");
+        return 1;
+    }
+    /** The user ids granted leave from the meeting notice of local id, comma-separated. */
+    @Implementation public String GetConfNoticeLeave(int id) {
+        Object[] n = officeOne("SELECT ServID FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id));
+        StringBuilder sb = new StringBuilder();
+        LOCK.lock();
+        try {
+            if (n != null && db != null)
+                for (Object[] r : rows(db, "SELECT fromuser, ExtData FROM qihua_approvemsg WHERE servtype=2 AND State=1"))
+                    if (DecodeArgument(str(r[1]), "noticeid").equals(str(n[0])) && DecodeArgument(str(r[1]), "result").equals("0"))
+                        sb.append(sb.length() > 0 ? "," : "").append(officeNum(r[0]));
+        } finally { LOCK.unlock(); }
+        return sb.toString();
+    }
+    /** The member showcase: the company's rows from the server, then 200041. */
+    @Implementation public int GetUserShow() {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (db != null && compId != 0) {
+                List<Object[]> r = rows(server(), "SELECT id, username, pictrue, duty, compname, mobile1, createtime, sortindex, industry, industryname,"
+                        + " bigpicurue, jointime, url FROM qihua_usershow WHERE compid=?", String.valueOf(compId));
+                db.delete("qihua_usershow", null, null);
+                for (Object[] u : r)
+                    db.execSQL("INSERT INTO qihua_usershow(id, username, pictrue, duty, compname, mobile1, createtime, sortindex, industry, industryname,"
+                            + " bigpicurue, jointime, url) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", u);
+                status = 0;
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "GetUserShow", e);
+        } finally { LOCK.unlock(); }
+        post(real, 200041, status, 0, "", "", "");
+        return 1;
+    }
+    /** A PC's login by QR code: the scanned address of the login page, with its session (any parameter), for a signed-in user. */
+    @Implementation public int SetQRUserInfo(String info) {
+        String s = info == null ? "" : info;
+        int q = s.indexOf("/yxt/qr/setuserinfo.xml?");
+        boolean ok = userId != 0 && s.startsWith("http://") && q > 7 && s.substring(q).contains("=");
+        post(real, 200045, ok ? 0 : 1, 0, "", "", "");
+        return 1;
+    }
 
 
     // ---- settings, devices and version ----
+    private static String version = "", brand = "", phoneModel = "", deviceId = "", settingsPath;
+    private static final java.util.Properties settings = new java.util.Properties();
+
+    /** The user's settings (ring, vibration), kept in a file beside the local database as the client library keeps its own. */
+    private static int setting(String key, int... set) {
+        synchronized (settings) {
+            String path = dbPath == null ? null : dbPath + ".settings";
+            if (path != null && !path.equals(settingsPath)) {
+                settings.clear();
+                try (InputStream in = Files.newInputStream(Paths.get(path))) { settings.load(in); } catch (Exception e) { /* none yet */ }
+                settingsPath = path;
+            }
+            if (set.length == 0) return Integer.parseInt(settings.getProperty(key, "0"));
+            settings.setProperty(key, String.valueOf(set[0]));
+            if (path != null) {
+                try (java.io.OutputStream out = Files.newOutputStream(Paths.get(path))) { settings.store(out, null); } catch (Exception e) { Log.w(TAG, "settings", e); }
+            }
+            return 1;
+        }
+    }
+
+    /** The newest version in the server data's versions table; an update when it is newer than the client's (SetVersion). */
+    @Implementation public int CheckVersion() {
+        String a1 = "", a2 = "", a3 = encode("mustupdate", "");
+        LOCK.lock();
+        try {
+            List<Object[]> r = rows(server(), "SELECT version, package, mustupdate, description FROM versions ORDER BY version DESC LIMIT 1");
+            if (!r.isEmpty()) {
+                a1 = str(r.get(0)[0]);
+                a2 = str(r.get(0)[3]);
+                int mine = 0;
+                try { mine = Integer.parseInt(version); } catch (NumberFormatException e) { /* none set */ }
+                if (((Number) r.get(0)[0]).intValue() > mine)
+                    a3 = encode("mustupdate", str(r.get(0)[2]), "url1", "http://" + FileServer.address() + str(r.get(0)[1]));
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 100006, 0, 0, a1, a2, a3);
+        return 1;
+    }
+
+    /** My devices: the server's devices table for this user, this device (SetDeviceID, SetMobileInfo) among them. */
+    @Implementation public int GetLoginDevice() {
+        LOCK.lock();
+        try {
+            if (userId == 0 || db == null) return 0;
+            String[] me = {String.valueOf(compId), String.valueOf(userId), deviceId};
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            if (rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DeviceID=?", me).isEmpty())
+                server().execSQL("INSERT INTO devices(compid, userid, DeviceID, DevType, MBrand, MModel, MClientV, LoginTime, online)"
+                        + " VALUES(?, ?, ?, 0, ?, ?, ?, ?, 1)", new Object[] {compId, userId, deviceId, brand, phoneModel, version, now});
+            devices();
+        } finally { LOCK.unlock(); }
+        post(real, 200038, 0, 0, "", "", "");
+        return 1;
+    }
+    @Implementation public int AddBlackDevice(String id) { return black(id, 1, 200036); }
+    @Implementation public int RmBlackDevice(String id) { return black(id, 0, 200037); }
+
+    /**
+     * Sets a device of mine on or off the list of those refused; the new list follows. A refused device is logged out:
+     * the own device is told so (100027), a PC client going offline is reported (100024).
+     */
+    private int black(String id, int flag, int answer) {
+        int status = 1, pcOut = 0;
+        LOCK.lock();
+        try {
+            if (userId != 0 && db != null) {
+                String[] dev = {String.valueOf(compId), String.valueOf(userId), id};
+                pcOut = flag == 1 ? rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DeviceID=? AND DevType=1 AND online=1", dev).size() : 0;
+                server().execSQL("UPDATE devices SET ISBlack=?, online=online*? WHERE compid=? AND userid=? AND DeviceID=?", new Object[] {flag, 1 - flag, compId, userId, id});
+                status = rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DeviceID=?", String.valueOf(compId), String.valueOf(userId), id).isEmpty() ? 1 : 0;
+                devices();
+            }
+        } finally { LOCK.unlock(); }
+        post(real, answer, status, 0, id, "", "");
+        if (status == 0) post(real, 200038, 0, 0, "", "", "");
+        if (status == 0 && flag == 1 && id.equals(deviceId)) post(real, 100027, 0, 0, "", "", "");
+        if (pcOut > 0) post(real, 100024, 0, 0, "", "", "");
+        return 1;
+    }
+
+    /** Copies my devices from the server into the local qihua_device table (under LOCK). */
+    private static void devices() {
+        db.delete("qihua_device", null, null);
+        for (Object[] d : rows(server(), "SELECT DeviceID, DevType, PWinInfo, MBrand, MModel, MClientV, PClientV, LoginTime, ISBlack FROM devices"
+                + " WHERE compid=? AND userid=?", String.valueOf(compId), String.valueOf(userId)))
+            db.execSQL("INSERT INTO qihua_device(DeviceID, DevType, PWinInfo, MBrand, MModel, MClientV, PClientV, LoginTime, ISBlack)"
+                    + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)", d);
+    }
+
+    /** 1 when a device of mine of that type (1: the PC client) is online and not refused. */
+    private static int deviceOnline(int type) {
+        LOCK.lock();
+        try {
+            return userId != 0 && !rows(server(), "SELECT 1 FROM devices WHERE compid=? AND userid=? AND DevType=? AND online=1 AND ISBlack=0",
+                    String.valueOf(compId), String.valueOf(userId), String.valueOf(type)).isEmpty() ? 1 : 0;
+        } finally { LOCK.unlock(); }
+    }
+
+    /** Uploads a log file to the file server; the answer names the file sent. */
+    @Implementation public int SendLogFile(String file, int type) {
+        int status = 1;
+        try {
+            if (new File(file).isFile()) {
+                Log.i(TAG, "log uploaded as " + FileServer.store(new File(file)));
+                status = 0;
+            }
+        } catch (Exception e) { Log.w(TAG, "SendLogFile", e); }
+        post(real, 200013, status, 0, file, "", "");
+        return 1;
+    }
+    /** Where the client library writes its own log: beside the app's, named as asked. */
+    @Implementation public int SetLogFile(String path, String name) { Log.i(TAG, "client log: " + new File(path, name)); return 1; }
+    /** The push token the server would push through while the app sleeps (no push service here). */
+    @Implementation public int SetApnsToken(String acc, String token, String belongId) { Log.i(TAG, "push token of " + acc + ": " + token); return 1; }
+    /** Mode 1: started by a push, to fetch what waits. */
+    @Implementation public int SetStartMode(int mode) { Log.i(TAG, "start mode " + mode); return 1; }
+
+    /** The history of my chats on the server that the local database lacks (by msgid) is copied in. */
+    @Implementation public int GetHistoryMessage() {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (userId != 0 && db != null) {
+                for (Object[] m : rows(server(), "SELECT totype, touser, fromuser, account, content, msgtype, filepath, filesize, duration, sendtime, msgid"
+                        + " FROM qihua_message WHERE compid=? AND (touser=? OR fromuser=?)", String.valueOf(compId), account, account))
+                    if (rows(db, "SELECT 1 FROM qihua_message WHERE msgid=?", str(m[10])).isEmpty())
+                        db.execSQL("INSERT INTO qihua_message(totype, touser, fromuser, account, content, msgtype, filepath, filesize, duration, sendtime, msgid, seeflag)"
+                                + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)", m);
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200044, status, 0, "", "", "");
+        return 1;
+    }
 
 
     // ---- plumbing ----
@@ -836,6 +1249,9 @@ public class ShadowQihuaJni {
         }
         tmp.close();
         server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0, expires TEXT)");
+        server.execSQL("CREATE TABLE versions (version INTEGER, package TEXT, mustupdate INTEGER DEFAULT 0, description TEXT)");
+        server.execSQL("CREATE TABLE devices (compid INTEGER, userid INTEGER, DeviceID TEXT, DevType INTEGER DEFAULT 0, PWinInfo TEXT,"
+                + " MBrand TEXT, MModel TEXT, MClientV TEXT, PClientV TEXT, LoginTime TEXT, ISBlack INTEGER DEFAULT 0, online INTEGER DEFAULT 0)");
         try {
             if (!path.isEmpty())
                 for (String s : statements(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"))) server.execSQL(s);
