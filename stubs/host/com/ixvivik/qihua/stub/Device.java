@@ -68,8 +68,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
-    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> | type <id> <text> | back"
-            + " | hold <id> <ms> | wait <ms> | shot <file.png> | swipe <id> <x1,y1> <x2,y2>... | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
+    static final String HELP = "commands: screen | tap <id> | item <list-id> <position> [<id>] | hold <list-id> <position> | type <id> <text> | back"
+            + " | press <id> <ms> | wait <ms> | shot <file.png> | swipe <id> <x1,y1> <x2,y2>... | sql <statement> | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3>"
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
     public static void main(String[] args) {
@@ -139,7 +139,7 @@ public class Device {
         String rest = w.length > 1 ? w[1] : "";
         String[] a = rest.split("\\s+");
         // A person's taps are a second or more apart (the app ignores faster repeats, by the wall clock).
-        if (w[0].equals("tap") || w[0].equals("item")) {
+        if (w[0].equals("tap") || w[0].equals("item") || w[0].equals("hold")) {
             Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
             lastTap = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -154,9 +154,21 @@ public class Device {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);
                 int p = Integer.parseInt(a[1]);
                 View row = list.getChildAt(p - list.getFirstVisiblePosition());
-                // A row with a click listener of its own takes the tap, as on a phone.
-                if (row != null && row.hasOnClickListeners()) row.performClick();
+                // With a view id the finger lands on that view of the row; a row with its own click listener takes the tap itself.
+                if (a.length > 2) {
+                    View v = row == null ? null : find(row, a[2]);
+                    if (v == null) throw new IllegalArgumentException("no view " + a[2] + " in row " + p);
+                    v.performClick();
+                }
+                else if (row != null && row.hasOnClickListeners()) row.performClick();
                 else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+                break;
+            }
+            case "hold": { // a long press on that row of a list
+                AdapterView<?> list = (AdapterView<?>) find(a[0]);
+                int p = Integer.parseInt(a[1]);
+                if (list.getOnItemLongClickListener() == null) throw new IllegalArgumentException(a[0] + " takes no long press");
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getAdapter().getItemId(p));
                 break;
             }
             case "type": {
@@ -172,7 +184,7 @@ public class Device {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             }
-            case "hold": { // press a view, keep the finger down for ms milliseconds, let go (press-and-hold buttons)
+            case "press": { // press a view, keep the finger down for ms milliseconds, let go (press-and-hold buttons)
                 View v = find(a[0]);
                 long t = android.os.SystemClock.uptimeMillis(), ms = a.length > 1 ? Long.parseLong(a[1]) : 1000;
                 v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -416,7 +428,7 @@ public class Device {
 
     View find(View v, String name) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (name.equals(idName(v.getId())) && skip-- == 0) return v;
+        if (name.equals(idName(v.getId())) && skip-- <= 0) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), name);
