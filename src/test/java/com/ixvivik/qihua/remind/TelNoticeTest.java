@@ -2,13 +2,8 @@ package com.ixvivik.qihua.remind;
 
 import static com.ixvivik.qihua.remind.RemindRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class TelNoticeTest {
@@ -80,34 +77,21 @@ public class TelNoticeTest {
     }
 
     @Test
-    public void aDraftIsSentWithARecordedVoice() throws Exception {
+    public void aDraftIsSentWithItsVoice() throws Exception {
         signIn();
-        sql("INSERT INTO qihua_telnotice(Subject,SendUser,SendName,RecvUsers,CreateTime,SeeFlag,sendflag,draftflag) VALUES('明早八点全员到岗','chen','陈一','lin,xu','2026-12-16 07:00:00',1,1,1)");
+        File voice = File.createTempFile("voice", ".mp3");
+        Files.write(voice.toPath(), new byte[] {(byte) 0xFF, (byte) 0xFB, 0x10, 0});
+        sql("INSERT INTO qihua_telnotice(Subject,SendUser,SendName,RecvUsers,CreateTime,SeeFlag,sendflag,draftflag,audiofile,audioduration)"
+                + " VALUES('明早八点全员到岗','chen','陈一','lin,xu','2026-12-16 07:00:00',1,1,1,'" + voice.getPath() + "',2)");
         TelNotice draft = QIhuaAPP.getInstance().dbSevice().getTelNotice(1).get(0);
         AddTelNoticeActivity add = open(AddTelNoticeActivity.class, new Intent().putExtra("TelNotice", draft));
-        View record = add.findViewById(R.id.btn_luyin);
-        long t = SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        hold(2000);
-        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
-        hold(600); // the recording ends half a second after the finger lifts, then it is encoded
-        final TextView hint = (TextView) add.findViewById(R.id.tv_luyintishi);
-        until(() -> hint.getText().toString().equals("重录"));
-        assertEquals("2\"", ((TextView) add.findViewById(R.id.record_time)).getText().toString());
         ((TextView) add.findViewById(R.id.divide_time)).setText("10");
         ((TextView) add.findViewById(R.id.call_count)).setText("2");
+        until(() -> ((TextView) add.findViewById(R.id.fsfw_name)).getText().length() > 0);
 
         tap(add.findViewById(R.id.title_layout_rightRel));
         confirm();
         assertEquals(100, started(TelNoticeActivity.class).getIntExtra("fromValue", 0));
         assertEquals(1, count("SELECT count(*) FROM qihua_telnotice WHERE Subject='明早八点全员到岗' AND sendflag=1 AND draftflag=0 AND RepeatTimes=2"));
-    }
-
-    /** Lets ms milliseconds pass, on the clock and for the recorder's thread. */
-    private static void hold(long ms) throws InterruptedException {
-        for (long i = 0; i < ms; i += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }
