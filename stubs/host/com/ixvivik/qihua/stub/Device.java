@@ -435,6 +435,7 @@ public class Device {
     View find(String name) {
         String[] n = name.split("#", 2);
         View v = find(topWindow(), n[0], new int[] {n.length > 1 ? Integer.parseInt(n[1]) : 0});
+        if (v == null) v = byText(topWindow(), n[0]); // a view made in code has no id: its text names it
         if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
         return v;
     }
@@ -447,6 +448,16 @@ public class Device {
                 View f = find(((ViewGroup) v).getChildAt(i), name, skip);
                 if (f != null) return f;
             }
+        }
+        return null;
+    }
+
+    View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = byText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
         }
         return null;
     }
@@ -477,6 +488,8 @@ public class Device {
             if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) s.append(" [disabled]");
             System.out.println(s);
+        } else if (id == null && v instanceof TextView && v.isClickable()) {
+            System.out.println(pre + "\"" + ((TextView) v).getText() + "\" TextView (tap it by its text)");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
