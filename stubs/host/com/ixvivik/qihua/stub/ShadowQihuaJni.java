@@ -413,6 +413,7 @@ public class ShadowQihuaJni {
     }
     @Implementation public int CreateDialogID() { return dialogId.incrementAndGet(); }
     @Implementation public String CreateWebUrl(String url, int type) {
+        url = pageOf(url);
         if (url == null || url.matches("(?i)^(https?|file):.*")) return url;
         return "http://" + GetFileServer(url) + (url.startsWith("/") ? url.substring(1) : url);
     }
@@ -432,6 +433,430 @@ public class ShadowQihuaJni {
 
 
     // ---- notices, news and the file cabinet ----
+    /** What a notice, news item (or another area's message) carries while it is written, by the id its Create* returned. */
+    private static final class Parts {
+        String users = "", depts = "", record, doc;
+        final List<String> pictures = new ArrayList<>();
+        int recordSize, recordSeconds;
+        boolean draft;
+    }
+    private static final Map<Integer, Parts> parts = new HashMap<>();
+    private static Parts parts(int id) {
+        synchronized (parts) {
+            Parts p = parts.get(id);
+            if (p == null) parts.put(id, p = new Parts());
+            return p;
+        }
+    }
+    private static boolean exists(String f) { return f != null && new File(f).isFile(); }
+
+    @Implementation public int SetDraft(int id) { parts(id).draft = true; return 1; }
+    @Implementation public int SetRecvUsers(int id, String users) {
+        parts(id).users = users == null ? "" : users;
+        return CountItem(users) > 0 ? 1 : 0;
+    }
+    @Implementation public int SetRecvDepartment(int id, String depts) { parts(id).depts = depts == null ? "" : depts; return 1; }
+    @Implementation public int AddPictrueFile(int id, String file) {
+        if (!exists(file)) return 0;
+        parts(id).pictures.add(file);
+        return 1;
+    }
+    @Implementation public int AddRecordFile(int id, String file) { return SetRecordFile(id, file, file == null ? 0 : (int) new File(file).length(), 0); }
+    @Implementation public int SetRecordFile(int id, String file, int size, int seconds) {
+        if (!exists(file)) return 0;
+        Parts p = parts(id);
+        p.record = file; p.recordSize = size; p.recordSeconds = seconds;
+        return 1;
+    }
+    /** An empty name attaches nothing. */
+    @Implementation public int SetDocFile(int id, String file) {
+        if (file == null || file.isEmpty()) return 1;
+        if (!exists(file)) return 0;
+        parts(id).doc = file;
+        return 1;
+    }
+
+    private static String now() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date()); }
+    private static String myName() {
+        List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
+        return r.isEmpty() ? account : str(r.get(0)[0]);
+    }
+    /** Inserts a row I write into table and returns its local id (0: not signed in). */
+    private static int written(String table, ContentValues cv, String toptime) {
+        LOCK.lock();
+        try {
+            if (db == null || userId == 0) return 0;
+            cv.put("Senduser", account);
+            cv.put("sendname", myName());
+            cv.put("CreateTime", now());
+            cv.put("SendFlag", "1");
+            cv.put("SeeFlag", "1");
+            long ms = 0;
+            try { ms = Long.parseLong(toptime == null ? "" : toptime.trim()); } catch (NumberFormatException e) { /* not pinned */ }
+            cv.put("toptime", toptime == null ? "" : toptime);
+            if (ms > 0) {
+                cv.put("istop", 1);
+                cv.put("endtoptime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() + ms)));
+            }
+            return (int) db.insertOrThrow(table, null, cv);
+        } finally { LOCK.unlock(); }
+    }
+    @Implementation public int CreateMsgBoard(String subject, String summary, int isZan, String toptime) {
+        ContentValues cv = new ContentValues();
+        cv.put("Type", "0"); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("isZan", isZan);
+        return written("qihua_noticeinfo", cv, toptime);
+    }
+    @Implementation public int CreateMsgNotice(String subject, String summary, int isQueRen, int isHuifu, int isZan, String toptime) {
+        ContentValues cv = new ContentValues();
+        cv.put("Type", "2"); cv.put("Subject", subject); cv.put("Summary", summary);
+        cv.put("isQueRen", isQueRen); cv.put("isHuifu", isHuifu); cv.put("isZan", isZan);
+        return written("qihua_noticeinfo", cv, toptime);
+    }
+    @Implementation public int SetNoticeExtInfo(int id, int subtype, String start, String stop, String answer, String place, int confType, int confManager) {
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            db.execSQL("UPDATE qihua_noticeinfo SET subtype=?, startTime=?, stopTime=?, answerTime=?, place=?, ConfType=?, ConfManager=? WHERE ID=?",
+                    new Object[] {subtype, start, stop, answer, place, confType, confManager, id});
+            return 1;
+        } finally { LOCK.unlock(); }
+    }
+    @Implementation public int CreateMsgNews(String subject, String summary, int isHuifu, int isZan, String toptime, int type) {
+        ContentValues cv = new ContentValues();
+        cv.put("Type", type); cv.put("Subject", subject); cv.put("Summary", summary);
+        cv.put("isHuifu", isHuifu); cv.put("isZan", isZan); cv.put("ApproveFlag", 0); cv.put("SendStatus", 0);
+        int id = written("qihua_newsinfo", cv, toptime);
+        LOCK.lock();
+        try { if (id != 0) db.execSQL("UPDATE qihua_newsinfo SET SeeFlag=0 WHERE ID=?", new Object[] {id}); } finally { LOCK.unlock(); }
+        return id;
+    }
+
+    @Implementation public int SendMsgBoard(int id) { return sendNotice(real, id, 200018); }
+    @Implementation public int SendMsgNotice(int id) { return sendNotice(real, id, 200016); }
+    @Implementation public int RepeatSendMsgBoard(int id) { return sendNotice(real, id, 200018); }
+    @Implementation public int RepeatSendMsgNotice(int id) { return sendNotice(real, id, 200016); }
+    /** The server takes the notice with its parts (uploaded to the file server) and answers with event; 0: no such notice. */
+    private static int sendNotice(Object self, int id, int event) {
+        Parts p;
+        synchronized (parts) { p = parts.remove(id); }
+        if (p == null) p = new Parts();
+        int status = 0;
+        LOCK.lock();
+        try {
+            if (db == null || rows(db, "SELECT 1 FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id)).isEmpty()) return 0;
+            String pics = String.join(",", p.pictures);
+            ContentValues cv = new ContentValues();
+            if (!p.users.isEmpty() || p.draft) cv.put("recvusers", p.users);
+            if (!p.depts.isEmpty()) cv.put("recvdepartments", p.depts);
+            if (!pics.isEmpty()) cv.put("LocalPictureFile", pics);
+            if (p.record != null) { cv.put("LocalRecordFile", p.record); cv.put("audioduration", p.recordSeconds); }
+            if (p.doc != null) cv.put("localDocFile", p.doc);
+            cv.put("draftflag", p.draft ? 1 : 0);
+            cv.put("SendStatus", "0");
+            cv.put("Revoke", "0");
+            if (!p.draft) {
+                List<Object[]> max = rows(db, "SELECT ifnull(max(ServID), 0) + 1 FROM qihua_noticeinfo");
+                cv.put("ServID", ((Number) max.get(0)[0]).intValue());
+                cv.put("CreateTime", now());
+            }
+            db.update("qihua_noticeinfo", cv, "ID=?", new String[] {String.valueOf(id)});
+            if (!p.draft) {
+                db.execSQL("UPDATE qihua_noticeinfo SET URL=? WHERE ID=?", new Object[] {page("qihua_noticeinfo", id, p), id});
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "send notice " + id, e);
+            status = 6;
+        } finally { LOCK.unlock(); }
+        post(self, event, status, id, "", "", "");
+        return 1;
+    }
+
+    @Implementation public int SendMsgNews(int id) { return sendNews(real, id, false); }
+    @Implementation public int RepeatSendMsgNews(int id) { return sendNews(real, id, true); }
+    /** Sends news id for approval (ApproveFlag 0), its pictures uploaded; returns id (0: no such news) and answers 200021. */
+    private static int sendNews(Object self, int id, boolean again) {
+        Parts p;
+        synchronized (parts) { p = parts.remove(id); }
+        if (p == null) p = new Parts();
+        int status = 0;
+        LOCK.lock();
+        try {
+            if (db == null || rows(db, "SELECT 1 FROM qihua_newsinfo WHERE ID=?", String.valueOf(id)).isEmpty()) return 0;
+            ContentValues cv = new ContentValues();
+            cv.put("draftflag", p.draft ? 1 : 0);
+            cv.put("SendStatus", 0);
+            cv.put("ApproveFlag", 0);
+            cv.put("Revoke", 0);
+            if (!p.pictures.isEmpty()) {
+                List<String> names = new ArrayList<>();
+                for (String f : p.pictures) names.add(FileServer.store(new File(f)));
+                cv.put("PictureFile", String.join(",", names));
+                cv.put("LocalPictureFile", String.join(",", p.pictures));
+            }
+            if (!p.draft) {
+                List<Object[]> max = rows(db, "SELECT ifnull(max(ServID), 0) + 1 FROM qihua_newsinfo");
+                if (!again) cv.put("ServID", ((Number) max.get(0)[0]).intValue());
+                cv.put("CreateTime", now());
+            }
+            db.update("qihua_newsinfo", cv, "ID=?", new String[] {String.valueOf(id)});
+            if (!p.draft) db.execSQL("UPDATE qihua_newsinfo SET URL=? WHERE ID=?", new Object[] {page("qihua_newsinfo", id, null), id});
+        } catch (Exception e) {
+            Log.w(TAG, "send news " + id, e);
+            status = 6;
+        } finally { LOCK.unlock(); }
+        post(self, 200021, status, id, "", "", "");
+        return id;
+    }
+
+    @Implementation public int RevokeMsgBoard(int id) { return revoke(real, "qihua_noticeinfo", id, 200019, "RevokeName"); }
+    @Implementation public int RevokeMsgNotice(int id) { return revoke(real, "qihua_noticeinfo", id, 200017, "RevokeName"); }
+    @Implementation public int RevokeMsgNews(int id) { return revoke(real, "qihua_newsinfo", id, 200022, "revokename"); }
+    private static int revoke(Object self, String table, int id, int event, String nameCol) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (db != null && !rows(db, "SELECT 1 FROM " + table + " WHERE ID=? AND Senduser=?", String.valueOf(id), account).isEmpty()) {
+                db.execSQL("UPDATE " + table + " SET Revoke=1, " + nameCol + "=? WHERE ID=?", new Object[] {myName(), id});
+                if (table.equals("qihua_newsinfo")) db.execSQL("UPDATE qihua_newsinfo SET RevokeTime=? WHERE ID=?", new Object[] {now(), id});
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(self, event, status, id, "", "", "");
+        return 1;
+    }
+
+    @Implementation public int DeleteNotice(int id) {
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            db.execSQL("UPDATE qihua_noticeinfo SET Deleted='1' WHERE ID=?", new Object[] {id});
+            return 1;
+        } finally { LOCK.unlock(); }
+    }
+
+    /** result 0 passes news id, 1 rejects it with reason; news already decided answers status 17. */
+    @Implementation public int ApproveMsgNews(int id, int result, String reason) {
+        int status = 17;
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            List<Object[]> r = rows(db, "SELECT ApproveFlag, Revoke FROM qihua_newsinfo WHERE ID=?", String.valueOf(id));
+            if (r.isEmpty()) return 0;
+            if (((Number) r.get(0)[0]).intValue() == 0 && ((Number) r.get(0)[1]).intValue() == 0) {
+                db.execSQL("UPDATE qihua_newsinfo SET ApproveFlag=?, AppvoreTime=?, RejectReason=? WHERE ID=?",
+                        new Object[] {result == 0 ? 1 : 2, now(), reason == null ? "" : reason, id});
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200023, status, id, "", "", "");
+        return 1;
+    }
+
+    /** Forwards notice id to the users (UserIDs) with a note: my copy of what went out, then 200030. */
+    @Implementation public int FWMsgNotice(int id, String users, String note) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            Cursor c = db == null || CountItem(users) == 0 ? null : db.rawQuery("SELECT * FROM qihua_noticeinfo WHERE ID=?", new String[] {String.valueOf(id)});
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        ContentValues cv = new ContentValues();
+                        android.database.DatabaseUtils.cursorRowToContentValues(c, cv);
+                        cv.remove("ID");
+                        cv.put("fwid", id);
+                        cv.put("recvusers", users);
+                        cv.put("SendFlag", "1"); cv.put("SeeFlag", "1"); cv.put("RecvFlag", "0"); cv.put("Revoke", "0");
+                        cv.put("Senduser", account); cv.put("sendname", myName()); cv.put("CreateTime", now());
+                        if (note != null && !note.isEmpty()) cv.put("content", note);
+                        cv.put("ServID", ((Number) rows(db, "SELECT ifnull(max(ServID), 0) + 1 FROM qihua_noticeinfo").get(0)[0]).intValue());
+                        db.insertOrThrow("qihua_noticeinfo", null, cv);
+                        status = 0;
+                    }
+                } finally { c.close(); }
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200030, status, id, "", "", "");
+        return 1;
+    }
+
+    /** A change to a meeting notice: the text is kept with it, its page made again, then 200040. */
+    @Implementation public int ModifyMsgNotice(int id, String change) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (db != null && !rows(db, "SELECT 1 FROM qihua_noticeinfo WHERE ID=?", String.valueOf(id)).isEmpty()) {
+                db.execSQL("UPDATE qihua_noticeinfo SET content=?, modifyid=modifyid+1 WHERE ID=?", new Object[] {change, id});
+                db.execSQL("UPDATE qihua_noticeinfo SET URL=? WHERE ID=?", new Object[] {page("qihua_noticeinfo", id, null), id});
+                status = 0;
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "modify notice " + id, e);
+        } finally { LOCK.unlock(); }
+        post(real, 200040, status, id, "", "", "");
+        return 1;
+    }
+
+    /** Marks item id of kind type read: 1 notice, 2 announcement, 3 survey, 4 news, 5 telephone notice, 6 reminder, 7 app message, 8 meeting notice, 9 minutes, 10 flow. */
+    @Implementation public int SetSeeInfo(int type, int id) {
+        String[] t = {null, "qihua_noticeinfo", "qihua_noticeinfo", "qihua_noticeinfo", "qihua_newsinfo", "qihua_telnotice", "qihua_recvremind",
+                "qihua_appmessage", "qihua_noticeinfo", "qihua_confsummary", "qihua_flowinfo"};
+        if (type < 1 || type >= t.length) return 0;
+        LOCK.lock();
+        try {
+            if (db == null) return 0;
+            String one = type <= 3 || type == 8 ? "'1'" : "1"; // the notice table keeps its flags as text
+            db.execSQL("UPDATE " + t[type] + " SET SeeFlag=" + one + " WHERE ID=?", new Object[] {id});
+            return 1;
+        } finally { LOCK.unlock(); }
+    }
+
+    /**
+     * The web page of a notice or news item: built from its row (subject, sender, time, text, pictures,
+     * voice, attachment, change), stored on the file server; returns the name it is served under.
+     */
+    private static String page(String table, int id, Parts p) throws java.io.IOException {
+        boolean notice = table.equals("qihua_noticeinfo");
+        Object[] r = rows(db, "SELECT Subject, sendname, CreateTime, Summary, content, " + (notice ? "LocalPictureFile, LocalRecordFile, localDocFile, place, startTime, stopTime"
+                : "PictureFile, '', '', '', '', ''") + " FROM " + table + " WHERE ID=?", String.valueOf(id)).get(0);
+        StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(r[0])).append("</title></head><body><h2>")
+                .append(esc(r[0])).append("</h2><p>").append(esc(r[1])).append(" ").append(esc(r[2])).append("</p>");
+        if (!str(r[8]).isEmpty()) h.append("<p>").append(esc(r[9])).append(" - ").append(esc(r[10])).append(" @ ").append(esc(r[8])).append("</p>");
+        h.append("<div>").append(esc(r[3]).replace("\n", "<br>")).append("</div>");
+        if (!str(r[4]).isEmpty() && !str(r[4]).equals(str(r[3]))) h.append("<div>").append(esc(r[4]).replace("\n", "<br>")).append("</div>");
+        for (String pic : str(r[5]).split(",")) {
+            if (!pic.isEmpty()) h.append("<p><img src=\"").append(esc(served(pic))).append("\" style=\"max-width:100%\"></p>");
+        }
+        if (!str(r[6]).isEmpty()) h.append("<p><audio controls src=\"").append(esc(served(str(r[6])))).append("\"></audio></p>");
+        if (!str(r[7]).isEmpty()) h.append("<p><a href=\"").append(esc(served(str(r[7])))).append("\">").append(esc(new File(str(r[7])).getName())).append("</a></p>");
+        File f = File.createTempFile("page", ".html");
+        Files.write(f.toPath(), h.append("</body></html>").toString().getBytes("UTF-8"));
+        try { return FileServer.store(f); } finally { f.delete(); }
+    }
+    /** The file server's name for a local file (uploaded) or for a name it already serves. */
+    private static String served(String file) throws java.io.IOException {
+        return new File(file).isFile() ? FileServer.store(new File(file)) : file;
+    }
+    private static String esc(Object o) { return str(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
+    /** A notice or news item whose URL the file server doesn't hold gets its page made from its row. */
+    private static String pageOf(String url) {
+        if (url == null || url.isEmpty() || url.contains(":") || FileServer.file(url) != null) return url;
+        LOCK.lock();
+        try {
+            if (db == null) return url;
+            for (String t : new String[] {"qihua_noticeinfo", "qihua_newsinfo"}) {
+                List<Object[]> r = rows(db, "SELECT ID FROM " + t + " WHERE URL=?", url);
+                if (!r.isEmpty()) {
+                    String name = page(t, ((Number) r.get(0)[0]).intValue(), null);
+                    db.execSQL("UPDATE " + t + " SET URL=? WHERE URL=?", new Object[] {name, url});
+                    return name;
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "page " + url, e);
+        } finally { LOCK.unlock(); }
+        return url;
+    }
+
+    /** The company file cabinet: the server's file classes and files replace the local ones (downloaded paths kept), then 200027. */
+    @Implementation public int GetCompanyFile() {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (db != null && compId != 0) {
+                String c = String.valueOf(compId);
+                db.beginTransaction();
+                try {
+                    db.delete("qihua_fileclass", null, null);
+                    for (Object[] r : rows(server(), "SELECT id, subject, fileclass, parentid, createtime FROM qihua_fileclass WHERE compid=?", c))
+                        db.execSQL("INSERT INTO qihua_fileclass(id, subject, fileclass, parentid, createtime) VALUES(?,?,?,?,?)", r);
+                    Map<String, Object> got = new HashMap<>();
+                    for (Object[] r : rows(db, "SELECT id, localpath FROM qihua_companyfile")) got.put(str(r[0]), r[1]);
+                    db.delete("qihua_companyfile", null, null);
+                    for (Object[] r : rows(server(), "SELECT id, filename, summary, fileclass, filepath, filesize, createtime, senduser, subject, sendname FROM qihua_companyfile WHERE compid=?", c)) {
+                        Object[] v = java.util.Arrays.copyOf(r, 11);
+                        v[10] = got.get(str(r[0]));
+                        db.execSQL("INSERT INTO qihua_companyfile(id, filename, summary, fileclass, filepath, filesize, createtime, senduser, subject, sendname, localpath)"
+                                + " VALUES(?,?,?,?,?,?,?,?,?,?,?)", v);
+                    }
+                    db.setTransactionSuccessful();
+                    status = 0;
+                } finally { db.endTransaction(); }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "company files", e);
+        } finally { LOCK.unlock(); }
+        post(real, 200027, status, 0, "", "", "");
+        return 1;
+    }
+
+    /**
+     * AddCollection for notices (5), announcements (6) and news (7), as WebViewHelper's collect menu calls it
+     * (type, sender account, sender name, relation account, item id, subject, page url, picture, size, duration):
+     * kept on the server and locally, then 200105 (1: already collected). AddCollection(...) is
+     * "return collect(real, type, user, name, acc, id, subject, content, picture, size, duration);".
+     */
+    private static int collect(Object self, int type, String user, String name, String acc, int id, String subject, String content,
+                               String picture, int size, int duration) {
+        int status = 2;
+        LOCK.lock();
+        try {
+            if (db != null && compId != 0) {
+                if (!rows(db, "SELECT 1 FROM qihua_collect WHERE type=? AND relationid=?", String.valueOf(type), String.valueOf(id)).isEmpty()) {
+                    status = 1;
+                } else {
+                    ContentValues cv = new ContentValues();
+                    cv.put("type", type); cv.put("peeruser", user); cv.put("peername", name); cv.put("relationacc", acc);
+                    cv.put("relationid", id); cv.put("subject", subject); cv.put("content", content); cv.put("picturefile", picture);
+                    cv.put("filesize", size); cv.put("duration", String.valueOf(duration)); cv.put("createtime", now());
+                    long rowId = db.insertOrThrow("qihua_collect", null, cv);
+                    cv.put("id", rowId);
+                    cv.put("compid", compId);
+                    server().insertOrThrow("qihua_collect", null, cv);
+                    status = 0;
+                }
+            }
+        } finally { LOCK.unlock(); }
+        post(self, 200105, status, id, "", "", "");
+        return 1;
+    }
+    private static final String COLLECT = "id, relationid, subject, peeruser, peername, relationacc, type, filepath, filesize, duration, content, createtime, picturefile";
+    @Implementation public int RemCollection(int id) {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (db != null && compId != 0) {
+                db.execSQL("DELETE FROM qihua_collect WHERE id=?", new Object[] {id});
+                server().execSQL("DELETE FROM qihua_collect WHERE id=? AND compid=?", new Object[] {id, compId});
+                status = 0;
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200106, status, id, "", "", "");
+        return 1;
+    }
+    /** My favourites as the server keeps them: missing rows added, removed ones dropped (downloaded paths kept), then 200104. */
+    @Implementation public int GetCollection() {
+        int status = 1;
+        LOCK.lock();
+        try {
+            if (db != null && compId != 0) {
+                Map<String, Object> got = new HashMap<>();
+                for (Object[] r : rows(db, "SELECT id, filepath FROM qihua_collect")) got.put(str(r[0]), r[1]);
+                db.beginTransaction();
+                try {
+                    db.delete("qihua_collect", null, null);
+                    for (Object[] r : rows(server(), "SELECT " + COLLECT + " FROM qihua_collect WHERE compid=?", String.valueOf(compId))) {
+                        if (got.containsKey(str(r[0]))) r[7] = got.get(str(r[0]));
+                        db.execSQL("INSERT INTO qihua_collect(" + COLLECT + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", r);
+                    }
+                    db.setTransactionSuccessful();
+                    status = 0;
+                } finally { db.endTransaction(); }
+            }
+        } finally { LOCK.unlock(); }
+        post(real, 200104, status, 0, "", "", "");
+        return 1;
+    }
 
 
     // ---- reminders and telephone notices ----

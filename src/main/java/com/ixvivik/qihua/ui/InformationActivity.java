@@ -16,6 +16,7 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.Stick.TopContactsActivity;
 import com.ixvivik.qihua.collect.MyCollectActivity;
+import com.ixvivik.qihua.uimore.CompanyFileCabinet;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.fragmentTab.CallPhoneFragment;
 import com.ixvivik.qihua.fragmentTab.MessageListPersonFragment;
@@ -71,7 +72,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         scanUtil = new ScanUtil(this);
         unreadText = (TextView) findViewById(R.id.home_unread);
         int[] clickIds = {R.id.home_tab_message, R.id.home_tab_contacts, R.id.home_tab_call, R.id.home_tab_set,
-                R.id.home_search, R.id.home_scan, R.id.home_collect, R.id.home_top_contacts,
+                R.id.home_search, R.id.home_scan, R.id.home_collect, R.id.home_file_cabinet, R.id.home_top_contacts,
                 R.id.home_my_apply, R.id.home_my_approval, R.id.home_inform_me, R.id.home_ally};
         for (int id : clickIds) {
             findViewById(id).setOnClickListener(this);
@@ -187,6 +188,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.home_collect:
                 startActivity(new Intent(this, MyCollectActivity.class));
+                break;
+            case R.id.home_file_cabinet:
+                startActivity(new Intent(this, CompanyFileCabinet.class));
                 break;
             case R.id.home_top_contacts:
                 startActivity(new Intent(this, TopContactsActivity.class));

@@ -79,7 +79,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         rootRel.setADWebViewListener(this);
         menuBar.setVisibility(View.GONE);
         helper = new WebViewHelper(this, data, type, rootRel);
-        helper.configTitle(title);
+        // The page title callers name wins unless they also name a titleType, whose title then stands.
+        String pageTitle = getIntent().getStringExtra("key_webviewpagetitle");
+        if (pageTitle != null)
+            title.setText(pageTitle);
+        if (pageTitle == null || getIntent().getStringExtra("titleType") != null)
+            helper.configTitle(title);
         helper.configMenus(type);
     }
 
