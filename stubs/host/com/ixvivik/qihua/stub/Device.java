@@ -249,8 +249,26 @@ public class Device {
         }
     }
 
-    boolean follow() throws Exception {
+    private final Map<android.webkit.WebView, String> pages = new java.util.WeakHashMap<>();
+
+    /** Android's web view loads what it was given and tells its client the page finished (Robolectric's loads nothing). */
+    boolean loadPages(View v) {
         boolean moved = false;
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView w = (android.webkit.WebView) v;
+            String url = shadowOf(w).getLastLoadedUrl();
+            if (url != null && !url.equals(pages.get(w)) && shadowOf(w).getWebViewClient() != null) {
+                pages.put(w, url);
+                shadowOf(w).getWebViewClient().onPageFinished(w, url);
+                moved = true;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) moved |= loadPages(((ViewGroup) v).getChildAt(i));
+        return moved;
+    }
+
+    boolean follow() throws Exception {
+        boolean moved = loadPages(topWindow());
         ShadowApplication sa = shadowOf(app);
         ArrayList<IntentForResult> started = new ArrayList<>();
         for (IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) started.add(0, r);

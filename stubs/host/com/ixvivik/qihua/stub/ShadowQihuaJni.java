@@ -525,6 +525,7 @@ public class ShadowQihuaJni {
         ContentValues cv = new ContentValues();
         cv.put("Type", type); cv.put("Subject", subject); cv.put("Summary", summary);
         cv.put("isHuifu", isHuifu); cv.put("isZan", isZan); cv.put("ApproveFlag", 0); cv.put("SendStatus", 0);
+        cv.put("NeedAnswer", isHuifu); cv.put("NeedPraise", isZan); // the list of my news reads these names
         int id = written("qihua_newsinfo", cv, toptime);
         LOCK.lock();
         try { if (id != 0) db.execSQL("UPDATE qihua_newsinfo SET SeeFlag=0 WHERE ID=?", new Object[] {id}); } finally { LOCK.unlock(); }
@@ -562,6 +563,7 @@ public class ShadowQihuaJni {
             db.update("qihua_noticeinfo", cv, "ID=?", new String[] {String.valueOf(id)});
             if (!p.draft) {
                 db.execSQL("UPDATE qihua_noticeinfo SET URL=? WHERE ID=?", new Object[] {page("qihua_noticeinfo", id, p), id});
+                service(event == 200018 ? 0 : 2, id, "qihua_noticeinfo");
             }
         } catch (Exception e) {
             Log.w(TAG, "send notice " + id, e);
@@ -599,7 +601,10 @@ public class ShadowQihuaJni {
                 cv.put("CreateTime", now());
             }
             db.update("qihua_newsinfo", cv, "ID=?", new String[] {String.valueOf(id)});
-            if (!p.draft) db.execSQL("UPDATE qihua_newsinfo SET URL=? WHERE ID=?", new Object[] {page("qihua_newsinfo", id, null), id});
+            if (!p.draft) {
+                db.execSQL("UPDATE qihua_newsinfo SET URL=? WHERE ID=?", new Object[] {page("qihua_newsinfo", id, null), id});
+                service(6, id, "qihua_newsinfo");
+            }
         } catch (Exception e) {
             Log.w(TAG, "send news " + id, e);
             status = 6;
@@ -625,6 +630,11 @@ public class ShadowQihuaJni {
         return 1;
     }
 
+    /** The message list's entry for a service (0 announcements, 2 notices, 3 news, 6 news to audit) names its newest item. */
+    private static void service(int type, int id, String table) {
+        Object subject = rows(db, "SELECT Subject FROM " + table + " WHERE ID=?", String.valueOf(id)).get(0)[0];
+        db.execSQL("INSERT INTO qihua_message(isservice, servicetype, content, crtime, seeflag) VALUES(1, ?, ?, ?, 1)", new Object[] {type, subject, now()});
+    }
     @Implementation public int DeleteNotice(int id) {
         LOCK.lock();
         try {
@@ -645,6 +655,7 @@ public class ShadowQihuaJni {
             if (((Number) r.get(0)[0]).intValue() == 0 && ((Number) r.get(0)[1]).intValue() == 0) {
                 db.execSQL("UPDATE qihua_newsinfo SET ApproveFlag=?, AppvoreTime=?, RejectReason=? WHERE ID=?",
                         new Object[] {result == 0 ? 1 : 2, now(), reason == null ? "" : reason, id});
+                if (result == 0) service(3, id, "qihua_newsinfo");
                 status = 0;
             }
         } finally { LOCK.unlock(); }

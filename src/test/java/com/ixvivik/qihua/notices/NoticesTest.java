@@ -1,0 +1,202 @@
+package com.ixvivik.qihua.notices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.collect.MyCollectActivity;
+import com.ixvivik.qihua.db.DBServiceNews;
+import com.ixvivik.qihua.enty.NewsVo;
+import com.ixvivik.qihua.enty.Notice;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.news.AuditActivity;
+import com.ixvivik.qihua.news.NewsManager;
+import com.ixvivik.qihua.news.ReasonforRefusalActivity;
+import com.ixvivik.qihua.ui.WebViewActivity;
+import com.ixvivik.qihua.uimore.CompanyFileCabinet;
+import com.ixvivik.qihua.uimore.NoticeActivity;
+import com.ixvivik.qihua.uimore.MessageofMoreActivity;
+import com.ixvivik.qihua.uimore.send.NewSendMessageActivity;
+import com.ixvivik.qihua.utils.Save;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+/** Notices, news, favourites and the file cabinet, signed in as 李四 on the server data in notices/server.sql. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+    private QihuaJni jni;
+
+    @Before
+    public void signIn() {
+        System.setProperty("qihua.server", new File("src/test/resources/notices/server.sql").getAbsolutePath());
+        jni = QIhuaAPP.getInstance().getQIhuaJni();
+        jni.UseDatabase("13800000002", 7);
+        jni.SetUserInfo("13800000002", "pw");
+        jni.SetUseCompID(7);
+        jni.MakeLogin();
+        idle();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    private static Intent next(Activity a) {
+        idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+    }
+
+    private NewSendMessageActivity compose(Intent in, String subject, String text) {
+        NewSendMessageActivity a = Robolectric.buildActivity(NewSendMessageActivity.class, in).setup().get();
+        ((TextView) a.findViewById(R.id.edit_tongzhi)).setText(subject);
+        ((TextView) a.findViewById(R.id.edit_content)).setText(text);
+        return a;
+    }
+
+    @Test
+    public void anAnnouncementGoesOutWithItsPictureAndOpensAsAServedPage() throws Exception {
+        NewSendMessageActivity a = compose(new Intent().putExtra("title", "公告"), "冬季防火通告", "即日起林区严禁烟火");
+        File pic = File.createTempFile("pic", ".png");
+        java.nio.file.Files.write(pic.toPath(), new byte[] {1, 2, 3});
+        Intent picked = new Intent().putStringArrayListExtra("data", new ArrayList<>(java.util.Collections.singletonList(pic.getPath())));
+        java.lang.reflect.Method result = NewSendMessageActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(a, 10080, Activity.RESULT_OK, picked); // the picture chooser's answer
+        a.findViewById(R.id.title_layout_rightRel_send).performClick();
+        confirm();
+        Intent list = next(a);
+        assertEquals(NoticeActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(0, 1).get(0);
+        assertEquals("冬季防火通告", sent.Subject);
+        assertEquals("0", sent.SendStatus);
+        assertEquals(pic.getPath(), sent.LocalPictureFile);
+        assertEquals(4, jni.CountItem(sent.recvusers)); // no one chosen: the whole company
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
+                .putExtra("key_intowebviewpage", sent.URL).putExtra("key_webviewpagetitle", sent.Subject)
+                .putExtra("titleType", "gonggao").putExtra("data", sent)).setup().get();
+        assertEquals("公告", ((TextView) page.findViewById(R.id.title_layout_title)).getText().toString());
+        String html;
+        try (InputStream in = new URL(jni.CreateWebUrl(sent.URL, 0)).openStream()) { html = new String(in.readAllBytes(), "UTF-8"); }
+        assertTrue(html, html.contains("冬季防火通告") && html.contains("即日起林区严禁烟火") && html.contains("<img"));
+    }
+
+    @Test
+    public void anUnsentNoticeIsKeptAsADraftAndAForwardGoesToTheNoticeList() throws Exception {
+        NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200), "盘点通知", "周五盘点库房");
+        a.findViewById(R.id.title_layout_leftRel_back).performClick();
+        confirm();
+        assertEquals(MessageofMoreActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Notice draft = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
+        assertEquals(1, (int) draft.draftflag);
+        assertEquals("盘点通知", draft.Subject);
+
+        // a notice that reached me, forwarded from its page
+        jni.DBExecSql("INSERT INTO qihua_noticeinfo(ServID,Type,Subject,Summary,URL,Senduser,sendname,SendFlag,CreateTime) VALUES(77,'2','停电通知','明日停电','n77.html','wangwu','王五','0','2026-12-15 08:00:00')");
+        Notice got = QIhuaAPP.getInstance().dbSevice().getNoticeByServId(77);
+        assertEquals(1, jni.FWMsgNotice(got.ID, "101,103", "请留意"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
+                .putExtra("key_intowebviewpage", got.URL).putExtra("titleType", "tongzhi").putExtra("data", got)).setup().get();
+        idle();
+        assertEquals(MessageofMoreActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newsWaitsForAuditThenPassesOnceOrIsRejectedWithAReason() throws Exception {
+        DBServiceNews news = new DBServiceNews(RuntimeEnvironment.getApplication(), Save.getDBName(RuntimeEnvironment.getApplication()), jni);
+        int before = news.getNewsByType(1).size();
+        NewsVo vo = new NewsVo();
+        vo.Subject = "林区防火"; vo.Summary = "即日起进入防火期"; vo.Type = 1;
+        assertTrue(new NewsManager(RuntimeEnvironment.getApplication(), jni).sendNews(vo));
+        NewsVo second = new NewsVo();
+        second.Subject = "秋收"; second.Summary = "秋收进度"; second.Type = 1;
+        assertTrue(new NewsManager(RuntimeEnvironment.getApplication(), jni).sendNews(second));
+        idle();
+        assertEquals(before, news.getNewsByType(1).size()); // not shown before it is passed
+
+        AuditActivity audit = Robolectric.buildActivity(AuditActivity.class).setup().get();
+        NewsVo mine = mine(news, "林区防火");
+        audit.ApproNews(mine.ID);
+        idle();
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, news.getNewsByType(1).size());
+        audit.ApproNews(mine.ID);
+        idle();
+        assertEquals("操作失败，新闻已被审批", ShadowToast.getTextOfLatestToast());
+
+        ReasonforRefusalActivity reject = Robolectric.buildActivity(ReasonforRefusalActivity.class,
+                new Intent().putExtra("news", mine(news, "秋收"))).setup().get();
+        reject.findViewById(R.id.checkBox5).performClick();
+        reject.findViewById(R.id.iv_add).performClick();
+        idle();
+        NewsVo rejected = news.getNewsByID(mine(news, "秋收").ID);
+        assertEquals(2, (int) rejected.ApproveFlag);
+        assertEquals("重复发布", rejected.RejectReason);
+    }
+
+    private static NewsVo mine(DBServiceNews news, String subject) {
+        for (NewsVo n : news.getSendNews()) if (n.Subject.equals(subject)) return n;
+        throw new AssertionError(subject + " is not among my news");
+    }
+
+    @Test
+    public void theFileCabinetOpensAFolder() {
+        CompanyFileCabinet cabinet = Robolectric.buildActivity(CompanyFileCabinet.class).setup().get();
+        idle();
+        ListView list = (ListView) cabinet.findViewById(R.id.my_cabinet_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals("规章制度", ((TextView) cabinet.findViewById(R.id.title_layout_title)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount()); // 安全生产 and 员工手册.txt
+        TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.file_name);
+        assertEquals("员工手册.txt", name.getText().toString());
+    }
+
+    @Test
+    public void aFavouriteIsRemovedHereAndOnTheServer() {
+        QIhuaAPP.hasGetCollection = false;
+        MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        idle();
+        ListView list = (ListView) a.findViewById(R.id.collect_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.delete).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        jni.GetCollection();
+        idle();
+        assertEquals(0, QIhuaAPP.getInstance().dbSevice().getCollectInfos().size());
+    }
+}
