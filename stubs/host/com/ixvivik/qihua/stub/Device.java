@@ -416,7 +416,7 @@ public class Device {
 
     View find(View v, String name) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (name.equals(idName(v.getId()))) return v;
+        if (name.equals(idName(v.getId())) || name.equals(untitled(v))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), name);
@@ -439,8 +439,14 @@ public class Device {
         }
     }
 
+    /** The text of a tappable text without an id (a menu item the app builds in code), by which "tap" finds it. */
+    static String untitled(View v) {
+        return v.getId() == View.NO_ID && v instanceof TextView && v.hasOnClickListeners() ? ((TextView) v).getText().toString() : null;
+    }
+
     void dump(View v, String pre) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (untitled(v) != null) System.out.println(pre + "\"" + untitled(v) + "\" TextView (tap by its text)");
         String id = idName(v.getId());
         if (id != null && (!id.startsWith("android:") || v instanceof TextView || v instanceof AdapterView)) {
             StringBuilder s = new StringBuilder(pre).append(id).append(' ').append(v.getClass().getSimpleName());

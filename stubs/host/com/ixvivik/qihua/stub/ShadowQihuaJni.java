@@ -491,12 +491,12 @@ public class ShadowQihuaJni {
             cv.put("CreateTime", now());
             cv.put("SendFlag", "1");
             cv.put("SeeFlag", "1");
-            long ms = 0;
+            long ms = 0; // days pinned
             try { ms = Long.parseLong(toptime == null ? "" : toptime.trim()); } catch (NumberFormatException e) { /* not pinned */ }
             cv.put("toptime", toptime == null ? "" : toptime);
             if (ms > 0) {
                 cv.put("istop", 1);
-                cv.put("endtoptime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() + ms)));
+                cv.put("endtoptime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() + ms * 86400000L)));
             }
             return (int) db.insertOrThrow(table, null, cv);
         } finally { LOCK.unlock(); }
@@ -620,7 +620,9 @@ public class ShadowQihuaJni {
         int status = 1;
         LOCK.lock();
         try {
-            if (db != null && !rows(db, "SELECT 1 FROM " + table + " WHERE ID=? AND Senduser=?", String.valueOf(id), account).isEmpty()) {
+            // a notice is revoked by its sender; news also by the auditor
+            String who = table.equals("qihua_newsinfo") ? "" : " AND Senduser=?";
+            if (db != null && !rows(db, "SELECT 1 FROM " + table + " WHERE ID=?" + who, who.isEmpty() ? new String[] {String.valueOf(id)} : new String[] {String.valueOf(id), account}).isEmpty()) {
                 db.execSQL("UPDATE " + table + " SET Revoke=1, " + nameCol + "=? WHERE ID=?", new Object[] {myName(), id});
                 if (table.equals("qihua_newsinfo")) db.execSQL("UPDATE qihua_newsinfo SET RevokeTime=? WHERE ID=?", new Object[] {now(), id});
                 status = 0;
