@@ -632,10 +632,10 @@ public class ShadowQihuaJni {
         return 1;
     }
 
-    /** The message list's entry for a service (0 announcements, 2 notices, 3 news, 6 news to audit) names its newest item. */
+    /** The message list's entry for a service (0 announcements, 2 notices, 3 news, 6 news to audit) names its newest item (msgid: its local id). */
     private static void service(int type, int id, String table) {
         Object subject = rows(db, "SELECT Subject FROM " + table + " WHERE ID=?", String.valueOf(id)).get(0)[0];
-        db.execSQL("INSERT INTO qihua_message(isservice, servicetype, content, crtime, seeflag) VALUES(1, ?, ?, ?, 1)", new Object[] {type, subject, now()});
+        db.execSQL("INSERT INTO qihua_message(isservice, servicetype, msgid, content, crtime, seeflag) VALUES(1, ?, ?, ?, ?, 1)", new Object[] {type, id, subject, now()});
     }
     @Implementation public int DeleteNotice(int id) {
         LOCK.lock();
