@@ -268,7 +268,8 @@ public class Device {
     }
 
     boolean follow() throws Exception {
-        boolean moved = loadPages(topWindow());
+        boolean moved = false;
+        for (View w : windows()) moved |= loadPages(w);
         ShadowApplication sa = shadowOf(app);
         ArrayList<IntentForResult> started = new ArrayList<>();
         for (IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) started.add(0, r);
