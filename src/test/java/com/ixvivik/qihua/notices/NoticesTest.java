@@ -165,6 +165,55 @@ public class NoticesTest {
         assertEquals("重复发布", rejected.RejectReason);
     }
 
+    private void received(int servId, String type, String subject) {
+        jni.DBExecSql("INSERT INTO qihua_noticeinfo(ServID,Type,Subject,Summary,URL,Senduser,sendname,SendFlag,SeeFlag,CreateTime) VALUES("
+                + servId + ",'" + type + "','" + subject + "','" + subject + "','n" + servId + ".html','wangwu','王五','0','0','2026-12-15 08:00:00')");
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void theNoticeHubListsWhatReachedMeAndSearchesIt() {
+        received(81, "2", "停电通知");
+        received(82, "2", "植树活动");
+        received(83, "0", "冬季防火"); // an announcement: not in this hub
+        MessageofMoreActivity hub = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
+        idle();
+        ListView list = (ListView) hub.findViewById(R.id.lv_message_left);
+        assertEquals(2, rows(list));
+        ((TextView) hub.findViewById(R.id.search_news)).setText("停电");
+        for (int i = 0; i < 50 && rows(list) != 1; i++) idle();
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void anOpenedSurveyIsReadAndAppMessagesFilterByApp() {
+        received(91, "1", "职工满意度调查");
+        com.ixvivik.qihua.uimore.SurveyofMoreActivity surveys = Robolectric.buildActivity(com.ixvivik.qihua.uimore.SurveyofMoreActivity.class).setup().get();
+        idle();
+        ListView list = (ListView) surveys.findViewById(R.id.lv_survey);
+        assertEquals(1, rows(list));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        idle();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(surveys).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", QIhuaAPP.getInstance().dbSevice().getNoticeByServId(91).SeeFlag);
+
+        jni.DBExecSql("INSERT INTO qihua_appmessage(fromacc,fromname,msgdesc,msgtime,servtype,SeeFlag) VALUES('wangwu','王五','新闻待审核','2026-12-16 07:20:00',1,0)");
+        jni.DBExecSql("INSERT INTO qihua_appmessage(fromacc,fromname,msgdesc,msgtime,servtype,SeeFlag) VALUES('wangwu','王五','会议请假','2026-12-16 07:21:00',4,0)");
+        com.ixvivik.qihua.uimore.AppMessageActivity apps = Robolectric.buildActivity(com.ixvivik.qihua.uimore.AppMessageActivity.class).setup().get();
+        idle();
+        ListView msgs = (ListView) apps.findViewById(R.id.lv_app_msg);
+        assertEquals(2, rows(msgs));
+        apps.findViewById(R.id.iv_filter).performClick();
+        ListView filters = (ListView) apps.findViewById(R.id.filter_list);
+        assertTrue(filters.isShown());
+        filters.performItemClick(null, 2, 2); // 会议
+        idle();
+        assertEquals(1, rows(msgs));
+    }
+
     private static NewsVo mine(DBServiceNews news, String subject) {
         for (NewsVo n : news.getSendNews()) if (n.Subject.equals(subject)) return n;
         throw new AssertionError(subject + " is not among my news");
