@@ -50,6 +50,7 @@ public class NoticesTest {
     public void signIn() {
         System.setProperty("qihua.server", new File("src/test/resources/notices/server.sql").getAbsolutePath());
         jni = QIhuaAPP.getInstance().getQIhuaJni();
+        jni.callbackMap.clear(); // screens of earlier tests hear no answers
         jni.UseDatabase("13800000002", 7);
         jni.SetUserInfo("13800000002", "pw");
         jni.SetUseCompID(7);
