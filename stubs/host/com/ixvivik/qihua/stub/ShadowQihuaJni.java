@@ -491,6 +491,7 @@ public class ShadowQihuaJni {
             cv.put("CreateTime", now());
             cv.put("SendFlag", "1");
             cv.put("SeeFlag", "1");
+            cv.put("SendStatus", "1"); // not sent until Send*
             long ms = 0; // days pinned
             try { ms = Long.parseLong(toptime == null ? "" : toptime.trim()); } catch (NumberFormatException e) { /* not pinned */ }
             cv.put("toptime", toptime == null ? "" : toptime);
@@ -524,7 +525,7 @@ public class ShadowQihuaJni {
     @Implementation public int CreateMsgNews(String subject, String summary, int isHuifu, int isZan, String toptime, int type) {
         ContentValues cv = new ContentValues();
         cv.put("Type", type); cv.put("Subject", subject); cv.put("Summary", summary);
-        cv.put("isHuifu", isHuifu); cv.put("isZan", isZan); cv.put("ApproveFlag", 0); cv.put("SendStatus", 0);
+        cv.put("isHuifu", isHuifu); cv.put("isZan", isZan); cv.put("ApproveFlag", 0);
         cv.put("NeedAnswer", isHuifu); cv.put("NeedPraise", isZan); // the list of my news reads these names
         int id = written("qihua_newsinfo", cv, toptime);
         LOCK.lock();
