@@ -112,6 +112,28 @@ public class NoticesTest {
     }
 
     @Test
+    public void aNoticeGoesToItsRecipientsWithTheDocumentPicked() throws Exception {
+        NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200).putExtra("fromtype", 3).putExtra("sendUser", "zhangsan,wangwu"),
+                "盘点通知", "周五盘点库房，清单见附件");
+        a.findViewById(R.id.attachment).performClick();
+        Intent chooser = next(a);
+        assertEquals(com.ixvivik.qihua.ui.FileChooserManageActivity.class.getName(), chooser.getComponent().getClassName());
+        File doc = File.createTempFile("stock", ".txt");
+        java.nio.file.Files.write(doc.toPath(), "库房清单".getBytes("UTF-8"));
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
+        assertEquals(doc.getName(), ((TextView) a.findViewById(R.id.attachment_name)).getText().toString());
+        a.findViewById(R.id.title_layout_rightRel_send).performClick();
+        confirm();
+        assertEquals(MessageofMoreActivity.class.getName(), next(a).getComponent().getClassName());
+        Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
+        assertEquals("101,103", sent.recvusers);
+        assertEquals(doc.getPath(), sent.localDocFile);
+        String html;
+        try (InputStream in = new URL(jni.CreateWebUrl(sent.URL, 0)).openStream()) { html = new String(in.readAllBytes(), "UTF-8"); }
+        assertTrue(html, html.contains(doc.getName() + "</a>"));
+    }
+
+    @Test
     public void anUnsentNoticeIsKeptAsADraftAndAForwardGoesToTheNoticeList() throws Exception {
         NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200), "盘点通知", "周五盘点库房");
         a.findViewById(R.id.title_layout_leftRel_back).performClick();
