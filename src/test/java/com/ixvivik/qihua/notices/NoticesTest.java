@@ -85,12 +85,22 @@ public class NoticesTest {
     @Test
     public void anAnnouncementGoesOutWithItsPictureAndOpensAsAServedPage() throws Exception {
         NewSendMessageActivity a = compose(new Intent().putExtra("title", "公告"), "冬季防火通告", "即日起林区严禁烟火");
+        File dropped = File.createTempFile("pic", ".png");
         File pic = File.createTempFile("pic", ".png");
         java.nio.file.Files.write(pic.toPath(), new byte[] {1, 2, 3});
-        Intent picked = new Intent().putStringArrayListExtra("data", new ArrayList<>(java.util.Collections.singletonList(pic.getPath())));
+        Intent picked = new Intent().putStringArrayListExtra("data", new ArrayList<>(java.util.Arrays.asList(dropped.getPath(), pic.getPath())));
         java.lang.reflect.Method result = NewSendMessageActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(a, 10080, Activity.RESULT_OK, picked); // the picture chooser's answer
+        android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridview_loadsendImg);
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 720); // on screen: the two pictures and the add cell
+        grid.performItemClick(null, 0, 0); // the first picture, full screen, deleted there
+        Intent viewer = next(a);
+        com.ixvivik.qihua.uimore.SendViewPagerActivity v = Robolectric.buildActivity(com.ixvivik.qihua.uimore.SendViewPagerActivity.class, viewer).setup().get();
+        v.findViewById(R.id.delimg).performClick();
+        shadowOf(a).receiveResult(viewer, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
         a.findViewById(R.id.title_layout_rightRel_send).performClick();
         confirm();
         Intent list = next(a);
