@@ -848,24 +848,15 @@ public class ShadowQihuaJni {
         post(real, 200106, status, id, "", "", "");
         return 1;
     }
-    /** My favourites as the server keeps them: missing rows added, removed ones dropped (downloaded paths kept), then 200104. */
+    /** My favourites as the server keeps them: those not here yet are added (the ones here stay, with their downloads), then 200104. */
     @Implementation public int GetCollection() {
         int status = 1;
         LOCK.lock();
         try {
             if (db != null && compId != 0) {
-                Map<String, Object> got = new HashMap<>();
-                for (Object[] r : rows(db, "SELECT id, filepath FROM qihua_collect")) got.put(str(r[0]), r[1]);
-                db.beginTransaction();
-                try {
-                    db.delete("qihua_collect", null, null);
-                    for (Object[] r : rows(server(), "SELECT " + COLLECT + " FROM qihua_collect WHERE compid=?", String.valueOf(compId))) {
-                        if (got.containsKey(str(r[0]))) r[7] = got.get(str(r[0]));
-                        db.execSQL("INSERT INTO qihua_collect(" + COLLECT + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", r);
-                    }
-                    db.setTransactionSuccessful();
-                    status = 0;
-                } finally { db.endTransaction(); }
+                for (Object[] r : rows(server(), "SELECT " + COLLECT + " FROM qihua_collect WHERE compid=?", String.valueOf(compId)))
+                    db.execSQL("INSERT OR IGNORE INTO qihua_collect(" + COLLECT + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", r);
+                status = 0;
             }
         } finally { LOCK.unlock(); }
         post(real, 200104, status, 0, "", "", "");
