@@ -51,6 +51,11 @@ public class NoticesTest {
         System.setProperty("qihua.server", new File("src/test/resources/notices/server.sql").getAbsolutePath());
         jni = QIhuaAPP.getInstance().getQIhuaJni();
         jni.callbackMap.clear(); // screens of earlier tests hear no answers
+        // Android lists the app's own task to the app itself (its screens ask on pause).
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), NoticeActivity.class);
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
         jni.UseDatabase("13800000002", 7);
         jni.SetUserInfo("13800000002", "pw");
         jni.SetUseCompID(7);
@@ -98,9 +103,13 @@ public class NoticesTest {
         grid.layout(0, 0, 720, 720); // on screen: the two pictures and the add cell
         grid.performItemClick(null, 0, 0); // the first picture, full screen, deleted there
         Intent viewer = next(a);
-        com.ixvivik.qihua.uimore.SendViewPagerActivity v = Robolectric.buildActivity(com.ixvivik.qihua.uimore.SendViewPagerActivity.class, viewer).setup().get();
-        v.findViewById(R.id.delimg).performClick();
-        shadowOf(a).receiveResult(viewer, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+        org.robolectric.android.controller.ActivityController<com.ixvivik.qihua.uimore.SendViewPagerActivity> vc =
+                Robolectric.buildActivity(com.ixvivik.qihua.uimore.SendViewPagerActivity.class, viewer).setup();
+        vc.get().findViewById(R.id.delimg).performClick();
+        Intent kept = new Intent(shadowOf(vc.get()).getResultIntent()); // as Android parcels it
+        kept.putStringArrayListExtra("imagePaths", new ArrayList<>(kept.getStringArrayListExtra("imagePaths")));
+        vc.pause().stop().destroy(); // the finished viewer leaves
+        shadowOf(a).receiveResult(viewer, Activity.RESULT_OK, kept);
         a.findViewById(R.id.title_layout_rightRel_send).performClick();
         confirm();
         Intent list = next(a);
