@@ -86,9 +86,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (pageTitle == null || getIntent().getStringExtra("titleType") != null)
             helper.configTitle(title);
         helper.configMenus(type);
-        // A page opened by its own name (about: the official site) keeps that name as its title.
-        if (getIntent().getStringExtra("key_webviewpagetitle") != null)
-            title.setText(getIntent().getStringExtra("key_webviewpagetitle"));
     }
 
     /**
