@@ -49,6 +49,8 @@ public class ConferenceTest {
 
     @Test
     public void aConferenceOfPickedPeopleStartsAndEnds() throws Exception {
+        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
+        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
         QihuaJni jni = DemoSignIn.signIn();
         jni.loginStateFinsh = 1; // as the login screen marks it
         ArrayList<SelectMeetingPerson> picked = new ArrayList<>();
