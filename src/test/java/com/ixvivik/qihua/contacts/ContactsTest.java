@@ -97,7 +97,8 @@ public class ContactsTest {
         tap(home, R.id.rl);
         PersonalInfoActivity me = opened(PersonalInfoActivity.class);
         tap(me, R.id.rfj);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = null; // the extension dialog (a pop-up of an earlier screen may have come later)
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.addphone_dialog_item_edit1) != null) d = shown;
         ((TextView) d.findViewById(R.id.addphone_dialog_item_edit1)).setText("6002");
         d.findViewById(R.id.addphone_dialog_item_sureBtn).performClick();
         TextView ext = (TextView) me.findViewById(R.id.txtExtPhone);
