@@ -177,6 +177,7 @@ public class Device {
                     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 }
                 pressed.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // and a moment after the release (a recording ends 500 ms after it)
                 break;
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);

@@ -1445,7 +1445,7 @@ public class ShadowQihuaJni {
         return 1;
     }
 
-    /** Marks item id of kind type read: 1 notice, 2 announcement, 3 survey, 4 news, 5 telephone notice, 6 reminder, 7 app message, 8 meeting notice, 9 minutes, 10 flow. */
+    /** Marks item id of kind type read: 1 notice, 2 announcement, 3 survey, 4 news, 5 telephone notice, 6 reminder, 7 app message, 8 meeting notice, 9 minutes, 10 flow or approval message. */
     @Implementation public int SetSeeInfo(int type, int id) {
         String[] t = {null, "qihua_noticeinfo", "qihua_noticeinfo", "qihua_noticeinfo", "qihua_newsinfo", "qihua_telnotice", "qihua_recvremind",
                 "qihua_appmessage", "qihua_noticeinfo", "qihua_confsummary", "qihua_flowinfo"};
@@ -1455,6 +1455,7 @@ public class ShadowQihuaJni {
             if (db == null) return 0;
             String one = type <= 3 || type == 8 ? "'1'" : "1"; // the notice table keeps its flags as text
             db.execSQL("UPDATE " + t[type] + " SET SeeFlag=" + one + " WHERE ID=?", new Object[] {id});
+            if (type == 10) db.execSQL("UPDATE qihua_approvemsg SET SeeFlag=1 WHERE ID=?", new Object[] {id}); // an approval message is seen by the same kind
             return 1;
         } finally { LOCK.unlock(); }
     }

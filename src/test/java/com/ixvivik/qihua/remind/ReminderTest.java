@@ -41,6 +41,7 @@ public class ReminderTest {
         confirm();
         started(RemindActivity.class);
         assertEquals(5, count("SELECT count(*) FROM qihua_reminddetail WHERE remindid=(SELECT ID FROM qihua_sendremind WHERE Subject='下午三点开会')"));
+        assertEquals(1, count("SELECT count(*) FROM qihua_sendremind WHERE Subject='下午三点开会' AND RecvUsers='chen' AND sendfail=0 AND ServID<>0"));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class ScreenPopupTest {
         sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('林二','交周报',0,'2026-12-16 07:00:00','lin',1,1)");
         sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('徐三','订会议室',0,'2026-12-16 08:00:00','xu',1,1)");
         sql("INSERT INTO qihua_approvemsg(servtype,fromname,msgtime,ServID,State,Reason,SeeFlag) VALUES(1,'林二','2026-12-16 08:30:00',7,0,'请审核新闻',0)");
+        sql("INSERT INTO qihua_approvemsg(servtype,fromname,msgtime,ServID,State,Reason,SeeFlag) VALUES(1,'徐三','2026-12-16 08:40:00',8,0,'请审核第二条',0)");
 
         open(RemindActivity.class, new Intent());
         ScreenPopupActivity popup = open(ScreenPopupActivity.class, started(ScreenPopupActivity.class));
@@ -40,6 +41,9 @@ public class ScreenPopupTest {
         assertEquals("您有1条新提醒", text(popup, R.id.notice_title));
         assertEquals(View.GONE, popup.findViewById(R.id.remind_next).getVisibility());
         tap(popup.findViewById(R.id.close_popup));
+        assertEquals("您有2条新审批事项", text(popup, R.id.notice_title));
+        tap(popup.findViewById(R.id.close_popup));
+        assertEquals(1, count("SELECT count(*) FROM qihua_approvemsg WHERE SeeFlag=0")); // a closed one stays closed after a reload
         assertEquals("您有1条新审批事项", text(popup, R.id.notice_title));
         assertEquals("请审核新闻", text(popup, R.id.notice_summary));
 

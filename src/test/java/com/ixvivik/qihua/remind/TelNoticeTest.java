@@ -92,6 +92,7 @@ public class TelNoticeTest {
         tap(add.findViewById(R.id.title_layout_rightRel));
         confirm();
         assertEquals(100, started(TelNoticeActivity.class).getIntExtra("fromValue", 0));
-        assertEquals(1, count("SELECT count(*) FROM qihua_telnotice WHERE Subject='明早八点全员到岗' AND sendflag=1 AND draftflag=0 AND RepeatTimes=2"));
+        assertEquals(1, count("SELECT count(*) FROM qihua_telnotice WHERE Subject='明早八点全员到岗' AND sendflag=1 AND draftflag=0 AND RepeatTimes=2"
+                + " AND RecvUsers='lin,xu' AND audiofile LIKE '%voice%.mp3' AND audiofile NOT LIKE '/%' AND sendfail=0 AND ServID<>0"));
     }
 }
