@@ -1298,7 +1298,8 @@ public class ShadowQihuaJni {
             db.update("qihua_noticeinfo", cv, "ID=?", new String[] {String.valueOf(id)});
             if (!p.draft) {
                 db.execSQL("UPDATE qihua_noticeinfo SET URL=? WHERE ID=?", new Object[] {page("qihua_noticeinfo", id, p), id});
-                service(event == 200018 ? 0 : 2, id, "qihua_noticeinfo");
+                boolean meeting = !rows(db, "SELECT 1 FROM qihua_noticeinfo WHERE ID=? AND subtype=1", String.valueOf(id)).isEmpty();
+                service(event == 200018 ? 0 : meeting ? 10 : 2, id, "qihua_noticeinfo");
             }
         } catch (Exception e) {
             Log.w(TAG, "send notice " + id, e);

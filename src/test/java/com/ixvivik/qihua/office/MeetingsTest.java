@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
@@ -25,6 +27,7 @@ import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.AddCarActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.ChooseDriver;
+import com.ixvivik.qihua.soft.meetingManager.activities.AddMeetingNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
 import com.ixvivik.qihua.ui.WebViewActivity;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,6 +55,56 @@ public class MeetingsTest {
         sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,ServID,State,ExtData,SeeFlag)"
                 + " VALUES(2,102,'李四','周例会 请假：出差','2026-12-16 08:10:00',800,0,'noticeid=800',1)");
         return QIhuaAPP.getInstance().dbSevice().getApprovalMsgAll(2, 0).get(0);
+    }
+
+    /** What the people picker returns: these colleagues. */
+    private static void picked(Activity a, int... ids) {
+        idle();
+        ArrayList<UserInfor> picked = new ArrayList<>();
+        for (int id : ids) picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(id));
+        ChooseHelper.allSelectedUser = picked;
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void aMeetingNoticeGoesToItsRecipientsUnderTheMeetingNoticeTile() throws Exception {
+        AddMeetingNoticeActivity a = open(AddMeetingNoticeActivity.class, new Intent().putExtra("title", "通知").putExtra("noticeType", 300));
+        ((TextView) a.findViewById(R.id.edit_tongzhi)).setText("年终总结会");
+        ((TextView) a.findViewById(R.id.edit_content)).setText("总结全年工作");
+        ((TextView) a.findViewById(R.id.message_address)).setText("三楼会议室");
+        ((TextView) a.findViewById(R.id.start_time)).setText("2099-01-16 09:00");
+        ((TextView) a.findViewById(R.id.answer_time)).setText("2099-01-15 09:00");
+        tap(a, R.id.set_fsgw);
+        picked(a, 102, 104);
+        tap(a, R.id.title_layout_rightRel_send);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals("1|0|102,104|三楼会议室", value("SELECT subtype || '|' || SendStatus || '|' || recvusers || '|' || place FROM qihua_noticeinfo WHERE Subject='年终总结会'"));
+        assertEquals("10", value("SELECT servicetype FROM qihua_message WHERE isservice=1 AND content='年终总结会'"));
+    }
+
+    @Test
+    public void minutesWrittenFromTheMeetingPageGoToThePeoplePicked() throws Exception {
+        leaveRequest();
+        WebViewActivity web = open(WebViewActivity.class, new Intent().putExtra("titleType", "tongzhi")
+                .putExtra("data", QIhuaAPP.getInstance().dbSevice().getNoticeById(70)));
+        tap(web, R.id.title_layout_right_more);
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (item instanceof TextView && ((TextView) item).getText().toString().equals("编写会议纪要")) item.performClick();
+        }
+        idle();
+        Intent write = shadowOf(web).getNextStartedActivity();
+        assertEquals(800, write.getIntExtra("noticeId", 0));
+        AddMinuteActivity minutes = open(AddMinuteActivity.class, write);
+        ((TextView) minutes.findViewById(R.id.minute_edit_content)).setText("一、明年工作计划");
+        tap(minutes, R.id.set_fsfw);
+        picked(minutes, 102, 103, 104);
+        tap(minutes, R.id.title_layout_rightRel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals("1|102,103,104", value("SELECT SendStatus || '|' || recvusers FROM qihua_confsummary WHERE noticeid=800"));
     }
 
     @Test
