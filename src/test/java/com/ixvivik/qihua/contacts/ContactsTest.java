@@ -36,6 +36,8 @@ public class ContactsTest {
 
     @Before
     public void setUp() {
+        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
+        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
         jni = DemoSignIn.signIn();
         jni.loginStateFinsh = 1; // as the login screen marks it
         home = Robolectric.buildActivity(InformationActivity.class).setup().get();
