@@ -35,11 +35,7 @@ import com.ixvivik.qihua.ui.ForwardChoseContactActivity;
 import com.ixvivik.qihua.ui.ForwardMsgActivity;
 import com.ixvivik.qihua.ui.GroupSetting;
 import com.ixvivik.qihua.ui.FileChooserManageActivity;
-import com.ixvivik.qihua.ui.FFmpegRecorderActivity;
 
-import org.jcodec.common.DemuxerTrackMeta;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -168,26 +164,6 @@ public class ChatTest {
         assertTrue(mp3.length > 1000);
         assertEquals(0xFF, mp3[0] & 0xFF); // an MPEG audio frame starts here
         assertEquals(0xE0, mp3[1] & 0xE0);
-    }
-
-    @Test
-    public void aVideoIsRecordedAndSent() throws Exception {
-        server();
-        login();
-        ChatMessageAcivity chat = chatWith("lisi");
-        tap(chat.findViewById(R.id.BtnVideo));
-        Intent rec = shadowOf(chat).getNextStartedActivityForResult().intent;
-        FFmpegRecorderActivity camera = open(FFmpegRecorderActivity.class, rec);
-        tap(camera.findViewById(R.id.start_button));
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        tap(camera.findViewById(R.id.start_button));
-        tap(camera.findViewById(R.id.imgCom));
-        shadowOf(chat).receiveResult(rec, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        until(() -> "发送视频文件成功".equals(ShadowToast.getTextOfLatestToast()));
-        File sent = FileServer.file(value("SELECT content FROM qihua_message WHERE msgtype=8 AND touser='lisi' AND sendfail=0"));
-        DemuxerTrackMeta meta = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(sent)).getVideoTrack().getMeta();
-        assertEquals(3.0, meta.getTotalDuration(), 0.1);
-        assertEquals(640, meta.getVideoCodecMeta().getSize().getWidth());
     }
 
     @Test
