@@ -97,10 +97,8 @@ public class NoticesTest {
         java.lang.reflect.Method result = NewSendMessageActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(a, 10080, Activity.RESULT_OK, picked); // the picture chooser's answer
+        idle(); // on screen: the two pictures and the add cell
         android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridview_loadsendImg);
-        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 720); // on screen: the two pictures and the add cell
         grid.performItemClick(null, 0, 0); // the first picture, full screen, deleted there
         Intent viewer = next(a);
         org.robolectric.android.controller.ActivityController<com.ixvivik.qihua.uimore.SendViewPagerActivity> vc =
