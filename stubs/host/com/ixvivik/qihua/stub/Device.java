@@ -69,10 +69,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = MediaStoreProvider.Storage.class)
 public class Device {
-    static final String HELP = "commands: screen | tap <id>[#n] | item <list-id> <position> [<id>] | hold <id> [<ms>] | hold <list-id> <position>"
-            + " | type <id> <text> | back | wait <ms> | shot <file.png> | swipe <id> <x1,y1> <x2,y2>... | sql <statement>"
+    static final String HELP = "commands: screen | tap <id>[#n] | item <list-id> <position> [<id>] | double <id> | double <list-id> <position>"
+            + " | hold <id> [<ms>] | hold <list-id> <position> | type <id> <text> | back | home | launcher | recent | notification [<n>|<text>]"
+            + " | wait <ms> | shot <file.png> | swipe <id> <x1,y1> <x2,y2>... | sql <statement>"
             + " | event <methodid> <status> <dialogid> <arg1> <arg2> <arg3> | broadcast <action> <key>=<value>..."
             + " (missing args and \"\" are empty; arg3 takes the rest of the line)";
 
@@ -99,20 +100,21 @@ public class Device {
     Application app;
     int startId, toasts;
     long lastTap;
+    boolean away; // the home key sent the app's task to the background: the launcher is on screen
+    ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider.install(); // the phone's storage and its media provider
+        MediaStoreProvider.install(); // the phone's storage volume, the files the run brings, and its media provider
         Microphone.install();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
         if (ri == null) throw new IllegalStateException("the manifest names no launcher activity");
         Class.forName(ri.activityInfo.name); // main reports a ClassNotFoundException as "not in the build"
         // Android lists the app's own task, its activity on top, to the app itself (getRunningTasks).
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, ri.activityInfo.name);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        foreground(true);
         // The launch extra "url" is the app's own server setting (DebugUtils.setServerIP): point it at this machine.
         main.putExtra("url", System.getProperty("qihua.serverip", "127.0.0.1"));
         addressBook();
@@ -146,7 +148,7 @@ public class Device {
         String rest = w.length > 1 ? w[1] : "";
         String[] a = rest.split("\\s+");
         // A person's taps are a second or more apart (the app ignores faster repeats, by the wall clock).
-        if (w[0].equals("tap") || w[0].equals("item") || w[0].equals("hold")) {
+        if (w[0].equals("tap") || w[0].equals("item") || w[0].equals("hold") || w[0].equals("double")) {
             Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
             lastTap = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -155,7 +157,14 @@ public class Device {
             case "screen":
                 break;
             case "tap":
-                find(rest).performClick();
+            case "item":
+                press(w[0], rest, a);
+                break;
+            case "double": // two taps 300 ms apart
+                press(a.length > 1 ? "item" : "tap", rest, a);
+                Thread.sleep(300);
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                press(a.length > 1 ? "item" : "tap", rest, a);
                 break;
             case "hold": // long-press; with a time, a press held that long (the clock and the world both move on)
                 if (a.length < 2) {
@@ -166,8 +175,13 @@ public class Device {
                 if (pressed instanceof AdapterView) { // a long press on that row of a list
                     AdapterView<?> list = (AdapterView<?>) pressed;
                     int p = Integer.parseInt(a[1]);
+                    View row = list.getChildAt(p - list.getFirstVisiblePosition());
+                    if (row != null && shadowOf(row).getOnLongClickListener() != null) { // the row holds its own long press
+                        row.performLongClick();
+                        break;
+                    }
                     if (list.getOnItemLongClickListener() == null) throw new IllegalArgumentException(a[0] + " takes no long press");
-                    list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getAdapter().getItemId(p));
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, p, list.getAdapter().getItemId(p));
                     break;
                 }
                 long t0 = SystemClock.uptimeMillis();
@@ -179,20 +193,6 @@ public class Device {
                 pressed.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // and a moment after the release (a recording ends 500 ms after it)
                 break;
-            case "item": {
-                AdapterView<?> list = (AdapterView<?>) find(a[0]);
-                int p = Integer.parseInt(a[1]);
-                View row = list.getChildAt(p - list.getFirstVisiblePosition());
-                // With a view id the finger lands on that view of the row; a row with its own click listener takes the tap itself.
-                if (a.length > 2) {
-                    View v = row == null ? null : find(row, a[2], new int[1]);
-                    if (v == null) throw new IllegalArgumentException("no view " + a[2] + " in row " + p);
-                    v.performClick();
-                }
-                else if (row != null && row.hasOnClickListeners()) row.performClick();
-                else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
-                break;
-            }
             case "type": {
                 String[] t = rest.split(" ", 2);
                 TextView v = (TextView) find(t[0]);
@@ -207,6 +207,31 @@ public class Device {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             }
+            case "home": // the home key: the launcher comes to the front, the app's activity pauses and stops
+                if (away || stack.isEmpty()) break;
+                away = true;
+                foreground(false);
+                Entry t = stack.get(stack.size() - 1);
+                if (t.resumed) t.c.pause().stop();
+                t.resumed = false;
+                break;
+            case "launcher": // the app's icon: its task comes back as it was (none left: the launcher activity starts)
+            case "recent": // the app's task among the recent tasks
+                if (stack.isEmpty() && w[0].equals("launcher")) {
+                    away = false;
+                    foreground(true);
+                    launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, task.topActivity.getClassName())
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+                } else if (!stack.isEmpty()) {
+                    bringBack();
+                } else {
+                    throw new IllegalArgumentException("the app has no task to bring back");
+                }
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // what the screen posts on its return runs as the user looks
+                break;
+            case "notification":
+                notification(rest);
+                break;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS);
                 break;
@@ -232,6 +257,64 @@ public class Device {
             default:
                 System.out.println(HELP);
         }
+    }
+
+    /** A finger's tap on a view ("tap") or on a row of a list ("item"); a disabled view takes no tap. */
+    void press(String how, String rest, String[] a) {
+        if (how.equals("tap")) {
+            View v = find(rest);
+            if (v.isEnabled()) v.performClick();
+            else System.out.println(rest + " is disabled: the tap does nothing");
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) find(a[0]);
+        int p = Integer.parseInt(a[1]);
+        View row = list.getChildAt(p - list.getFirstVisiblePosition());
+        // With a view id the finger lands on that view of the row; a row with its own click listener takes the tap itself.
+        if (a.length > 2) {
+            View v = row == null ? null : find(row, a[2], new int[1]);
+            if (v == null) throw new IllegalArgumentException("no view " + a[2] + " in row " + p);
+            if (v.isEnabled()) v.performClick();
+            else System.out.println(a[2] + " is disabled: the tap does nothing");
+        }
+        else if (row != null && row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+    }
+
+    /** What Android lists to the app as the running task on top (getRunningTasks): its own task, or the launcher's. */
+    void foreground(boolean app) {
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        shadowOf((ActivityManager) this.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(app ? Collections.singletonList(task) : java.util.Arrays.asList(launcher, task));
+    }
+
+    /** The app's task comes to the front again: its top activity restarts and resumes. */
+    void bringBack() {
+        away = false;
+        foreground(true);
+        Entry t = stack.get(stack.size() - 1);
+        if (!t.resumed) t.c.restart().resume();
+        t.resumed = true;
+    }
+
+    /** Lists the posted notifications; with a position or a text (in its title or text), taps that one as in the phone's shade. */
+    void notification(String which) throws Exception {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.service.notification.StatusBarNotification[] all = nm.getActiveNotifications();
+        for (int k = 0; k < all.length; k++) {
+            android.app.Notification n = all[k].getNotification();
+            String text = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (which.isEmpty()) {
+                System.out.println("notification [" + k + "] " + text);
+            } else if (which.equals(String.valueOf(k)) || text.contains(which)) {
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(all[k].getTag(), all[k].getId());
+                if (n.contentIntent == null) throw new IllegalArgumentException("notification " + k + " opens nothing");
+                n.contentIntent.send();
+                return;
+            }
+        }
+        if (all.length == 0) System.out.println("no notifications");
+        else if (!which.isEmpty()) throw new IllegalArgumentException("no notification " + which);
     }
 
     static int num(String[] a, int i) {
@@ -361,6 +444,10 @@ public class Device {
             if (from != null && request >= 0) shadowOf(from.c.get()).callOnActivityResult(request, Activity.RESULT_CANCELED, null);
             return;
         }
+        if (away) { // an activity the app starts brings its task to the front
+            away = false;
+            foreground(true);
+        }
         ActivityInfo ai = ri.activityInfo;
         int f = i.getFlags();
         if ((f & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (f & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
@@ -425,6 +512,7 @@ public class Device {
     /** The windows on screen, bottom first: the foreground activity's and those above it (dialogs, popups). */
     ArrayList<View> windows() {
         ArrayList<View> out = new ArrayList<>();
+        if (away) return out;
         ArrayList<View> below = new ArrayList<>();
         for (Entry e : stack) if (e.c.get() != top()) below.add(e.c.get().getWindow().getDecorView());
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -484,7 +572,7 @@ public class Device {
 
     void screen() {
         Activity a = top();
-        System.out.println("activity " + (a == null ? "none" : a.getClass().getName()));
+        System.out.println("activity " + (away ? "none (the launcher: the app is in the background)" : a == null ? "none" : a.getClass().getName()));
         for (View w : windows()) {
             if (a == null || w != a.getWindow().getDecorView()) System.out.println("window " + w.getClass().getSimpleName());
             dump(w, "  ");
@@ -509,7 +597,7 @@ public class Device {
             if (!v.isEnabled()) s.append(" [disabled]");
             System.out.println(s);
         } else if (id == null && v instanceof TextView && v.isClickable()) {
-            System.out.println(pre + "\"" + ((TextView) v).getText() + "\" TextView (tap it by its text)");
+            System.out.println(pre + "\"" + ((TextView) v).getText() + "\" TextView (tap it by its text)" + (v.isEnabled() ? "" : " [disabled]"));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -615,8 +703,11 @@ public class Device {
     /**
      * Sends a system broadcast. For PHONE_STATE, state (RINGING, OFFHOOK, IDLE) and incoming_number then become
      * the phone's call state, which reaches the call-state listeners once the broadcast is handled, as on a phone.
+     * SCREEN_OFF and SCREEN_ON turn the screen off and on first (PowerManager.isScreenOn).
      */
     void broadcast(String[] a) {
+        if (Intent.ACTION_SCREEN_OFF.equals(a[0]) || Intent.ACTION_SCREEN_ON.equals(a[0]))
+            shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(Intent.ACTION_SCREEN_ON.equals(a[0]));
         Intent i = new Intent(a[0]);
         for (int k = 1; k < a.length; k++) {
             int eq = a[k].indexOf('=');
