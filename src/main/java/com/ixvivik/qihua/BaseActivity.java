@@ -399,7 +399,7 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
                             memberIdArray.add(userInfor.UserID + "");
                         }
                     }
-                    break;
+                    if (arrayList == null) break; // a call's parties are read as type 2 reads them
                     case 2: {
                         for (SelectMeetingPerson p : arrayList) {
                             // Entries with isincompany 0 are looked up as users. All other entries

@@ -897,8 +897,9 @@ public class ShadowQihuaJni {
     private static Talk talk(String who, int out, int video) {
         Talk t = new Talk();
         Object[] u = callee(who);
-        t.peer = u == null ? who : str(u[0]);
-        t.name = u == null ? "" : str(u[1]);
+        List<Object[]> c = u == null ? runningConf(who) : new ArrayList<Object[]>(); // a conference calls: it is the caller
+        t.peer = u == null ? (c.isEmpty() ? who : str(c.get(0)[1])) : str(u[0]);
+        t.name = u == null ? (c.isEmpty() ? "" : str(c.get(0)[2])) : str(u[1]);
         t.number = u == null ? who : str(u[2]);
         t.out = out;
         t.video = video;
@@ -911,6 +912,10 @@ public class ShadowQihuaJni {
         try {
             Talk t = talks.remove(dlg);
             if (t == null || db == null) return;
+            if (t.peer.equals(curConf)) { // leaving a conference I joined: back to the one I convene, if it runs
+                List<Object[]> mine = rows(db, "SELECT ConfTermId FROM qihua_meeting WHERE Creator=? AND EndFlag=0 ORDER BY ID DESC", account);
+                curConf = mine.isEmpty() ? null : str(mine.get(0)[0]);
+            }
             int s = t.connected > 0 ? 0 : status;
             db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,duration,Outcall,videoflag,topstn,SeeFlag)"
                     + " VALUES(?,?,?,?,datetime(?/1000,'unixepoch','localtime'),?,?,?,0,?)", new Object[] {t.peer, t.number, t.name, s, t.start,
@@ -943,14 +948,24 @@ public class ShadowQihuaJni {
     @Implementation public int MakeAnswer(int type, int dlg, int video, Object window) {
         LOCK.lock();
         try {
-            Talk t = talk(incoming, 0, video);
+            Talk t = talks.containsKey(dlg) ? talks.get(dlg) : talk(incoming, 0, video);
             talks.put(dlg, t);
             if (type == 1) t.connected = System.currentTimeMillis();
+            if (type == 1 && !runningConf(t.peer).isEmpty()) curConf = t.peer; // a conference's call answered: I am in it
         } finally { LOCK.unlock(); }
         if (type == 0) hangUp(dlg, 3); // answered: the call screen switches by itself, no event follows
         return 1;
     }
     @Implementation public int RejectAnswer(int dlg, int reason) { return MakeAnswer(0, dlg, 0, null); }
+    /** The server's call events pass the library first: a call rings (100101); one the other side cancels or ends (100102, 100107) ends here too. */
+    @Implementation public void HanderRecvMsg(int id, int status, int dlg, String a1, String a2, String a3) {
+        LOCK.lock();
+        try { if (id == 100101) talks.put(dlg, talk(a1, 0, "1".equals(a2) ? 1 : 0)); } finally { LOCK.unlock(); }
+        if (id == 100102 || id == 100107) hangUp(dlg, 2);
+        org.robolectric.util.reflector.Reflector.reflector(Jni.class, real).HanderRecvMsg(id, status, dlg, a1, a2, a3);
+    }
+    @org.robolectric.util.reflector.ForType(className = "com.ixvivik.qihua.jni.QihuaJni")
+    interface Jni { @org.robolectric.util.reflector.Direct void HanderRecvMsg(int id, int status, int dlg, String a1, String a2, String a3); }
     @Implementation public int CancelCall(int dlg) {
         hangUp(dlg, 2);
         post(real, 100107, 0, dlg, "", "", "");
@@ -1103,7 +1118,7 @@ public class ShadowQihuaJni {
     private static List<Object[]> runningConf(String number) {
         LOCK.lock();
         try {
-            return db == null ? new ArrayList<Object[]>() : rows(db, "SELECT Creator, ConfTermId FROM qihua_meeting WHERE (ConfId=? OR ConfTermId=?) AND EndFlag=0", str(number), str(number));
+            return db == null ? new ArrayList<Object[]>() : rows(db, "SELECT Creator, ConfTermId, Subject FROM qihua_meeting WHERE (ConfId=? OR ConfTermId=?) AND EndFlag=0", str(number), str(number));
         } finally { LOCK.unlock(); }
     }
     /** 1 for a running conference's number; an incoming call (100101) asks this first about its caller. */
@@ -1116,18 +1131,26 @@ public class ShadowQihuaJni {
         List<Object[]> c = runningConf(confId);
         return !c.isEmpty() && account.equals(str(c.get(0)[0])) ? 1 : 0;
     }
-    /** Joins a running conference: it becomes the current one and I enter it. */
+    /** Joins a running conference: it calls me (100101 from its number); answering it puts me in it (MakeAnswer). */
     @Implementation public void EnterConf(String confId) {
         List<Object[]> c = runningConf(confId);
         if (c.isEmpty()) return;
-        LOCK.lock();
-        try { curConf = str(c.get(0)[1]); confState.put(account, "enterconf"); } finally { LOCK.unlock(); }
-        post(real, 100420, 0, 0, account, "enterconf", "");
+        post(real, 100101, 0, dialogId.incrementAndGet(), str(c.get(0)[1]), "0", "");
     }
-    /** A message to the members of the running conference: its id, then 200319 (status 1 when there is none). */
+    /** The server's conference messages: conference, sender, member it is delivered to, text. */
+    private static final List<String[]> confMsgs = new ArrayList<>();
+    /** A message to the members of the conference I am in: stored for each other member, its id, then 200319 (status 1 when none gets it). */
     @Implementation public int SendConfMsg(String content) {
-        int id = confMsgId.incrementAndGet();
-        post(real, 200319, curConf == null ? 1 : 0, id, account, content, "");
+        int id = confMsgId.incrementAndGet(), sent = 0;
+        LOCK.lock();
+        try {
+            if (curConf != null && db != null)
+                for (Object[] m : rows(db, "SELECT u.Account FROM qihua_meetinguser u JOIN qihua_meeting m ON m.ID=u.MeetingID WHERE m.ConfTermId=? AND u.Account<>?", curConf, account)) {
+                    confMsgs.add(new String[] {curConf, account, str(m[0]), content});
+                    sent++;
+                }
+        } finally { LOCK.unlock(); }
+        post(real, 200319, sent == 0 ? 1 : 0, id, account, content, "");
         return id;
     }
     /** Downloads the company directory again from the server (200003). */

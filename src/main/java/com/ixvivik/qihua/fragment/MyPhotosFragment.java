@@ -118,7 +118,7 @@ public class MyPhotosFragment extends BaseFragment{
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				
+				showPhoneDialog(((SortModel) adapter.getItem(position)).numberList.get(0).number);
 			}
 		});
 		mClearEditText = (ClearEditText)view.findViewById(R.id.filter_edit);

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ixvivik.qihua.BaseActivity;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.ConfUserMsg;
 import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.listener.CommonCallBack;
@@ -56,6 +57,8 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private long createTime;
     public static final int MEETING_STARTING_RESULT = 10090;
+    private static final int CONF_CHAT_RESULT = 10091;
+    private ArrayList<ConfUserMsg> confMsgs = new ArrayList<ConfUserMsg>();
     private int num = 1;
     private String meetThemeStr;
     private boolean isNetWorkLink = true;
@@ -180,8 +183,8 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
 
         findViewById(R.id.title_layout_leftRel).setVisibility(View.GONE);
         RelativeLayout PlusRel = (RelativeLayout) findViewById(R.id.title_layout_rightRel);
-        PlusRel.setVisibility(View.GONE);
-        // The right title button is hidden, so this listener only matters if it is shown again.
+        PlusRel.setVisibility(View.VISIBLE);
+        // The right title button opens the conference chat.
         PlusRel.setOnClickListener(this);
         TextView title=(TextView)findViewById(R.id.title_layout_title);
         if (meetThemeStr != null && meetThemeStr.length() != 0) {
@@ -402,6 +405,9 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
                 mQihuaJni.CloseConf();
                 finish();
                 break;
+            case R.id.title_layout_rightRel://会议消息
+                startActivityForResult(new Intent(this, VideoConferencingChatMessageActivity.class).putExtra("msgs", confMsgs), CONF_CHAT_RESULT);
+                break;
         }
     }
 
@@ -479,6 +485,8 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
                 }
                 adapter.notifyDataSetChanged();
 
+            } else if (requestCode == CONF_CHAT_RESULT) {//会议消息，下次打开时带上
+                confMsgs = (ArrayList<ConfUserMsg>) data.getSerializableExtra("msgs");
             }
         }
     }
