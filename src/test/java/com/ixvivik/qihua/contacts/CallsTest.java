@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.InformationActivity;
 import com.ixvivik.qihua.ui.TongHuaActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,44 +34,10 @@ public class CallsTest {
     private QihuaJni jni;
 
     @Before
-    public void setUp() {
-        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        jni = DemoSignIn.signIn();
-        jni.callbackMap.clear();
+    public void setUp() throws Exception {
+        jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         jni.DBExecSql("delete from qihua_call");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO); // the microphone
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void tap(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ActivityController<TongHuaActivity> last;
-
-    /** The call screen the app starts next (the one before is destroyed, as Android does once it has finished). */
-    static TongHuaActivity callScreen() {
-        if (last != null) {
-            last.destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent in;
-        while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (in.getComponent().getClassName().equals(TongHuaActivity.class.getName())) {
-                last = Robolectric.buildActivity(TongHuaActivity.class, in).setup();
-                return last.get();
-            }
-        }
-        throw new AssertionError("no call screen; toast " + ShadowToast.getTextOfLatestToast());
     }
 
     private String log(String calluser) {
@@ -95,18 +61,18 @@ public class CallsTest {
         }
         tap(home, R.id.bohaoban_layout_networkTelBtn);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick(); // the slow-network warning
-        TongHuaActivity call = callScreen();
+        TongHuaActivity call = next(TongHuaActivity.class);
         TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
-        until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // connected: the call timer runs
+        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // connected: the call timer runs
         tap(call, R.id.tonghua_layout_ringOffBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals("101", log("wangwu"));
 
         ((TextView) home.findViewById(R.id.bohaoban_layout_barRel_editText)).setText(""); // the list is filtered by the number typed
         tap(home, R.id.home_tab_message); // back to the dial tab
         tap(home, R.id.home_tab_call);
         ListView list = (ListView) home.findViewById(R.id.callphone_fragment_listview);
-        until(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_nameText);
         assertEquals("王五 (1)", name.getText().toString());
     }
@@ -115,27 +81,27 @@ public class CallsTest {
     public void aNumberOutsideTheDirectoryCannotBeReachedAndStaysUntilHungUp() throws Exception {
         TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
                 new Intent().putExtra("calling", "02088889999")).setup().get();
-        until(() -> "对方不在线，呼叫失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "对方不在线，呼叫失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!call.isFinishing());
         tap(call, R.id.tonghua_layout_ringOffBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals("121", log("02088889999")); // outgoing, not connected
     }
 
     @Test
     public void anIncomingCallIsAnsweredAndAnotherRejected() throws Exception {
         jni.HanderRecvMsg(100101, 0, 77, "wangwu", "0", "");
-        TongHuaActivity call = callScreen();
+        TongHuaActivity call = next(TongHuaActivity.class);
         assertEquals("王五", ((TextView) call.findViewById(R.id.tonghua_layout_nameText1)).getText().toString());
         tap(call, R.id.tonghua_layout_VoiceBtn);
         tap(call, R.id.tonghua_layout_ringOffBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals("001", log("wangwu"));
 
         jni.HanderRecvMsg(100101, 0, 78, "lisi", "1", "");
-        call = callScreen();
+        call = next(TongHuaActivity.class);
         tap(call, R.id.tonghua_layout_hangupBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals("030", log("lisi")); // rejected, counted as unseen
         assertEquals(1, jni.UnReadCallTimes());
         jni.ClearUnReadCall();
@@ -147,7 +113,7 @@ public class CallsTest {
         TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
                 new Intent().putExtra("calling", "13800000004")).setup().get();
         TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
-        until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         android.media.AudioManager audio = (android.media.AudioManager) call.getSystemService(android.content.Context.AUDIO_SERVICE);
         boolean speaker = audio.isSpeakerphoneOn();
         tap(call, R.id.tonghua_bohao_layout_HFImage);
@@ -155,17 +121,17 @@ public class CallsTest {
         tap(call, R.id.tonghua_bohao_layout_muteImage);
         tap(call, R.id.tonghua_bohao_layout_videoLinear); // the other side allows the video
         jni.HanderRecvMsg(100110, 0, 0, "", "", ""); // the other side asks for video
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tonghua_logout_dialog_item_sureBtn).performClick();
         tap(call, R.id.tonghua_layout_ringOffBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
 
         com.ixvivik.qihua.uimore.VoIPofMoreActivity log = Robolectric.buildActivity(com.ixvivik.qihua.uimore.VoIPofMoreActivity.class).setup().get();
         ListView list = (ListView) log.findViewById(R.id.callphone_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_root1).performLongClick());
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick(); // delete it
-        until(() -> list.getAdapter().getCount() == 0);
+        waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("", log("zhaoliu"));
     }
 }

@@ -1,7 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import com.ixvivik.qihua.ui.ConfirmationMeetingInforAcitvity;
 import com.ixvivik.qihua.ui.MeettingStarting;
 import com.ixvivik.qihua.ui.VideoConferencingChatMessageActivity;
 import com.ixvivik.qihua.uimore.MeetingofMoreActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +47,7 @@ public class ConferenceTest {
 
     @Test
     public void aConferenceOfPickedPeopleStartsAndEnds() throws Exception {
-        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        QihuaJni jni = DemoSignIn.signIn();
-        jni.loginStateFinsh = 1; // as the login screen marks it
+        QihuaJni jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         ArrayList<SelectMeetingPerson> picked = new ArrayList<>();
         picked.add(person("zhangsan", "张三", "13800000001", 0));
         picked.add(person("wangwu", "王五", "13800000003", 0));
@@ -67,28 +62,28 @@ public class ConferenceTest {
 
         MeettingStarting meeting = Robolectric.buildActivity(MeettingStarting.class, started).setup().get();
         GridView grid = (GridView) meeting.findViewById(R.id.gridView);
-        until(() -> state(grid, 2).equals("未接通")); // the outside number can't be reached
+        waitFor(() -> state(grid, 2).equals("未接通")); // the outside number can't be reached
         assertEquals("", state(grid, 1)); // 王五 entered
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1000);
         grid.performItemClick(null, 1, 1); // 王五: hang up
         tap(meeting, R.id.btn_callOrHangup);
-        until(() -> state(grid, 1).equals("未接通"));
+        waitFor(() -> state(grid, 1).equals("未接通"));
 
         VideoConferencingChatMessageActivity chat = Robolectric.buildActivity(VideoConferencingChatMessageActivity.class).setup().get();
         ((TextView) chat.findViewById(R.id.MsgEdit)).setText("大家好");
         tap(chat, R.id.txtSend);
-        until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())); // the conference chat reached the members
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())); // the conference chat reached the members
 
         tap(meeting, R.id.btnFooter);
-        until(meeting::isFinishing);
+        waitFor(meeting::isFinishing);
         assertEquals(null, jni.GetCurConfID());
         long h = jni.DBExecSql("select Subject, EndFlag from qihua_meeting");
         assertEquals("周会1", jni.DBGetStrValue(h, 0, 0) + jni.DBGetStrValue(h, 0, 1));
         jni.DBRelease(h);
         MeetingofMoreActivity history = Robolectric.buildActivity(MeetingofMoreActivity.class).setup().get();
         ListView list = (ListView) history.findViewById(R.id.meeting_fragment_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the meeting
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the meeting
         assertEquals("周会", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.Content)).getText().toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.InformationActivity;
 import com.ixvivik.qihua.ui.PersonalInfoActivity;
 import com.ixvivik.qihua.ui.UserInforAcitvity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,23 +33,9 @@ public class ContactsTest {
     private InformationActivity home;
 
     @Before
-    public void setUp() {
-        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        jni = DemoSignIn.signIn();
-        jni.loginStateFinsh = 1; // as the login screen marks it
+    public void setUp() throws Exception {
+        jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         home = Robolectric.buildActivity(InformationActivity.class).setup().get();
-    }
-
-    private static <T extends Activity> T opened(Class<T> cls) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent in;
-        while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) {
-                return Robolectric.buildActivity(cls, in).setup().get();
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not opened");
     }
 
     private static String text(ListView list, int position, int id) {
@@ -62,12 +46,12 @@ public class ContactsTest {
     public void aDepartmentsMembersOpenTheirCard() throws Exception {
         tap(home, R.id.home_tab_contacts);
         ListView tree = (ListView) home.findViewById(R.id.listview_group);
-        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
         tree.performItemClick(null, 1, 1); // 技术科
         ListView members = (ListView) home.findViewById(R.id.listview_group_user);
-        until(() -> members.getAdapter().getCount() == 2 && text(members, 0, R.id.txtName).equals("王五"));
+        waitFor(() -> members.getAdapter().getCount() == 2 && text(members, 0, R.id.txtName).equals("王五"));
         members.performItemClick(null, 0, 0);
-        UserInforAcitvity card = opened(UserInforAcitvity.class);
+        UserInforAcitvity card = next(UserInforAcitvity.class);
         assertEquals("13800000003", ((TextView) card.findViewById(R.id.txtExtension)).getText().toString());
         tap(card, R.id.imgphonemessage0);
         assertEquals("smsto:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
@@ -78,33 +62,33 @@ public class ContactsTest {
         tap(home, R.id.home_tab_contacts);
         ((TextView) home.findViewById(R.id.searchEdit)).setText("王");
         ListView found = (ListView) home.findViewById(R.id.searchlistview);
-        until(() -> found.getAdapter().getCount() == 1);
+        waitFor(() -> found.getAdapter().getCount() == 1);
         assertEquals("王五", text(found, 0, R.id.txtName));
 
         ((TextView) home.findViewById(R.id.searchEdit)).setText("");
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         ListView names = (ListView) home.findViewById(R.id.names_listview);
-        until(() -> names.getAdapter().getCount() >= 4); // the four colleagues under their surnames
+        waitFor(() -> names.getAdapter().getCount() >= 4); // the four colleagues under their surnames
         for (int i = 0; i < names.getAdapter().getCount(); i++) {
             if (text(names, i, R.id.names_item_name).equals("赵六")) {
                 names.performItemClick(null, i, i);
             }
         }
-        assertEquals("赵六", ((TextView) opened(UserInforAcitvity.class).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("赵六", ((TextView) next(UserInforAcitvity.class).findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test
     public void myExtensionIsChangedFromMyProfile() throws Exception {
         tap(home, R.id.home_tab_set);
         tap(home, R.id.rl);
-        PersonalInfoActivity me = opened(PersonalInfoActivity.class);
+        PersonalInfoActivity me = next(PersonalInfoActivity.class);
         tap(me, R.id.rfj);
         Dialog d = null; // the extension dialog (a pop-up of an earlier screen may have come later)
         for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.addphone_dialog_item_edit1) != null) d = shown;
         ((TextView) d.findViewById(R.id.addphone_dialog_item_edit1)).setText("6002");
         d.findViewById(R.id.addphone_dialog_item_sureBtn).performClick();
         TextView ext = (TextView) me.findViewById(R.id.txtExtPhone);
-        until(() -> ext.getText().toString().equals("6002"));
+        waitFor(() -> ext.getText().toString().equals("6002"));
         long h = jni.DBExecSql("select PhoneExt from qihua_userinfo where Account = 'zhangsan'");
         assertEquals("6002", jni.DBGetStrValue(h, 0, 0));
         jni.DBRelease(h);
@@ -117,8 +101,8 @@ public class ContactsTest {
         tap(home, R.id.home_tab_contacts);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
         ListView recent = (ListView) home.findViewById(R.id.lv_recent);
-        until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1);
+        waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1);
         recent.performItemClick(null, 0, 0);
-        assertEquals("王五", ((TextView) opened(UserInforAcitvity.class).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("王五", ((TextView) next(UserInforAcitvity.class).findViewById(R.id.txtName)).getText().toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.service.PhoneStatReceiver;
 import com.ixvivik.qihua.stub.Device;
 import com.ixvivik.qihua.ui.InformationActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +39,12 @@ public class PhoneBookTest {
         Files.write(f.toPath(), "张小明,13911112222\n李华,13922223333,010-88886666\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("qihua.contacts", f.getPath());
         Device.addressBook();
-        DemoSignIn.signIn();
+        signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         InformationActivity home = Robolectric.buildActivity(InformationActivity.class).setup().get();
         tap(home, R.id.home_tab_contacts);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
         ListView list = (ListView) home.findViewById(R.id.country_lvcountry);
-        until(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         ((TextView) home.findViewById(R.id.filter_edit)).setText("李");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
@@ -65,7 +63,7 @@ public class PhoneBookTest {
 
     @Test
     public void aColleaguesPhoneCallShowsTheCallerIdCard() throws Exception {
-        DemoSignIn.signIn();
+        signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         PhoneStatReceiver.isShowPhoneWindow = false;
         ring("13911112222"); // not in the company
         assertFalse(PhoneStatReceiver.isShowPhoneWindow);

@@ -1,6 +1,5 @@
 package com.ixvivik.qihua.db;
 
-import static com.ixvivik.qihua.db.DBSeviceDirectoryTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ixvivik.qihua.enty.Message;
-import com.ixvivik.qihua.jni.QihuaJni;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,19 +22,14 @@ import java.util.List;
 /** Chat messages, dialogs, chat groups and common groups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DBSeviceChatTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private QihuaJni jni;
-    private DBSevice db;
+public class DBSeviceChatTest extends DBSeviceRun {
 
     @Before
-    public void setUp() throws Exception {
-        jni = QihuaJni.getInstance(null);
-        db = DBSeviceDirectoryTest.open(jni, tmp);
-        sql(jni, "insert into qihua_userinfo (UserID, Account, Name, user_icon) values (1, 'me', 'Me', 'm.png'), (2, 'peer', 'Peer', 'p.png'), (3, 'other', 'Other', 'o.png')");
-        sql(jni, "insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount) values (9, 'g9', 'Team', 'other')");
-        sql(jni, "insert into qihua_chatgroupuser (GroupID, UserID, Account, SortOrder) values (9, 1, 'me', 2), (9, 2, 'peer', 1), (9, 3, 'other', 3)");
-        sql(jni, "insert into qihua_message (totype, fromuser, touser, content, seeflag, isservice, servicetype, msgid, crtime) values"
+    public void data() {
+        sql("insert into qihua_userinfo (UserID, Account, Name, user_icon) values (1, 'me', 'Me', 'm.png'), (2, 'peer', 'Peer', 'p.png'), (3, 'other', 'Other', 'o.png')");
+        sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount) values (9, 'g9', 'Team', 'other')");
+        sql("insert into qihua_chatgroupuser (GroupID, UserID, Account, SortOrder) values (9, 1, 'me', 2), (9, 2, 'peer', 1), (9, 3, 'other', 3)");
+        sql("insert into qihua_message (totype, fromuser, touser, content, seeflag, isservice, servicetype, msgid, crtime) values"
                 + " (0, 'peer', 'me', 'hi', 0, 0, 0, 0, '2024-01-01 10:00:00'), (0, 'me', 'peer', 'yo', 1, 0, 0, 0, '2024-01-01 10:01:00'),"
                 + " (0, 'peer', 'me', 'again', 0, 0, 0, 0, '2024-01-01 10:02:00'), (1, 'other', 'g9', '@Me look', 0, 0, 0, 0, '2024-01-01 09:00:00'),"
                 + " (0, null, null, null, 0, 1, 0, 5, '2024-01-01 08:00:00'), (0, null, null, null, 0, 1, 0, 6, '2024-01-01 08:30:00')");
@@ -100,8 +91,8 @@ public class DBSeviceChatTest {
         assertEquals(3, db.GetChatGroupCount(9));
         assertEquals("other", db.GetChatGroupAllPerson(9, "other").get(0).Account);
         assertEquals(1, db.searchChatGroupPerson(9, "other", 0, "Pe").size());
-        sql(jni, "insert into qihua_comgroup (GroupID, GroupAccount, Groupname) values (1, 'c1', 'Friends')");
-        sql(jni, "insert into qihua_comgroupuser (GroupId, Account, Name, isInCompany) values (1, 'peer', 'Peer', 0), (1, '13900000000', 'Ext', 1)");
+        sql("insert into qihua_comgroup (GroupID, GroupAccount, Groupname) values (1, 'c1', 'Friends')");
+        sql("insert into qihua_comgroupuser (GroupId, Account, Name, isInCompany) values (1, 'peer', 'Peer', 0), (1, '13900000000', 'Ext', 1)");
         assertEquals(2, db.getCommGroupById(1).GroupMembers.size());
         assertEquals(2, db.getComGroups().get(0).GroupMembers.size());
         assertNull(db.getCommGroupById(2));

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertNull;
 
 import com.ixvivik.qihua.enty.Department;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.jni.QihuaJni;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -27,29 +23,15 @@ import java.util.List;
 /** Users and departments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DBSeviceDirectoryTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private QihuaJni jni;
-    private DBSevice db;
-
-    static void sql(QihuaJni jni, String s) {
-        jni.DBRelease(jni.DBExecSql(s));
-    }
-
-    static DBSevice open(QihuaJni jni, TemporaryFolder tmp) throws Exception {
-        jni.SetDatabase(tmp.newFolder().getPath() + "/t.db");
-        return new DBSevice(RuntimeEnvironment.getApplication(), "qihuat", jni);
-    }
+public class DBSeviceDirectoryTest extends DBSeviceRun {
 
     @Before
-    public void setUp() throws Exception {
-        jni = QihuaJni.getInstance(null);
-        db = open(jni, tmp);
-        sql(jni, "insert into qihua_department (DeptID, ParentID, Deptname, SortOrder, istop, topTime, Deleted) values (1, 0, 'Office', 2, 0, null, 0),"
+    public void data() {
+        sql("insert into qihua_department (DeptID, ParentID, Deptname, SortOrder, istop, topTime, Deleted) values (1, 0, 'Office', 2, 0, null, 0),"
                 + " (2, 0, 'Board', 1, 0, null, 0), (3, 0, 'Pinned', 3, 1, '2024-01-01 10:00:00', 0), (4, 1, 'Sales', 1, 0, null, 0), (5, 0, 'Gone', 0, 0, null, 1)");
-        sql(jni, "insert into qihua_userinfo (UserID, Account, Name, FullSpell, Mobile, userstate, SeeFlag, Deleted) values (101, 'zhang', 'Zhang San', 'zhangsan',"
+        sql("insert into qihua_userinfo (UserID, Account, Name, FullSpell, Mobile, userstate, SeeFlag, Deleted) values (101, 'zhang', 'Zhang San', 'zhangsan',"
                 + " '13800000001', 0, 1, 0), (102, 'li', 'Li Si', 'lisi', '13800000002', 1, 1, 0), (103, 'wang', 'Wang Wu', 'wangwu', '13800000003', 0, 0, 0)");
-        sql(jni, "insert into qihua_employees (UserID, DeptID, Position, SortOrder) values (101, 4, 'Lead', 1), (102, 1, null, 2), (103, 4, null, 3)");
+        sql("insert into qihua_employees (UserID, DeptID, Position, SortOrder) values (101, 4, 'Lead', 1), (102, 1, null, 2), (103, 4, null, 3)");
     }
 
     private static List<Integer> ids(ArrayList<UserInfor> users) {

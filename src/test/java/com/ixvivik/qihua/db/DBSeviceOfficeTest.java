@@ -1,6 +1,5 @@
 package com.ixvivik.qihua.db;
 
-import static com.ixvivik.qihua.db.DBSeviceDirectoryTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,12 +8,9 @@ import android.app.Application;
 import com.ixvivik.qihua.enty.ApproveMsg;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.YqflowInfo;
-import com.ixvivik.qihua.jni.QihuaJni;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,21 +22,16 @@ import java.util.List;
 /** Notices, meeting minutes, approval items, flows, reminders and telephone notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DBSeviceOfficeTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private QihuaJni jni;
-    private DBSevice db;
+public class DBSeviceOfficeTest extends DBSeviceRun {
 
     @Before
-    public void setUp() throws Exception {
-        jni = QihuaJni.getInstance(null);
-        db = DBSeviceDirectoryTest.open(jni, tmp);
-        sql(jni, "insert into qihua_userinfo (UserID, Account, Name) values (101, 'zhang', 'Zhang')");
-        sql(jni, "insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, SendFlag, CreateTime, Deleted, Revoke) values"
+    public void data() {
+        sql("insert into qihua_userinfo (UserID, Account, Name) values (101, 'zhang', 'Zhang')");
+        sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, SendFlag, CreateTime, Deleted, Revoke) values"
                 + " (1, 11, '0', 0, 'Old', '0', '2024-01-01', '0', '0'), (2, 12, '0', 0, 'New', '0', '2024-02-01', '0', '1'),"
                 + " (3, 13, '0', 0, 'Gone', '0', '2024-03-01', '1', '0'), (4, 14, '0', 0, 'Mine', '1', '2024-03-01', '0', '0'),"
                 + " (5, 15, '2', 1, 'Meeting', '0', '2024-03-02', '0', '0')");
-        sql(jni, "insert into qihua_flowinfo (ID, servID, flowtype, sendFlag, handlestate, revoke, crtime) values (1, 77, 1, 1, 0, 1, '2024-01-01'),"
+        sql("insert into qihua_flowinfo (ID, servID, flowtype, sendFlag, handlestate, revoke, crtime) values (1, 77, 1, 1, 0, 1, '2024-01-01'),"
                 + " (2, 78, 2, 1, 4, 0, '2024-01-02'), (3, 79, 1, 1, 4, 0, '2024-01-03'), (4, 80, 1, 0, 4, 0, '2024-01-04')");
     }
 
@@ -73,7 +64,7 @@ public class DBSeviceOfficeTest {
 
     @Test
     public void noticeFlagsAreNeverNull() {
-        sql(jni, "insert into qihua_noticeinfo (ID, Type, Subject, SeeFlag, Revoke, SendStatus, SendFlag, Deleted) values (6, '1', 'Survey', null, null, null, '0', '0')");
+        sql("insert into qihua_noticeinfo (ID, Type, Subject, SeeFlag, Revoke, SendStatus, SendFlag, Deleted) values (6, '1', 'Survey', null, null, null, '0', '0')");
         Notice n = db.getNoticeById(6);
         assertEquals("0", n.Revoke);
         assertEquals("0", n.SeeFlag);
@@ -82,7 +73,7 @@ public class DBSeviceOfficeTest {
 
     @Test
     public void approvalItemsCarryTheItemTheyAreAbout() {
-        sql(jni, "insert into qihua_approvemsg (ID, servtype, ServID, State, msgtime) values (1, 2, 15, 0, '1'), (2, 3, 77, 0, '2'), (3, 2, 15, 1, '3')");
+        sql("insert into qihua_approvemsg (ID, servtype, ServID, State, msgtime) values (1, 2, 15, 0, '1'), (2, 3, 77, 0, '2'), (3, 2, 15, 1, '3')");
         List<ApproveMsg> l = db.getApprovalMsgAll(0, 0);
         assertEquals(2, l.size());
         assertEquals(1, l.get(0).yqflowInfo.revoke);
@@ -96,7 +87,7 @@ public class DBSeviceOfficeTest {
         assertEquals(Arrays.asList(3), ids(db.getMyApplyFlowInfo(4, 1)));
         assertEquals(Arrays.asList(2), ids(db.getMyApplyFlowInfo(0, 2)));
         assertEquals(Arrays.asList(), ids(db.getMyApplyFlowInfo(1, 0)));
-        sql(jni, "insert into qihua_flowapproval (flowID, userid, state) values (2, 101, 1), (3, 101, 0)");
+        sql("insert into qihua_flowapproval (flowID, userid, state) values (2, 101, 1), (3, 101, 0)");
         List<YqflowInfo> agreed = db.getMyApprovalFlowInfo(2, 0, 101);
         assertEquals(Arrays.asList(2), ids(agreed));
         assertEquals(1, agreed.get(0).handlestate);
@@ -107,8 +98,8 @@ public class DBSeviceOfficeTest {
 
     @Test
     public void commentsAndRepliesCarryTheirWriter() {
-        sql(jni, "insert into qihua_flowtext (msgID, userID, content) values (2, 101, 'ok')");
-        sql(jni, "insert into qihua_telnoticereply (account, MsgID, SendContent, CreateTime) values ('zhang', 5, 'sick', '1')");
+        sql("insert into qihua_flowtext (msgID, userID, content) values (2, 101, 'ok')");
+        sql("insert into qihua_telnoticereply (account, MsgID, SendContent, CreateTime) values ('zhang', 5, 'sick', '1')");
         assertEquals("Zhang", db.getFlowMessageByFlowID(2).get(0).userInfor.Name);
         assertEquals("Zhang", db.getReplyByTelNoticeID(5).get(0).userInfor.Name);
         assertEquals("sick", db.getNotJoinReason("zhang", 5));
@@ -117,10 +108,10 @@ public class DBSeviceOfficeTest {
 
     @Test
     public void remindersMinutesAndTelNoticesLeaveOutDeleted() {
-        sql(jni, "insert into qihua_recvremind (ID, Subject, Deleted) values (1, 'a', 0), (2, 'b', 1)");
-        sql(jni, "insert into qihua_sendremind (NotifyId, RemindType) values (15, 3), (15, 2)");
-        sql(jni, "insert into qihua_confsummary (id, noticeid, SendFlag, Deleted) values (1, 15, 1, 0), (2, 16, 0, 0), (3, 15, 1, 1)");
-        sql(jni, "insert into qihua_telnotice (ID, ServID, Subject, sendflag, Deleted) values (1, 21, 'call', 0, 0), (2, 22, 'old', 0, 1)");
+        sql("insert into qihua_recvremind (ID, Subject, Deleted) values (1, 'a', 0), (2, 'b', 1)");
+        sql("insert into qihua_sendremind (NotifyId, RemindType) values (15, 3), (15, 2)");
+        sql("insert into qihua_confsummary (id, noticeid, SendFlag, Deleted) values (1, 15, 1, 0), (2, 16, 0, 0), (3, 15, 1, 1)");
+        sql("insert into qihua_telnotice (ID, ServID, Subject, sendflag, Deleted) values (1, 21, 'call', 0, 0), (2, 22, 'old', 0, 1)");
         assertEquals(1, db.getRecvRemindAll().size());
         assertEquals(1, db.getUnreadRecvRemindCount());
         db.deleteRecvremind(1);

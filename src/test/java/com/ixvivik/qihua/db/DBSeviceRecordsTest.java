@@ -1,6 +1,5 @@
 package com.ixvivik.qihua.db;
 
-import static com.ixvivik.qihua.db.DBSeviceDirectoryTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,12 +8,8 @@ import android.app.Application;
 import com.ixvivik.qihua.enty.Call;
 import com.ixvivik.qihua.enty.Meeting;
 import com.ixvivik.qihua.enty.MessageNotice;
-import com.ixvivik.qihua.jni.QihuaJni;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -24,21 +19,12 @@ import java.util.ArrayList;
 /** Conference calls, calls and phone book, local notifications, file cabinet, collections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DBSeviceRecordsTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private QihuaJni jni;
-    private DBSevice db;
-
-    @Before
-    public void setUp() throws Exception {
-        jni = QihuaJni.getInstance(null);
-        db = DBSeviceDirectoryTest.open(jni, tmp);
-    }
+public class DBSeviceRecordsTest extends DBSeviceRun {
 
     @Test
     public void meetingsNewestFirstWithTheirMembers() {
-        sql(jni, "insert into qihua_meeting (ID, Subject, ConfId, CreateTime) values (1, 'Weekly', 'c1', '2024-01-01'), (2, 'Daily', 'c2', '2024-01-02')");
-        sql(jni, "insert into qihua_meetinguser (MeetingID, Account, name, moble, isincompany) values (1, 'zhang', 'Zhang', 'zhang', 0), (1, '139', 'Ext', '139', 1)");
+        sql("insert into qihua_meeting (ID, Subject, ConfId, CreateTime) values (1, 'Weekly', 'c1', '2024-01-01'), (2, 'Daily', 'c2', '2024-01-02')");
+        sql("insert into qihua_meetinguser (MeetingID, Account, name, moble, isincompany) values (1, 'zhang', 'Zhang', 'zhang', 0), (1, '139', 'Ext', '139', 1)");
         ArrayList<Meeting> list = (ArrayList<Meeting>) db.GetMeetingList(0);
         assertEquals("Daily", list.get(0).Subject);
         assertEquals(2, list.get(1).Accounts.size());
@@ -50,8 +36,8 @@ public class DBSeviceRecordsTest {
 
     @Test
     public void callHistoryHasOneRowPerPeerWithItsCount() {
-        sql(jni, "insert into qihua_userinfo (UserID, Account, Name) values (1, 'a', 'Ann')");
-        sql(jni, "insert into qihua_call (calluser, callnumber, calltime) values ('a', 'a', '2024-01-01'), ('b', '138', '2024-01-02'), ('a', 'a', '2024-01-03')");
+        sql("insert into qihua_userinfo (UserID, Account, Name) values (1, 'a', 'Ann')");
+        sql("insert into qihua_call (calluser, callnumber, calltime) values ('a', 'a', '2024-01-01'), ('b', '138', '2024-01-02'), ('a', 'a', '2024-01-03')");
         ArrayList<Call> list = db.dataGetCallList();
         assertEquals(2, list.size());
         assertEquals(3, list.get(0).ID);
@@ -65,7 +51,7 @@ public class DBSeviceRecordsTest {
 
     @Test
     public void phoneBookContactFoundByAnyOfItsNumbers() {
-        sql(jni, "insert into Qihua_LocalCall (id, number, name, litter) values ('1', '111,222', 'Ann', 'A')");
+        sql("insert into Qihua_LocalCall (id, number, name, litter) values ('1', '111,222', 'Ann', 'A')");
         assertEquals("Ann", db.getLocalContactFromQihua_LocalCall("222").Name);
         assertNull(db.getLocalContactFromQihua_LocalCall("22"));
         assertEquals(2, db.getSortModelFromQihua_LocalCall().get(0).numberList.size());
@@ -88,9 +74,9 @@ public class DBSeviceRecordsTest {
 
     @Test
     public void fileCabinetAndCollections() {
-        sql(jni, "insert into qihua_fileclass (id, subject, parentid) values (1, 'Root', 0), (2, 'Child', 1)");
-        sql(jni, "insert into qihua_companyfile (id, filename, fileclass) values (7, 'a.doc', 2)");
-        sql(jni, "insert into qihua_collect (id, subject, createtime) values (3, 'Saved', '2024-01-01')");
+        sql("insert into qihua_fileclass (id, subject, parentid) values (1, 'Root', 0), (2, 'Child', 1)");
+        sql("insert into qihua_companyfile (id, filename, fileclass) values (7, 'a.doc', 2)");
+        sql("insert into qihua_collect (id, subject, createtime) values (3, 'Saved', '2024-01-01')");
         assertEquals("Child", db.getCompanyfileClass(1).get(0).subject);
         db.saveFileLocalPath(7, "/sdcard/a.doc");
         assertEquals("/sdcard/a.doc", db.getCompanyfileByClass(2).get(0).localpath);

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.groups;
 
-import static com.ixvivik.qihua.groups.GroupsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +37,20 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePeopleTest {
 
+    /** Lays the screen out as the phone would (a pager makes its pages then); waits for the organisation tree. */
+    static <T extends Activity> T picker(Class<T> c, Intent i) throws InterruptedException {
+        T a = open(c, i);
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 720, 1280);
+        AdapterView<?> tree = (AdapterView<?>) a.findViewById(R.id.choose_organize_listview);
+        waitFor(() -> tree.getAdapter().getCount() >= 3);
+        return a;
+    }
+
     @Test
     public void aDepartmentTicksItsMembersAndADiscussionGroupNeedsThree() throws Exception {
-        signIn();
+        signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         // as BaseActivity.showChatGroupAddMemberView(ctx, 0, "", "") starts it: I am chosen already
         final ChatGroup_choose a = picker(ChatGroup_choose.class, new Intent().putExtra("type", 0)
                 .putStringArrayListExtra("organize_allReadyChoosed_users", new ArrayList<>(Arrays.asList("301"))));
@@ -60,7 +72,7 @@ public class ChoosePeopleTest {
 
     @Test
     public void theConferencePickerStopsAtItsMaximumAndTheChosenListDropsPeople() throws Exception {
-        signIn();
+        signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         ConferenceCall a = picker(ConferenceCall.class, new Intent().putExtra("type", 2));
         tapRow(a, R.id.choose_organize_listview, 2, R.id.pCheck); // 技术科: eight more than the eight allowed with me
         assertEquals("超过最大人数上限", ShadowToast.getTextOfLatestToast());
@@ -86,7 +98,7 @@ public class ChoosePeopleTest {
 
     @Test
     public void aCommonGroupTicksItsColleaguesForANotice() throws Exception {
-        signIn();
+        signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         Message_Choose a = picker(Message_Choose.class, new Intent().putExtra("fromType", "notice"));
         final ListView groups = (ListView) a.findViewById(R.id.listview_group_list);
         waitFor(() -> groups.getAdapter().getCount() == 2);

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.groups;
 
-import static com.ixvivik.qihua.groups.GroupsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +29,11 @@ public class CommonGroupTest {
 
     @Test
     public void aCommonGroupIsMadeRenamedMessagedShrunkAndDeleted() throws Exception {
-        QihuaJni jni = signIn();
+        QihuaJni jni = signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         jni.DBRelease(jni.JNIDBExecSql("INSERT INTO Qihua_LocalCall(id,number,name,litter) VALUES('2','13700000008','陈师傅','C')"));
         DBSevice db = QIhuaAPP.getInstance().dbSevice();
 
-        final ComGroup_Choose c = picker(ComGroup_Choose.class, new Intent().putExtra("GROUP_NAME", "外联"));
+        final ComGroup_Choose c = ChoosePeopleTest.picker(ComGroup_Choose.class, new Intent().putExtra("GROUP_NAME", "外联"));
         final ListView contacts = (ListView) c.findViewById(R.id.country_lvcountry);
         waitFor(() -> contacts.getAdapter().getCount() == 1);
         tapRow(c, R.id.country_lvcountry, 0, R.id.contacts_allCheck); // 陈师傅 from the phone

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.groups;
 
-import static com.ixvivik.qihua.groups.GroupsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -33,7 +33,7 @@ public class GroupNoticeTest {
 
     @Test
     public void theServiceShowsGroupEventsWhileTheAppIsInFront() throws Exception {
-        signIn();
+        signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         QIhuaAPP app = QIhuaAPP.getInstance();
         Save.setLoginState(app, true); // as the login screen keeps it
         QihuaJni jni = QihuaJni.getInstance(app); // where the native library delivers its events

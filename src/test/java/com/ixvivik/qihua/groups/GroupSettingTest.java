@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.groups;
 
-import static com.ixvivik.qihua.groups.GroupsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ public class GroupSettingTest {
 
     @Test
     public void theManagerRenamesAddsRemovesAndDissolves() throws Exception {
-        signIn();
+        signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         DBSevice db = QIhuaAPP.getInstance().dbSevice();
         final GroupSetting a = open(db, "g21b"); // 张华 manages 李明, 王芳, 赵强
         ChatGroup g = db.GetChatGroupAccont("g21b");
@@ -51,7 +51,7 @@ public class GroupSettingTest {
         tapRow(a, R.id.gridView1, grid.getAdapter().getCount() - 2, R.id.imgIcon); // 添加
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        ChatGroup_choose c = picker(ChatGroup_choose.class, pick.intent);
+        ChatGroup_choose c = ChoosePeopleTest.picker(ChatGroup_choose.class, pick.intent);
         tapRow(c, R.id.choose_organize_listview, 1, 0); // 办公室: 张华, 李明 (in the group already), 何欣
         tapRow(c, R.id.choose_organize_listview, 4, R.id.childCheck);
         tap(c, R.id.choose_btn_yes);
@@ -76,7 +76,7 @@ public class GroupSettingTest {
 
     @Test
     public void theManagerHandsOverAndAMemberLeaves() throws Exception {
-        signIn();
+        signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         DBSevice db = QIhuaAPP.getInstance().dbSevice();
         final GroupSetting a = open(db, "g21b");
         tap(a, R.id.rl_transfer);

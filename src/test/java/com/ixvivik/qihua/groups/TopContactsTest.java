@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.groups;
 
-import static com.ixvivik.qihua.groups.GroupsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -32,7 +32,7 @@ public class TopContactsTest {
 
     @Test
     public void aDepartmentAndAColleagueArePinnedAndUnpinned() throws Exception {
-        QihuaJni jni = signIn();
+        QihuaJni jni = signIn("src/test/resources/groups-server.sql", "13900000001", 21);
         final TopContactsActivity a = Robolectric.buildActivity(TopContactsActivity.class).setup().get();
         final ListView l = (ListView) a.findViewById(R.id.listview_top);
         waitFor(() -> l.getAdapter().getCount() == 3); // 测试局, 办公室, 技术科

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.home;
 
-import static com.ixvivik.qihua.home.HomeRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -23,7 +23,7 @@ public class ForgetPasswordTest {
 
     @Test
     public void aNewPasswordSetWithAnSmsCodeLogsIn() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/home-server.sql"));
         tap(open(MainActivity.class, new Intent()), R.id.fragment_main_forgetPWText);
         LoginForgetpw phone = open(LoginForgetpw.class, started(LoginForgetpw.class));
         type(phone, R.id.fragment_main_telEdit, "13800000003");

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.home;
 
-import static com.ixvivik.qihua.home.HomeRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +21,7 @@ public class HomeTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/home-server.sql"));
         home = login("13800000002", "pass1234");
     }
 

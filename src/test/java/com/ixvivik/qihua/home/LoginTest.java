@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.home;
 
-import static com.ixvivik.qihua.home.HomeRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/home-server.sql"));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class LoginTest {
 
     @Test
     public void aCompanyWhoseServiceHasEndedIsRefused() throws Exception {
-        server(SERVER + "UPDATE companies SET expires = '2000-01-01' WHERE compid = 7;\n");
+        server(read("src/test/resources/home-server.sql") + "UPDATE companies SET expires = '2000-01-01' WHERE compid = 7;\n");
         tap(loginForm("13800000002", "pass1234"), R.id.btnlogin);
         idle(300);
         assertEquals("服务到期，请联系管理员", toast());

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.home;
 
-import static com.ixvivik.qihua.home.HomeRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -22,10 +22,10 @@ public class SessionTest {
 
     @Test
     public void startingAgainWhileLoggedInOpensTheHome() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/home-server.sql"));
         login("13800000002", "pass1234");
         new SharedUtil(RuntimeEnvironment.getApplication()).saveBooleanValue("isUseAlready", true);
-        server(SERVER); // the process ends: the native side starts afresh
+        server(read("src/test/resources/home-server.sql")); // the process ends: the native side starts afresh
 
         StartPageActivity start = open(StartPageActivity.class, new Intent());
         tap(start, R.id.activity_splish_img);

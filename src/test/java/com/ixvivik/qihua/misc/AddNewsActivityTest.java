@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.misc;
 
-import com.ixvivik.qihua.view.DemoSignIn;
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AddNewsActivityTest {
 
     @Test
-    public void composedNewsGoesToTheSecondStep() {
-        DemoSignIn.signIn();
+    public void composedNewsGoesToTheSecondStep() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         AddNewsActivity activity = Robolectric.buildActivity(AddNewsActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.news_subject)).setText("林区防火");
         ((EditText) activity.findViewById(R.id.news_summary)).setText("即日起进入防火期");

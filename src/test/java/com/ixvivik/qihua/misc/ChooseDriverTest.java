@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.misc;
 
-import com.ixvivik.qihua.view.DemoSignIn;
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ChooseDriverTest {
 
     @Test
-    public void pickedDriverIsReturned() {
-        DemoSignIn.signIn().JNIDBExecSql("insert into qihua_flowdriver(userid,crtime) values(103,'2024-01-01 08:00:00')");
+    public void pickedDriverIsReturned() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7).JNIDBExecSql("insert into qihua_flowdriver(userid,crtime) values(103,'2024-01-01 08:00:00')");
         ChooseDriver activity = Robolectric.buildActivity(ChooseDriver.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.list_choose_driver);
         int row = list.getHeaderViewsCount();

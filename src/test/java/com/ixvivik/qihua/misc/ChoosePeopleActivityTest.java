@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.misc;
 
-import com.ixvivik.qihua.view.DemoSignIn;
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ public class ChoosePeopleActivityTest {
 
     @Test
     public void noticeChooserReturnsTheSearchedColleague() throws Exception {
-        DemoSignIn.signIn();
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
 
         Intent intent = new Intent().putExtra("fromType", "notice");
         final Message_Choose activity = Robolectric.buildActivity(Message_Choose.class, intent).setup().get();

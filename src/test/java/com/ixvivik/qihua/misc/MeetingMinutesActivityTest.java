@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.misc;
 
-import com.ixvivik.qihua.view.DemoSignIn;
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MeetingMinutesActivityTest {
 
     @Test
-    public void afterWritingMinutesTheWrittenTabIsShown() {
-        DemoSignIn.signIn();
+    public void afterWritingMinutesTheWrittenTabIsShown() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         Intent intent = new Intent().putExtra("fromValue", 100);
         MeetingMinutesActivity activity = Robolectric.buildActivity(MeetingMinutesActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);

@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.notices;
 
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,38 +48,15 @@ public class NoticesTest {
     private QihuaJni jni;
 
     @Before
-    public void signIn() {
-        System.setProperty("qihua.server", new File("src/test/resources/notices/server.sql").getAbsolutePath());
-        jni = QIhuaAPP.getInstance().getQIhuaJni();
-        jni.callbackMap.clear(); // screens of earlier tests hear no answers
-        // Android lists the app's own task to the app itself (its screens ask on pause).
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), NoticeActivity.class);
-        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
-        jni.UseDatabase("13800000002", 7);
-        jni.SetUserInfo("13800000002", "pw");
-        jni.SetUseCompID(7);
-        jni.MakeLogin();
-        idle();
+    public void setUp() throws Exception {
+        jni = signIn("src/test/resources/notices/server.sql", "13800000002", 7);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-    }
-
-    private static Intent next(Activity a) {
-        idle();
+    private static Intent next(Activity a) throws InterruptedException {
+        idle(200);
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
-    }
 
     private NewSendMessageActivity compose(Intent in, String subject, String text) {
         NewSendMessageActivity a = Robolectric.buildActivity(NewSendMessageActivity.class, in).setup().get();
@@ -169,7 +147,7 @@ public class NoticesTest {
         assertEquals(1, jni.FWMsgNotice(got.ID, "101,103", "请留意"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
                 .putExtra("key_intowebviewpage", got.URL).putExtra("titleType", "tongzhi").putExtra("data", got)).setup().get();
-        idle();
+        idle(200);
         assertEquals(MessageofMoreActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
     }
@@ -184,24 +162,24 @@ public class NoticesTest {
         NewsVo second = new NewsVo();
         second.Subject = "秋收"; second.Summary = "秋收进度"; second.Type = 1;
         assertTrue(new NewsManager(RuntimeEnvironment.getApplication(), jni).sendNews(second));
-        idle();
+        idle(200);
         assertEquals(before, news.getNewsByType(1).size()); // not shown before it is passed
 
         AuditActivity audit = Robolectric.buildActivity(AuditActivity.class).setup().get();
         NewsVo mine = mine(news, "林区防火");
         audit.ApproNews(mine.ID);
-        idle();
+        idle(200);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, news.getNewsByType(1).size());
         audit.ApproNews(mine.ID);
-        idle();
+        idle(200);
         assertEquals("操作失败，新闻已被审批", ShadowToast.getTextOfLatestToast());
 
         ReasonforRefusalActivity reject = Robolectric.buildActivity(ReasonforRefusalActivity.class,
                 new Intent().putExtra("news", mine(news, "秋收"))).setup().get();
         reject.findViewById(R.id.checkBox5).performClick();
         reject.findViewById(R.id.iv_add).performClick();
-        idle();
+        idle(200);
         NewsVo rejected = news.getNewsByID(mine(news, "秋收").ID);
         assertEquals(2, (int) rejected.ApproveFlag);
         assertEquals("重复发布", rejected.RejectReason);
@@ -217,42 +195,42 @@ public class NoticesTest {
     }
 
     @Test
-    public void theNoticeHubListsWhatReachedMeAndSearchesIt() {
+    public void theNoticeHubListsWhatReachedMeAndSearchesIt() throws Exception {
         received(81, "2", "停电通知");
         received(82, "2", "植树活动");
         received(83, "0", "冬季防火"); // an announcement: not in this hub
         MessageofMoreActivity hub = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) hub.findViewById(R.id.lv_message_left);
         assertEquals(2, rows(list));
         ((TextView) hub.findViewById(R.id.search_news)).setText("停电");
-        for (int i = 0; i < 50 && rows(list) != 1; i++) idle();
+        for (int i = 0; i < 50 && rows(list) != 1; i++) idle(200);
         assertEquals(1, rows(list));
     }
 
     @Test
-    public void anOpenedSurveyIsReadAndAppMessagesFilterByApp() {
+    public void anOpenedSurveyIsReadAndAppMessagesFilterByApp() throws Exception {
         received(91, "1", "职工满意度调查");
         com.ixvivik.qihua.uimore.SurveyofMoreActivity surveys = Robolectric.buildActivity(com.ixvivik.qihua.uimore.SurveyofMoreActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) surveys.findViewById(R.id.lv_survey);
         assertEquals(1, rows(list));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        idle();
+        idle(200);
         assertEquals(WebViewActivity.class.getName(), shadowOf(surveys).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", QIhuaAPP.getInstance().dbSevice().getNoticeByServId(91).SeeFlag);
 
         jni.DBExecSql("INSERT INTO qihua_appmessage(fromacc,fromname,msgdesc,msgtime,servtype,SeeFlag) VALUES('wangwu','王五','新闻待审核','2026-12-16 07:20:00',1,0)");
         jni.DBExecSql("INSERT INTO qihua_appmessage(fromacc,fromname,msgdesc,msgtime,servtype,SeeFlag) VALUES('wangwu','王五','会议请假','2026-12-16 07:21:00',4,0)");
         com.ixvivik.qihua.uimore.AppMessageActivity apps = Robolectric.buildActivity(com.ixvivik.qihua.uimore.AppMessageActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView msgs = (ListView) apps.findViewById(R.id.lv_app_msg);
         assertEquals(2, rows(msgs));
         apps.findViewById(R.id.iv_filter).performClick();
         ListView filters = (ListView) apps.findViewById(R.id.filter_list);
         assertTrue(filters.isShown());
         filters.performItemClick(null, 2, 2); // 会议
-        idle();
+        idle(200);
         assertEquals(1, rows(msgs));
     }
 
@@ -262,9 +240,9 @@ public class NoticesTest {
     }
 
     @Test
-    public void theFileCabinetOpensAFolder() {
+    public void theFileCabinetOpensAFolder() throws Exception {
         CompanyFileCabinet cabinet = Robolectric.buildActivity(CompanyFileCabinet.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) cabinet.findViewById(R.id.my_cabinet_list);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
@@ -275,19 +253,19 @@ public class NoticesTest {
     }
 
     @Test
-    public void aFavouriteIsRemovedHereAndOnTheServer() {
+    public void aFavouriteIsRemovedHereAndOnTheServer() throws Exception {
         QIhuaAPP.hasGetCollection = false;
         MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) a.findViewById(R.id.collect_list);
         assertEquals(1, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.delete).performClick();
-        idle();
+        idle(200);
         assertEquals(0, list.getAdapter().getCount());
         jni.GetCollection();
-        idle();
+        idle(200);
         assertEquals(0, QIhuaAPP.getInstance().dbSevice().getCollectInfos().size());
     }
 }

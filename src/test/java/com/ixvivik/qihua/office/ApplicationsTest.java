@@ -1,15 +1,9 @@
 package com.ixvivik.qihua.office;
 
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.ixvivik.qihua.office.Office.idle;
-import static com.ixvivik.qihua.office.Office.jni;
-import static com.ixvivik.qihua.office.Office.open;
-import static com.ixvivik.qihua.office.Office.openRow;
-import static com.ixvivik.qihua.office.Office.sql;
-import static com.ixvivik.qihua.office.Office.tap;
-import static com.ixvivik.qihua.office.Office.value;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,7 +42,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsTest {
     @Before
-    public void signIn() { Office.signIn(); }
+    public void setUp() throws Exception { signIn("src/test/resources/office-server.sql", "13800000001", 7); }
 
     /** A car flow of 李四's with the approvers given (their answers so far) and 张三 carrying it out. */
     private static void flowOf李四(int handlestate, String approvers, int... states) {
@@ -70,11 +64,11 @@ public class ApplicationsTest {
     }
 
     /** The comments screen answers the detail with state and reason, as its submit does. */
-    private static void comment(Activity from, int state, String reason) {
+    private static void comment(Activity from, int state, String reason) throws InterruptedException {
         Intent asked = shadowOf(from).getNextStartedActivity();
         assertEquals("com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity", asked.getComponent().getClassName());
         shadowOf(from).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("state", state).putExtra("reason", reason));
-        idle();
+        idle(300);
     }
 
     @Test
@@ -100,25 +94,25 @@ public class ApplicationsTest {
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         form.findViewById(R.id.title_layout_rightRel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
 
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MyApplyActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         String id = value("SELECT ID FROM qihua_flowinfo WHERE reason='接站送客' AND servID > 0 AND handlestate=0 AND approvalUsers='102' AND exeuser='101'");
         assertEquals("0", value("SELECT state FROM qihua_flowapproval WHERE flowID=" + id + " AND userid=102"));
-        assertEquals(doc.getName(), jni.DecodeFileUrl(value("SELECT docfile FROM qihua_flowinfo WHERE ID=" + id), 1, 0));
+        assertEquals(doc.getName(), jni().DecodeFileUrl(value("SELECT docfile FROM qihua_flowinfo WHERE ID=" + id), 1, 0));
         MyApplyActivity mine = open(MyApplyActivity.class, new Intent());
         ApplyCarDetailActivity detail = openRow(mine, R.id.list_apply, 1, ApplyCarDetailActivity.class);
         assertEquals("撤回|留言", bar(detail)); // from=apply: the applicant's menu
         detail.findViewById(R.id.flow_bar_item0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("1", value("SELECT revoke FROM qihua_flowinfo WHERE ID=" + id));
         assertEquals("修改", bar(detail));
     }
 
     @Test
-    public void approvalMovesToTheNextApproverAndTheLastHandsItToTheExecutor() {
+    public void approvalMovesToTheNextApproverAndTheLastHandsItToTheExecutor() throws Exception {
         flowOf李四(0, "103,101", 0, 0); // 王五 has not answered yet: not my turn
         MyApprovalActivity list = open(MyApprovalActivity.class, new Intent());
         ApplyCarDetailActivity detail = openRow(list, R.id.list_my_approval, 1, ApplyCarDetailActivity.class);
@@ -138,7 +132,7 @@ public class ApplicationsTest {
     }
 
     @Test
-    public void disagreeReturnsTheFlowToItsApplicant() {
+    public void disagreeReturnsTheFlowToItsApplicant() throws Exception {
         flowOf李四(0, "101,103", 0, 0);
         MyApprovalActivity list = open(MyApprovalActivity.class, new Intent());
         ApplyCarDetailActivity detail = openRow(list, R.id.list_my_approval, 1, ApplyCarDetailActivity.class);
@@ -156,16 +150,16 @@ public class ApplicationsTest {
         assertEquals("安排车辆|无法办理|留言", bar(detail));
         detail.findViewById(R.id.flow_bar_item0).performClick();
         ArrangeVehicleActivity arrange = open(ArrangeVehicleActivity.class, shadowOf(detail).getNextStartedActivity());
-        tap(arrange, R.id.rl__chapter_parent_count);
+        slowTap(arrange, R.id.rl__chapter_parent_count);
         shadowOf(arrange).receiveResult(shadowOf(arrange).getNextStartedActivity(), 0, new Intent().putExtra("chooseDriver", 104));
-        tap(arrange, R.id.rl_chapter_parent_type);
+        slowTap(arrange, R.id.rl_chapter_parent_type);
         shadowOf(arrange).receiveResult(shadowOf(arrange).getNextStartedActivity(), 0, new Intent().putExtra("carI", "京A12345"));
-        tap(arrange, R.id.title_layout_rightRel);
-        idle();
+        slowTap(arrange, R.id.title_layout_rightRel);
+        idle(300);
         assertTrue(arrange.isFinishing());
         assertEquals("7", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=50"));
-        assertEquals("104|京A12345", jni.DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=2"), "driver")
-                + "|" + jni.DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=2"), "car"));
+        assertEquals("104|京A12345", jni().DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=2"), "driver")
+                + "|" + jni().DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=2"), "car"));
 
         detail = open(ApplyCarDetailActivity.class, new Intent().putExtra("flowId", 50).putExtra("from", "inform"));
         assertEquals("填写用车信息|留言", bar(detail));
@@ -174,23 +168,23 @@ public class ApplicationsTest {
         ((TextView) fill.findViewById(R.id.edit_kvalue)).setText("86");
         ((TextView) fill.findViewById(R.id.edit_money)).setText("40");
         ((TextView) fill.findViewById(R.id.tv_car_time)).setText("2026-12-17 12:30");
-        tap(fill, R.id.title_layout_rightRel);
-        idle();
+        slowTap(fill, R.id.title_layout_rightRel);
+        idle(300);
         assertTrue(fill.isFinishing());
         assertEquals("4", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=50"));
-        assertEquals("86", jni.DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=1"), "km"));
+        assertEquals("86", jni().DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=1"), "km"));
     }
 
     @Test
-    public void pcLoginConfirmsAScannedLoginPageOnly() {
+    public void pcLoginConfirmsAScannedLoginPageOnly() throws Exception {
         PCLoginActivity login = open(PCLoginActivity.class, new Intent().putExtra("data", "http://127.0.0.1/yxt/qr/setuserinfo.xml?session=42"));
         login.findViewById(R.id.login_btn).performClick();
-        idle();
+        idle(300);
         assertTrue(login.isFinishing());
 
         login = open(PCLoginActivity.class, new Intent().putExtra("data", "http://127.0.0.1/other.xml"));
         login.findViewById(R.id.login_btn).performClick();
-        idle();
+        idle(300);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing());
     }

@@ -1,11 +1,6 @@
 package com.ixvivik.qihua.office;
 
-import static com.ixvivik.qihua.office.Office.idle;
-import static com.ixvivik.qihua.office.Office.jni;
-import static com.ixvivik.qihua.office.Office.open;
-import static com.ixvivik.qihua.office.Office.sql;
-import static com.ixvivik.qihua.office.Office.tap;
-import static com.ixvivik.qihua.office.Office.value;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +41,7 @@ import java.util.ArrayList;
 public class MeetingsTest {
 
     @Before
-    public void signIn() { Office.signIn(); }
+    public void setUp() throws Exception { signIn("src/test/resources/office-server.sql", "13800000001", 7); }
 
     /** 张三's meeting 周例会 (ServID 800) for 李四 and 王五; 李四 asks leave. */
     private static ApproveMsg leaveRequest() {
@@ -58,8 +53,8 @@ public class MeetingsTest {
     }
 
     /** What the people picker returns: these colleagues. */
-    private static void picked(Activity a, int... ids) {
-        idle();
+    private static void picked(Activity a, int... ids) throws InterruptedException {
+        idle(300);
         ArrayList<UserInfor> picked = new ArrayList<>();
         for (int id : ids) picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(id));
         ChooseHelper.allSelectedUser = picked;
@@ -74,11 +69,11 @@ public class MeetingsTest {
         ((TextView) a.findViewById(R.id.message_address)).setText("三楼会议室");
         ((TextView) a.findViewById(R.id.start_time)).setText("2099-01-16 09:00");
         ((TextView) a.findViewById(R.id.answer_time)).setText("2099-01-15 09:00");
-        tap(a, R.id.set_fsgw);
+        slowTap(a, R.id.set_fsgw);
         picked(a, 102, 104);
-        tap(a, R.id.title_layout_rightRel_send);
+        slowTap(a, R.id.title_layout_rightRel_send);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("1|0|102,104|三楼会议室", value("SELECT subtype || '|' || SendStatus || '|' || recvusers || '|' || place FROM qihua_noticeinfo WHERE Subject='年终总结会'"));
         assertEquals("10", value("SELECT servicetype FROM qihua_message WHERE isservice=1 AND content='年终总结会'"));
     }
@@ -88,22 +83,22 @@ public class MeetingsTest {
         leaveRequest();
         WebViewActivity web = open(WebViewActivity.class, new Intent().putExtra("titleType", "tongzhi")
                 .putExtra("data", QIhuaAPP.getInstance().dbSevice().getNoticeById(70)));
-        tap(web, R.id.title_layout_right_more);
+        slowTap(web, R.id.title_layout_right_more);
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getChildCount(); i++) {
             View item = menu.getChildAt(i);
             if (item instanceof TextView && ((TextView) item).getText().toString().equals("编写会议纪要")) item.performClick();
         }
-        idle();
+        idle(300);
         Intent write = shadowOf(web).getNextStartedActivity();
         assertEquals(800, write.getIntExtra("noticeId", 0));
         AddMinuteActivity minutes = open(AddMinuteActivity.class, write);
         ((TextView) minutes.findViewById(R.id.minute_edit_content)).setText("一、明年工作计划");
-        tap(minutes, R.id.set_fsfw);
+        slowTap(minutes, R.id.set_fsfw);
         picked(minutes, 102, 103, 104);
-        tap(minutes, R.id.title_layout_rightRel);
+        slowTap(minutes, R.id.title_layout_rightRel);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("1|102,103,104", value("SELECT SendStatus || '|' || recvusers FROM qihua_confsummary WHERE noticeid=800"));
     }
 
@@ -111,29 +106,29 @@ public class MeetingsTest {
     public void grantedLeaveIsLeftOutOfTheMinutesAttendees() throws Exception {
         ApprovalMsgActivity approvals = open(ApprovalMsgActivity.class, new Intent());
         approvals.handleFlow(1, leaveRequest()); // the row popup's first choice, 同意
-        idle();
+        idle(300);
         assertEquals("1|noticeid=800&result=0", value("SELECT State || '|' || ExtData FROM qihua_approvemsg"));
 
         AddMinuteActivity minutes = open(AddMinuteActivity.class, new Intent().putExtra("noticeId", 800));
         assertEquals("王五", ((TextView) minutes.findViewById(R.id.minute_join_content)).getText().toString());
         ((TextView) minutes.findViewById(R.id.minute_edit_content)).setText("一、本周工作安排");
-        tap(minutes, R.id.title_layout_rightRel);
+        slowTap(minutes, R.id.title_layout_rightRel);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals(MeetingMinutesActivity.class.getName(), shadowOf(minutes).getNextStartedActivity().getComponent().getClassName());
         assertEquals("800|周例会|1|王五", value("SELECT noticeid || '|' || subject || '|' || SendStatus || '|' || JoinUser FROM qihua_confsummary WHERE ServID > 0"));
     }
 
     @Test
-    public void refusedLeaveAsksWhyAndNamesTheMeeting() {
+    public void refusedLeaveAsksWhyAndNamesTheMeeting() throws Exception {
         ApprovalMsgActivity approvals = open(ApprovalMsgActivity.class, new Intent());
         approvals.handleFlow(2, leaveRequest());
         Intent asked = shadowOf(approvals).getNextStartedActivity();
         assertEquals("周例会", asked.getStringExtra("notice"));
         shadowOf(approvals).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("reason", "本周例会很重要"));
-        idle();
+        idle(300);
         assertEquals("1|本周例会很重要|noticeid=800&result=1", value("SELECT State || '|' || Reason || '|' || ExtData FROM qihua_approvemsg"));
-        assertEquals("", jni.GetConfNoticeLeave(70));
+        assertEquals("", jni().GetConfNoticeLeave(70));
     }
 
     @Test
@@ -141,23 +136,23 @@ public class MeetingsTest {
         leaveRequest();
         Intent page = new Intent().putExtra("titleType", "tongzhi").putExtra("data", QIhuaAPP.getInstance().dbSevice().getNoticeById(70));
         WebViewActivity web = open(WebViewActivity.class, page);
-        tap(web, R.id.web_right_menu2); // 加人, shown on the meeting page
-        idle();
+        slowTap(web, R.id.web_right_menu2); // 加人, shown on the meeting page
+        idle(300);
         ArrayList<UserInfor> picked = new ArrayList<>();
         picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(103)); // already invited
         picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(104));
         ChooseHelper.allSelectedUser = picked;
         shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("102,103,104", value("SELECT recvusers FROM qihua_noticeinfo WHERE ID=70"));
     }
 
     @Test
-    public void showcaseSearchFindsMembersByTheirIndustry() {
+    public void showcaseSearchFindsMembersByTheirIndustry() throws Exception {
         AllyActivity ally = open(AllyActivity.class, new Intent());
         ((TextView) ally.findViewById(R.id.search_ally)).setText("茶");
-        idle();
+        idle(300);
         ListView found = ally.findViewById(R.id.lv_ally);
         assertEquals(1, found.getAdapter().getCount());
         TextView name = found.getAdapter().getView(0, null, found).findViewById(R.id.txtName);
@@ -170,23 +165,23 @@ public class MeetingsTest {
         ((TextView) car.findViewById(R.id.edit_cph)).setText("京B67890");
         ((TextView) car.findViewById(R.id.car_type)).setText("接待用车");
         ((TextView) car.findViewById(R.id.edit_pp)).setText("丰田");
-        tap(car, R.id.title_layout_rightRel);
-        idle();
+        slowTap(car, R.id.title_layout_rightRel);
+        idle(300);
         assertTrue(car.isFinishing());
 
         ChooseDriver drivers = open(ChooseDriver.class, new Intent());
-        tap(drivers, R.id.add);
+        slowTap(drivers, R.id.add);
         ArrayList<UserInfor> picked = new ArrayList<>();
         picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(103));
         ChooseHelper.allSelectedUser = picked;
         shadowOf(drivers).receiveResult(shadowOf(drivers).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        idle();
+        idle(300);
         AdapterView<?> list = drivers.findViewById(R.id.list_choose_driver);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // 赵六, the first driver
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
 
-        Office.signIn(); // a new sign-in copies the company's pool back from the server
+        signIn("src/test/resources/office-server.sql", "13800000001", 7); // a new sign-in copies the company's pool back from the server
         assertEquals("京A12345,京B67890", value("SELECT group_concat(carNumber) FROM (SELECT carNumber FROM qihua_carinfo ORDER BY carNumber)"));
         assertEquals("丰田", value("SELECT carBrand FROM qihua_carinfo WHERE carNumber='京B67890'"));
         assertEquals("103", value("SELECT group_concat(userid) FROM qihua_flowdriver"));

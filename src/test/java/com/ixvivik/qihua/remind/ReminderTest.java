@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -28,7 +28,7 @@ public class ReminderTest {
 
     @Test
     public void customReminderKeepsUpToFiveTimes() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         RemindActivity inbox = open(RemindActivity.class, new Intent());
         tap(inbox.findViewById(R.id.remind_add));
         AddRemindActivity add = open(AddRemindActivity.class, started(AddRemindActivity.class));
@@ -46,7 +46,7 @@ public class ReminderTest {
 
     @Test
     public void reminderOfATelephoneNoticeReachesMeAndItsLogCountsThePeople() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         sql(TEL);
         DBSevice db = QIhuaAPP.getInstance().dbSevice();
         TelNotice tel = db.getTelNoticeByServId(50);

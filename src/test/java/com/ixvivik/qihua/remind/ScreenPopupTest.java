@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -24,7 +24,7 @@ public class ScreenPopupTest {
 
     @Test
     public void unreadRemindersThenApprovalsWithNextCloseAndDetail() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('林二','交周报',0,'2026-12-16 07:00:00','lin',1,1)");
         sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('徐三','订会议室',0,'2026-12-16 08:00:00','xu',1,1)");
         sql("INSERT INTO qihua_approvemsg(servtype,fromname,msgtime,ServID,State,Reason,SeeFlag) VALUES(1,'林二','2026-12-16 08:30:00',7,0,'请审核新闻',0)");

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -38,7 +38,7 @@ public class TelNoticeTest {
 
     @Test
     public void declineWithAReasonThenTheAnswersByCategory() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         sql(ReminderTest.TEL);
         TelNotice tel = QIhuaAPP.getInstance().dbSevice().getTelNoticeByServId(50);
         final TelNoticeDetailActivity detail = open(TelNoticeDetailActivity.class, new Intent().putExtra("TelNotice", tel));
@@ -48,7 +48,7 @@ public class TelNoticeTest {
 
         tap(detail.findViewById(R.id.tel_notice_not_join));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content)).setText("明早出差");
-        dialog(R.id.publish);
+        answerDialog(0, null, R.id.publish);
         final TextView mine = (TextView) detail.findViewById(R.id.mychoice);
         until(() -> mine.getText().toString().equals("不参加"));
         assertEquals("不参加", mine.getText().toString());
@@ -61,7 +61,7 @@ public class TelNoticeTest {
 
     @Test
     public void callingAgainReachesTheUnreachedWhoHaveAMobile() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         // My notice: neither recipient answered the first call; 何四 has no mobile number.
         sql("INSERT INTO qihua_telnotice(ServID,Subject,SendUser,SendName,RecvUsers,CreateTime,NeedAnswer,SeeFlag,sendflag,recvflag,NotReceive)"
                 + " VALUES(60,'停电通知','chen','陈一','lin,he','2026-12-16 07:00:00',0,1,1,0,'lin,he')");
@@ -78,7 +78,7 @@ public class TelNoticeTest {
 
     @Test
     public void aDraftIsSentWithItsVoice() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         File voice = File.createTempFile("voice", ".mp3");
         Files.write(voice.toPath(), new byte[] {(byte) 0xFF, (byte) 0xFB, 0x10, 0});
         sql("INSERT INTO qihua_telnotice(Subject,SendUser,SendName,RecvUsers,CreateTime,SeeFlag,sendflag,draftflag,audiofile,audioduration)"

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.settings;
 
-import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +71,7 @@ public class AccountTest {
 
     @Test
     public void myDevicesListsThemAndBlocksOne() throws Exception {
-        InformationActivity home = settings(SERVER);
+        InformationActivity home = settings(read("src/test/resources/settings-server.sql"));
         assertEquals(1, QihuaJni.getInstance(null).IsDeviceLogin(1));
         tap(home, R.id.set_layout_wdsb);
         MyEquipmentActivity devices = next(MyEquipmentActivity.class);
@@ -92,7 +92,7 @@ public class AccountTest {
     public void checkForAnUpdateAndDownloadIt() throws Exception {
         byte[] pkg = new byte[200000];
         new Random(1).nextBytes(pkg);
-        File dir = server(SERVER + "INSERT INTO versions(version,package,mustupdate,description) VALUES(3850,'app-3850.apk',0,'更快的同步');\n");
+        File dir = server(read("src/test/resources/settings-server.sql") + "INSERT INTO versions(version,package,mustupdate,description) VALUES(3850,'app-3850.apk',0,'更快的同步');\n");
         Files.write(new File(dir, "app-3850.apk").toPath(), pkg);
         InformationActivity home = login("13800000002", "pass1234");
         Robolectric.buildService(MyService.class).create();
@@ -119,7 +119,7 @@ public class AccountTest {
 
     @Test
     public void withNoNewerVersionTheUpdatePageSaysSo() throws Exception {
-        InformationActivity home = settings(SERVER + "INSERT INTO versions(version,package) VALUES(3849,'app-3849.apk');\n");
+        InformationActivity home = settings(read("src/test/resources/settings-server.sql") + "INSERT INTO versions(version,package) VALUES(3849,'app-3849.apk');\n");
         tap(home, R.id.set_layout_aboutRel);
         AboutActivity about = next(AboutActivity.class);
         tap(about, R.id.show_versionName);
@@ -135,7 +135,7 @@ public class AccountTest {
 
     @Test
     public void uploadTheErrorLog() throws Exception {
-        InformationActivity home = settings(SERVER);
+        InformationActivity home = settings(read("src/test/resources/settings-server.sql"));
         File log = new File(Constent.LogPath, "errorlog.txt");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "java.lang.IllegalStateException: test\n".getBytes("UTF-8"));
@@ -150,7 +150,7 @@ public class AccountTest {
 
     @Test
     public void clearChatRecords() throws Exception {
-        InformationActivity home = settings(SERVER);
+        InformationActivity home = settings(read("src/test/resources/settings-server.sql"));
         QihuaJni jni = QihuaJni.getInstance(null);
         jni.DBRelease(jni.DBExecSql("INSERT INTO qihua_message(totype,touser,fromuser,account,content) VALUES(0,'lisi','zhangsan','zhangsan','hi')"));
         tap(home, R.id.set_layout_assistRel);
@@ -164,7 +164,7 @@ public class AccountTest {
 
     @Test
     public void changeTheLoginMobile() throws Exception {
-        InformationActivity home = settings(SERVER);
+        InformationActivity home = settings(read("src/test/resources/settings-server.sql"));
         tap(home, R.id.rl);
         PersonalInfoActivity me = next(PersonalInfoActivity.class);
         tap(me, R.id.llMobile);

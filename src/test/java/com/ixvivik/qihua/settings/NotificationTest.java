@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.settings;
 
-import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/settings-server.sql"));
         login("13800000002", "pass1234");
         Robolectric.buildService(MyService.class).create();
         jni = QihuaJni.getInstance(null);

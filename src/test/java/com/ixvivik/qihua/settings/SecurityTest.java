@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.settings;
 
-import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +11,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -45,7 +48,7 @@ public class SecurityTest {
 
     @Before
     public void setUp() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/settings-server.sql"));
         home = login("13800000002", "pass1234");
         tap(home, R.id.home_tab_set);
     }
@@ -58,6 +61,20 @@ public class SecurityTest {
     private static void result(Activity parent, Intent in, Activity child) throws InterruptedException {
         shadowOf(parent).receiveResult(in, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle(300);
+    }
+
+    /** Draws a finger over the 3x3 gesture grid v through the cells given as row*3+column. */
+    private static void draw(View v, int... cells) throws InterruptedException {
+        float c = v.getWidth() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = c * (cells[i] % 3 + 0.5f), y = c * (cells[i] / 3 + 0.5f);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        idle(50);
     }
 
     @Test

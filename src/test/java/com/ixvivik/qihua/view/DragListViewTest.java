@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.view;
 
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,8 @@ public class DragListViewTest {
     }
 
     @Test
-    public void onlyAPullPastTheHeaderReloadsTheTelNotices() {
-        QihuaJni jni = DemoSignIn.signIn();
+    public void onlyAPullPastTheHeaderReloadsTheTelNotices() throws Exception {
+        QihuaJni jni = AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         TelNoticeActivity screen = Robolectric.buildActivity(TelNoticeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DragListView list = (DragListView) screen.findViewById(R.id.tel_notice_list);
@@ -38,10 +39,10 @@ public class DragListViewTest {
         jni.JNIDBExecSql("insert into qihua_telnotice(Subject,CreateTime,sendflag) values('停电通知','2026-01-05 08:00:00',1)");
         float header = 50 * screen.getResources().getDisplayMetrics().density;
 
-        DemoSignIn.drag(list, 10, 10 + header);
+        AppRun.drag(list, 10, 10 + header);
         assertEquals(0, rows(list));
 
-        DemoSignIn.drag(list, 10, 10 + 4 * header);
+        AppRun.drag(list, 10, 10 + 4 * header);
         assertEquals(1, rows(list));
     }
 
@@ -55,7 +56,7 @@ public class DragListViewTest {
 
     @Test
     public void theFooterLoadsTheNextPageOfRecipients() throws InterruptedException {
-        QihuaJni jni = DemoSignIn.signIn();
+        QihuaJni jni = AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         StringBuilder accounts = new StringBuilder();
         for (int i = 1; i <= 22; i++) {
             jni.JNIDBExecSql("insert into qihua_userinfo(CompID,UserID,Account,Name) values(7," + (1000 + i) + ",'u" + i + "','用户" + i + "')");

@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.view;
 
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,8 @@ import java.util.Locale;
 public class PickerViewTest {
 
     @Test
-    public void draggingTheHourWheelUpARowPicksTheNextHour() {
-        DemoSignIn.signIn();
+    public void draggingTheHourWheelUpARowPicksTheNextHour() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         AddTelNoticeActivity screen = Robolectric.buildActivity(AddTelNoticeActivity.class).setup().get();
         TextView answerTime = (TextView) screen.findViewById(R.id.answer_time);
         // The picker shows the day and time of the date it is given in the month it has open,
@@ -43,7 +44,7 @@ public class PickerViewTest {
         PickerView hours = (PickerView) ((ViewGroup) datePicker.getChildAt(1)).getChildAt(0);
         float row = 36 * screen.getResources().getDisplayMetrics().density;
 
-        DemoSignIn.drag(hours, 3 * row, 2 * row);
+        AppRun.drag(hours, 3 * row, 2 * row);
         dialog.findViewById(R.id.alertDialog_ok).performClick();
 
         assertEquals(month + "-10 09:30", answerTime.getText().toString());

@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.view;
 
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SwitchButtonTest {
 
     @Test
-    public void tappingTheGesturePathSwitchTurnsThePathOff() {
-        DemoSignIn.signIn();
+    public void tappingTheGesturePathSwitchTurnsThePathOff() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         WakeProtectActivity screen = Robolectric.buildActivity(WakeProtectActivity.class).setup().get();
         SwitchButton showPath = (SwitchButton) screen.findViewById(R.id.set_show_gesture_path_btn);
         assertTrue(showPath.isChecked());

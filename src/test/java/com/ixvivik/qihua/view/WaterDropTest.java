@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.view;
 
+import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,17 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 public class WaterDropTest {
 
     @Test
-    public void onlyDraggingTheBadgeFarAwayMarksTheNoticesRead() {
-        DemoSignIn.signIn().JNIDBExecSql("insert into qihua_noticeinfo(Type,Subject,CreateTime) values('1','放假通知','2026-01-05 08:00:00')");
+    public void onlyDraggingTheBadgeFarAwayMarksTheNoticesRead() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7).JNIDBExecSql("insert into qihua_noticeinfo(Type,Subject,CreateTime) values('1','放假通知','2026-01-05 08:00:00')");
         MessageofMoreActivity screen = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WaterDrop badge = (WaterDrop) screen.findViewById(R.id.qihua_my_phone_list_leftRed);
         float dp = screen.getResources().getDisplayMetrics().density;
 
-        DemoSignIn.drag(badge, 10, 10 + 20 * dp);
+        AppRun.drag(badge, 10, 10 + 20 * dp);
         assertEquals(1, QIhuaAPP.getInstance().dbSevice().getNoticeNoReadCountByType(1));
 
-        DemoSignIn.drag(badge, 10, 10 + 100 * dp);
+        AppRun.drag(badge, 10, 10 + 100 * dp);
         assertEquals(0, QIhuaAPP.getInstance().dbSevice().getNoticeNoReadCountByType(1));
     }
 }
