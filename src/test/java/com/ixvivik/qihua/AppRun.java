@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -233,6 +234,33 @@ public final class AppRun {
     /** Taps OK on the app's confirmation dialog. */
     public static void confirm() throws InterruptedException {
         answerDialog(0, null, R.id.alertDialog_ok);
+    }
+
+    /** Taps the entry named text of the latest pop-up menu: one of its items or a row of its list. */
+    public static void menu(String text) throws InterruptedException {
+        assertTrue(text + " is not in the menu", pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text, true));
+        idle(50);
+    }
+
+    /** Whether v shows text (tapping it, or its list's row, when tap). */
+    private static boolean pick(View v, String text, boolean tap) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int p = 0; p < list.getCount(); p++) {
+                if (pick(list.getAdapter().getView(p, null, list), text, false)) {
+                    if (tap) list.performItemClick(null, p, p);
+                    return true;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (pick(((ViewGroup) v).getChildAt(i), text, tap)) return true;
+            }
+        } else if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            if (tap) v.performClick();
+            return true;
+        }
+        return false;
     }
 
     /** Drags a finger over view from (10, fromY) to (10, toY). */

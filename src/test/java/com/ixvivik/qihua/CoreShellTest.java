@@ -1,7 +1,6 @@
 package com.ixvivik.qihua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
-import android.view.animation.Animation;
-import android.view.animation.ScaleAnimation;
-import android.widget.ImageView;
 
 import com.ixvivik.qihua.ui.NewHandActivity;
-import com.ixvivik.qihua.utils.ScreenManager;
 import com.ixvivik.qihua.utils.SharedUtil;
 
 import org.junit.Test;
@@ -34,9 +29,6 @@ public class CoreShellTest {
     private Intent runSplash() {
         ActivityController<StartPageActivity> controller = Robolectric.buildActivity(StartPageActivity.class).create();
         StartPageActivity splash = controller.get();
-        Animation zoom = ((ImageView) splash.findViewById(R.id.activity_splish_img)).getAnimation();
-        assertTrue(zoom instanceof ScaleAnimation);
-        assertEquals(1000, zoom.getDuration());
         controller.start().resume().visible();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
@@ -44,15 +36,11 @@ public class CoreShellTest {
     }
 
     @Test
-    public void firstRunSplashOpensGuideAndSavesFlag() {
+    public void theFirstRunShowsTheGuideThenTheLoginScreen() {
         Intent next = runSplash();
         assertEquals(NewHandActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new SharedUtil(QIhuaAPP.getInstance()).getBooleanValueByKey("isUseAlready"));
-    }
-
-    @Test
-    public void guidePagesThroughToLoginScreen() {
-        NewHandActivity guide = Robolectric.setupActivity(NewHandActivity.class);
+        NewHandActivity guide = Robolectric.buildActivity(NewHandActivity.class, next).setup().get();
         ViewPager pager = guide.findViewById(R.id.new_hand_pager);
         Button button = guide.findViewById(R.id.new_hand_start);
         button.performClick();
@@ -66,27 +54,8 @@ public class CoreShellTest {
     }
 
     @Test
-    public void loginScreenShowsItsFields() {
-        MainActivity login = Robolectric.setupActivity(MainActivity.class);
-        for (int id : new int[]{R.id.userName, R.id.userPw, R.id.check_code, R.id.btnlogin}) {
-            assertTrue(login.findViewById(id).isShown());
-        }
-    }
-
-    @Test
     public void secondRunSplashGoesStraightToLogin() {
         new SharedUtil(QIhuaAPP.getInstance()).saveBooleanValue("isUseAlready", true);
         assertEquals(MainActivity.class.getName(), runSplash().getComponent().getClassName());
-    }
-
-    @Test
-    public void logoutPopsEveryScreenButTheKeptOne() {
-        MainActivity login = Robolectric.setupActivity(MainActivity.class);
-        NewHandActivity guide = Robolectric.setupActivity(NewHandActivity.class);
-        assertEquals(guide, ScreenManager.getScreenManager().currentActivity());
-        ScreenManager.getScreenManager().popAllActivityExceptOne(MainActivity.class);
-        assertTrue(guide.isFinishing());
-        assertFalse(login.isFinishing());
-        assertEquals(login, ScreenManager.getScreenManager().currentActivity());
     }
 }

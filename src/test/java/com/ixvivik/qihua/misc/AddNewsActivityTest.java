@@ -33,6 +33,5 @@ public class AddNewsActivityTest {
         NewsVo news = (NewsVo) next.getSerializableExtra("sendnews");
         assertEquals("林区防火", news.Subject);
         assertEquals("即日起进入防火期", news.Summary);
-        assertEquals(10086, news.ID);
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.ui.InformationActivity;
+import com.ixvivik.zxing.android.CaptureActivity;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.apply.InformMe.InformMeActivity;
 import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
@@ -176,16 +178,17 @@ public class ApplicationsTest {
     }
 
     @Test
-    public void pcLoginConfirmsAScannedLoginPageOnly() throws Exception {
-        PCLoginActivity login = open(PCLoginActivity.class, new Intent().putExtra("data", "http://127.0.0.1/yxt/qr/setuserinfo.xml?session=42"));
-        login.findViewById(R.id.login_btn).performClick();
+    public void aScannedPcLoginPageIsConfirmedAndOtherCodesRefused() throws Exception {
+        InformationActivity home = open(InformationActivity.class, new Intent());
+        tap(home, R.id.home_scan);
+        shadowOf(home).receiveResult(started(CaptureActivity.class), Activity.RESULT_OK, new Intent().putExtra("codedContent", "http://127.0.0.1/other.xml"));
+        assertEquals("无效二维码", toast());
+        slowTap(home, R.id.home_scan);
+        shadowOf(home).receiveResult(started(CaptureActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("codedContent", "http://127.0.0.1/yxt/qr/setuserinfo.xml?session=42"));
+        PCLoginActivity login = next(PCLoginActivity.class);
+        tap(login, R.id.login_btn);
         idle(300);
         assertTrue(login.isFinishing());
-
-        login = open(PCLoginActivity.class, new Intent().putExtra("data", "http://127.0.0.1/other.xml"));
-        login.findViewById(R.id.login_btn).performClick();
-        idle(300);
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(!login.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,11 +85,7 @@ public class MeetingsTest {
         WebViewActivity web = open(WebViewActivity.class, new Intent().putExtra("titleType", "tongzhi")
                 .putExtra("data", QIhuaAPP.getInstance().dbSevice().getNoticeById(70)));
         slowTap(web, R.id.title_layout_right_more);
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (item instanceof TextView && ((TextView) item).getText().toString().equals("编写会议纪要")) item.performClick();
-        }
+        menu("编写会议纪要");
         idle(300);
         Intent write = shadowOf(web).getNextStartedActivity();
         assertEquals(800, write.getIntExtra("noticeId", 0));
@@ -100,6 +97,11 @@ public class MeetingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
         idle(300);
         assertEquals("1|102,103,104", value("SELECT SendStatus || '|' || recvusers FROM qihua_confsummary WHERE noticeid=800"));
+        MeetingMinutesActivity lists = next(MeetingMinutesActivity.class);
+        ViewPager pager = (ViewPager) lists.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem()); // the minutes I wrote
+        tap(lists, R.id.woshoudaode);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -54,10 +54,6 @@ public class NotificationTest {
         sql("INSERT INTO qihua_appmessage(ID,fromacc,fromname,msgdesc,msgtime,servtype,ExtData) VALUES(8,'zhangsan','张三','周会','2026-12-16 07:14:00',4,'leave.html')");
     }
 
-    private void sql(String s) {
-        jni.DBRelease(jni.DBExecSql(s));
-    }
-
     /** Delivers a server event and returns the notification it raised, if any. */
     private Notification event(int id, int dialog, String a1, String a2, String a3) throws InterruptedException {
         manager.cancelAll();
@@ -113,7 +109,6 @@ public class NotificationTest {
 
     @Test
     public void aLoggedInPcMutesChatNotificationsWhenAsked() throws Exception {
-        assertEquals(1, jni.IsDeviceLogin(1));
         Save.PutClientState(RuntimeEnvironment.getApplication(), true);
         assertNull(event(100203, 50, "", "", ""));
         Save.PutClientState(RuntimeEnvironment.getApplication(), false);

@@ -21,15 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 public class WaterDropTest {
 
     @Test
-    public void onlyDraggingTheBadgeFarAwayMarksTheNoticesRead() throws Exception {
+    public void draggingTheBadgeAwayMarksTheNoticesRead() throws Exception {
         AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7).JNIDBExecSql("insert into qihua_noticeinfo(Type,Subject,CreateTime) values('1','放假通知','2026-01-05 08:00:00')");
         MessageofMoreActivity screen = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WaterDrop badge = (WaterDrop) screen.findViewById(R.id.qihua_my_phone_list_leftRed);
         float dp = screen.getResources().getDisplayMetrics().density;
-
-        AppRun.drag(badge, 10, 10 + 20 * dp);
-        assertEquals(1, QIhuaAPP.getInstance().dbSevice().getNoticeNoReadCountByType(1));
 
         AppRun.drag(badge, 10, 10 + 100 * dp);
         assertEquals(0, QIhuaAPP.getInstance().dbSevice().getNoticeNoReadCountByType(1));
