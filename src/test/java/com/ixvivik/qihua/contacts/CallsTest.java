@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.InformationActivity;
 import com.ixvivik.qihua.ui.TongHuaActivity;
+import com.ixvivik.qihua.uimore.VoIPofMoreActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,11 @@ public class CallsTest {
         String r = jni.DBGetRecordCount(h) == 0 ? "" : jni.DBGetStrValue(h, 0, 0) + jni.DBGetStrValue(h, 0, 1) + jni.DBGetStrValue(h, 0, 2);
         jni.DBRelease(h);
         return r;
+    }
+
+    private static boolean shows(ListView list, int position, int id, String text) {
+        TextView v = (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
+        return v != null && v.getVisibility() == View.VISIBLE && v.getText().toString().equals(text);
     }
 
     @Test
@@ -103,9 +111,14 @@ public class CallsTest {
         tap(call, R.id.tonghua_layout_hangupBtn);
         waitFor(call::isFinishing);
         assertEquals("030", log("lisi")); // rejected, counted as unseen
-        assertEquals(1, jni.UnReadCallTimes());
-        jni.ClearUnReadCall();
-        assertEquals(0, jni.UnReadCallTimes());
+        InformationActivity home = open(InformationActivity.class, new Intent()); // the call row of the messages counts it
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) if (shows(list, i, R.id.txtName, "通话记录")) row = i;
+        assertTrue(shows(list, row, R.id.redNew, "1"));
+        list.performItemClick(null, row, row);
+        started(VoIPofMoreActivity.class);
+        assertEquals(View.GONE, list.getAdapter().getView(row, null, list).findViewById(R.id.redNew).getVisibility());
     }
 
     @Test
@@ -118,15 +131,20 @@ public class CallsTest {
         boolean speaker = audio.isSpeakerphoneOn();
         tap(call, R.id.tonghua_bohao_layout_HFImage);
         assertTrue(speaker != audio.isSpeakerphoneOn());
-        tap(call, R.id.tonghua_bohao_layout_muteImage);
+        View video = call.findViewById(R.id.llRemoteView);
         tap(call, R.id.tonghua_bohao_layout_videoLinear); // the other side allows the video
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(R.drawable.callphone_video_dis, shadowOf(((ImageView) call.findViewById(R.id.tonghua_bohao_layout_videoImage)).getDrawable()).getCreatedFromResId());
+        tap(call, R.id.tonghua_bohao_layout_videoLinear); // and off again
+        assertEquals(View.GONE, video.getVisibility());
         jni.HanderRecvMsg(100110, 0, 0, "", "", ""); // the other side asks for video
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tonghua_logout_dialog_item_sureBtn).performClick();
+        answerDialog(0, null, R.id.tonghua_logout_dialog_item_sureBtn);
+        assertEquals(View.VISIBLE, video.getVisibility());
         tap(call, R.id.tonghua_layout_ringOffBtn);
         waitFor(call::isFinishing);
 
-        com.ixvivik.qihua.uimore.VoIPofMoreActivity log = Robolectric.buildActivity(com.ixvivik.qihua.uimore.VoIPofMoreActivity.class).setup().get();
+        VoIPofMoreActivity log = open(VoIPofMoreActivity.class, new Intent());
         ListView list = (ListView) log.findViewById(R.id.callphone_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_root1).performLongClick());
