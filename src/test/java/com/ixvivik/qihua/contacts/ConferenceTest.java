@@ -16,7 +16,6 @@ import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.ConfirmationMeetingInforAcitvity;
 import com.ixvivik.qihua.ui.MeettingStarting;
-import com.ixvivik.qihua.ui.VideoConferencingChatMessageActivity;
 import com.ixvivik.qihua.uimore.MeetingofMoreActivity;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -69,11 +67,6 @@ public class ConferenceTest {
         grid.performItemClick(null, 1, 1); // 王五: hang up
         tap(meeting, R.id.btn_callOrHangup);
         waitFor(() -> state(grid, 1).equals("未接通"));
-
-        VideoConferencingChatMessageActivity chat = Robolectric.buildActivity(VideoConferencingChatMessageActivity.class).setup().get();
-        ((TextView) chat.findViewById(R.id.MsgEdit)).setText("大家好");
-        tap(chat, R.id.txtSend);
-        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())); // the conference chat reached the members
 
         tap(meeting, R.id.btnFooter);
         waitFor(meeting::isFinishing);

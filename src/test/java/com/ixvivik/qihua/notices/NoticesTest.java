@@ -19,7 +19,12 @@ import com.ixvivik.qihua.enty.NewsVo;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.news.AuditActivity;
-import com.ixvivik.qihua.news.NewsManager;
+import com.ixvivik.qihua.news.AddNewsActivity;
+import com.ixvivik.qihua.news.AddNewsSecondActivity;
+import com.ixvivik.qihua.news.IssuedActivity;
+import com.ixvivik.qihua.news.NewsofMoreActivity;
+import com.ixvivik.qihua.news.SetNewsActivity;
+import com.ixvivik.qihua.choose.activity.Message_Choose;
 import com.ixvivik.qihua.news.ReasonforRefusalActivity;
 import com.ixvivik.qihua.ui.WebViewActivity;
 import com.ixvivik.qihua.uimore.CompanyFileCabinet;
@@ -52,7 +57,7 @@ public class NoticesTest {
         jni = signIn("src/test/resources/notices/server.sql", "13800000002", 7);
     }
 
-    private static Intent next(Activity a) throws InterruptedException {
+    private static Intent nextOf(Activity a) throws InterruptedException {
         idle(200);
         return shadowOf(a).getNextStartedActivity();
     }
@@ -80,7 +85,7 @@ public class NoticesTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 720); // on screen: the two pictures and the add cell
         grid.performItemClick(null, 0, 0); // the first picture, full screen, deleted there
-        Intent viewer = next(a);
+        Intent viewer = nextOf(a);
         org.robolectric.android.controller.ActivityController<com.ixvivik.qihua.uimore.SendViewPagerActivity> vc =
                 Robolectric.buildActivity(com.ixvivik.qihua.uimore.SendViewPagerActivity.class, viewer).setup();
         vc.get().findViewById(R.id.delimg).performClick();
@@ -90,7 +95,7 @@ public class NoticesTest {
         shadowOf(a).receiveResult(viewer, Activity.RESULT_OK, kept);
         a.findViewById(R.id.title_layout_rightRel_send).performClick();
         confirm();
-        Intent list = next(a);
+        Intent list = nextOf(a);
         assertEquals(NoticeActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(0, 1).get(0);
@@ -113,7 +118,7 @@ public class NoticesTest {
         NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200).putExtra("fromtype", 3).putExtra("sendUser", "zhangsan,wangwu"),
                 "盘点通知", "周五盘点库房，清单见附件");
         a.findViewById(R.id.attachment).performClick();
-        Intent chooser = next(a);
+        Intent chooser = nextOf(a);
         assertEquals(com.ixvivik.qihua.ui.FileChooserManageActivity.class.getName(), chooser.getComponent().getClassName());
         File doc = File.createTempFile("stock", ".txt");
         java.nio.file.Files.write(doc.toPath(), "库房清单".getBytes("UTF-8"));
@@ -121,7 +126,7 @@ public class NoticesTest {
         assertEquals(doc.getName(), ((TextView) a.findViewById(R.id.attachment_name)).getText().toString());
         a.findViewById(R.id.title_layout_rightRel_send).performClick();
         confirm();
-        assertEquals(MessageofMoreActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MessageofMoreActivity.class.getName(), nextOf(a).getComponent().getClassName());
         Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
         assertEquals("101,103", sent.recvusers);
         assertEquals(doc.getPath(), sent.localDocFile);
@@ -131,37 +136,61 @@ public class NoticesTest {
     }
 
     @Test
-    public void anUnsentNoticeIsKeptAsADraftAndAForwardGoesToTheNoticeList() throws Exception {
+    public void anUnsentNoticeIsKeptAsADraft() throws Exception {
         NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200), "盘点通知", "周五盘点库房");
         a.findViewById(R.id.title_layout_leftRel_back).performClick();
         confirm();
-        assertEquals(MessageofMoreActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MessageofMoreActivity.class.getName(), nextOf(a).getComponent().getClassName());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         Notice draft = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
         assertEquals(1, (int) draft.draftflag);
         assertEquals("盘点通知", draft.Subject);
+    }
 
-        // a notice that reached me, forwarded from its page
-        jni.DBExecSql("INSERT INTO qihua_noticeinfo(ServID,Type,Subject,Summary,URL,Senduser,sendname,SendFlag,CreateTime) VALUES(77,'2','停电通知','明日停电','n77.html','wangwu','王五','0','2026-12-15 08:00:00')");
-        Notice got = QIhuaAPP.getInstance().dbSevice().getNoticeByServId(77);
-        assertEquals(1, jni.FWMsgNotice(got.ID, "101,103", "请留意"));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
-                .putExtra("key_intowebviewpage", got.URL).putExtra("titleType", "tongzhi").putExtra("data", got)).setup().get();
-        idle(200);
-        assertEquals(MessageofMoreActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+    @Test
+    public void aReceivedNoticeIsForwardedFromItsPage() throws Exception {
+        received(77, "2", "停电通知");
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        ListView list = (ListView) hub.findViewById(R.id.lv_message_left);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        WebViewActivity page = next(WebViewActivity.class);
+        slowTap(page, R.id.title_layout_right_more); // the page drops a tap within a second of the last
+        menu("转发");
+        Intent pick = started(Message_Choose.class);
+        Message_Choose chooser = open(Message_Choose.class, pick);
+        type(chooser, R.id.choose_search_edit, "王五");
+        ListView found = (ListView) chooser.findViewById(R.id.choose_search_listview);
+        waitFor(() -> found.getAdapter().getCount() > 0);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.Check1).performClick();
+        tap(chooser, R.id.choose_btn_yes);
+        shadowOf(page).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        answerDialog(R.id.transmit_content, "请留意", R.id.transmit_send_btn);
+        started(MessageofMoreActivity.class);
+        assertEquals("转发成功", toast());
+    }
+
+    /** Sends news from the news hub's add button, through its two steps, to the first channel. */
+    private static void sendNews(String subject, String summary) throws InterruptedException {
+        tap(open(NewsofMoreActivity.class, new Intent()), R.id.iv_add);
+        tap(next(SetNewsActivity.class), R.id.create_news);
+        AddNewsActivity step1 = next(AddNewsActivity.class);
+        type(step1, R.id.news_subject, subject);
+        type(step1, R.id.news_summary, summary);
+        tap(step1, R.id.title_layout_rightRel);
+        AddNewsSecondActivity step2 = next(AddNewsSecondActivity.class);
+        tap(step2, R.id.set_fsgw);
+        menu("单位要闻");
+        tap(step2, R.id.title_layout_rightRel);
+        confirm();
+        started(IssuedActivity.class);
     }
 
     @Test
     public void newsWaitsForAuditThenPassesOnceOrIsRejectedWithAReason() throws Exception {
         DBServiceNews news = new DBServiceNews(RuntimeEnvironment.getApplication(), Save.getDBName(RuntimeEnvironment.getApplication()), jni);
         int before = news.getNewsByType(1).size();
-        NewsVo vo = new NewsVo();
-        vo.Subject = "林区防火"; vo.Summary = "即日起进入防火期"; vo.Type = 1;
-        assertTrue(new NewsManager(RuntimeEnvironment.getApplication(), jni).sendNews(vo));
-        NewsVo second = new NewsVo();
-        second.Subject = "秋收"; second.Summary = "秋收进度"; second.Type = 1;
-        assertTrue(new NewsManager(RuntimeEnvironment.getApplication(), jni).sendNews(second));
+        sendNews("林区防火", "即日起进入防火期");
+        sendNews("秋收", "秋收进度");
         idle(200);
         assertEquals(before, news.getNewsByType(1).size()); // not shown before it is passed
 
