@@ -24,7 +24,7 @@ public class CompaniesTest {
     }
 
     /** Taps the company row named name and returns the home that login opens. */
-    private static InformationActivity pick(SwitchEnterprise s, String name) throws Exception {
+    static InformationActivity pick(SwitchEnterprise s, String name) throws Exception {
         ListView list = (ListView) s.findViewById(R.id.lv_enterprise);
         for (int p = list.getHeaderViewsCount(); p < list.getCount(); p++) {
             if (name.equals(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.name)).getText().toString())) {

@@ -64,7 +64,7 @@ public class SecurityTest {
     }
 
     /** Draws a finger over the 3x3 gesture grid v through the cells given as row*3+column. */
-    private static void draw(View v, int... cells) throws InterruptedException {
+    static void draw(View v, int... cells) throws InterruptedException {
         float c = v.getWidth() / 3f;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {
