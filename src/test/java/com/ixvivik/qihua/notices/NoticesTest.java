@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.notices;
 
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,12 @@ import com.ixvivik.qihua.enty.NewsVo;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.news.AuditActivity;
-import com.ixvivik.qihua.news.NewsManager;
+import com.ixvivik.qihua.news.AddNewsActivity;
+import com.ixvivik.qihua.news.AddNewsSecondActivity;
+import com.ixvivik.qihua.news.IssuedActivity;
+import com.ixvivik.qihua.news.NewsofMoreActivity;
+import com.ixvivik.qihua.news.SetNewsActivity;
+import com.ixvivik.qihua.choose.activity.Message_Choose;
 import com.ixvivik.qihua.news.ReasonforRefusalActivity;
 import com.ixvivik.qihua.ui.WebViewActivity;
 import com.ixvivik.qihua.uimore.CompanyFileCabinet;
@@ -47,38 +53,15 @@ public class NoticesTest {
     private QihuaJni jni;
 
     @Before
-    public void signIn() {
-        System.setProperty("qihua.server", new File("src/test/resources/notices/server.sql").getAbsolutePath());
-        jni = QIhuaAPP.getInstance().getQIhuaJni();
-        jni.callbackMap.clear(); // screens of earlier tests hear no answers
-        // Android lists the app's own task to the app itself (its screens ask on pause).
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), NoticeActivity.class);
-        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
-        jni.UseDatabase("13800000002", 7);
-        jni.SetUserInfo("13800000002", "pw");
-        jni.SetUseCompID(7);
-        jni.MakeLogin();
-        idle();
+    public void setUp() throws Exception {
+        jni = signIn("src/test/resources/notices/server.sql", "13800000002", 7);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-    }
-
-    private static Intent next(Activity a) {
-        idle();
+    private static Intent nextOf(Activity a) throws InterruptedException {
+        idle(200);
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
-    }
 
     private NewSendMessageActivity compose(Intent in, String subject, String text) {
         NewSendMessageActivity a = Robolectric.buildActivity(NewSendMessageActivity.class, in).setup().get();
@@ -100,7 +83,7 @@ public class NoticesTest {
         idle(); // on screen: the two pictures and the add cell
         android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridview_loadsendImg);
         grid.performItemClick(null, 0, 0); // the first picture, full screen, deleted there
-        Intent viewer = next(a);
+        Intent viewer = nextOf(a);
         org.robolectric.android.controller.ActivityController<com.ixvivik.qihua.uimore.SendViewPagerActivity> vc =
                 Robolectric.buildActivity(com.ixvivik.qihua.uimore.SendViewPagerActivity.class, viewer).setup();
         vc.get().findViewById(R.id.delimg).performClick();
@@ -110,7 +93,7 @@ public class NoticesTest {
         shadowOf(a).receiveResult(viewer, Activity.RESULT_OK, kept);
         a.findViewById(R.id.title_layout_rightRel_send).performClick();
         confirm();
-        Intent list = next(a);
+        Intent list = nextOf(a);
         assertEquals(NoticeActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(0, 1).get(0);
@@ -133,7 +116,7 @@ public class NoticesTest {
         NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200).putExtra("fromtype", 3).putExtra("sendUser", "zhangsan,wangwu"),
                 "盘点通知", "周五盘点库房，清单见附件");
         a.findViewById(R.id.attachment).performClick();
-        Intent chooser = next(a);
+        Intent chooser = nextOf(a);
         assertEquals(com.ixvivik.qihua.ui.FileChooserManageActivity.class.getName(), chooser.getComponent().getClassName());
         File doc = File.createTempFile("stock", ".txt");
         java.nio.file.Files.write(doc.toPath(), "库房清单".getBytes("UTF-8"));
@@ -141,7 +124,7 @@ public class NoticesTest {
         assertEquals(doc.getName(), ((TextView) a.findViewById(R.id.attachment_name)).getText().toString());
         a.findViewById(R.id.title_layout_rightRel_send).performClick();
         confirm();
-        assertEquals(MessageofMoreActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MessageofMoreActivity.class.getName(), nextOf(a).getComponent().getClassName());
         Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
         assertEquals("101,103", sent.recvusers);
         assertEquals(doc.getPath(), sent.localDocFile);
@@ -151,55 +134,79 @@ public class NoticesTest {
     }
 
     @Test
-    public void anUnsentNoticeIsKeptAsADraftAndAForwardGoesToTheNoticeList() throws Exception {
+    public void anUnsentNoticeIsKeptAsADraft() throws Exception {
         NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200), "盘点通知", "周五盘点库房");
         a.findViewById(R.id.title_layout_leftRel_back).performClick();
         confirm();
-        assertEquals(MessageofMoreActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MessageofMoreActivity.class.getName(), nextOf(a).getComponent().getClassName());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         Notice draft = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
         assertEquals(1, (int) draft.draftflag);
         assertEquals("盘点通知", draft.Subject);
+    }
 
-        // a notice that reached me, forwarded from its page
-        jni.DBExecSql("INSERT INTO qihua_noticeinfo(ServID,Type,Subject,Summary,URL,Senduser,sendname,SendFlag,CreateTime) VALUES(77,'2','停电通知','明日停电','n77.html','wangwu','王五','0','2026-12-15 08:00:00')");
-        Notice got = QIhuaAPP.getInstance().dbSevice().getNoticeByServId(77);
-        assertEquals(1, jni.FWMsgNotice(got.ID, "101,103", "请留意"));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
-                .putExtra("key_intowebviewpage", got.URL).putExtra("titleType", "tongzhi").putExtra("data", got)).setup().get();
-        idle();
-        assertEquals(MessageofMoreActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+    @Test
+    public void aReceivedNoticeIsForwardedFromItsPage() throws Exception {
+        received(77, "2", "停电通知");
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        ListView list = (ListView) hub.findViewById(R.id.lv_message_left);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        WebViewActivity page = next(WebViewActivity.class);
+        slowTap(page, R.id.title_layout_right_more); // the page drops a tap within a second of the last
+        menu("转发");
+        Intent pick = started(Message_Choose.class);
+        Message_Choose chooser = open(Message_Choose.class, pick);
+        type(chooser, R.id.choose_search_edit, "王五");
+        ListView found = (ListView) chooser.findViewById(R.id.choose_search_listview);
+        waitFor(() -> found.getAdapter().getCount() > 0);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.Check1).performClick();
+        tap(chooser, R.id.choose_btn_yes);
+        shadowOf(page).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        answerDialog(R.id.transmit_content, "请留意", R.id.transmit_send_btn);
+        started(MessageofMoreActivity.class);
+        assertEquals("转发成功", toast());
+    }
+
+    /** Sends news from the news hub's add button, through its two steps, to the first channel. */
+    private static void sendNews(String subject, String summary) throws InterruptedException {
+        tap(open(NewsofMoreActivity.class, new Intent()), R.id.iv_add);
+        tap(next(SetNewsActivity.class), R.id.create_news);
+        AddNewsActivity step1 = next(AddNewsActivity.class);
+        type(step1, R.id.news_subject, subject);
+        type(step1, R.id.news_summary, summary);
+        tap(step1, R.id.title_layout_rightRel);
+        AddNewsSecondActivity step2 = next(AddNewsSecondActivity.class);
+        tap(step2, R.id.set_fsgw);
+        menu("单位要闻");
+        tap(step2, R.id.title_layout_rightRel);
+        confirm();
+        started(IssuedActivity.class);
     }
 
     @Test
     public void newsWaitsForAuditThenPassesOnceOrIsRejectedWithAReason() throws Exception {
         DBServiceNews news = new DBServiceNews(RuntimeEnvironment.getApplication(), Save.getDBName(RuntimeEnvironment.getApplication()), jni);
         int before = news.getNewsByType(1).size();
-        NewsVo vo = new NewsVo();
-        vo.Subject = "林区防火"; vo.Summary = "即日起进入防火期"; vo.Type = 1;
-        assertTrue(new NewsManager(RuntimeEnvironment.getApplication(), jni).sendNews(vo));
-        NewsVo second = new NewsVo();
-        second.Subject = "秋收"; second.Summary = "秋收进度"; second.Type = 1;
-        assertTrue(new NewsManager(RuntimeEnvironment.getApplication(), jni).sendNews(second));
-        idle();
+        sendNews("林区防火", "即日起进入防火期");
+        sendNews("秋收", "秋收进度");
+        idle(200);
         assertEquals(before, news.getNewsByType(1).size()); // not shown before it is passed
 
         AuditActivity audit = Robolectric.buildActivity(AuditActivity.class).setup().get();
         NewsVo mine = mine(news, "林区防火");
         audit.ApproNews(mine.ID);
-        idle();
+        idle(200);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, news.getNewsByType(1).size());
         audit.ApproNews(mine.ID);
-        idle();
+        idle(200);
         assertEquals("操作失败，新闻已被审批", ShadowToast.getTextOfLatestToast());
 
         ReasonforRefusalActivity reject = Robolectric.buildActivity(ReasonforRefusalActivity.class,
                 new Intent().putExtra("news", mine(news, "秋收"))).setup().get();
         reject.findViewById(R.id.checkBox5).performClick();
         reject.findViewById(R.id.iv_add).performClick();
-        idle();
+        idle(200);
         NewsVo rejected = news.getNewsByID(mine(news, "秋收").ID);
         assertEquals(2, (int) rejected.ApproveFlag);
         assertEquals("重复发布", rejected.RejectReason);
@@ -215,42 +222,42 @@ public class NoticesTest {
     }
 
     @Test
-    public void theNoticeHubListsWhatReachedMeAndSearchesIt() {
+    public void theNoticeHubListsWhatReachedMeAndSearchesIt() throws Exception {
         received(81, "2", "停电通知");
         received(82, "2", "植树活动");
         received(83, "0", "冬季防火"); // an announcement: not in this hub
         MessageofMoreActivity hub = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) hub.findViewById(R.id.lv_message_left);
         assertEquals(2, rows(list));
         ((TextView) hub.findViewById(R.id.search_news)).setText("停电");
-        for (int i = 0; i < 50 && rows(list) != 1; i++) idle();
+        for (int i = 0; i < 50 && rows(list) != 1; i++) idle(200);
         assertEquals(1, rows(list));
     }
 
     @Test
-    public void anOpenedSurveyIsReadAndAppMessagesFilterByApp() {
+    public void anOpenedSurveyIsReadAndAppMessagesFilterByApp() throws Exception {
         received(91, "1", "职工满意度调查");
         com.ixvivik.qihua.uimore.SurveyofMoreActivity surveys = Robolectric.buildActivity(com.ixvivik.qihua.uimore.SurveyofMoreActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) surveys.findViewById(R.id.lv_survey);
         assertEquals(1, rows(list));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        idle();
+        idle(200);
         assertEquals(WebViewActivity.class.getName(), shadowOf(surveys).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", QIhuaAPP.getInstance().dbSevice().getNoticeByServId(91).SeeFlag);
 
         jni.DBExecSql("INSERT INTO qihua_appmessage(fromacc,fromname,msgdesc,msgtime,servtype,SeeFlag) VALUES('wangwu','王五','新闻待审核','2026-12-16 07:20:00',1,0)");
         jni.DBExecSql("INSERT INTO qihua_appmessage(fromacc,fromname,msgdesc,msgtime,servtype,SeeFlag) VALUES('wangwu','王五','会议请假','2026-12-16 07:21:00',4,0)");
         com.ixvivik.qihua.uimore.AppMessageActivity apps = Robolectric.buildActivity(com.ixvivik.qihua.uimore.AppMessageActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView msgs = (ListView) apps.findViewById(R.id.lv_app_msg);
         assertEquals(2, rows(msgs));
         apps.findViewById(R.id.iv_filter).performClick();
         ListView filters = (ListView) apps.findViewById(R.id.filter_list);
         assertTrue(filters.isShown());
         filters.performItemClick(null, 2, 2); // 会议
-        idle();
+        idle(200);
         assertEquals(1, rows(msgs));
     }
 
@@ -260,9 +267,9 @@ public class NoticesTest {
     }
 
     @Test
-    public void theFileCabinetOpensAFolder() {
+    public void theFileCabinetOpensAFolder() throws Exception {
         CompanyFileCabinet cabinet = Robolectric.buildActivity(CompanyFileCabinet.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) cabinet.findViewById(R.id.my_cabinet_list);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
@@ -273,19 +280,19 @@ public class NoticesTest {
     }
 
     @Test
-    public void aFavouriteIsRemovedHereAndOnTheServer() {
+    public void aFavouriteIsRemovedHereAndOnTheServer() throws Exception {
         QIhuaAPP.hasGetCollection = false;
         MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-        idle();
+        idle(200);
         ListView list = (ListView) a.findViewById(R.id.collect_list);
         assertEquals(1, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.delete).performClick();
-        idle();
+        idle(200);
         assertEquals(0, list.getAdapter().getCount());
         jni.GetCollection();
-        idle();
+        idle(200);
         assertEquals(0, QIhuaAPP.getInstance().dbSevice().getCollectInfos().size());
     }
 }

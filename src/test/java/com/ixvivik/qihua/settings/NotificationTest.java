@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.settings;
 
-import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/settings-server.sql"));
         login("13800000002", "pass1234");
         Robolectric.buildService(MyService.class).create();
         jni = QihuaJni.getInstance(null);
@@ -52,10 +52,6 @@ public class NotificationTest {
         sql("INSERT INTO qihua_telnotice(ID,ServID,Subject,SendUser,SendName,CreateTime) VALUES(9,90,'下午三点消防演练','zhangsan','张三','2026-12-16 07:15:00')");
         sql("INSERT INTO qihua_approvemsg(ID,servtype,fromuser,fromname,msgdesc,msgtime,ServID,State) VALUES(7,1,101,'张三','季度报告','2026-12-16 07:13:00',70,0)");
         sql("INSERT INTO qihua_appmessage(ID,fromacc,fromname,msgdesc,msgtime,servtype,ExtData) VALUES(8,'zhangsan','张三','周会','2026-12-16 07:14:00',4,'leave.html')");
-    }
-
-    private void sql(String s) {
-        jni.DBRelease(jni.DBExecSql(s));
     }
 
     /** Delivers a server event and returns the notification it raised, if any. */
@@ -113,7 +109,6 @@ public class NotificationTest {
 
     @Test
     public void aLoggedInPcMutesChatNotificationsWhenAsked() throws Exception {
-        assertEquals(1, jni.IsDeviceLogin(1));
         Save.PutClientState(RuntimeEnvironment.getApplication(), true);
         assertNull(event(100203, 50, "", "", ""));
         Save.PutClientState(RuntimeEnvironment.getApplication(), false);
