@@ -611,11 +611,11 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
 			if ( InCall ) {
 				if (isMute) {
 					isMute = false;
-					muteImage.setImageResource(R.drawable.callphone_jy_sel);
+					muteImage.setImageResource(R.drawable.callphone_jy_nor);
 					mQihuaJni.MuteSpeak(DialogId,0);
 				} else {
 					isMute = true;
-					muteImage.setImageResource(R.drawable.callphone_jy_nor);
+					muteImage.setImageResource(R.drawable.callphone_jy_sel);
 					mQihuaJni.MuteSpeak(DialogId,1);
 				}
 			}

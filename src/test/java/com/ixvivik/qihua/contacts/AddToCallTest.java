@@ -1,8 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.callScreen;
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +14,6 @@ import com.ixvivik.qihua.choose.activity.ConferenceCall;
 import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.TongHuaActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +31,24 @@ public class AddToCallTest {
     public void aThirdPersonJoinsBothPartiesOfTheCall() throws Exception {
         QihuaJni.getInstance(null).releaseJniConnect();
         QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        QihuaJni jni = DemoSignIn.signIn();
+        QihuaJni jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         jni.loginStateFinsh = 1; // as the login screen marks it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         jni.HanderRecvMsg(100101, 0, 77, "wangwu", "0", "");
-        TongHuaActivity call = callScreen();
+        TongHuaActivity call = next(TongHuaActivity.class);
         tap(call, R.id.tonghua_layout_VoiceBtn);
         tap(call, R.id.tonghua_bohao_layout_addPeopleLinear);
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ConferenceCall picker = Robolectric.buildActivity(ConferenceCall.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         View d = picker.getWindow().getDecorView(); // laid out as the phone would, so the pager makes its pages
         d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 720, 1280);
         ListView tree = (ListView) picker.findViewById(R.id.choose_organize_listview);
-        until(() -> tree.getAdapter().getCount() >= 3);
+        waitFor(() -> tree.getAdapter().getCount() >= 3);
         assertEquals("已选择： 2个同事", ((TextView) picker.findViewById(R.id.choose_count_label)).getText().toString());
         tree.getAdapter().getView(1, null, tree).performClick(); // 办公室 opens: 张三, 李四
-        until(() -> tree.getAdapter().getCount() >= 5);
+        waitFor(() -> tree.getAdapter().getCount() >= 5);
         tree.getAdapter().getView(3, null, tree).findViewById(R.id.childCheck).performClick(); // 李四
         tap(picker, R.id.choose_btn_yes);
         Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -131,6 +131,11 @@ public class CallsTest {
         boolean speaker = audio.isSpeakerphoneOn();
         tap(call, R.id.tonghua_bohao_layout_HFImage);
         assertTrue(speaker != audio.isSpeakerphoneOn());
+        ImageView mute = (ImageView) call.findViewById(R.id.tonghua_bohao_layout_muteImage);
+        tap(mute);
+        assertEquals(R.drawable.callphone_jy_sel, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        tap(mute); // and on again
+        assertEquals(R.drawable.callphone_jy_nor, shadowOf(mute.getDrawable()).getCreatedFromResId());
         View video = call.findViewById(R.id.llRemoteView);
         tap(call, R.id.tonghua_bohao_layout_videoLinear); // the other side allows the video
         assertEquals(View.VISIBLE, video.getVisibility());

@@ -1,7 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.ConfirmationMeetingInforAcitvity;
 import com.ixvivik.qihua.ui.MeettingStarting;
 import com.ixvivik.qihua.ui.VideoConferencingChatMessageActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,7 @@ public class ConferenceChatTest {
     public void theConferenceChatSendsReceivesAndKeepsItsMessages() throws Exception {
         QihuaJni.getInstance(null).releaseJniConnect();
         QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        QihuaJni jni = DemoSignIn.signIn();
+        QihuaJni jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         jni.loginStateFinsh = 1;
         ArrayList<SelectMeetingPerson> picked = new ArrayList<>();
         for (String[] p : new String[][] {{"zhangsan", "张三"}, {"wangwu", "王五"}}) {
@@ -48,7 +46,7 @@ public class ConferenceChatTest {
         ConfirmationMeetingInforAcitvity confirm = Robolectric.buildActivity(ConfirmationMeetingInforAcitvity.class,
                 new Intent().putExtra("data", picked)).setup().get();
         tap(confirm, R.id.Meeting_btn);
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         MeettingStarting meeting = Robolectric.buildActivity(MeettingStarting.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 
@@ -58,10 +56,10 @@ public class ConferenceChatTest {
         VideoConferencingChatMessageActivity chat = c.get();
         ((TextView) chat.findViewById(R.id.MsgEdit)).setText("大家好");
         tap(chat, R.id.txtSend);
-        until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())); // the members got it
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())); // the members got it
         jni.HanderRecvMsg(100416, 0, 0, "wangwu", "收到", "");
         ListView list = (ListView) chat.findViewById(R.id.listview);
-        until(() -> list.getAdapter().getCount() == 3); // the pull-down header, then both messages
+        waitFor(() -> list.getAdapter().getCount() == 3); // the pull-down header, then both messages
 
         tap(chat, R.id.back);
         shadowOf(meeting).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());

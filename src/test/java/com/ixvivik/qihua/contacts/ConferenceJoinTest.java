@@ -1,8 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.callScreen;
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,6 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.MeettingStarting;
 import com.ixvivik.qihua.ui.TongHuaActivity;
 import com.ixvivik.qihua.uimore.MeetingofMoreActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,28 +36,18 @@ public class ConferenceJoinTest {
 
     @Test
     public void aColleaguesConferenceIsJoinedAndMineEnded() throws Exception {
-        QihuaJni.getInstance(null).releaseJniConnect();
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        DemoSignIn.freshTaps();
-        System.setProperty("qihua.server", new File("src/test/resources/conferences-server.sql").getAbsolutePath());
-        QihuaJni jni = QIhuaAPP.getInstance().getQIhuaJni();
-        jni.UseDatabase("13700000001", 31);
-        jni.SetUserInfo("13700000001", "pw");
-        jni.SetUseCompID(31);
-        jni.MakeLogin();
-        shadowOf(Looper.getMainLooper()).idle();
-        jni.loginStateFinsh = 1; // as the login screen marks it
+        QihuaJni jni = signIn("src/test/resources/conferences-server.sql", "13700000001", 31);
         jni.DBExecSql("delete from qihua_call");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
 
         MeetingofMoreActivity history = Robolectric.buildActivity(MeetingofMoreActivity.class).setup().get();
         ListView list = (ListView) history.findViewById(R.id.meeting_fragment_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // a header row, 部门晨会 (mine), 需求评审
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // a header row, 部门晨会 (mine), 需求评审
         list.performItemClick(null, 2, 2);
-        TongHuaActivity call = callScreen(); // the conference calls me
+        TongHuaActivity call = next(TongHuaActivity.class); // the conference calls me
         tap(call, R.id.tonghua_layout_VoiceBtn);
         tap(call, R.id.tonghua_layout_ringOffBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals("31234567需求评审 ", rows(jni, "select calluser, callname from qihua_call where status = 0"));
 
         list.performItemClick(null, 1, 1);

@@ -1,7 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.stub.Device;
 import com.ixvivik.qihua.ui.InformationActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,12 @@ public class PhoneBookCallTest {
         Files.write(f.toPath(), "张小明,13911112222\n李华,13922223333\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("qihua.contacts", f.getPath());
         Device.addressBook();
-        DemoSignIn.signIn();
+        signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         InformationActivity home = Robolectric.buildActivity(InformationActivity.class).setup().get();
         tap(home, R.id.home_tab_contacts);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
         ListView list = (ListView) home.findViewById(R.id.country_lvcountry);
-        until(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 0, 0); // 李华 (L before Z)
         ShadowDialog.getLatestDialog().findViewById(R.id.call_dialog_item_leftBtn).performClick();
         Intent dial = shadowOf(home).getNextStartedActivity();

@@ -80,7 +80,7 @@ public class NoticesTest {
         java.lang.reflect.Method result = NewSendMessageActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(a, 10080, Activity.RESULT_OK, picked); // the picture chooser's answer
-        idle(); // on screen: the two pictures and the add cell
+        idle(200); // on screen: the two pictures and the add cell
         android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridview_loadsendImg);
         grid.performItemClick(null, 0, 0); // the first picture, full screen, deleted there
         Intent viewer = nextOf(a);

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
@@ -19,7 +19,7 @@ public class JoinStatusShowTest {
 
     @Test
     public void aRecipientIsNotOfferedToCallAgain() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         sql("INSERT INTO qihua_telnotice(ServID,Subject,SendUser,SendName,RecvUsers,CreateTime,StopTime,NeedAnswer,sendflag,recvflag,NotReceive)"
                 + " VALUES(50,'周五消防演练','lin','林二','chen,xu,he','2026-12-16 07:00:00','2027-01-01 12:00:00',1,0,1,'he')");
         int id = QIhuaAPP.getInstance().dbSevice().getTelNoticeByServId(50).ID;

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -27,7 +27,7 @@ public class LockScreenReminderTest {
 
     @Test
     public void aReminderOnTheLockScreenListOpensOnADoubleTapOnly() throws Exception {
-        QihuaJni jni = signIn();
+        QihuaJni jni = signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         Save.setLoginState(RuntimeEnvironment.getApplication(), true); // as the sign-in screen leaves it
         Robolectric.buildService(MyService.class).create();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

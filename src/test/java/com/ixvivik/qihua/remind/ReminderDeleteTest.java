@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -26,7 +26,7 @@ public class ReminderDeleteTest {
 
     @Test
     public void aReceivedReminderIsDeletedByALongPressOnItsRow() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,RecvUsers,NotifyMethod,RemindType) VALUES('林二','交周报',1,'2026-12-16 07:00:00','lin','chen',1,1)");
         sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,RecvUsers,NotifyMethod,RemindType) VALUES('徐三','订会议室',1,'2026-12-16 08:00:00','xu','chen',1,1)");
         // The list reads the default reminder sound's length where a run left that file (tests share the host's folder): the phone plays it.

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.settings;
 
-import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +35,7 @@ public class NoticeNotificationTest {
 
     @Test
     public void aNewNoticesNotificationOpensItsPageTitledByThePage() throws Exception {
-        File dir = server(SERVER);
+        File dir = server(read("src/test/resources/settings-server.sql"));
         Files.write(new File(dir, "n60.html").toPath(),
                 "<html><head><title>林区防火令全文</title></head><body>即日起林区严禁烟火</body></html>".getBytes(StandardCharsets.UTF_8));
         login("13800000002", "pass1234");
