@@ -1,6 +1,6 @@
 -- Server data for the contacts-and-calls jobs on the device: the demo company 7 plus the rows below.
-INSERT INTO companies(compid,name,display) VALUES(7,'示范单位','示范单位');
-INSERT INTO companies(compid,name,display) VALUES(8,'第二单位','第二单位');
+INSERT INTO companies(compid,name,display,services) VALUES(7,'示范单位','示范单位','1,2,3,4,5,6,7,9,10,11,13,17,201');
+INSERT INTO companies(compid,name,display,services) VALUES(8,'第二单位','第二单位','1,2,3,4,5,6,7,9,10,11,13,17,201');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'办公室');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,2,0,'技术科');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(8,11,0,'场部');

@@ -1,8 +1,9 @@
 -- Server data for a run on the device (system property qihua.server names this file).
 -- Company 7 has two departments; the mobile 13800000001 also works in company 8, so its login asks
 -- which company to use. Any password is accepted; the SMS code is printed to the log.
-INSERT INTO companies(compid,name,display) VALUES(7,'示范单位','示范单位');
-INSERT INTO companies(compid,name,display) VALUES(8,'第二单位','第二单位');
+INSERT INTO companies(compid,name,display,services) VALUES(7,'示范单位','示范单位','1,2,3,4,5,6,7,9,10,11,13,17,201');
+INSERT INTO rights(compid,userid,audit) VALUES(7,101,1);
+INSERT INTO companies(compid,name,display,services) VALUES(8,'第二单位','第二单位','1,2,3,4,5,6,7,9,10,11,13,17,201');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'办公室');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,2,0,'技术科');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(8,11,0,'场部');

@@ -1,7 +1,7 @@
 -- Server data for the groups area (discussion groups, common groups, choosing people, pinning).
 -- 13900000001 (张华) signs in to company 21; 李明 manages the discussion group 'g21a' that 张华 is in, 张华 manages 'g21b';
 -- 张华 already has the common group 项目组 (two colleagues and one outside number, 周工, in the phone's contacts).
-INSERT INTO companies(compid,name,display) VALUES(21,'测试局','测试局');
+INSERT INTO companies(compid,name,display,services) VALUES(21,'测试局','测试局','1,2,3,4,5,6,7,9,10,11,13,17,201');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname,SortOrder) VALUES(21,1,0,'办公室',1);
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname,SortOrder) VALUES(21,2,0,'技术科',2);
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname,SortOrder) VALUES(21,3,2,'软件组',1);

@@ -1,6 +1,6 @@
 -- Server data for the office jobs (applications, meetings, member showcase): company 7, where 张三 applies,
 -- 李四 approves, 张三 also carries out car and seal applications (王五 his deputy for cars), 赵六 drives.
-INSERT INTO companies(compid,name,display) VALUES(7,'示范单位','示范单位');
+INSERT INTO companies(compid,name,display,services) VALUES(7,'示范单位','示范单位','1,2,3,4,5,6,7,9,10,11,13,17,201');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'办公室');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,2,0,'车队');
 INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(7,101,'zhangsan','张三','13800000001','13800000001','主任');

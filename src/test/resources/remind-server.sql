@@ -1,6 +1,7 @@
 -- Server data for the reminders and telephone notices (issue 14): one company, three colleagues with
 -- mobile numbers and one without, whom a telephone notice can't reach.
-INSERT INTO companies(compid,name,display) VALUES(9,'提醒单位','提醒单位');
+INSERT INTO companies(compid,name,display,services) VALUES(9,'提醒单位','提醒单位','1,2,3,4,5,6,7,9,10,11,13,17,201');
+INSERT INTO rights(compid,userid,audit) VALUES(9,301,1);
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(9,1,0,'办公室');
 INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(9,301,'chen','陈一','13900000001','13900000001','主任');
 INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(9,302,'lin','林二','13900000002','13900000002','科员');

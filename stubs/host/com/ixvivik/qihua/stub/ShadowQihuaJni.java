@@ -40,7 +40,7 @@ import org.robolectric.annotation.RealObject;
  * Server data (the run's input): the SQL file named by the system property qihua.server. It is run
  * against an in-memory database holding every table of schema.sql (same columns, no constraints; a
  * column compid added where the table has no CompID) and companies(compid, name, display, callout,
- * maxfilesize, expires). A company past its expires date (yyyy-MM-dd) is refused with status 14. Example:
+ * maxfilesize, expires, services, wakemode); rights(compid, userid, audit, hidden) holds per-user rights. A company past its expires date (yyyy-MM-dd) is refused with status 14. Example:
  *   INSERT INTO companies(compid,name,display) VALUES(7,'Acme','Acme Ltd');
  *   INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'Office');
  *   INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile) VALUES(7,101,'zhang','Zhang San','13800000001');
@@ -65,10 +65,10 @@ public class ShadowQihuaJni {
     private static Object jni;
     private static final Random random = new Random();
     private static final Map<String, String> codes = new HashMap<>();
-    private static final Map<String, Integer> groupShow = new HashMap<>();
     private static volatile List<Object[]> myCompanies = new ArrayList<>();
     private static String mobile = "", account = "", compName = "", compDisplay = "", callout = "", fileDir;
-    private static volatile int session, useComp, compId, userId, maxFileSize;
+    private static volatile int session, useComp, compId, userId, maxFileSize, wakeMode;
+    private static volatile String services = "";
     private static final AtomicInteger dialogId = new AtomicInteger();
 
     @RealObject private Object real;
@@ -205,14 +205,14 @@ public class ShadowQihuaJni {
         return 1;
     }
 
-    /** Copies company comp's directory into the local database and takes on that identity. */
-    private static void signIn(int comp) {
+    /** Copies company comp's tables (only: just these) into the local database and takes on that identity. */
+    private static void signIn(int comp, String... only) {
         String c = String.valueOf(comp);
-        Object[] company = rows(server(), "SELECT name, display, callout, maxfilesize FROM companies WHERE compid=?", c).get(0);
+        Object[] company = rows(server(), "SELECT name, display, callout, maxfilesize, services, wakemode FROM companies WHERE compid=?", c).get(0);
         Object[] me = rows(server(), "SELECT UserID, Account FROM qihua_userinfo WHERE compid=? AND Mobile=?", c, mobile).get(0);
         db.beginTransaction();
         try {
-            for (String t : serverTables) {
+            for (String t : only.length > 0 ? java.util.Arrays.asList(only) : serverTables) {
                 Cursor cur = server().rawQuery("SELECT * FROM " + t + " WHERE compid=?", new String[] {c});
                 try {
                     if (cur.getCount() > 0) db.delete(t, null, null);
@@ -233,6 +233,7 @@ public class ShadowQihuaJni {
                     }
                 } finally { cur.close(); }
             }
+            spell();
             db.setTransactionSuccessful();
         } finally { db.endTransaction(); }
         compId = comp;
@@ -240,8 +241,28 @@ public class ShadowQihuaJni {
         compDisplay = company[1] == null ? compName : str(company[1]);
         callout = str(company[2]);
         maxFileSize = company[3] == null ? 0 : ((Number) company[3]).intValue();
+        services = str(company[4]);
+        wakeMode = num(company[5]);
         userId = ((Number) me[0]).intValue();
         account = str(me[1]);
+    }
+
+    /** Fills the spellings the server data leaves empty: FullSpell "zhangsan", InitSpell "zs", surname "张", firstspell "Z". */
+    private static void spell() {
+        com.ixvivik.qihua.view.CharacterParser cp = com.ixvivik.qihua.view.CharacterParser.getInstance();
+        for (Object[] u : rows(db, "SELECT UserID, Name FROM qihua_userinfo WHERE ifnull(FullSpell,'')='' OR ifnull(InitSpell,'')=''"
+                + " OR ifnull(surname,'')='' OR ifnull(firstspell,'')=''")) {
+            String name = str(u[1]).trim(), init = "";
+            if (name.isEmpty()) continue;
+            for (int i = 0; i < name.length(); i++) {
+                String one = cp.getSelling(name.substring(i, i + 1));
+                if (!one.isEmpty()) init += one.charAt(0);
+            }
+            String first = cp.getSelling(name.substring(0, 1)).toUpperCase(java.util.Locale.US);
+            db.execSQL("UPDATE qihua_userinfo SET FullSpell=ifnull(nullif(FullSpell,''),?), InitSpell=ifnull(nullif(InitSpell,''),?),"
+                    + " surname=ifnull(nullif(surname,''),?), firstspell=ifnull(nullif(firstspell,''),?) WHERE UserID=?",
+                    new Object[] {cp.getSelling(name), init, name.substring(0, 1), first.isEmpty() ? "#" : first.substring(0, 1), u[0]});
+        }
     }
 
     /** The companies (compid, name) in which mobile is a user, in compid order. */
@@ -363,20 +384,24 @@ public class ShadowQihuaJni {
     }
 
     // ---- gates (a server that grants the service) and settings ----
-    @Implementation public int SupportService(int code) { return 1; }
-    @Implementation public int AuthServiceCreate(int code) { return 1; }
-    @Implementation public int GetApproveAuth() { return 1; }
-    @Implementation public int PhoneVisible(int user, int kind) { return 1; }
+    /** The company's opened services (companies.services, codes separated by commas; none listed, none opened). */
+    @Implementation public int SupportService(int code) { return ("," + services.replace(" ", "") + ",").contains("," + code + ",") ? 1 : 0; }
+    @Implementation public int AuthServiceCreate(int code) { return SupportService(code); }
+    /** rights(compid, userid, audit, hidden): my audit right, and the number kinds (0 mobile ... 5 e-mail) a user's card hides. */
+    @Implementation public int GetApproveAuth() { return right(userId, "audit").equals("1") ? 1 : 0; }
+    @Implementation public int PhoneVisible(int user, int kind) { return ("," + right(user, "hidden").replace(" ", "") + ",").contains("," + kind + ",") ? 0 : 1; }
+    private static String right(int user, String col) {
+        List<Object[]> r = rows(server(), "SELECT " + col + " FROM rights WHERE compid=? AND userid=?", String.valueOf(compId), String.valueOf(user));
+        return r.isEmpty() ? "" : str(r.get(0)[0]);
+    }
     @Implementation public int IsDeviceLogin(int type) { return deviceOnline(type); }
-    @Implementation public int GetServerWakeMode() { return 0; }
+    @Implementation public int GetServerWakeMode() { return wakeMode; }
     @Implementation public int GetRingType() { return setting("ring"); }
     @Implementation public int SetRingType(int t) { return setting("ring", t); }
     @Implementation public int GetMsgShowType() { return setting("msgshow"); }
     @Implementation public int SetMsgShowType(int t) { return setting("msgshow", t); }
-    @Implementation public int GetGroupMsgShowType(String acc) {
-        synchronized (groupShow) { Integer t = groupShow.get(acc); return t == null ? 0 : t; }
-    }
-    @Implementation public int SetGroupMsgShowType(String acc, int t) { synchronized (groupShow) { groupShow.put(acc, t); } return 1; }
+    @Implementation public int GetGroupMsgShowType(String acc) { return setting("groupshow." + acc); }
+    @Implementation public int SetGroupMsgShowType(String acc, int t) { return setting("groupshow." + acc, t); }
 
     // ---- string helpers ----
     /** Encodes key/value pairs the way DecodeArgument and DecodeFileUrl read them. */
@@ -865,7 +890,9 @@ public class ShadowQihuaJni {
     @Implementation public int TopUser(int deptId, int userId, int flag) {
         return top("UPDATE qihua_employees SET istop=?, topTime=? WHERE DeptID=? AND UserID=?", flag, deptId, userId);
     }
-    private static int top(String sql, int flag, Object... ids) {
+    /** Pins (flag 0) or unpins a row; a change is announced as the directory's change (100009), which the contacts tree reloads on. */
+    private int top(String sql, int flag, Object... ids) {
+        int done;
         LOCK.lock();
         try {
             if (db == null) return 0;
@@ -874,8 +901,10 @@ public class ShadowQihuaJni {
             args[1] = now();
             System.arraycopy(ids, 0, args, 2, ids.length);
             db.execSQL(sql, args);
-            return num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
+            done = num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
         } finally { LOCK.unlock(); }
+        if (done == 1) post(real, 100009, 0, 0, "", "", "");
+        return done;
     }
 
 
@@ -1131,14 +1160,19 @@ public class ShadowQihuaJni {
         return id;
     }
     /** Downloads the company directory again from the server (200003). */
+    /** The directory again (departments, users, employees; other local records stay); an ended company is refused: status 14. */
     @Implementation public int GetCompany() {
+        int status = 14;
         LOCK.lock();
         try {
             if (db == null || compId == 0) return 0;
-            signIn(compId);
-            phoneBook();
+            if (rows(server(), "SELECT 1 FROM companies WHERE compid=? AND expires < date('now')", String.valueOf(compId)).isEmpty()) {
+                signIn(compId, "qihua_department", "qihua_userinfo", "qihua_employees");
+                phoneBook();
+                status = 0;
+            }
         } finally { LOCK.unlock(); }
-        post(real, 200003, 0, 0, "", "", "");
+        post(real, 200003, status, 0, "", "", "");
         return 1;
     }
     /** Copies the phone's address book (ContactsContract) into Qihua_LocalCall: id, numbers (comma-separated), name, index letters. */
@@ -1238,12 +1272,12 @@ public class ShadowQihuaJni {
     }
     @Implementation public int CreateMsgBoard(String subject, String summary, int isZan, String toptime) {
         ContentValues cv = new ContentValues();
-        cv.put("Type", "0"); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("isZan", isZan);
+        cv.put("Type", "0"); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("content", summary); cv.put("isZan", isZan);
         return written("qihua_noticeinfo", cv, toptime);
     }
     @Implementation public int CreateMsgNotice(String subject, String summary, int isQueRen, int isHuifu, int isZan, String toptime) {
         ContentValues cv = new ContentValues();
-        cv.put("Type", "2"); cv.put("Subject", subject); cv.put("Summary", summary);
+        cv.put("Type", "2"); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("content", summary);
         cv.put("isQueRen", isQueRen); cv.put("isHuifu", isHuifu); cv.put("isZan", isZan);
         return written("qihua_noticeinfo", cv, toptime);
     }
@@ -1258,7 +1292,7 @@ public class ShadowQihuaJni {
     }
     @Implementation public int CreateMsgNews(String subject, String summary, int isHuifu, int isZan, String toptime, int type) {
         ContentValues cv = new ContentValues();
-        cv.put("Type", type); cv.put("Subject", subject); cv.put("Summary", summary);
+        cv.put("Type", type); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("content", summary);
         cv.put("isHuifu", isHuifu); cv.put("isZan", isZan); cv.put("ApproveFlag", 0);
         cv.put("NeedAnswer", isHuifu); cv.put("NeedPraise", isZan); // the list of my news reads these names
         int id = written("qihua_newsinfo", cv, toptime);
@@ -1457,6 +1491,8 @@ public class ShadowQihuaJni {
             String one = type <= 3 || type == 8 ? "'1'" : "1"; // the notice table keeps its flags as text
             db.execSQL("UPDATE " + t[type] + " SET SeeFlag=" + one + " WHERE ID=?", new Object[] {id});
             if (type == 10) db.execSQL("UPDATE qihua_approvemsg SET SeeFlag=1 WHERE ID=?", new Object[] {id}); // an approval message is seen by the same kind
+            int[] entry = {-1, 2, 0, 1, 3}; // the message list's service entry (servicetype) naming this item
+            if (type < entry.length) db.execSQL("UPDATE qihua_message SET seeflag=1 WHERE isservice=1 AND servicetype=? AND msgid=?", new Object[] {entry[type], id});
             return 1;
         } finally { LOCK.unlock(); }
     }
@@ -1552,12 +1588,16 @@ public class ShadowQihuaJni {
         LOCK.lock();
         try {
             if (db != null && compId != 0) {
-                if (!rows(db, "SELECT 1 FROM qihua_collect WHERE type=? AND relationid=?", String.valueOf(type), String.valueOf(id)).isEmpty()) {
+                // the server keys a served notice or news item by its ServID
+                String table = type == 7 ? "qihua_newsinfo" : type == 5 || type == 6 ? "qihua_noticeinfo" : null;
+                List<Object[]> serv = table == null ? new ArrayList<Object[]>() : rows(db, "SELECT CAST(ServID AS INTEGER) FROM " + table + " WHERE ID=?", String.valueOf(id));
+                int key = serv.isEmpty() || num(serv.get(0)[0]) <= 0 ? id : num(serv.get(0)[0]);
+                if (!rows(db, "SELECT 1 FROM qihua_collect WHERE type=? AND relationid=?", String.valueOf(type), String.valueOf(key)).isEmpty()) {
                     status = 1;
                 } else {
                     ContentValues cv = new ContentValues();
                     cv.put("type", type); cv.put("peeruser", user); cv.put("peername", name); cv.put("relationacc", acc);
-                    cv.put("relationid", id); cv.put("subject", subject); cv.put("content", content); cv.put("picturefile", picture);
+                    cv.put("relationid", key); cv.put("subject", subject); cv.put("content", content); cv.put("picturefile", picture);
                     cv.put("filesize", size); cv.put("duration", String.valueOf(duration)); cv.put("createtime", now());
                     long rowId = db.insertOrThrow("qihua_collect", null, cv);
                     cv.put("id", rowId);
@@ -2416,7 +2456,9 @@ public class ShadowQihuaJni {
             serverTables.add(str(t[0]));
         }
         tmp.close();
-        server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0, expires TEXT)");
+        server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0, expires TEXT,"
+                + " services TEXT DEFAULT '', wakemode INTEGER DEFAULT 0)");
+        server.execSQL("CREATE TABLE rights (compid INTEGER, userid INTEGER, audit INTEGER DEFAULT 0, hidden TEXT DEFAULT '')");
         server.execSQL("CREATE TABLE versions (version INTEGER, package TEXT, mustupdate INTEGER DEFAULT 0, description TEXT)");
         server.execSQL("CREATE TABLE devices (compid INTEGER, userid INTEGER, DeviceID TEXT, DevType INTEGER DEFAULT 0, PWinInfo TEXT,"
                 + " MBrand TEXT, MModel TEXT, MClientV TEXT, PClientV TEXT, LoginTime TEXT, ISBlack INTEGER DEFAULT 0, online INTEGER DEFAULT 0)");

@@ -752,7 +752,7 @@ public class DBSevice {
     }
 
     public List<FlowHandle> getFlowHandlesByFlowId(int flowId) {
-        return list(FlowHandle.class, "id,flowID,userid,content,state,crtime,result", "from qihua_flowhandle where flowID = ? order by crtime", flowId);
+        return list(FlowHandle.class, "id,flowID,userid,content,state,crtime", "from qihua_flowhandle where flowID = ? order by crtime", flowId);
     }
 
     public boolean isHasFlowHandleRecord(int flowId) {
@@ -790,9 +790,10 @@ public class DBSevice {
     }
 
     /** Cars of a type (-1 every type). */
-    public List<CarInfo> getFlowCarInfo(int carType) {
-        return list(CarInfo.class, "carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc", "from qihua_carinfo where (? = -1 or carType = ?) order by crtime",
-                carType, carType);
+    /** The cars of the car type at that position of getFlowSubtypeByType(1) (-1: all). */
+    public List<CarInfo> getFlowCarInfo(int position) {
+        return list(CarInfo.class, "carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc", "from qihua_carinfo where (? = -1 or carType = "
+                + "(select subtype from qihua_flowtype where type = 1 order by sortorder, subtype limit 1 offset ?)) order by crtime", position, position);
     }
 
     public List<FlowDriver> getflowDriver() {

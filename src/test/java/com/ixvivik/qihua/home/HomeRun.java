@@ -43,8 +43,8 @@ final class HomeRun {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** Two departments of company 7; the mobile 13800000001 also works in company 8. */
-    static final String SERVER = "INSERT INTO companies(compid,name,display) VALUES(7,'示范单位','示范单位');\n"
-            + "INSERT INTO companies(compid,name,display) VALUES(8,'第二单位','第二单位');\n"
+    static final String SERVER = "INSERT INTO companies(compid,name,display,services) VALUES(7,'示范单位','示范单位','1,2,3,4,5,6,7,9,10,11,13,17,201');\n"
+            + "INSERT INTO companies(compid,name,display,services) VALUES(8,'第二单位','第二单位','1,2,3,4,5,6,7,9,10,11,13,17,201');\n"
             + "INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'办公室');\n"
             + "INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,2,0,'技术科');\n"
             + "INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(8,11,0,'场部');\n"

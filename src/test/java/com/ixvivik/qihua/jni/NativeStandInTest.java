@@ -38,8 +38,8 @@ public class NativeStandInTest {
         assertEquals(1, jni.InitPorgram(RuntimeEnvironment.getApplication()));
         File server = tmp.newFile("server.sql");
         Files.write(server.toPath(), (
-                "INSERT INTO companies(compid,name,display) VALUES(7,'Acme','Acme Ltd');\n"
-                + "INSERT INTO companies(compid,name) VALUES(8,'Beta');\n"
+                "INSERT INTO companies(compid,name,display,services) VALUES(7,'Acme','Acme Ltd','1,2,3,4,5,6,7,9,10,11,13,17,201');\n"
+                + "INSERT INTO companies(compid,name,services) VALUES(8,'Beta','1,2,3,4,5,6,7,9,10,11,13,17,201');\n"
                 + "INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'Office'),(7,2,1,'Sales');\n"
                 + "INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile) VALUES(7,101,'zhang','Zhang San','13800000001'),"
                 + "(7,102,'li','Li Si','13800000002'),(8,201,'li8','Li Si','13800000002');\n"

@@ -42,7 +42,7 @@ final class SettingsRun {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** Company 7 with two users; 李四 (13800000002) has an old phone and an office PC online; version 3850 waits. */
-    static final String SERVER = "INSERT INTO companies(compid,name,display) VALUES(7,'示范单位','示范单位');\n"
+    static final String SERVER = "INSERT INTO companies(compid,name,display,services) VALUES(7,'示范单位','示范单位','1,2,3,4,5,6,7,9,10,11,13,17,201');\n"
             + "INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'办公室');\n"
             + "INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Position) VALUES(7,101,'zhangsan','张三','13800000001','主任');\n"
             + "INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Position) VALUES(7,102,'lisi','李四','13800000002','科员');\n"
