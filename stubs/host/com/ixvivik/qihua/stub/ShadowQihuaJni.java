@@ -1218,7 +1218,13 @@ public class ShadowQihuaJni {
     private static boolean exists(String f) { return f != null && new File(f).isFile(); }
 
     @Implementation public int SetDraft(int id) { if (!remindDraft(id)) parts(id).draft = true; return 1; }
+    /** The server keeps only the recipients (accounts or UserIDs) its directory holds. */
     @Implementation public int SetRecvUsers(int id, String users) {
+        List<String> kept = new ArrayList<>();
+        for (String u : (users == null ? "" : users).split(","))
+            if (!u.trim().isEmpty() && !rows(server(), "SELECT 1 FROM qihua_userinfo WHERE compid=? AND (Account=? OR UserID=?) AND ifnull(Deleted,0)=0",
+                    String.valueOf(compId), u.trim(), u.trim()).isEmpty()) kept.add(u.trim());
+        users = String.join(",", kept);
         if (remindRecvUsers(id, users)) return 1;
         parts(id).users = users == null ? "" : users;
         return CountItem(users) > 0 ? 1 : 0;
@@ -1287,7 +1293,7 @@ public class ShadowQihuaJni {
             if (db == null) return 0;
             db.execSQL("UPDATE qihua_noticeinfo SET subtype=?, startTime=?, stopTime=?, answerTime=?, place=?, ConfType=?, ConfManager=? WHERE ID=?",
                     new Object[] {subtype, start, stop, answer, place, confType, confManager, id});
-            return 1;
+            return num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
         } finally { LOCK.unlock(); }
     }
     @Implementation public int CreateMsgNews(String subject, String summary, int isHuifu, int isZan, String toptime, int type) {
@@ -1390,8 +1396,8 @@ public class ShadowQihuaJni {
         int status = 1;
         LOCK.lock();
         try {
-            // a notice is revoked by its sender; news also by the auditor
-            String who = table.equals("qihua_newsinfo") ? "" : " AND Senduser=?";
+            // a notice is revoked by its sender; news also by one with the audit right
+            String who = table.equals("qihua_newsinfo") && right(userId, "audit").equals("1") ? "" : " AND Senduser=?";
             if (db != null && !rows(db, "SELECT 1 FROM " + table + " WHERE ID=?" + who, who.isEmpty() ? new String[] {String.valueOf(id)} : new String[] {String.valueOf(id), account}).isEmpty()) {
                 db.execSQL("UPDATE " + table + " SET Revoke=1, " + nameCol + "=? WHERE ID=?", new Object[] {myName(), id});
                 if (table.equals("qihua_newsinfo")) db.execSQL("UPDATE qihua_newsinfo SET RevokeTime=? WHERE ID=?", new Object[] {now(), id});
@@ -1412,7 +1418,7 @@ public class ShadowQihuaJni {
         try {
             if (db == null) return 0;
             db.execSQL("UPDATE qihua_noticeinfo SET Deleted='1' WHERE ID=?", new Object[] {id});
-            return 1;
+            return num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
         } finally { LOCK.unlock(); }
     }
 
@@ -1617,8 +1623,8 @@ public class ShadowQihuaJni {
         try {
             if (db != null && compId != 0) {
                 db.execSQL("DELETE FROM qihua_collect WHERE id=?", new Object[] {id});
+                if (num(rows(db, "SELECT changes()").get(0)[0]) > 0) status = 0;
                 server().execSQL("DELETE FROM qihua_collect WHERE id=? AND compid=?", new Object[] {id, compId});
-                status = 0;
             }
         } finally { LOCK.unlock(); }
         post(real, 200106, status, id, "", "", "");
@@ -1780,7 +1786,9 @@ public class ShadowQihuaJni {
             for (String id : remindList(ids)) {
                 List<Object[]> r = rows(db, "SELECT RecvUsers FROM qihua_sendremind WHERE ID=? AND ServID<>0", id);
                 if (r.isEmpty()) continue;
-                List<String> to = remindList(str(r.get(0)[0]));
+                List<String> to = new ArrayList<>(); // reached: those with a mobile number, as a telephone notice's call
+                for (String a : remindList(str(r.get(0)[0])))
+                    if (!rows(db, "SELECT 1 FROM qihua_userinfo WHERE Account=? AND ifnull(Mobile,'')<>''", a).isEmpty()) to.add(a);
                 db.execSQL("UPDATE qihua_reminddetail SET endflag='1', member=?, membercount=? WHERE remindid=? AND starttime<=?",
                         new Object[] {String.join(",", to), String.valueOf(to.size()), id, remindNow()});
             }
@@ -1875,7 +1883,8 @@ public class ShadowQihuaJni {
         int status = 1;
         LOCK.lock();
         try {
-            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID, NotReceive FROM qihua_telnotice WHERE ID=? AND ServID<>0", String.valueOf(id));
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID, NotReceive FROM qihua_telnotice WHERE ID=? AND ServID<>0 AND (SendUser=? OR ?=1)",
+                    String.valueOf(id), account, String.valueOf(GetApproveAuth()));
             if (!r.isEmpty()) {
                 List<String> off = remindList(str(r.get(0)[1]));
                 for (String a : remindList(accounts))
@@ -1890,20 +1899,26 @@ public class ShadowQihuaJni {
     }
     /** The sender ends telephone notice id: no more answers are taken. */
     @Implementation public int RevokeTelNotify(int id) {
+        int status = 1;
         LOCK.lock();
         try {
             if (db != null) db.execSQL("UPDATE qihua_telnotice SET EndFlag=1 WHERE ServID=(SELECT ServID FROM qihua_telnotice WHERE ID=? AND ServID<>0)", new Object[] {id});
+            if (db != null && num(rows(db, "SELECT changes()").get(0)[0]) > 0) status = 0;
         } finally { LOCK.unlock(); }
-        post(real, 200603, 0, id, "", "", "");
+        post(real, 200603, status, id, "", "", "");
         return 1;
     }
     /** A reply (result 0) or the reason for declining (1) on telephone notice id; 200606 carries the text. */
     @Implementation public int SendTelNotifyReply(int id, int result, String content) {
+        int status = 1;
         LOCK.lock();
         try {
-            if (db != null) remindInsert("qihua_telnoticereply", "account", account, "CreateTime", remindNow(), "MsgID", id, "MsgType", result, "SendContent", content);
+            if (db != null && !rows(db, "SELECT 1 FROM qihua_telnotice WHERE ID=?", String.valueOf(id)).isEmpty()) {
+                remindInsert("qihua_telnoticereply", "account", account, "CreateTime", remindNow(), "MsgID", id, "MsgType", result, "SendContent", content);
+                status = 0;
+            }
         } finally { LOCK.unlock(); }
-        post(real, 200606, db == null ? 1 : 0, id, content, "", "");
+        post(real, 200606, status, id, content, "", "");
         return 1;
     }
 
@@ -2131,37 +2146,53 @@ public class ShadowQihuaJni {
         return officeOne("SELECT 1 FROM qihua_flowmanager WHERE flowType=? AND userId=?", String.valueOf(type), String.valueOf(userId)) != null ? 1 : 0;
     }
     /** The car pool and drivers change locally and on the server at once; the upload answers 200704. */
-    private static void officeOnServer(String sql, Object... args) {
-        officeExec(sql, args);
+    /** Runs sql locally and on the server; returns the local rows it changed, which the next upload reports. */
+    private static int officeOnServer(String sql, Object... args) {
         String s = sql.startsWith("DELETE") ? sql + " AND compid=" + compId : sql.replaceFirst("\\(", "(compid, ").replace("VALUES(", "VALUES(" + compId + ", ");
+        int changed = 0;
         LOCK.lock();
         try {
+            if (!officeExec(sql, args)) return 0;
+            changed = num(rows(db, "SELECT changes()").get(0)[0]);
+            unsent += changed;
             server().execSQL(s, args);
         } catch (Exception e) {
             Log.w(TAG, "server " + s, e);
         } finally { LOCK.unlock(); }
+        return changed;
     }
+    private static int unsent;
     @Implementation public int AddCar(String number, int type, int state, String brand, String model, int km, String desc) {
         if (number == null || number.trim().isEmpty()) return 0;
         officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number);
-        officeOnServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
-                number, type, state, brand, model, km, desc, officeNow());
-        return 1;
+        return officeOnServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
+                number, type, state, brand, model, km, desc, officeNow()) > 0 ? 1 : 0;
     }
-    @Implementation public int RemoveCar(String number) { officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number); return 1; }
+    @Implementation public int RemoveCar(String number) { return officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number) > 0 ? 1 : 0; }
     @Implementation public int AddCarLimit(int weekday, String info) {
         officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday);
         officeOnServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, officeNow());
         return 1;
     }
     @Implementation public int RemoveCarLimit(int weekday) { officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday); return 1; }
+    /** A driver from the directory who is not one yet is added (1); anyone else changes nothing (0). */
     @Implementation public int AddDriver(int user) {
-        officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user);
-        officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, officeNow());
+        LOCK.lock();
+        try {
+            if (db == null || rows(db, "SELECT 1 FROM qihua_userinfo WHERE UserID=?", String.valueOf(user)).isEmpty()
+                    || !rows(db, "SELECT 1 FROM qihua_flowdriver WHERE userid=?", String.valueOf(user)).isEmpty()) return 0;
+        } finally { LOCK.unlock(); }
+        return officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, officeNow()) > 0 ? 1 : 0;
+    }
+    @Implementation public int RemoveDriver(int user) { return officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user) > 0 ? 1 : 0; }
+    /** Status 0: the changes since the last upload reached the server; 1: nothing had changed. */
+    @Implementation public int UploadUserFlowInfoToServer() {
+        int status;
+        LOCK.lock();
+        try { status = userId != 0 && unsent > 0 ? 0 : 1; unsent = 0; } finally { LOCK.unlock(); }
+        post(real, 200704, status, 0, "", "", "");
         return 1;
     }
-    @Implementation public int RemoveDriver(int user) { officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user); return 1; }
-    @Implementation public int UploadUserFlowInfoToServer() { post(real, 200704, userId != 0 ? 0 : 1, 0, "", "", ""); return 1; }
 
     // Meeting minutes (qihua_confsummary), attendees and leave. The arguments come as the callers pass them:
     // (noticeid, subject, content, joinTime, joinPlace, JoinUser, "", type, ServID of the minutes edited).
