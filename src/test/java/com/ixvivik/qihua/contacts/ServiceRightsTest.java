@@ -1,0 +1,72 @@
+package com.ixvivik.qihua.contacts;
+
+import static com.ixvivik.qihua.contacts.CallsTest.callScreen;
+import static com.ixvivik.qihua.contacts.CallsTest.tap;
+import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.ui.CallPhoneDetailsActivity;
+import com.ixvivik.qihua.ui.InformationActivity;
+import com.ixvivik.qihua.view.DemoSignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** The server's opened services: a colleague's card from the call log offers a network call only where the company opened it. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRightsTest {
+
+    /** Signs 13800000001 in to company comp, a call with peer in the log, and opens that colleague's card from the dial tab. */
+    private static CallPhoneDetailsActivity card(int comp, String peer, String name, String number) throws Exception {
+        QihuaJni.getInstance(null).releaseJniConnect();
+        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
+        DemoSignIn.freshTaps();
+        System.setProperty("qihua.server", new File("src/test/resources/contacts/services-server.sql").getAbsolutePath());
+        QihuaJni jni = QIhuaAPP.getInstance().getQIhuaJni();
+        jni.UseDatabase("13800000001", comp);
+        jni.SetUserInfo("13800000001", "pw");
+        jni.SetUseCompID(comp);
+        jni.MakeLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        jni.loginStateFinsh = 1;
+        jni.DBExecSql("delete from qihua_call");
+        jni.WriteCall(peer, name, number);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        InformationActivity home = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        tap(home, R.id.home_tab_call);
+        ListView log = (ListView) home.findViewById(R.id.callphone_fragment_listview);
+        until(() -> log.getAdapter() != null && log.getAdapter().getCount() == 1);
+        log.getAdapter().getView(0, null, log).findViewById(R.id.callphone_item_rightImage).performClick();
+        Intent in;
+        do in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!in.getComponent().getClassName().equals(CallPhoneDetailsActivity.class.getName()));
+        return Robolectric.buildActivity(CallPhoneDetailsActivity.class, in).setup().get();
+    }
+
+    @Test
+    public void aNetworkCallFromACardNeedsTheCompanysService() throws Exception {
+        CallPhoneDetailsActivity card = card(7, "lisi", "李四", "13800000002");
+        tap(card, R.id.info_fragment_imgphoneip0);
+        assertEquals("您未开通此服务", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_content)).getText().toString());
+
+        card = card(8, "zhaoliu", "赵六", "13800000005");
+        tap(card, R.id.info_fragment_imgphoneip0);
+        TextView state = (TextView) callScreen().findViewById(R.id.tonghua_layout_causeText);
+        until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // connected: the call timer runs
+    }
+}

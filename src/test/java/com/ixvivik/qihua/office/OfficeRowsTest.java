@@ -1,0 +1,64 @@
+package com.ixvivik.qihua.office;
+
+import static com.ixvivik.qihua.office.Office.idle;
+import static com.ixvivik.qihua.office.Office.open;
+import static com.ixvivik.qihua.office.Office.openRow;
+import static com.ixvivik.qihua.office.Office.sql;
+import static com.ixvivik.qihua.office.Office.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.ArrangeVehicleActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.ChooseVehicle;
+import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Office rows as the screens read them: who handled an application, and the car pool by type. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeRowsTest {
+    @Before
+    public void signIn() { Office.signIn(); }
+
+    @Test
+    public void aHandledApplicationListsWhoHandledIt() throws Exception {
+        // my car application, which 王五 carried out on his phone: the car went out and came back
+        sql("INSERT INTO qihua_flowinfo(ID,servID,sendname,crtime,flowtype,sendUser,sendFlag,reason,approvalUsers,exeuser,handlestate,startTime,endTime,useCarType,seeFlag)"
+                + " VALUES(60,960,'张三','2026-12-15 08:00:00',1,101,1,'送材料','102','103',4,'2026-12-15 09:00:00','2026-12-15 12:00:00',1,1)");
+        sql("INSERT INTO qihua_flowapproval(flowID,userid,sortorder,state) VALUES(60,102,0,1)");
+        sql("INSERT INTO qihua_flowhandle(flowID,userid,content,state,crtime) VALUES(60,103,'driver=104&car=A12345',2,'2026-12-15 08:30:00')");
+        sql("INSERT INTO qihua_flowhandle(flowID,userid,content,state,crtime) VALUES(60,103,'km=20&cost=10&closetime=2026-12-15 12:10',1,'2026-12-15 12:10:00')");
+        MyApplyActivity mine = open(MyApplyActivity.class, new Intent());
+        ApplyCarDetailActivity detail = openRow(mine, R.id.list_apply, 1, ApplyCarDetailActivity.class);
+        ListView handled = detail.findViewById(R.id.listView_inform);
+        assertEquals(2, handled.getAdapter().getCount());
+        assertEquals("王五", ((TextView) handled.getAdapter().getView(0, null, handled).findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void theCarPoolIsFilteredByType() throws Exception {
+        sql("INSERT INTO qihua_carinfo(carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc) VALUES('京B67890',2,'丰田','考斯特','2026-01-06 09:00:00',1,8000,'')");
+        ArrangeVehicleActivity arrange = open(ArrangeVehicleActivity.class, new Intent().putExtra("flowId", 50));
+        tap(arrange, R.id.rl_chapter_parent_type);
+        ChooseVehicle pool = open(ChooseVehicle.class, shadowOf(arrange).getNextStartedActivity());
+        ListView cars = pool.findViewById(R.id.list_choose_vehicle);
+        assertEquals(2, cars.getAdapter().getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount());
+        tap(pool, R.id.qihua_spinner2);
+        AdapterView<?> types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinner_list);
+        types.performItemClick(null, 2, 2); // 接待用车
+        idle();
+        assertEquals(1, cars.getAdapter().getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount());
+        assertEquals("京B67890", ((TextView) cars.getAdapter().getView(cars.getHeaderViewsCount(), null, cars).findViewById(R.id.txtNmb)).getText().toString());
+    }
+}
