@@ -48,17 +48,26 @@ public class OfficeRowsTest {
 
     @Test
     public void theCarPoolIsFilteredByType() throws Exception {
-        sql("INSERT INTO qihua_carinfo(carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc) VALUES('京B67890',2,'丰田','考斯特','2026-01-06 09:00:00',1,8000,'')");
+        sql("INSERT INTO qihua_carinfo(carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc) VALUES('京C24680',2,'丰田','考斯特','2026-01-06 09:00:00',1,8000,'')");
         ArrangeVehicleActivity arrange = open(ArrangeVehicleActivity.class, new Intent().putExtra("flowId", 50));
         tap(arrange, R.id.rl_chapter_parent_type);
         ChooseVehicle pool = open(ChooseVehicle.class, shadowOf(arrange).getNextStartedActivity());
         ListView cars = pool.findViewById(R.id.list_choose_vehicle);
-        assertEquals(2, cars.getAdapter().getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount());
+        assertEquals("京A12345 京C24680 ", plates(cars));
         tap(pool, R.id.qihua_spinner2);
         AdapterView<?> types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinner_list);
         types.performItemClick(null, 2, 2); // 接待用车
         idle();
-        assertEquals(1, cars.getAdapter().getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount());
-        assertEquals("京B67890", ((TextView) cars.getAdapter().getView(cars.getHeaderViewsCount(), null, cars).findViewById(R.id.txtNmb)).getText().toString());
+        assertEquals("京C24680 ", plates(cars));
+    }
+
+    /** The plates the pool lists, of this data's cars (a car another test added on the server may join them). */
+    private static String plates(ListView cars) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = cars.getHeaderViewsCount(); i < cars.getAdapter().getCount() - cars.getFooterViewsCount(); i++) {
+            String plate = ((TextView) cars.getAdapter().getView(i, null, cars).findViewById(R.id.txtNmb)).getText().toString();
+            if (plate.equals("京A12345") || plate.equals("京C24680")) sb.append(plate).append(' ');
+        }
+        return sb.toString();
     }
 }
