@@ -1252,8 +1252,11 @@ public class ShadowQihuaJni {
     }
 
     private static String myName() {
-        List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
-        return r.isEmpty() ? account : str(r.get(0)[0]);
+        LOCK.lock();
+        try {
+            List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
+            return r.isEmpty() ? account : str(r.get(0)[0]);
+        } finally { LOCK.unlock(); }
     }
     /** Inserts a row I write into table and returns its local id (0: not signed in). */
     private static int written(String table, ContentValues cv, String toptime) {
@@ -1667,7 +1670,7 @@ public class ShadowQihuaJni {
         try {
             if (db == null) return 0;
             Object[] all = java.util.Arrays.copyOf(kv, kv.length + 8);
-            System.arraycopy(new Object[] {"SendUser", account, "SendName", remindName(account), "CreateTime", remindNow(), "SeeFlag", 1}, 0, all, kv.length, 8);
+            System.arraycopy(new Object[] {"SendUser", account, "SendName", myName(), "CreateTime", now(), "SeeFlag", 1}, 0, all, kv.length, 8);
             int id = remindInsert(table, all);
             composing.put(id, table);
             return id;
@@ -1680,7 +1683,7 @@ public class ShadowQihuaJni {
         try {
             if (db == null || !"qihua_sendremind".equals(composing.get(id))) return 0;
             remindInsert("qihua_reminddetail", "remindid", id, "member", "", "membercount", "0", "endflag", "0",
-                    "starttime", time == null || time.isEmpty() || time.equals("0") ? remindNow() : time, "method", method);
+                    "starttime", time == null || time.isEmpty() || time.equals("0") ? now() : time, "method", method);
             return 1;
         } finally { LOCK.unlock(); }
     }
@@ -1694,14 +1697,6 @@ public class ShadowQihuaJni {
     /** For SetDraft(id): a telephone notice that SendTelNotice then keeps as a draft. */
     private static boolean remindDraft(int id) { return remindTake(id, "draftflag", 1); }
     /** For SetSeeInfo(kind, id): kind 5 a telephone notice, 6 a received reminder, is read. */
-    private static boolean remindSeen(int kind, int id) {
-        if (kind != 5 && kind != 6) return false;
-        LOCK.lock();
-        try {
-            if (db != null) db.execSQL("UPDATE " + (kind == 5 ? "qihua_telnotice" : "qihua_recvremind") + " SET SeeFlag=1 WHERE ID=?", new Object[] {id});
-            return true;
-        } finally { LOCK.unlock(); }
-    }
     private static boolean remindTake(int id, Object... kv) {
         LOCK.lock();
         try {
@@ -1769,7 +1764,7 @@ public class ShadowQihuaJni {
                     + " FROM qihua_sendremind WHERE ID=?", String.valueOf(id));
             if (r.isEmpty()) return;
             Object[] m = r.get(0);
-            mine = remindInsert("qihua_recvremind", "NotifyId", m[0], "SendName", m[1], "Subject", m[2], "SeeFlag", 0, "CreateTime", remindNow(),
+            mine = remindInsert("qihua_recvremind", "NotifyId", m[0], "SendName", m[1], "Subject", m[2], "SeeFlag", 0, "CreateTime", now(),
                     "RecvUsers", m[3], "SendUser", m[4], "RemintTime", time, "StopTime", m[5], "NotifyMethod", method, "RemindType", m[6],
                     "audiofile", m[7], "audiosize", m[8], "audioduration", m[9]);
             remindEntry(8, mine, str(m[2]));
@@ -1790,7 +1785,7 @@ public class ShadowQihuaJni {
                 for (String a : remindList(str(r.get(0)[0])))
                     if (!rows(db, "SELECT 1 FROM qihua_userinfo WHERE Account=? AND ifnull(Mobile,'')<>''", a).isEmpty()) to.add(a);
                 db.execSQL("UPDATE qihua_reminddetail SET endflag='1', member=?, membercount=? WHERE remindid=? AND starttime<=?",
-                        new Object[] {String.join(",", to), String.valueOf(to.size()), id, remindNow()});
+                        new Object[] {String.join(",", to), String.valueOf(to.size()), id, now()});
             }
         } finally { LOCK.unlock(); }
         post(real, 200622, 0, 0, "", "", "");
@@ -1842,7 +1837,7 @@ public class ShadowQihuaJni {
             if (db == null) return 0;
             db.execSQL("INSERT INTO qihua_telnotice (Subject, SendUser, SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes, RepeatInteval,"
                     + " SeeFlag, sendflag, audiofile, audioduration, audiosize) SELECT Subject, SendUser, SendName, RecvUsers, ?, StopTime, NeedAnswer,"
-                    + " RepeatTimes, RepeatInteval, 1, 1, audiofile, audioduration, audiosize FROM qihua_telnotice WHERE ID=?", new Object[] {remindNow(), id});
+                    + " RepeatTimes, RepeatInteval, 1, 1, audiofile, audioduration, audiosize FROM qihua_telnotice WHERE ID=?", new Object[] {now(), id});
             copy = ((Number) rows(db, "SELECT last_insert_rowid()").get(0)[0]).intValue();
         } finally { LOCK.unlock(); }
         SendTelNotice(copy);
@@ -1914,7 +1909,7 @@ public class ShadowQihuaJni {
         LOCK.lock();
         try {
             if (db != null && !rows(db, "SELECT 1 FROM qihua_telnotice WHERE ID=?", String.valueOf(id)).isEmpty()) {
-                remindInsert("qihua_telnoticereply", "account", account, "CreateTime", remindNow(), "MsgID", id, "MsgType", result, "SendContent", content);
+                remindInsert("qihua_telnoticereply", "account", account, "CreateTime", now(), "MsgID", id, "MsgType", result, "SendContent", content);
                 status = 0;
             }
         } finally { LOCK.unlock(); }
@@ -1954,7 +1949,7 @@ public class ShadowQihuaJni {
 
     /** The message list's entry of the service (7 telephone notices, 8 reminders) names what reached me last. */
     private static void remindEntry(int service, int id, String subject) {
-        String t = remindNow();
+        String t = now();
         remindInsert("qihua_message", "touser", account, "account", account, "content", subject, "sendtime", t, "crtime", t, "seeflag", 0,
                 "msgid", id, "isservice", 1, "servicetype", service);
     }
@@ -1968,11 +1963,6 @@ public class ShadowQihuaJni {
         for (String s : (csv == null ? "" : csv).split(",")) if (!s.trim().isEmpty() && !l.contains(s.trim())) l.add(s.trim());
         return l;
     }
-    private static String remindName(String acc) {
-        List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE Account=?", acc);
-        return r.isEmpty() ? acc : str(r.get(0)[0]);
-    }
-    private static String remindNow() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
     private static java.util.Date remindParse(String t) {
         try { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(t); } catch (Exception e) { return null; }
     }
@@ -1990,11 +1980,6 @@ public class ShadowQihuaJni {
     private static final String[] FLOW_STR = {null, "localDocFile", "driverMan", "startTime", "endTime", null, "fromPlace", "toPlace", "passPlace"};
     private static final String[] FLOW_INT = {null, null, null, null, null, "useCarType", null, null, null, "personCount", "sealType", "sealCount"};
 
-    private static String officeNow() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
-    private static String officeMyName() {
-        Object[] r = officeOne("SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
-        return r == null ? account : str(r[0]);
-    }
     /** Runs one statement on the local database under LOCK; false when none is open or it fails. */
     private static boolean officeExec(String sql, Object... args) {
         LOCK.lock();
@@ -2014,7 +1999,6 @@ public class ShadowQihuaJni {
             return r.isEmpty() ? null : r.get(0);
         } finally { LOCK.unlock(); }
     }
-    private static int officeNum(Object o) { return o instanceof Number ? ((Number) o).intValue() : 0; }
     /** Uploads a local file to the file server; the encoded url/name/size the client decodes, or "" for none. */
     private static String officeUpload(String path) {
         File f = new File(path == null ? "" : path);
@@ -2029,10 +2013,10 @@ public class ShadowQihuaJni {
     private static String officeNext(String table, String col) { return str(officeOne("SELECT ifnull(max(" + col + "),0)+1 FROM " + table)[0]); }
 
     @Implementation public int CreateFlow(int type, String reason, String approvers, String exeuser, int isFast, int draft) {
-        String t = officeNow();
+        String t = now();
         if (!officeExec("INSERT INTO qihua_flowinfo(flowtype, reason, approvalUsers, exeuser, isFast, draftFlag, sendFlag, seeFlag, sendUser, sendname, crtime, updatetime)"
-                + " VALUES(?,?,?,?,?,?,1,1,?,?,?,?)", type, reason, approvers, exeuser, isFast, draft, userId, officeMyName(), t, t)) return 0;
-        return officeNum(officeOne("SELECT max(ID) FROM qihua_flowinfo")[0]);
+                + " VALUES(?,?,?,?,?,?,1,1,?,?,?,?)", type, reason, approvers, exeuser, isFast, draft, userId, myName(), t, t)) return 0;
+        return num(officeOne("SELECT max(ID) FROM qihua_flowinfo")[0]);
     }
     @Implementation public int SetFlowParam(int id, int key, String value) {
         return key > 0 && key < FLOW_STR.length && FLOW_STR[key] != null && officeExec("UPDATE qihua_flowinfo SET " + FLOW_STR[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
@@ -2044,11 +2028,11 @@ public class ShadowQihuaJni {
     @Implementation public int SendFlow(int id) {
         Object[] f = officeOne("SELECT draftFlag, approvalUsers, exeuser, localDocFile FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
         int status = 1;
-        if (f != null && officeNum(f[0]) == 1) status = 0;
+        if (f != null && num(f[0]) == 1) status = 0;
         else if (f != null && !str(f[1]).isEmpty()) {
             String[] ids = str(f[1]).split(",");
             officeExec("UPDATE qihua_flowinfo SET servID=?, docfile=?, handlestate=0, sendStatus=0, approvflag=?, handleflag=?, crtime=? WHERE ID=?",
-                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, officeHas(str(f[2]), userId) ? 1 : 0, officeNow(), id);
+                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, officeHas(str(f[2]), userId) ? 1 : 0, now(), id);
             for (int i = 0; i < ids.length; i++)
                 officeExec("INSERT INTO qihua_flowapproval(flowID, userid, sortorder, state) VALUES(?,?,?,0)", id, ids[i].trim(), i);
             officeToApprover(id);
@@ -2061,23 +2045,23 @@ public class ShadowQihuaJni {
     /** The approver whose turn it is (the first who has not answered), or 0. */
     private static int officeTurn(int flowId) {
         Object[] a = officeOne("SELECT userid FROM qihua_flowapproval WHERE flowID=? AND state=0 ORDER BY sortorder LIMIT 1", String.valueOf(flowId));
-        return a == null ? 0 : officeNum(a[0]);
+        return a == null ? 0 : num(a[0]);
     }
     /** When the turn is mine, the server's approval message reaches me (the approvals centre). */
     private static void officeToApprover(int flowId) {
         if (officeTurn(flowId) != userId) return;
         Object[] f = officeOne("SELECT servID, sendUser, sendname, flowtype FROM qihua_flowinfo WHERE ID=?", String.valueOf(flowId));
         officeExec("INSERT INTO qihua_approvemsg(servtype, fromuser, fromname, msgdesc, msgtime, LocalID, ServID, State, ExtData, localtime) VALUES(3,?,?,?,?,?,?,0,'',?)",
-                f[1], f[2], officeNum(f[3]) == 1 ? "车辆申请" : "用章申请", officeNow(), flowId, f[0], officeNow());
+                f[1], f[2], num(f[3]) == 1 ? "车辆申请" : "用章申请", now(), flowId, f[0], now());
     }
     /** result 1 agree (the next approver's turn, after the last the executor's), 2 disagree, 3 reject. */
     @Implementation public int ApproveFlow(int id, int result, String remark) {
         Object[] f = officeOne("SELECT handlestate, revoke, servID FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
         int status = 1;
-        if (f != null && officeNum(f[0]) == 0 && officeNum(f[1]) == 0 && result >= 1 && result <= 3 && officeTurn(id) == userId) {
-            officeExec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, officeNow(), id, userId);
+        if (f != null && num(f[0]) == 0 && num(f[1]) == 0 && result >= 1 && result <= 3 && officeTurn(id) == userId) {
+            officeExec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, now(), id, userId);
             int hs = result == 1 ? (officeTurn(id) == 0 ? 1 : 0) : result;
-            officeExec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, officeNow(), id);
+            officeExec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, now(), id);
             officeExec("UPDATE qihua_approvemsg SET State=1, Reason=? WHERE servtype=3 AND ServID=?", remark, f[2]);
             if (hs == 0) officeToApprover(id);
             status = 0;
@@ -2087,35 +2071,35 @@ public class ShadowQihuaJni {
     }
     @Implementation public int RevokeFlow(int id) {
         boolean ok = officeExec("UPDATE qihua_flowinfo SET revoke=1, revokeTime=?, revokeName=?, updatetime=? WHERE ID=? AND handlestate=0 AND revoke=0 AND sendUser=?",
-                officeNow(), officeMyName(), officeNow(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
+                now(), myName(), now(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
         post(real, 200702, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The applicant cancels an approved car or seal use (handlestate 1, or 7 while the car is out). */
     @Implementation public int FlowCancel(int id, String remark) {
         boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND handlestate IN (1,7) AND sendUser=?", String.valueOf(id), String.valueOf(userId)) != null
-                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, officeNow(), id);
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, now(), id);
         post(real, 200709, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The executor ends the flow: result 1 handled (4), 0 could not be handled (5). */
     @Implementation public int FlowFinish(int id, int result, String remark) {
         boolean ok = officeHandled(id, "1", 1, remark) && officeExec("UPDATE qihua_flowinfo SET handlestate=?, handleFinish=1, handletext=?, updatetime=? WHERE ID=?",
-                result == 1 ? 4 : 5, remark, officeNow(), id);
+                result == 1 ? 4 : 5, remark, now(), id);
         post(real, 200708, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** Dispatch: the driver (user id) and the plate go out now (handlestate 7). */
     @Implementation public int FlowOutCar(int id, int driver, String plate, String remark) {
-        boolean ok = officeHandled(id, "1", 2, encode("driver", String.valueOf(driver), "car", plate, "time", officeNow(), "desc", remark == null ? "" : remark))
-                && officeExec("UPDATE qihua_flowinfo SET handlestate=7, updatetime=? WHERE ID=?", officeNow(), id);
+        boolean ok = officeHandled(id, "1", 2, encode("driver", String.valueOf(driver), "car", plate, "time", now(), "desc", remark == null ? "" : remark))
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=7, updatetime=? WHERE ID=?", now(), id);
         post(real, 200706, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The car's return: mileage, cost and return time close the flow (handlestate 4). */
     @Implementation public int FlowCloseCar(int id, String km, String cost, String time) {
         boolean ok = officeHandled(id, "7", 1, encode("km", km, "cost", cost == null ? "" : cost, "closetime", time))
-                && officeExec("UPDATE qihua_flowinfo SET handlestate=4, handleFinish=1, updatetime=? WHERE ID=?", officeNow(), id);
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=4, handleFinish=1, updatetime=? WHERE ID=?", now(), id);
         post(real, 200707, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
@@ -2123,11 +2107,11 @@ public class ShadowQihuaJni {
     private static boolean officeHandled(int id, String state, int handle, String content) {
         Object[] f = officeOne("SELECT exeuser FROM qihua_flowinfo WHERE ID=? AND handlestate=? AND revoke=0", String.valueOf(id), state);
         if (f == null || !officeHas(str(f[0]), userId)) return false;
-        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, officeNow());
+        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, now());
     }
     @Implementation public int SendFlowText(int id, String text) {
         boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=?", String.valueOf(id)) != null
-                && officeExec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, officeNow());
+                && officeExec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, now());
         post(real, 200710, ok ? 0 : 1, id, text, "", "");
         return 1;
     }
@@ -2140,7 +2124,7 @@ public class ShadowQihuaJni {
     /** The executor (flag 0) or deputy (flag 1) of a flow type, from the company's qihua_flowmanager rows; 0 for none. */
     @Implementation public int GetFlowManager(int type, int flag) {
         Object[] r = officeOne("SELECT userId FROM qihua_flowmanager WHERE flowType=? AND flag=?", String.valueOf(type), String.valueOf(flag));
-        return r == null ? 0 : officeNum(r[0]);
+        return r == null ? 0 : num(r[0]);
     }
     @Implementation public int IsFlowManager(int type) {
         return officeOne("SELECT 1 FROM qihua_flowmanager WHERE flowType=? AND userId=?", String.valueOf(type), String.valueOf(userId)) != null ? 1 : 0;
@@ -2166,12 +2150,12 @@ public class ShadowQihuaJni {
         if (number == null || number.trim().isEmpty()) return 0;
         officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number);
         return officeOnServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
-                number, type, state, brand, model, km, desc, officeNow()) > 0 ? 1 : 0;
+                number, type, state, brand, model, km, desc, now()) > 0 ? 1 : 0;
     }
     @Implementation public int RemoveCar(String number) { return officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number) > 0 ? 1 : 0; }
     @Implementation public int AddCarLimit(int weekday, String info) {
         officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday);
-        officeOnServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, officeNow());
+        officeOnServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, now());
         return 1;
     }
     @Implementation public int RemoveCarLimit(int weekday) { officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday); return 1; }
@@ -2182,7 +2166,7 @@ public class ShadowQihuaJni {
             if (db == null || rows(db, "SELECT 1 FROM qihua_userinfo WHERE UserID=?", String.valueOf(user)).isEmpty()
                     || !rows(db, "SELECT 1 FROM qihua_flowdriver WHERE userid=?", String.valueOf(user)).isEmpty()) return 0;
         } finally { LOCK.unlock(); }
-        return officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, officeNow()) > 0 ? 1 : 0;
+        return officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, now()) > 0 ? 1 : 0;
     }
     @Implementation public int RemoveDriver(int user) { return officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user) > 0 ? 1 : 0; }
     /** Status 0: the changes since the last upload reached the server; 1: nothing had changed. */
@@ -2199,8 +2183,8 @@ public class ShadowQihuaJni {
     @Implementation public int CreateConfNoticeSummary(int noticeId, String subject, String content, String time, String place,
             String joinUser, String unused, int type, int servId) {
         if (!officeExec("INSERT INTO qihua_confsummary(ServID, noticeid, subject, content, joinTime, joinPlace, JoinUser, SendFlag, SeeFlag, senduser, sendName, curtime)"
-                + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, officeMyName(), officeNow())) return 0;
-        return officeNum(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
+                + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, myName(), now())) return 0;
+        return num(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
     }
     /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 1). */
     @Implementation public int SendConfNoticeSummary(int id) {
@@ -2210,9 +2194,9 @@ public class ShadowQihuaJni {
                 p.users, p.doc, p.draft ? 1 : 0, id);
         Object[] m = officeOne("SELECT draftflag, localdocfile, ServID, recvusers FROM qihua_confsummary WHERE id=?", String.valueOf(id));
         int status = 1;
-        if (m != null && officeNum(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
+        if (m != null && num(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
         else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=1, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
-                officeUpload(str(m[1])), officeNum(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), officeNow(), id)) status = 0;
+                officeUpload(str(m[1])), num(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), now(), id)) status = 0;
         post(real, 200033, status, id, String.valueOf(id), "", "");
         return m == null ? 0 : 1;
     }
@@ -2248,7 +2232,7 @@ public class ShadowQihuaJni {
             if (n != null && db != null)
                 for (Object[] r : rows(db, "SELECT fromuser, ExtData FROM qihua_approvemsg WHERE servtype=2 AND State=1"))
                     if (DecodeArgument(str(r[1]), "noticeid").equals(str(n[0])) && DecodeArgument(str(r[1]), "result").equals("0"))
-                        sb.append(sb.length() > 0 ? "," : "").append(officeNum(r[0]));
+                        sb.append(sb.length() > 0 ? "," : "").append(num(r[0]));
         } finally { LOCK.unlock(); }
         return sb.toString();
     }
