@@ -55,6 +55,16 @@ public class NoticeRowsTest {
         }
     }
 
+    /** Answers the newest question on screen with its OK (a dialog of an earlier screen may have come later). */
+    private static void confirm() {
+        idle();
+        android.app.Dialog ask = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.alertDialog_ok) != null) ask = d;
+        if (ask == null) throw new AssertionError("no question; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ask.findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+    }
+
     /** Taps row position of list (a second after the last tap, as a person would) and opens the screen it starts. */
     private static <T extends Activity> T openRow(Activity from, ListView list, int position, Class<T> cls) throws InterruptedException {
         Thread.sleep(1100);
@@ -73,8 +83,7 @@ public class NoticeRowsTest {
         ((TextView) a.findViewById(R.id.edit_tongzhi)).setText("盘点通知");
         ((TextView) a.findViewById(R.id.edit_content)).setText("周五盘点库房");
         a.findViewById(R.id.title_layout_leftRel_back).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick(); // keep it as a draft
-        idle();
+        confirm(); // keep it as a draft
 
         MessageofMoreActivity hub = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
         hub.findViewById(R.id.wofachude).performClick();
@@ -83,8 +92,7 @@ public class NoticeRowsTest {
         NewSendMessageActivity draft = openRow(hub, mine, mine.getHeaderViewsCount(), NewSendMessageActivity.class);
         assertEquals("周五盘点库房", ((TextView) draft.findViewById(R.id.edit_content)).getText().toString());
         draft.findViewById(R.id.title_layout_rightRel_send).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        confirm();
         Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
         assertEquals("0|0|101,103", sent.draftflag + "|" + sent.SendStatus + "|" + sent.recvusers);
     }
