@@ -1,6 +1,6 @@
 -- Conferences on the device and in ConferenceJoinTest: company 31 of 9 people (韩梅 13700000001 signs in),
 -- 李雷's running conference 需求评审 and 韩梅's own running 部门晨会.
-INSERT INTO companies(compid,name,display) VALUES(31,'青禾科技','青禾科技');
+INSERT INTO companies(compid,name,display,services) VALUES(31,'青禾科技','青禾科技','1,2,3,4,5,6,7,9,10,11,13,17,201');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(31,1,0,'综合部');
 INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(31,2,0,'研发部');
 INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(31,301,'hanmei','韩梅','13700000001','13700000001','经理');

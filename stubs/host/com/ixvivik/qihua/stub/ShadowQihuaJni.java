@@ -40,7 +40,7 @@ import org.robolectric.annotation.RealObject;
  * Server data (the run's input): the SQL file named by the system property qihua.server. It is run
  * against an in-memory database holding every table of schema.sql (same columns, no constraints; a
  * column compid added where the table has no CompID) and companies(compid, name, display, callout,
- * maxfilesize, expires). A company past its expires date (yyyy-MM-dd) is refused with status 14. Example:
+ * maxfilesize, expires, services, wakemode); rights(compid, userid, audit, hidden) holds per-user rights. A company past its expires date (yyyy-MM-dd) is refused with status 14. Example:
  *   INSERT INTO companies(compid,name,display) VALUES(7,'Acme','Acme Ltd');
  *   INSERT INTO qihua_department(CompID,DeptID,ParentID,Deptname) VALUES(7,1,0,'Office');
  *   INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile) VALUES(7,101,'zhang','Zhang San','13800000001');
@@ -65,10 +65,10 @@ public class ShadowQihuaJni {
     private static Object jni;
     private static final Random random = new Random();
     private static final Map<String, String> codes = new HashMap<>();
-    private static final Map<String, Integer> groupShow = new HashMap<>();
     private static volatile List<Object[]> myCompanies = new ArrayList<>();
     private static String mobile = "", account = "", compName = "", compDisplay = "", callout = "", fileDir;
-    private static volatile int session, useComp, compId, userId, maxFileSize;
+    private static volatile int session, useComp, compId, userId, maxFileSize, wakeMode;
+    private static volatile String services = "";
     private static final AtomicInteger dialogId = new AtomicInteger();
 
     @RealObject private Object real;
@@ -205,14 +205,14 @@ public class ShadowQihuaJni {
         return 1;
     }
 
-    /** Copies company comp's directory into the local database and takes on that identity. */
-    private static void signIn(int comp) {
+    /** Copies company comp's tables (only: just these) into the local database and takes on that identity. */
+    private static void signIn(int comp, String... only) {
         String c = String.valueOf(comp);
-        Object[] company = rows(server(), "SELECT name, display, callout, maxfilesize FROM companies WHERE compid=?", c).get(0);
+        Object[] company = rows(server(), "SELECT name, display, callout, maxfilesize, services, wakemode FROM companies WHERE compid=?", c).get(0);
         Object[] me = rows(server(), "SELECT UserID, Account FROM qihua_userinfo WHERE compid=? AND Mobile=?", c, mobile).get(0);
         db.beginTransaction();
         try {
-            for (String t : serverTables) {
+            for (String t : only.length > 0 ? java.util.Arrays.asList(only) : serverTables) {
                 Cursor cur = server().rawQuery("SELECT * FROM " + t + " WHERE compid=?", new String[] {c});
                 try {
                     if (cur.getCount() > 0) db.delete(t, null, null);
@@ -233,6 +233,7 @@ public class ShadowQihuaJni {
                     }
                 } finally { cur.close(); }
             }
+            spell();
             db.setTransactionSuccessful();
         } finally { db.endTransaction(); }
         compId = comp;
@@ -240,8 +241,28 @@ public class ShadowQihuaJni {
         compDisplay = company[1] == null ? compName : str(company[1]);
         callout = str(company[2]);
         maxFileSize = company[3] == null ? 0 : ((Number) company[3]).intValue();
+        services = str(company[4]);
+        wakeMode = num(company[5]);
         userId = ((Number) me[0]).intValue();
         account = str(me[1]);
+    }
+
+    /** Fills the spellings the server data leaves empty: FullSpell "zhangsan", InitSpell "zs", surname "张", firstspell "Z". */
+    private static void spell() {
+        com.ixvivik.qihua.view.CharacterParser cp = com.ixvivik.qihua.view.CharacterParser.getInstance();
+        for (Object[] u : rows(db, "SELECT UserID, Name FROM qihua_userinfo WHERE ifnull(FullSpell,'')='' OR ifnull(InitSpell,'')=''"
+                + " OR ifnull(surname,'')='' OR ifnull(firstspell,'')=''")) {
+            String name = str(u[1]).trim(), init = "";
+            if (name.isEmpty()) continue;
+            for (int i = 0; i < name.length(); i++) {
+                String one = cp.getSelling(name.substring(i, i + 1));
+                if (!one.isEmpty()) init += one.charAt(0);
+            }
+            String first = cp.getSelling(name.substring(0, 1)).toUpperCase(java.util.Locale.US);
+            db.execSQL("UPDATE qihua_userinfo SET FullSpell=ifnull(nullif(FullSpell,''),?), InitSpell=ifnull(nullif(InitSpell,''),?),"
+                    + " surname=ifnull(nullif(surname,''),?), firstspell=ifnull(nullif(firstspell,''),?) WHERE UserID=?",
+                    new Object[] {cp.getSelling(name), init, name.substring(0, 1), first.isEmpty() ? "#" : first.substring(0, 1), u[0]});
+        }
     }
 
     /** The companies (compid, name) in which mobile is a user, in compid order. */
@@ -363,20 +384,24 @@ public class ShadowQihuaJni {
     }
 
     // ---- gates (a server that grants the service) and settings ----
-    @Implementation public int SupportService(int code) { return 1; }
-    @Implementation public int AuthServiceCreate(int code) { return 1; }
-    @Implementation public int GetApproveAuth() { return 1; }
-    @Implementation public int PhoneVisible(int user, int kind) { return 1; }
+    /** The company's opened services (companies.services, codes separated by commas; none listed, none opened). */
+    @Implementation public int SupportService(int code) { return ("," + services.replace(" ", "") + ",").contains("," + code + ",") ? 1 : 0; }
+    @Implementation public int AuthServiceCreate(int code) { return SupportService(code); }
+    /** rights(compid, userid, audit, hidden): my audit right, and the number kinds (0 mobile ... 5 e-mail) a user's card hides. */
+    @Implementation public int GetApproveAuth() { return right(userId, "audit").equals("1") ? 1 : 0; }
+    @Implementation public int PhoneVisible(int user, int kind) { return ("," + right(user, "hidden").replace(" ", "") + ",").contains("," + kind + ",") ? 0 : 1; }
+    private static String right(int user, String col) {
+        List<Object[]> r = rows(server(), "SELECT " + col + " FROM rights WHERE compid=? AND userid=?", String.valueOf(compId), String.valueOf(user));
+        return r.isEmpty() ? "" : str(r.get(0)[0]);
+    }
     @Implementation public int IsDeviceLogin(int type) { return deviceOnline(type); }
-    @Implementation public int GetServerWakeMode() { return 0; }
+    @Implementation public int GetServerWakeMode() { return wakeMode; }
     @Implementation public int GetRingType() { return setting("ring"); }
     @Implementation public int SetRingType(int t) { return setting("ring", t); }
     @Implementation public int GetMsgShowType() { return setting("msgshow"); }
     @Implementation public int SetMsgShowType(int t) { return setting("msgshow", t); }
-    @Implementation public int GetGroupMsgShowType(String acc) {
-        synchronized (groupShow) { Integer t = groupShow.get(acc); return t == null ? 0 : t; }
-    }
-    @Implementation public int SetGroupMsgShowType(String acc, int t) { synchronized (groupShow) { groupShow.put(acc, t); } return 1; }
+    @Implementation public int GetGroupMsgShowType(String acc) { return setting("groupshow." + acc); }
+    @Implementation public int SetGroupMsgShowType(String acc, int t) { return setting("groupshow." + acc, t); }
 
     // ---- string helpers ----
     /** Encodes key/value pairs the way DecodeArgument and DecodeFileUrl read them. */
@@ -865,7 +890,9 @@ public class ShadowQihuaJni {
     @Implementation public int TopUser(int deptId, int userId, int flag) {
         return top("UPDATE qihua_employees SET istop=?, topTime=? WHERE DeptID=? AND UserID=?", flag, deptId, userId);
     }
-    private static int top(String sql, int flag, Object... ids) {
+    /** Pins (flag 0) or unpins a row; a change is announced as the directory's change (100009), which the contacts tree reloads on. */
+    private int top(String sql, int flag, Object... ids) {
+        int done;
         LOCK.lock();
         try {
             if (db == null) return 0;
@@ -874,8 +901,10 @@ public class ShadowQihuaJni {
             args[1] = now();
             System.arraycopy(ids, 0, args, 2, ids.length);
             db.execSQL(sql, args);
-            return num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
+            done = num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
         } finally { LOCK.unlock(); }
+        if (done == 1) post(real, 100009, 0, 0, "", "", "");
+        return done;
     }
 
 
@@ -1154,14 +1183,19 @@ public class ShadowQihuaJni {
         return id;
     }
     /** Downloads the company directory again from the server (200003). */
+    /** The directory again (departments, users, employees; other local records stay); an ended company is refused: status 14. */
     @Implementation public int GetCompany() {
+        int status = 14;
         LOCK.lock();
         try {
             if (db == null || compId == 0) return 0;
-            signIn(compId);
-            phoneBook();
+            if (rows(server(), "SELECT 1 FROM companies WHERE compid=? AND expires < date('now')", String.valueOf(compId)).isEmpty()) {
+                signIn(compId, "qihua_department", "qihua_userinfo", "qihua_employees");
+                phoneBook();
+                status = 0;
+            }
         } finally { LOCK.unlock(); }
-        post(real, 200003, 0, 0, "", "", "");
+        post(real, 200003, status, 0, "", "", "");
         return 1;
     }
     /** Copies the phone's address book (ContactsContract) into Qihua_LocalCall: id, numbers (comma-separated), name, index letters. */
@@ -1207,7 +1241,13 @@ public class ShadowQihuaJni {
     private static boolean exists(String f) { return f != null && new File(f).isFile(); }
 
     @Implementation public int SetDraft(int id) { if (!remindDraft(id)) parts(id).draft = true; return 1; }
+    /** The server keeps only the recipients (accounts or UserIDs) its directory holds. */
     @Implementation public int SetRecvUsers(int id, String users) {
+        List<String> kept = new ArrayList<>();
+        for (String u : (users == null ? "" : users).split(","))
+            if (!u.trim().isEmpty() && !rows(server(), "SELECT 1 FROM qihua_userinfo WHERE compid=? AND (Account=? OR UserID=?) AND ifnull(Deleted,0)=0",
+                    String.valueOf(compId), u.trim(), u.trim()).isEmpty()) kept.add(u.trim());
+        users = String.join(",", kept);
         if (remindRecvUsers(id, users)) return 1;
         parts(id).users = users == null ? "" : users;
         return CountItem(users) > 0 ? 1 : 0;
@@ -1235,8 +1275,11 @@ public class ShadowQihuaJni {
     }
 
     private static String myName() {
-        List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
-        return r.isEmpty() ? account : str(r.get(0)[0]);
+        LOCK.lock();
+        try {
+            List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
+            return r.isEmpty() ? account : str(r.get(0)[0]);
+        } finally { LOCK.unlock(); }
     }
     /** Inserts a row I write into table and returns its local id (0: not signed in). */
     private static int written(String table, ContentValues cv, String toptime) {
@@ -1261,12 +1304,12 @@ public class ShadowQihuaJni {
     }
     @Implementation public int CreateMsgBoard(String subject, String summary, int isZan, String toptime) {
         ContentValues cv = new ContentValues();
-        cv.put("Type", "0"); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("isZan", isZan);
+        cv.put("Type", "0"); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("content", summary); cv.put("isZan", isZan);
         return written("qihua_noticeinfo", cv, toptime);
     }
     @Implementation public int CreateMsgNotice(String subject, String summary, int isQueRen, int isHuifu, int isZan, String toptime) {
         ContentValues cv = new ContentValues();
-        cv.put("Type", "2"); cv.put("Subject", subject); cv.put("Summary", summary);
+        cv.put("Type", "2"); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("content", summary);
         cv.put("isQueRen", isQueRen); cv.put("isHuifu", isHuifu); cv.put("isZan", isZan);
         return written("qihua_noticeinfo", cv, toptime);
     }
@@ -1276,12 +1319,12 @@ public class ShadowQihuaJni {
             if (db == null) return 0;
             db.execSQL("UPDATE qihua_noticeinfo SET subtype=?, startTime=?, stopTime=?, answerTime=?, place=?, ConfType=?, ConfManager=? WHERE ID=?",
                     new Object[] {subtype, start, stop, answer, place, confType, confManager, id});
-            return 1;
+            return num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
         } finally { LOCK.unlock(); }
     }
     @Implementation public int CreateMsgNews(String subject, String summary, int isHuifu, int isZan, String toptime, int type) {
         ContentValues cv = new ContentValues();
-        cv.put("Type", type); cv.put("Subject", subject); cv.put("Summary", summary);
+        cv.put("Type", type); cv.put("Subject", subject); cv.put("Summary", summary); cv.put("content", summary);
         cv.put("isHuifu", isHuifu); cv.put("isZan", isZan); cv.put("ApproveFlag", 0);
         cv.put("NeedAnswer", isHuifu); cv.put("NeedPraise", isZan); // the list of my news reads these names
         int id = written("qihua_newsinfo", cv, toptime);
@@ -1379,8 +1422,8 @@ public class ShadowQihuaJni {
         int status = 1;
         LOCK.lock();
         try {
-            // a notice is revoked by its sender; news also by the auditor
-            String who = table.equals("qihua_newsinfo") ? "" : " AND Senduser=?";
+            // a notice is revoked by its sender; news also by one with the audit right
+            String who = table.equals("qihua_newsinfo") && right(userId, "audit").equals("1") ? "" : " AND Senduser=?";
             if (db != null && !rows(db, "SELECT 1 FROM " + table + " WHERE ID=?" + who, who.isEmpty() ? new String[] {String.valueOf(id)} : new String[] {String.valueOf(id), account}).isEmpty()) {
                 db.execSQL("UPDATE " + table + " SET Revoke=1, " + nameCol + "=? WHERE ID=?", new Object[] {myName(), id});
                 if (table.equals("qihua_newsinfo")) db.execSQL("UPDATE qihua_newsinfo SET RevokeTime=? WHERE ID=?", new Object[] {now(), id});
@@ -1401,7 +1444,7 @@ public class ShadowQihuaJni {
         try {
             if (db == null) return 0;
             db.execSQL("UPDATE qihua_noticeinfo SET Deleted='1' WHERE ID=?", new Object[] {id});
-            return 1;
+            return num(rows(db, "SELECT changes()").get(0)[0]) > 0 ? 1 : 0;
         } finally { LOCK.unlock(); }
     }
 
@@ -1480,6 +1523,8 @@ public class ShadowQihuaJni {
             String one = type <= 3 || type == 8 ? "'1'" : "1"; // the notice table keeps its flags as text
             db.execSQL("UPDATE " + t[type] + " SET SeeFlag=" + one + " WHERE ID=?", new Object[] {id});
             if (type == 10) db.execSQL("UPDATE qihua_approvemsg SET SeeFlag=1 WHERE ID=?", new Object[] {id}); // an approval message is seen by the same kind
+            int[] entry = {-1, 2, 0, 1, 3}; // the message list's service entry (servicetype) naming this item
+            if (type < entry.length) db.execSQL("UPDATE qihua_message SET seeflag=1 WHERE isservice=1 AND servicetype=? AND msgid=?", new Object[] {entry[type], id});
             return 1;
         } finally { LOCK.unlock(); }
     }
@@ -1575,12 +1620,16 @@ public class ShadowQihuaJni {
         LOCK.lock();
         try {
             if (db != null && compId != 0) {
-                if (!rows(db, "SELECT 1 FROM qihua_collect WHERE type=? AND relationid=?", String.valueOf(type), String.valueOf(id)).isEmpty()) {
+                // the server keys a served notice or news item by its ServID
+                String table = type == 7 ? "qihua_newsinfo" : type == 5 || type == 6 ? "qihua_noticeinfo" : null;
+                List<Object[]> serv = table == null ? new ArrayList<Object[]>() : rows(db, "SELECT CAST(ServID AS INTEGER) FROM " + table + " WHERE ID=?", String.valueOf(id));
+                int key = serv.isEmpty() || num(serv.get(0)[0]) <= 0 ? id : num(serv.get(0)[0]);
+                if (!rows(db, "SELECT 1 FROM qihua_collect WHERE type=? AND relationid=?", String.valueOf(type), String.valueOf(key)).isEmpty()) {
                     status = 1;
                 } else {
                     ContentValues cv = new ContentValues();
                     cv.put("type", type); cv.put("peeruser", user); cv.put("peername", name); cv.put("relationacc", acc);
-                    cv.put("relationid", id); cv.put("subject", subject); cv.put("content", content); cv.put("picturefile", picture);
+                    cv.put("relationid", key); cv.put("subject", subject); cv.put("content", content); cv.put("picturefile", picture);
                     cv.put("filesize", size); cv.put("duration", String.valueOf(duration)); cv.put("createtime", now());
                     long rowId = db.insertOrThrow("qihua_collect", null, cv);
                     cv.put("id", rowId);
@@ -1600,8 +1649,8 @@ public class ShadowQihuaJni {
         try {
             if (db != null && compId != 0) {
                 db.execSQL("DELETE FROM qihua_collect WHERE id=?", new Object[] {id});
+                if (num(rows(db, "SELECT changes()").get(0)[0]) > 0) status = 0;
                 server().execSQL("DELETE FROM qihua_collect WHERE id=? AND compid=?", new Object[] {id, compId});
-                status = 0;
             }
         } finally { LOCK.unlock(); }
         post(real, 200106, status, id, "", "", "");
@@ -1644,7 +1693,7 @@ public class ShadowQihuaJni {
         try {
             if (db == null) return 0;
             Object[] all = java.util.Arrays.copyOf(kv, kv.length + 8);
-            System.arraycopy(new Object[] {"SendUser", account, "SendName", remindName(account), "CreateTime", remindNow(), "SeeFlag", 1}, 0, all, kv.length, 8);
+            System.arraycopy(new Object[] {"SendUser", account, "SendName", myName(), "CreateTime", now(), "SeeFlag", 1}, 0, all, kv.length, 8);
             int id = remindInsert(table, all);
             composing.put(id, table);
             return id;
@@ -1657,7 +1706,7 @@ public class ShadowQihuaJni {
         try {
             if (db == null || !"qihua_sendremind".equals(composing.get(id))) return 0;
             remindInsert("qihua_reminddetail", "remindid", id, "member", "", "membercount", "0", "endflag", "0",
-                    "starttime", time == null || time.isEmpty() || time.equals("0") ? remindNow() : time, "method", method);
+                    "starttime", time == null || time.isEmpty() || time.equals("0") ? now() : time, "method", method);
             return 1;
         } finally { LOCK.unlock(); }
     }
@@ -1671,14 +1720,6 @@ public class ShadowQihuaJni {
     /** For SetDraft(id): a telephone notice that SendTelNotice then keeps as a draft. */
     private static boolean remindDraft(int id) { return remindTake(id, "draftflag", 1); }
     /** For SetSeeInfo(kind, id): kind 5 a telephone notice, 6 a received reminder, is read. */
-    private static boolean remindSeen(int kind, int id) {
-        if (kind != 5 && kind != 6) return false;
-        LOCK.lock();
-        try {
-            if (db != null) db.execSQL("UPDATE " + (kind == 5 ? "qihua_telnotice" : "qihua_recvremind") + " SET SeeFlag=1 WHERE ID=?", new Object[] {id});
-            return true;
-        } finally { LOCK.unlock(); }
-    }
     private static boolean remindTake(int id, Object... kv) {
         LOCK.lock();
         try {
@@ -1746,7 +1787,7 @@ public class ShadowQihuaJni {
                     + " FROM qihua_sendremind WHERE ID=?", String.valueOf(id));
             if (r.isEmpty()) return;
             Object[] m = r.get(0);
-            mine = remindInsert("qihua_recvremind", "NotifyId", m[0], "SendName", m[1], "Subject", m[2], "SeeFlag", 0, "CreateTime", remindNow(),
+            mine = remindInsert("qihua_recvremind", "NotifyId", m[0], "SendName", m[1], "Subject", m[2], "SeeFlag", 0, "CreateTime", now(),
                     "RecvUsers", m[3], "SendUser", m[4], "RemintTime", time, "StopTime", m[5], "NotifyMethod", method, "RemindType", m[6],
                     "audiofile", m[7], "audiosize", m[8], "audioduration", m[9]);
             remindEntry(8, mine, str(m[2]));
@@ -1763,9 +1804,11 @@ public class ShadowQihuaJni {
             for (String id : remindList(ids)) {
                 List<Object[]> r = rows(db, "SELECT RecvUsers FROM qihua_sendremind WHERE ID=? AND ServID<>0", id);
                 if (r.isEmpty()) continue;
-                List<String> to = remindList(str(r.get(0)[0]));
+                List<String> to = new ArrayList<>(); // reached: those with a mobile number, as a telephone notice's call
+                for (String a : remindList(str(r.get(0)[0])))
+                    if (!rows(db, "SELECT 1 FROM qihua_userinfo WHERE Account=? AND ifnull(Mobile,'')<>''", a).isEmpty()) to.add(a);
                 db.execSQL("UPDATE qihua_reminddetail SET endflag='1', member=?, membercount=? WHERE remindid=? AND starttime<=?",
-                        new Object[] {String.join(",", to), String.valueOf(to.size()), id, remindNow()});
+                        new Object[] {String.join(",", to), String.valueOf(to.size()), id, now()});
             }
         } finally { LOCK.unlock(); }
         post(real, 200622, 0, 0, "", "", "");
@@ -1817,7 +1860,7 @@ public class ShadowQihuaJni {
             if (db == null) return 0;
             db.execSQL("INSERT INTO qihua_telnotice (Subject, SendUser, SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes, RepeatInteval,"
                     + " SeeFlag, sendflag, audiofile, audioduration, audiosize) SELECT Subject, SendUser, SendName, RecvUsers, ?, StopTime, NeedAnswer,"
-                    + " RepeatTimes, RepeatInteval, 1, 1, audiofile, audioduration, audiosize FROM qihua_telnotice WHERE ID=?", new Object[] {remindNow(), id});
+                    + " RepeatTimes, RepeatInteval, 1, 1, audiofile, audioduration, audiosize FROM qihua_telnotice WHERE ID=?", new Object[] {now(), id});
             copy = ((Number) rows(db, "SELECT last_insert_rowid()").get(0)[0]).intValue();
         } finally { LOCK.unlock(); }
         SendTelNotice(copy);
@@ -1858,7 +1901,8 @@ public class ShadowQihuaJni {
         int status = 1;
         LOCK.lock();
         try {
-            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID, NotReceive FROM qihua_telnotice WHERE ID=? AND ServID<>0", String.valueOf(id));
+            List<Object[]> r = db == null ? new ArrayList<Object[]>() : rows(db, "SELECT ServID, NotReceive FROM qihua_telnotice WHERE ID=? AND ServID<>0 AND (SendUser=? OR ?=1)",
+                    String.valueOf(id), account, String.valueOf(GetApproveAuth()));
             if (!r.isEmpty()) {
                 List<String> off = remindList(str(r.get(0)[1]));
                 for (String a : remindList(accounts))
@@ -1873,20 +1917,26 @@ public class ShadowQihuaJni {
     }
     /** The sender ends telephone notice id: no more answers are taken. */
     @Implementation public int RevokeTelNotify(int id) {
+        int status = 1;
         LOCK.lock();
         try {
             if (db != null) db.execSQL("UPDATE qihua_telnotice SET EndFlag=1 WHERE ServID=(SELECT ServID FROM qihua_telnotice WHERE ID=? AND ServID<>0)", new Object[] {id});
+            if (db != null && num(rows(db, "SELECT changes()").get(0)[0]) > 0) status = 0;
         } finally { LOCK.unlock(); }
-        post(real, 200603, 0, id, "", "", "");
+        post(real, 200603, status, id, "", "", "");
         return 1;
     }
     /** A reply (result 0) or the reason for declining (1) on telephone notice id; 200606 carries the text. */
     @Implementation public int SendTelNotifyReply(int id, int result, String content) {
+        int status = 1;
         LOCK.lock();
         try {
-            if (db != null) remindInsert("qihua_telnoticereply", "account", account, "CreateTime", remindNow(), "MsgID", id, "MsgType", result, "SendContent", content);
+            if (db != null && !rows(db, "SELECT 1 FROM qihua_telnotice WHERE ID=?", String.valueOf(id)).isEmpty()) {
+                remindInsert("qihua_telnoticereply", "account", account, "CreateTime", now(), "MsgID", id, "MsgType", result, "SendContent", content);
+                status = 0;
+            }
         } finally { LOCK.unlock(); }
-        post(real, 200606, db == null ? 1 : 0, id, content, "", "");
+        post(real, 200606, status, id, content, "", "");
         return 1;
     }
 
@@ -1922,7 +1972,7 @@ public class ShadowQihuaJni {
 
     /** The message list's entry of the service (7 telephone notices, 8 reminders) names what reached me last. */
     private static void remindEntry(int service, int id, String subject) {
-        String t = remindNow();
+        String t = now();
         remindInsert("qihua_message", "touser", account, "account", account, "content", subject, "sendtime", t, "crtime", t, "seeflag", 0,
                 "msgid", id, "isservice", 1, "servicetype", service);
     }
@@ -1936,11 +1986,6 @@ public class ShadowQihuaJni {
         for (String s : (csv == null ? "" : csv).split(",")) if (!s.trim().isEmpty() && !l.contains(s.trim())) l.add(s.trim());
         return l;
     }
-    private static String remindName(String acc) {
-        List<Object[]> r = rows(db, "SELECT Name FROM qihua_userinfo WHERE Account=?", acc);
-        return r.isEmpty() ? acc : str(r.get(0)[0]);
-    }
-    private static String remindNow() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
     private static java.util.Date remindParse(String t) {
         try { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(t); } catch (Exception e) { return null; }
     }
@@ -1958,11 +2003,6 @@ public class ShadowQihuaJni {
     private static final String[] FLOW_STR = {null, "localDocFile", "driverMan", "startTime", "endTime", null, "fromPlace", "toPlace", "passPlace"};
     private static final String[] FLOW_INT = {null, null, null, null, null, "useCarType", null, null, null, "personCount", "sealType", "sealCount"};
 
-    private static String officeNow() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()); }
-    private static String officeMyName() {
-        Object[] r = officeOne("SELECT Name FROM qihua_userinfo WHERE UserID=?", String.valueOf(userId));
-        return r == null ? account : str(r[0]);
-    }
     /** Runs one statement on the local database under LOCK; false when none is open or it fails. */
     private static boolean officeExec(String sql, Object... args) {
         LOCK.lock();
@@ -1982,7 +2022,6 @@ public class ShadowQihuaJni {
             return r.isEmpty() ? null : r.get(0);
         } finally { LOCK.unlock(); }
     }
-    private static int officeNum(Object o) { return o instanceof Number ? ((Number) o).intValue() : 0; }
     /** Uploads a local file to the file server; the encoded url/name/size the client decodes, or "" for none. */
     private static String officeUpload(String path) {
         File f = new File(path == null ? "" : path);
@@ -1997,10 +2036,10 @@ public class ShadowQihuaJni {
     private static String officeNext(String table, String col) { return str(officeOne("SELECT ifnull(max(" + col + "),0)+1 FROM " + table)[0]); }
 
     @Implementation public int CreateFlow(int type, String reason, String approvers, String exeuser, int isFast, int draft) {
-        String t = officeNow();
+        String t = now();
         if (!officeExec("INSERT INTO qihua_flowinfo(flowtype, reason, approvalUsers, exeuser, isFast, draftFlag, sendFlag, seeFlag, sendUser, sendname, crtime, updatetime)"
-                + " VALUES(?,?,?,?,?,?,1,1,?,?,?,?)", type, reason, approvers, exeuser, isFast, draft, userId, officeMyName(), t, t)) return 0;
-        return officeNum(officeOne("SELECT max(ID) FROM qihua_flowinfo")[0]);
+                + " VALUES(?,?,?,?,?,?,1,1,?,?,?,?)", type, reason, approvers, exeuser, isFast, draft, userId, myName(), t, t)) return 0;
+        return num(officeOne("SELECT max(ID) FROM qihua_flowinfo")[0]);
     }
     @Implementation public int SetFlowParam(int id, int key, String value) {
         return key > 0 && key < FLOW_STR.length && FLOW_STR[key] != null && officeExec("UPDATE qihua_flowinfo SET " + FLOW_STR[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
@@ -2012,11 +2051,11 @@ public class ShadowQihuaJni {
     @Implementation public int SendFlow(int id) {
         Object[] f = officeOne("SELECT draftFlag, approvalUsers, exeuser, localDocFile FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
         int status = 1;
-        if (f != null && officeNum(f[0]) == 1) status = 0;
+        if (f != null && num(f[0]) == 1) status = 0;
         else if (f != null && !str(f[1]).isEmpty()) {
             String[] ids = str(f[1]).split(",");
             officeExec("UPDATE qihua_flowinfo SET servID=?, docfile=?, handlestate=0, sendStatus=0, approvflag=?, handleflag=?, crtime=? WHERE ID=?",
-                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, officeHas(str(f[2]), userId) ? 1 : 0, officeNow(), id);
+                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, officeHas(str(f[2]), userId) ? 1 : 0, now(), id);
             for (int i = 0; i < ids.length; i++)
                 officeExec("INSERT INTO qihua_flowapproval(flowID, userid, sortorder, state) VALUES(?,?,?,0)", id, ids[i].trim(), i);
             officeToApprover(id);
@@ -2029,23 +2068,23 @@ public class ShadowQihuaJni {
     /** The approver whose turn it is (the first who has not answered), or 0. */
     private static int officeTurn(int flowId) {
         Object[] a = officeOne("SELECT userid FROM qihua_flowapproval WHERE flowID=? AND state=0 ORDER BY sortorder LIMIT 1", String.valueOf(flowId));
-        return a == null ? 0 : officeNum(a[0]);
+        return a == null ? 0 : num(a[0]);
     }
     /** When the turn is mine, the server's approval message reaches me (the approvals centre). */
     private static void officeToApprover(int flowId) {
         if (officeTurn(flowId) != userId) return;
         Object[] f = officeOne("SELECT servID, sendUser, sendname, flowtype FROM qihua_flowinfo WHERE ID=?", String.valueOf(flowId));
         officeExec("INSERT INTO qihua_approvemsg(servtype, fromuser, fromname, msgdesc, msgtime, LocalID, ServID, State, ExtData, localtime) VALUES(3,?,?,?,?,?,?,0,'',?)",
-                f[1], f[2], officeNum(f[3]) == 1 ? "车辆申请" : "用章申请", officeNow(), flowId, f[0], officeNow());
+                f[1], f[2], num(f[3]) == 1 ? "车辆申请" : "用章申请", now(), flowId, f[0], now());
     }
     /** result 1 agree (the next approver's turn, after the last the executor's), 2 disagree, 3 reject. */
     @Implementation public int ApproveFlow(int id, int result, String remark) {
         Object[] f = officeOne("SELECT handlestate, revoke, servID FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
         int status = 1;
-        if (f != null && officeNum(f[0]) == 0 && officeNum(f[1]) == 0 && result >= 1 && result <= 3 && officeTurn(id) == userId) {
-            officeExec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, officeNow(), id, userId);
+        if (f != null && num(f[0]) == 0 && num(f[1]) == 0 && result >= 1 && result <= 3 && officeTurn(id) == userId) {
+            officeExec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, now(), id, userId);
             int hs = result == 1 ? (officeTurn(id) == 0 ? 1 : 0) : result;
-            officeExec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, officeNow(), id);
+            officeExec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, now(), id);
             officeExec("UPDATE qihua_approvemsg SET State=1, Reason=? WHERE servtype=3 AND ServID=?", remark, f[2]);
             if (hs == 0) officeToApprover(id);
             status = 0;
@@ -2055,35 +2094,35 @@ public class ShadowQihuaJni {
     }
     @Implementation public int RevokeFlow(int id) {
         boolean ok = officeExec("UPDATE qihua_flowinfo SET revoke=1, revokeTime=?, revokeName=?, updatetime=? WHERE ID=? AND handlestate=0 AND revoke=0 AND sendUser=?",
-                officeNow(), officeMyName(), officeNow(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
+                now(), myName(), now(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
         post(real, 200702, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The applicant cancels an approved car or seal use (handlestate 1, or 7 while the car is out). */
     @Implementation public int FlowCancel(int id, String remark) {
         boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND handlestate IN (1,7) AND sendUser=?", String.valueOf(id), String.valueOf(userId)) != null
-                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, officeNow(), id);
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, now(), id);
         post(real, 200709, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The executor ends the flow: result 1 handled (4), 0 could not be handled (5). */
     @Implementation public int FlowFinish(int id, int result, String remark) {
         boolean ok = officeHandled(id, "1", 1, remark) && officeExec("UPDATE qihua_flowinfo SET handlestate=?, handleFinish=1, handletext=?, updatetime=? WHERE ID=?",
-                result == 1 ? 4 : 5, remark, officeNow(), id);
+                result == 1 ? 4 : 5, remark, now(), id);
         post(real, 200708, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** Dispatch: the driver (user id) and the plate go out now (handlestate 7). */
     @Implementation public int FlowOutCar(int id, int driver, String plate, String remark) {
-        boolean ok = officeHandled(id, "1", 2, encode("driver", String.valueOf(driver), "car", plate, "time", officeNow(), "desc", remark == null ? "" : remark))
-                && officeExec("UPDATE qihua_flowinfo SET handlestate=7, updatetime=? WHERE ID=?", officeNow(), id);
+        boolean ok = officeHandled(id, "1", 2, encode("driver", String.valueOf(driver), "car", plate, "time", now(), "desc", remark == null ? "" : remark))
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=7, updatetime=? WHERE ID=?", now(), id);
         post(real, 200706, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The car's return: mileage, cost and return time close the flow (handlestate 4). */
     @Implementation public int FlowCloseCar(int id, String km, String cost, String time) {
         boolean ok = officeHandled(id, "7", 1, encode("km", km, "cost", cost == null ? "" : cost, "closetime", time))
-                && officeExec("UPDATE qihua_flowinfo SET handlestate=4, handleFinish=1, updatetime=? WHERE ID=?", officeNow(), id);
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=4, handleFinish=1, updatetime=? WHERE ID=?", now(), id);
         post(real, 200707, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
@@ -2091,11 +2130,11 @@ public class ShadowQihuaJni {
     private static boolean officeHandled(int id, String state, int handle, String content) {
         Object[] f = officeOne("SELECT exeuser FROM qihua_flowinfo WHERE ID=? AND handlestate=? AND revoke=0", String.valueOf(id), state);
         if (f == null || !officeHas(str(f[0]), userId)) return false;
-        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, officeNow());
+        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, now());
     }
     @Implementation public int SendFlowText(int id, String text) {
         boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=?", String.valueOf(id)) != null
-                && officeExec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, officeNow());
+                && officeExec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, now());
         post(real, 200710, ok ? 0 : 1, id, text, "", "");
         return 1;
     }
@@ -2108,51 +2147,67 @@ public class ShadowQihuaJni {
     /** The executor (flag 0) or deputy (flag 1) of a flow type, from the company's qihua_flowmanager rows; 0 for none. */
     @Implementation public int GetFlowManager(int type, int flag) {
         Object[] r = officeOne("SELECT userId FROM qihua_flowmanager WHERE flowType=? AND flag=?", String.valueOf(type), String.valueOf(flag));
-        return r == null ? 0 : officeNum(r[0]);
+        return r == null ? 0 : num(r[0]);
     }
     @Implementation public int IsFlowManager(int type) {
         return officeOne("SELECT 1 FROM qihua_flowmanager WHERE flowType=? AND userId=?", String.valueOf(type), String.valueOf(userId)) != null ? 1 : 0;
     }
     /** The car pool and drivers change locally and on the server at once; the upload answers 200704. */
-    private static void officeOnServer(String sql, Object... args) {
-        officeExec(sql, args);
+    /** Runs sql locally and on the server; returns the local rows it changed, which the next upload reports. */
+    private static int officeOnServer(String sql, Object... args) {
         String s = sql.startsWith("DELETE") ? sql + " AND compid=" + compId : sql.replaceFirst("\\(", "(compid, ").replace("VALUES(", "VALUES(" + compId + ", ");
+        int changed = 0;
         LOCK.lock();
         try {
+            if (!officeExec(sql, args)) return 0;
+            changed = num(rows(db, "SELECT changes()").get(0)[0]);
+            unsent += changed;
             server().execSQL(s, args);
         } catch (Exception e) {
             Log.w(TAG, "server " + s, e);
         } finally { LOCK.unlock(); }
+        return changed;
     }
+    private static int unsent;
     @Implementation public int AddCar(String number, int type, int state, String brand, String model, int km, String desc) {
         if (number == null || number.trim().isEmpty()) return 0;
         officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number);
-        officeOnServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
-                number, type, state, brand, model, km, desc, officeNow());
-        return 1;
+        return officeOnServer("INSERT INTO qihua_carinfo(carNumber, carType, carState, carBrand, carModel, kmValue, cardesc, crtime) VALUES(?,?,?,?,?,?,?,?)",
+                number, type, state, brand, model, km, desc, now()) > 0 ? 1 : 0;
     }
-    @Implementation public int RemoveCar(String number) { officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number); return 1; }
+    @Implementation public int RemoveCar(String number) { return officeOnServer("DELETE FROM qihua_carinfo WHERE carNumber=?", number) > 0 ? 1 : 0; }
     @Implementation public int AddCarLimit(int weekday, String info) {
         officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday);
-        officeOnServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, officeNow());
+        officeOnServer("INSERT INTO qihua_limitinfo(weekday, content, crtime) VALUES(?,?,?)", weekday, info, now());
         return 1;
     }
     @Implementation public int RemoveCarLimit(int weekday) { officeOnServer("DELETE FROM qihua_limitinfo WHERE weekday=?", weekday); return 1; }
+    /** A driver from the directory who is not one yet is added (1); anyone else changes nothing (0). */
     @Implementation public int AddDriver(int user) {
-        officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user);
-        officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, officeNow());
+        LOCK.lock();
+        try {
+            if (db == null || rows(db, "SELECT 1 FROM qihua_userinfo WHERE UserID=?", String.valueOf(user)).isEmpty()
+                    || !rows(db, "SELECT 1 FROM qihua_flowdriver WHERE userid=?", String.valueOf(user)).isEmpty()) return 0;
+        } finally { LOCK.unlock(); }
+        return officeOnServer("INSERT INTO qihua_flowdriver(userid, crtime) VALUES(?,?)", user, now()) > 0 ? 1 : 0;
+    }
+    @Implementation public int RemoveDriver(int user) { return officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user) > 0 ? 1 : 0; }
+    /** Status 0: the changes since the last upload reached the server; 1: nothing had changed. */
+    @Implementation public int UploadUserFlowInfoToServer() {
+        int status;
+        LOCK.lock();
+        try { status = userId != 0 && unsent > 0 ? 0 : 1; unsent = 0; } finally { LOCK.unlock(); }
+        post(real, 200704, status, 0, "", "", "");
         return 1;
     }
-    @Implementation public int RemoveDriver(int user) { officeOnServer("DELETE FROM qihua_flowdriver WHERE userid=?", user); return 1; }
-    @Implementation public int UploadUserFlowInfoToServer() { post(real, 200704, userId != 0 ? 0 : 1, 0, "", "", ""); return 1; }
 
     // Meeting minutes (qihua_confsummary), attendees and leave. The arguments come as the callers pass them:
     // (noticeid, subject, content, joinTime, joinPlace, JoinUser, "", type, ServID of the minutes edited).
     @Implementation public int CreateConfNoticeSummary(int noticeId, String subject, String content, String time, String place,
             String joinUser, String unused, int type, int servId) {
         if (!officeExec("INSERT INTO qihua_confsummary(ServID, noticeid, subject, content, joinTime, joinPlace, JoinUser, SendFlag, SeeFlag, senduser, sendName, curtime)"
-                + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, officeMyName(), officeNow())) return 0;
-        return officeNum(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
+                + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, myName(), now())) return 0;
+        return num(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
     }
     /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 1). */
     @Implementation public int SendConfNoticeSummary(int id) {
@@ -2162,9 +2217,9 @@ public class ShadowQihuaJni {
                 p.users, p.doc, p.draft ? 1 : 0, id);
         Object[] m = officeOne("SELECT draftflag, localdocfile, ServID, recvusers FROM qihua_confsummary WHERE id=?", String.valueOf(id));
         int status = 1;
-        if (m != null && officeNum(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
+        if (m != null && num(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
         else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=1, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
-                officeUpload(str(m[1])), officeNum(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), officeNow(), id)) status = 0;
+                officeUpload(str(m[1])), num(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), now(), id)) status = 0;
         post(real, 200033, status, id, String.valueOf(id), "", "");
         return m == null ? 0 : 1;
     }
@@ -2200,7 +2255,7 @@ public class ShadowQihuaJni {
             if (n != null && db != null)
                 for (Object[] r : rows(db, "SELECT fromuser, ExtData FROM qihua_approvemsg WHERE servtype=2 AND State=1"))
                     if (DecodeArgument(str(r[1]), "noticeid").equals(str(n[0])) && DecodeArgument(str(r[1]), "result").equals("0"))
-                        sb.append(sb.length() > 0 ? "," : "").append(officeNum(r[0]));
+                        sb.append(sb.length() > 0 ? "," : "").append(num(r[0]));
         } finally { LOCK.unlock(); }
         return sb.toString();
     }
@@ -2439,7 +2494,9 @@ public class ShadowQihuaJni {
             serverTables.add(str(t[0]));
         }
         tmp.close();
-        server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0, expires TEXT)");
+        server.execSQL("CREATE TABLE companies (compid INTEGER, name TEXT, display TEXT, callout TEXT DEFAULT '', maxfilesize INTEGER DEFAULT 0, expires TEXT,"
+                + " services TEXT DEFAULT '', wakemode INTEGER DEFAULT 0)");
+        server.execSQL("CREATE TABLE rights (compid INTEGER, userid INTEGER, audit INTEGER DEFAULT 0, hidden TEXT DEFAULT '')");
         server.execSQL("CREATE TABLE versions (version INTEGER, package TEXT, mustupdate INTEGER DEFAULT 0, description TEXT)");
         server.execSQL("CREATE TABLE devices (compid INTEGER, userid INTEGER, DeviceID TEXT, DevType INTEGER DEFAULT 0, PWinInfo TEXT,"
                 + " MBrand TEXT, MModel TEXT, MClientV TEXT, PClientV TEXT, LoginTime TEXT, ISBlack INTEGER DEFAULT 0, online INTEGER DEFAULT 0)");
