@@ -1,6 +1,8 @@
 // Stand-in for the phone's camcorder: MediaRecorder writes a video of one steady colour, as long as the recording ran.
 package com.ixvivik.qihua.stub;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.util.Log;
@@ -10,6 +12,7 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
@@ -17,7 +20,8 @@ import java.io.File;
 /**
  * A Robolectric shadow of MediaRecorder (named in robolectric.properties): Robolectric's own shadow keeps the
  * recorder's settings and states; stop() writes an H.264 video (MP4 container, no sound) at the output path,
- * at the size and frame rate asked for, of plain frames for the time between start() and stop() on the phone's clock.
+ * at the size and frame rate asked for, of plain frames for the time between start() and stop() on the phone's clock,
+ * and hands the host's frame grabber (MediaMetadataRetriever, which decodes nothing here) the first frame it wrote.
  */
 @Implements(MediaRecorder.class)
 public class Camcorder extends ShadowMediaRecorder {
@@ -46,6 +50,11 @@ public class Camcorder extends ShadowMediaRecorder {
             SequenceEncoder video = SequenceEncoder.createSequenceEncoder(new File(getOutputPath()), fps);
             for (long i = 0; i < frames; i++) video.encodeNativeFrame(frame);
             video.finish();
+            Bitmap first = Bitmap.createBitmap(w & ~1, h & ~1, Bitmap.Config.ARGB_8888);
+            first.eraseColor(Color.rgb(RGB[0], RGB[1], RGB[2]));
+            // at its start, 0 µs, and at 1 µs, where the grabber's getFrameAtTime() looks for a representative frame
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, first);
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1, first);
         } catch (Exception e) {
             Log.w("Camcorder", "writing " + getOutputPath(), e);
         }

@@ -642,7 +642,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			holder.TxtRightMsg.setVisibility(View.GONE);
 			holder.layout_image_right.setVisibility(View.VISIBLE);
 			String imagePath = msg.localpath;
-			imagePath = "file:/" + imagePath;
+			imagePath = "file://" + imagePath;
 			if (!FileHelper.checkFileExists(msg.localpath)) {
 				ViewGroup.LayoutParams params = holder.LeftimgMsg.getLayoutParams();
 				if (msg.imageSize != null) {

@@ -249,7 +249,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The search result is matched by ID. IDs are boxed, so the same reference or
                 // equals both count, and the first match is selected. Afterwards the search UI is
-                // closed and the title restored.
+                // closed and the title, back button and input bar restored.
                 for (int i = 0; i < ListMessage.size(); i++) {
                     if (ListMessage.get(i).ID == ListSeachMessage.get(position).ID
                             || (ListMessage.get(i).ID != null && ListMessage.get(i).ID.equals(ListSeachMessage.get(position).ID))) {
@@ -264,6 +264,8 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                 SeachCancle.setVisibility(View.GONE);
                 imgMore.setVisibility(View.VISIBLE);
                 txtTitle.setVisibility(View.VISIBLE);
+                findViewById(R.id.back).setVisibility(View.VISIBLE);
+                chat_bottom_layout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -2257,7 +2259,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
 
                 break;
             case 100302:
-                finish();
+                if (chatGroup != null && arg1 != null && arg1.equals(chatGroup.GroupAccount)) finish();
                 break;
 
             case 100211://撤回消息
