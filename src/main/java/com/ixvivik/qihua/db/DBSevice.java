@@ -820,6 +820,15 @@ public class DBSevice {
         return list(Sendremind.class, SENDREMIND, "from qihua_sendremind where Deleted = 0 and NotifyId = ? and RemindType = ? order by CreateTime desc", notifyId, remindType);
     }
 
+    /** The received (sent) reminders whose subject holds keyword. */
+    public List<Recvremind> searchRecvRemind(String keyword) {
+        return list(Recvremind.class, RECVREMIND, "from qihua_recvremind where Deleted = 0 and Subject like ? order by CreateTime desc", "%" + keyword + "%");
+    }
+
+    public List<Sendremind> searchSendRemind(String keyword) {
+        return list(Sendremind.class, SENDREMIND, "from qihua_sendremind where Deleted = 0 and Subject like ? order by CreateTime desc", "%" + keyword + "%");
+    }
+
     public Recvremind getRecvRemindById(int id) {
         return one(Recvremind.class, RECVREMIND, "from qihua_recvremind where ID = ?", id);
     }

@@ -107,7 +107,14 @@ public class RemindFragment extends BaseFragment implements DragListView.onRefre
 	}
 	
 	public void search(String content) {
-		
+		if(type == REMIND_RECEIVED) {
+			recvreminds = mdbSevice.searchRecvRemind(content);
+			adapter.setData(null, recvreminds);
+		}
+		if(type == REMIND_SENT) {
+			sendreminds = mdbSevice.searchSendRemind(content);
+			adapter.setData(sendreminds,null);
+		}
 	}
 	
 	public void updateProgress(int id, int progress) {
