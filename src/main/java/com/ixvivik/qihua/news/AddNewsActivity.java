@@ -82,6 +82,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
                     Intent next = new Intent(this, AddNewsSecondActivity.class);
                     next.putExtra("sendnews", news);
                     startActivity(next);
+                    finish();
                 }
                 break;
         }

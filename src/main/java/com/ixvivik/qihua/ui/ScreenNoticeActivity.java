@@ -72,9 +72,8 @@ public class ScreenNoticeActivity extends BaseNewActivity implements View.OnClic
 		registerReceiver(mReceiver, filter);
 		db = QIhuaAPP.getInstance().dbSevice();
 		jni = QIhuaAPP.getContxtQihuajin(this);
-		// lastClickId is still 0 here, so getAction(0) is the first action added, the new-message
-		// action. Every open list, this one included, reloads its data.
-		Intent mIntent = new Intent(filter.getAction(lastClickId));  
+		// The new-message action: every open list, this one included, reloads its data.
+		Intent mIntent = new Intent("com.ixvivik.qihua.action.ACTION_SCREENNOTICE_NEWMESSAGE");  
 		sendBroadcast(mIntent); 
 		
 	}

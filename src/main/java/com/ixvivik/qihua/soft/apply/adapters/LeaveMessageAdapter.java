@@ -103,7 +103,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
                             int pos=(int) v.getTag();
                             FlowText reply = replys.get(pos);
                             if(leaveMessageListener!=null){
-                                leaveMessageListener.removeMsg(pos,reply.msgID);
+                                leaveMessageListener.removeMsg(pos,reply.id);
                             }
                         }
                     }
