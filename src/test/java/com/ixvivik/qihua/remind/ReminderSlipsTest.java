@@ -32,7 +32,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSlipsTest {
-    static final String REMIND = "INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('林二','%s',1,'2026-12-16 07:00:00','lin',1,1)";
+    static final String REMIND = "INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES('林二','%s',1,'2026-12-16 07:00:00','lin',2,1)";
 
     /** The list of the page of that type (received 0, sent 1). */
     static ListView list(RemindActivity a, int type) {
