@@ -1,6 +1,10 @@
 package com.ixvivik.qihua.chat;
 
-import static com.ixvivik.qihua.chat.ChatRun.*;
+import static com.ixvivik.qihua.AppRun.*;
+import static com.ixvivik.qihua.chat.ChatTest.DATA;
+import static com.ixvivik.qihua.chat.ChatTest.chatWith;
+import static com.ixvivik.qihua.chat.ChatTest.row;
+import static com.ixvivik.qihua.chat.ChatTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,21 +44,21 @@ public class ChatSlipsTest {
 
     @Test
     public void anotherGroupDissolvedLeavesTheOpenGroupChat() throws Exception {
-        server();
-        login();
+        data("src/test/resources/chat/chat-server.sql");
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = open(ChatMessageAcivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class)
                 .putExtra("ChatGroup", QIhuaAPP.getInstance().dbSevice().GetChatGroupAccont("g31")));
         QihuaJni.getInstance(null).HanderRecvMsg(100302, 0, 0, "g32", "运维组", "");
         idle(100);
         assertFalse(chat.isFinishing());
         QihuaJni.getInstance(null).HanderRecvMsg(100302, 0, 0, "g31", "项目组", "");
-        until(chat::isFinishing);
+        waitFor(chat::isFinishing);
     }
 
     @Test
     public void aSearchHitBringsBackTheBackButtonAndTheInputBar() throws Exception {
-        server();
-        login();
+        data("src/test/resources/chat/chat-server.sql");
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = chatWith("lisi");
         send(chat, "预算表在共享盘");
         tap(chat.findViewById(R.id.imgMore));
@@ -68,27 +72,27 @@ public class ChatSlipsTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.back).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_bottom_layout).getVisibility());
         send(chat, "接着说");
-        until(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE content='接着说' AND touser='lisi'")));
+        waitFor(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE content='接着说' AND touser='lisi'")));
     }
 
     @Test
     public void myPictureIsShownInMyBubble() throws Exception {
-        server();
+        data("src/test/resources/chat/chat-server.sql");
         MediaStoreProvider.install();
         System.setProperty("qihua.pictures", DATA.getParent());
-        login();
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = chatWith("lisi");
         tap(chat.findViewById(R.id.btnPhoto));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageChooserActivity picker = open(ImageChooserActivity.class, pick);
         GridView grid = (GridView) picker.findViewById(R.id.child_grid);
-        until(() -> grid.getCount() == 2);
+        waitFor(() -> grid.getCount() == 2);
         tap(grid.getAdapter().getView(1, null, grid));
         tap(picker.findViewById(R.id.txtPlus));
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        until(() -> "发送图片成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "发送图片成功".equals(ShadowToast.getTextOfLatestToast()));
         // photo.png is 64x48; the placeholder is 24x24
-        until(() -> {
+        waitFor(() -> {
             Drawable d = ((ImageView) row(chat, 0).findViewById(R.id.imgRightMsg)).getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
         });
@@ -96,8 +100,8 @@ public class ChatSlipsTest {
 
     @Test
     public void aSentVideoBubbleHasItsCover() throws Exception {
-        server();
-        login();
+        data("src/test/resources/chat/chat-server.sql");
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = chatWith("lisi");
         tap(chat.findViewById(R.id.BtnVideo));
         Intent rec = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -107,8 +111,8 @@ public class ChatSlipsTest {
         tap(camera.findViewById(R.id.start_button));
         tap(camera.findViewById(R.id.imgCom));
         shadowOf(chat).receiveResult(rec, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        until(() -> "发送视频文件成功".equals(ShadowToast.getTextOfLatestToast()));
-        until(() -> ((ImageView) row(chat, 0).findViewById(R.id.imgRightVideoPlay)).getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> "发送视频文件成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ((ImageView) row(chat, 0).findViewById(R.id.imgRightVideoPlay)).getDrawable() instanceof BitmapDrawable);
         String video = new File(value("SELECT localpath FROM qihua_message WHERE msgtype=8")).getName();
         assertTrue(new File(Constent.VIDEO_COVER_PATH, video.substring(0, video.lastIndexOf('.')) + ".jpg").length() > 0);
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.news.AddNewsActivity;
 import com.ixvivik.qihua.news.AddNewsSecondActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
+import com.ixvivik.qihua.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class NewsStepsTest {
 
     @Test
-    public void stepOneClosesWhenStepTwoOpens() {
-        DemoSignIn.signIn();
+    public void stepOneClosesWhenStepTwoOpens() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         AddNewsActivity step1 = Robolectric.buildActivity(AddNewsActivity.class).setup().get();
         ((EditText) step1.findViewById(R.id.news_subject)).setText("林区防火");
         ((EditText) step1.findViewById(R.id.news_summary)).setText("即日起进入防火期");

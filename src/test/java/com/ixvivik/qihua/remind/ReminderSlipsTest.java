@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -56,7 +56,7 @@ public class ReminderSlipsTest {
 
     @Test
     public void theSearchListsTheRemindersWhoseSubjectHoldsTheText() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         sql(String.format(REMIND, "交周报"));
         sql(String.format(REMIND, "订会议室"));
         RemindActivity inbox = open(RemindActivity.class, new Intent());
@@ -69,7 +69,7 @@ public class ReminderSlipsTest {
 
     @Test
     public void aReminderWithoutItsOwnVoicePlaysTheDefaultOne() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         sql(String.format(REMIND, "交周报"));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -85,7 +85,7 @@ public class ReminderSlipsTest {
 
     @Test
     public void aSentReminderReturnsToTheOpenList() throws Exception {
-        signIn();
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
         ActivityController<RemindActivity> open = Robolectric.buildActivity(RemindActivity.class, new Intent()).setup();
         tap(open.get().findViewById(R.id.remind_add));
         AddRemindActivity add = open(AddRemindActivity.class, started(AddRemindActivity.class));

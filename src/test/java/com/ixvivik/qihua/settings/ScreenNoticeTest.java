@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.settings;
 
-import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -25,7 +25,7 @@ public class ScreenNoticeTest {
 
     @Test
     public void theLockScreenListStaysOpenWithTheUnreadNotice() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/settings-server.sql"));
         login("13800000002", "pass1234");
         Robolectric.buildService(MyService.class).create();
         QihuaJni jni = QihuaJni.getInstance(null);
