@@ -232,8 +232,11 @@ public class Device {
             case "notification":
                 notification(rest);
                 break;
-            case "wait":
-                ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS);
+            case "wait": // the time passes for the app's threads too, not only on the looper's clock
+                for (long left = Long.parseLong(rest); left > 0; left -= 10) {
+                    ShadowLooper.idleMainLooper(Math.min(10, left), TimeUnit.MILLISECONDS);
+                    Thread.sleep(Math.min(10, left));
+                }
                 break;
             case "shot":
                 shot(rest);
