@@ -1,0 +1,235 @@
+package com.ixvivik.qihua.notices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.choose.manager.ChooseHelper;
+import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.stub.Microphone;
+import com.ixvivik.qihua.remind.AddRemindActivity;
+import com.ixvivik.qihua.stub.ShadowQihuaJni;
+import com.ixvivik.qihua.ui.InformationActivity;
+import com.ixvivik.qihua.ui.WebViewActivity;
+import com.ixvivik.qihua.uimore.MessageofMoreActivity;
+import com.ixvivik.qihua.uimore.NoticeActivity;
+import com.ixvivik.qihua.uimore.send.NewSendMessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** Notice jobs from the screens a user reaches, as 李四 on notices/server.sql. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+    private QihuaJni jni;
+
+    @Before
+    public void signIn() {
+        System.setProperty("qihua.server", new File("src/test/resources/notices/server.sql").getAbsolutePath());
+        jni = QIhuaAPP.getInstance().getQIhuaJni();
+        jni.callbackMap.clear();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        jni.UseDatabase("13800000002", 7);
+        jni.SetUserInfo("13800000002", "pw");
+        jni.SetUseCompID(7);
+        jni.MakeLogin();
+        idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent in) {
+        T a = Robolectric.buildActivity(cls, in).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Waits for the app to start cls and returns that start. */
+    private static Intent started(Class<?> cls) {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Intent in;
+            while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) return in;
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    private static <T extends Activity> T next(Class<T> cls) { return open(cls, started(cls)); }
+
+    /** The row at position (headers counted) of the list id on a. */
+    private static View row(Activity a, int id, int position) {
+        ListView list = (ListView) a.findViewById(id);
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Taps the entry of the latest pop-up menu that reads text. */
+    private static void menu(String text) {
+        ViewGroup m = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < m.getChildCount(); i++)
+            if (m.getChildAt(i) instanceof TextView && ((TextView) m.getChildAt(i)).getText().toString().equals(text)) m.getChildAt(i).performClick();
+        idle();
+    }
+
+    private static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
+
+    private String value(String select) {
+        long h = jni.JNIDBExecSql(select);
+        String v = jni.DBGetStrValue(h, 0, 0);
+        jni.DBRelease(h);
+        return v;
+    }
+
+    /** A notice from the info hub's add menu, to 王五, sent. */
+    private NewSendMessageActivity compose(String kind, String subject) {
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        hub.findViewById(R.id.iv_add).performClick();
+        menu(kind);
+        NewSendMessageActivity a = next(NewSendMessageActivity.class);
+        type(a, R.id.edit_tongzhi, subject);
+        type(a, R.id.edit_content, "全体参加");
+        a.findViewById(R.id.set_fsgw).performClick();
+        idle();
+        ArrayList<UserInfor> picked = new ArrayList<>();
+        picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(103));
+        ChooseHelper.allSelectedUser = picked;
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        return a;
+    }
+
+    private static void send(Activity a) {
+        a.findViewById(R.id.title_layout_rightRel_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+    }
+
+    @Test
+    public void anActivityNoticeGoesOutWithItsTimesAndPlace() {
+        NewSendMessageActivity a = compose("活动通知", "植树活动");
+        assertEquals("活动通知", ((TextView) a.findViewById(R.id.titlelayout_text)).getText().toString());
+        type(a, R.id.message_address, "北山林场");
+        type(a, R.id.start_time, "2099-03-12 08:00");
+        type(a, R.id.answer_time, "2099-03-10 18:00");
+        send(a);
+        assertEquals("2|2099-03-12 08:00:00|2099-03-10 18:00:00|北山林场|103|0",
+                value("SELECT subtype||'|'||startTime||'|'||answerTime||'|'||place||'|'||recvusers||'|'||SendStatus FROM qihua_noticeinfo WHERE Subject='植树活动'"));
+    }
+
+    @Test
+    public void aNoticeGoesOutWithAVoiceRecordedByAHeldPress() throws Exception {
+        Microphone.install();
+        NewSendMessageActivity a = compose("其他通知", "停电通知");
+        a.findViewById(R.id.voice).performClick();
+        View talk = a.findViewById(R.id.btn_luyin);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 1, 1, 0));
+        for (int i = 0; i < 100 && !a.findViewById(R.id.btn_bofang_luyin).isShown(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        a.findViewById(R.id.luyin_queding).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.record_ll).getVisibility());
+        send(a);
+        assertEquals("0|2", value("SELECT SendStatus||'|'||audioduration FROM qihua_noticeinfo WHERE Subject='停电通知'"));
+        assertTrue(new File(value("SELECT LocalRecordFile FROM qihua_noticeinfo WHERE Subject='停电通知'")).length() > 1000);
+    }
+
+    @Test
+    public void aFailedNoticeIsResentFromItsRowThenRevoked() {
+        jni.DBExecSql("INSERT INTO qihua_noticeinfo(Type,subtype,Subject,Summary,Senduser,sendname,SendFlag,SendStatus,Revoke,recvusers,CreateTime)"
+                + " VALUES('2',0,'盘点通知','周五盘点','lisi','李四','1','1','0','103','2026-12-16 08:00:00')");
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        hub.findViewById(R.id.wofachude).performClick();
+        idle();
+        row(hub, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
+        idle();
+        assertEquals("0|0", value("SELECT SendStatus||'|'||Revoke FROM qihua_noticeinfo WHERE Subject='盘点通知'"));
+        row(hub, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals("1|李四", value("SELECT Revoke||'|'||RevokeName FROM qihua_noticeinfo WHERE Subject='盘点通知'"));
+    }
+
+    /** An unread notice of type reaches me: its row, its message-list entry and the server's event. */
+    private int reaches(String type, String subject) {
+        jni.DBExecSql("INSERT INTO qihua_noticeinfo(ServID,Type,subtype,Subject,Summary,URL,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime)"
+                + " VALUES(88,'" + type + "',0,'" + subject + "','" + subject + "','n88.html','wangwu','王五','0','0','0','0','2026-12-16 08:00:00')");
+        int id = Integer.parseInt(value("SELECT ID FROM qihua_noticeinfo WHERE ServID=88"));
+        jni.DBExecSql("UPDATE qihua_message SET msgid=" + id + ", content='" + subject + "', seeflag=0, crtime='2026-12-16 08:00:00' WHERE isservice=1 AND servicetype=" + type);
+        jni.HanderRecvMsg(100004, 0, 0, "", "", ShadowQihuaJni.encode("id", String.valueOf(id)));
+        idle();
+        return id;
+    }
+
+    @Test
+    public void anAnnouncementShowsOnItsHubEntryUntilReadThere() {
+        InformationActivity home = open(InformationActivity.class, new Intent());
+        reaches("0", "冬季防火通告");
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        int p = 0;
+        while (list.getAdapter().getView(p, null, list).findViewById(R.id.txtName) == null
+                || !"公告".equals(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.txtName)).getText().toString())) p++;
+        TextView badge = (TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.redNew);
+        assertEquals("1", badge.getText().toString());
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        NoticeActivity hub = next(NoticeActivity.class);
+        ListView got = (ListView) hub.findViewById(R.id.lv_announcement_left);
+        got.performItemClick(null, got.getHeaderViewsCount(), 0);
+        started(WebViewActivity.class);
+        assertEquals(View.GONE, list.getAdapter().getView(p, null, list).findViewById(R.id.redNew).getVisibility());
+    }
+
+    @Test
+    public void aReceivedNoticesPageCollectsItAndRemindsOfIt() {
+        int id = reaches("2", "停电通知");
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        ListView got = (ListView) hub.findViewById(R.id.lv_message_left);
+        got.performItemClick(null, got.getHeaderViewsCount(), 0);
+        WebViewActivity page = next(WebViewActivity.class);
+        page.findViewById(R.id.title_layout_right_more).performClick();
+        menu("收藏");
+        assertEquals("收藏成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("5", value("SELECT type FROM qihua_collect WHERE subject='停电通知'"));
+        page.findViewById(R.id.title_layout_right_more).performClick();
+        menu("提醒");
+        Intent remind = started(AddRemindActivity.class);
+        assertEquals(2, remind.getIntExtra("type", 0));
+        assertEquals(id, remind.getIntExtra("noticeId", 0));
+    }
+}
