@@ -20,10 +20,19 @@ import com.ixvivik.qihua.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.stub.Microphone;
+import com.ixvivik.qihua.collect.CollectDetailActivity;
+import com.ixvivik.qihua.collect.MyCollectActivity;
+import com.ixvivik.qihua.news.AddNewsActivity;
+import com.ixvivik.qihua.news.AddNewsSecondActivity;
+import com.ixvivik.qihua.news.AuditActivity;
+import com.ixvivik.qihua.news.IssuedActivity;
+import com.ixvivik.qihua.news.NewsofMoreActivity;
+import com.ixvivik.qihua.news.SetNewsActivity;
 import com.ixvivik.qihua.remind.AddRemindActivity;
 import com.ixvivik.qihua.stub.ShadowQihuaJni;
 import com.ixvivik.qihua.ui.InformationActivity;
 import com.ixvivik.qihua.ui.WebViewActivity;
+import com.ixvivik.qihua.uimore.CompanyFileCabinet;
 import com.ixvivik.qihua.uimore.MessageofMoreActivity;
 import com.ixvivik.qihua.uimore.NoticeActivity;
 import com.ixvivik.qihua.uimore.send.NewSendMessageActivity;
@@ -231,5 +240,83 @@ public class NoticeJobsTest {
         Intent remind = started(AddRemindActivity.class);
         assertEquals(2, remind.getIntExtra("type", 0));
         assertEquals(id, remind.getIntExtra("noticeId", 0));
+    }
+
+    /** Taps the entry at position of the latest list pop-up. */
+    private static void pick(int position) {
+        android.widget.AdapterView<?> l = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+        l.performItemClick(null, position, position);
+        idle();
+    }
+
+    @Test
+    public void theNewsPageShowsTheChannelsAndTheBanner() {
+        NewsofMoreActivity news = open(NewsofMoreActivity.class, new Intent());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) news.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("单位要闻|通知公告", pager.getAdapter().getPageTitle(2) + "|" + pager.getAdapter().getPageTitle(3));
+        assertEquals("冬季防火", ((TextView) news.findViewById(R.id.main_lin_text)).getText().toString());
+    }
+
+    @Test
+    public void newsWrittenInTwoStepsIsListedAmongMyIssuedNews() {
+        NewsofMoreActivity news = open(NewsofMoreActivity.class, new Intent());
+        news.findViewById(R.id.iv_add).performClick();
+        next(SetNewsActivity.class).findViewById(R.id.create_news).performClick();
+        AddNewsActivity first = next(AddNewsActivity.class);
+        type(first, R.id.news_subject, "林区防火");
+        type(first, R.id.news_summary, "即日起进入防火期");
+        first.findViewById(R.id.title_layout_rightRel).performClick();
+        AddNewsSecondActivity second = next(AddNewsSecondActivity.class);
+        second.findViewById(R.id.set_fsgw).performClick();
+        pick(0);
+        assertEquals("单位要闻", ((TextView) second.findViewById(R.id.alltv)).getText().toString());
+        second.findViewById(R.id.title_layout_rightRel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        IssuedActivity issued = next(IssuedActivity.class);
+        assertEquals("林区防火", ((TextView) row(issued, R.id.lv_issued, 0).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("0|1", value("SELECT ApproveFlag||'|'||Type FROM qihua_newsinfo WHERE Subject='林区防火'"));
+    }
+
+    @Test
+    public void theAuditorRevokesApprovedNews() {
+        NewsofMoreActivity news = open(NewsofMoreActivity.class, new Intent());
+        news.findViewById(R.id.iv_add).performClick();
+        next(SetNewsActivity.class).findViewById(R.id.audit_news).performClick();
+        AuditActivity audit = next(AuditActivity.class);
+        ListView list = (ListView) audit.findViewById(R.id.lv_audit);
+        int p = 0;
+        while (!"林场召开年终总结会".equals(((TextView) row(audit, R.id.lv_audit, p).findViewById(R.id.txtName)).getText().toString())) p++;
+        row(audit, R.id.lv_audit, p).findViewById(R.id.img_cz).performClick();
+        pick(0); // 撤回
+        assertEquals("1|李四", value("SELECT Revoke||'|'||revokename FROM qihua_newsinfo WHERE ServID=501"));
+    }
+
+    @Test
+    public void aCabinetFileTappedIsDownloaded() throws Exception {
+        CompanyFileCabinet cabinet = open(CompanyFileCabinet.class, new Intent());
+        row(cabinet, R.id.my_cabinet_list, 0).performClick(); // 规章制度
+        row(cabinet, R.id.my_cabinet_list, 1).performClick(); // 员工手册.txt
+        idle();
+        android.app.Dialog asked = ShadowDialog.getLatestDialog(); // off wifi the download is confirmed first
+        if (asked != null && asked.isShowing() && asked.findViewById(R.id.alertDialog_ok) != null) asked.findViewById(R.id.alertDialog_ok).performClick();
+        File got = new File(com.ixvivik.qihua.utils.Utility.CreatSdcard() + "/员工手册/员工手册.txt");
+        for (int i = 0; i < 50 && got.length() == 0; i++) idle();
+        assertEquals(new String(java.nio.file.Files.readAllBytes(new File("src/test/resources/notices/handbook.txt").toPath()), "UTF-8"),
+                new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFavouriteMessageOpensInItsDetail() {
+        QIhuaAPP.hasGetCollection = false;
+        jni.DBExecSql("INSERT INTO qihua_collect(relationid,subject,peeruser,peername,type,content,createtime) VALUES(9,'','wangwu','王五',0,'周五交报表','2026-12-15 08:00:00')");
+        MyCollectActivity mine = open(MyCollectActivity.class, new Intent());
+        ListView list = (ListView) mine.findViewById(R.id.collect_list);
+        int p = 0;
+        while (!"0".equals(String.valueOf(((com.ixvivik.qihua.enty.CollectInfo) list.getAdapter().getItem(p)).type))) p++;
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        CollectDetailActivity detail = next(CollectDetailActivity.class);
+        assertEquals("周五交报表", ((TextView) detail.findViewById(R.id.collect_msg)).getText().toString());
+        assertEquals("王五", ((TextView) detail.findViewById(R.id.user_name)).getText().toString());
     }
 }
