@@ -301,7 +301,7 @@ public class NoticeJobsTest {
         android.app.Dialog asked = ShadowDialog.getLatestDialog(); // off wifi the download is confirmed first
         if (asked != null && asked.isShowing() && asked.findViewById(R.id.alertDialog_ok) != null) asked.findViewById(R.id.alertDialog_ok).performClick();
         File got = new File(com.ixvivik.qihua.utils.Utility.CreatSdcard() + "/员工手册/员工手册.txt");
-        for (int i = 0; i < 50 && got.length() == 0; i++) idle();
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) idle(); // the progress dialog closes when it is done
         assertEquals(new String(java.nio.file.Files.readAllBytes(new File("src/test/resources/notices/handbook.txt").toPath()), "UTF-8"),
                 new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
     }

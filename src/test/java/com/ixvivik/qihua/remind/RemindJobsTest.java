@@ -1,0 +1,143 @@
+package com.ixvivik.qihua.remind;
+
+import static com.ixvivik.qihua.remind.RemindRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.choose.activity.Message_Choose;
+import com.ixvivik.qihua.telNotice.AddTelNoticeActivity;
+import com.ixvivik.qihua.telNotice.FsfwActivity;
+import com.ixvivik.qihua.telNotice.ReplyActivity;
+import com.ixvivik.qihua.telNotice.TelNoticeActivity;
+import com.ixvivik.qihua.telNotice.TelNoticeDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reminder and telephone-notice jobs from the screens a user reaches, as 陈一 on remind-server.sql. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        com.ixvivik.qihua.QIhuaAPP.getInstance().getQIhuaJni().callbackMap.clear();
+        signIn();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    }
+
+    /** The views with this id on a, in layout order (the pager's pages share their list ids). */
+    private static List<View> all(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), id, found);
+        return found;
+    }
+
+    /** Taps row position of the list with this id on the n-th page of a's pager. */
+    private static void row(Activity a, int id, int n, int position) throws InterruptedException {
+        List<View> lists = all(a.getWindow().getDecorView(), id, new ArrayList<>());
+        lists.sort((x, y) -> ((View) x.getParent()).getLeft() - ((View) y.getParent()).getLeft());
+        ListView list = (ListView) lists.get(n);
+        until(() -> list.getAdapter().getCount() > position + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int p = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        idle(50);
+    }
+
+    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    /** The telephone notice from 林二 (ReminderTest.TEL), opened from the received list. */
+    private static TelNoticeDetailActivity received() throws InterruptedException {
+        sql(ReminderTest.TEL);
+        TelNoticeActivity list = open(TelNoticeActivity.class, new Intent());
+        row(list, R.id.tel_notice_list, 0, 0);
+        return open(TelNoticeDetailActivity.class, started(TelNoticeDetailActivity.class));
+    }
+
+    @Test
+    public void joinThenUndecided() throws Exception {
+        TelNoticeDetailActivity detail = received();
+        tap(detail.findViewById(R.id.tel_notice_join));
+        until(() -> text(detail, R.id.mychoice).equals("参加"));
+        assertEquals("参加", text(detail, R.id.mychoice));
+        tap(detail.findViewById(R.id.change_mychoice));
+        tap(detail.findViewById(R.id.tel_notice_wait));
+        until(() -> text(detail, R.id.mychoice).equals("待定"));
+        assertEquals("待定", text(detail, R.id.mychoice));
+        assertEquals(1, count("SELECT count(*) FROM qihua_telnotice WHERE ServID=50 AND NotDecide LIKE '%chen%' AND ifnull(Joined,'') NOT LIKE '%chen%'"));
+    }
+
+    @Test
+    public void aReplyJoinsTheThread() throws Exception {
+        TelNoticeDetailActivity detail = received();
+        tap(detail.findViewById(R.id.reply_parent));
+        ReplyActivity reply = open(ReplyActivity.class, started(ReplyActivity.class));
+        ((EditText) reply.findViewById(R.id.reply_content)).setText("准时到");
+        tap(reply.findViewById(R.id.reply_send));
+        ListView thread = (ListView) reply.findViewById(R.id.reply_list);
+        until(() -> thread.getAdapter().getCount() > thread.getHeaderViewsCount() + thread.getFooterViewsCount());
+        ReplyActivity again = open(ReplyActivity.class, new Intent().putExtra("id", detail.getIntent().getSerializableExtra("TelNotice") == null ? 0
+                : ((com.ixvivik.qihua.enty.TelNotice) detail.getIntent().getSerializableExtra("TelNotice")).ID));
+        ListView kept = (ListView) again.findViewById(R.id.reply_list);
+        until(() -> kept.getAdapter().getCount() > kept.getHeaderViewsCount() + kept.getFooterViewsCount());
+        assertEquals(1, kept.getAdapter().getCount() - kept.getHeaderViewsCount() - kept.getFooterViewsCount());
+    }
+
+    @Test
+    public void theRecipientsListNamesEachOne() throws Exception {
+        TelNoticeDetailActivity detail = received();
+        tap(detail.findViewById(R.id.fsfw));
+        FsfwActivity people = open(FsfwActivity.class, started(FsfwActivity.class));
+        ListView list = (ListView) people.findViewById(R.id.fsfw_list);
+        until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aTelephoneNoticeLeftByBackIsKeptAsADraft() throws Exception {
+        TelNoticeActivity list = open(TelNoticeActivity.class, new Intent());
+        tap(list.findViewById(R.id.phone_notice_add));
+        AddTelNoticeActivity add = open(AddTelNoticeActivity.class, started(AddTelNoticeActivity.class));
+        ((TextView) add.findViewById(R.id.phone_notice_title)).setText("明早八点全员到岗");
+        tap(add.findViewById(R.id.title_layout_leftRel));
+        confirm();
+        until(() -> count("SELECT count(*) FROM qihua_telnotice WHERE draftflag=1") == 1);
+        assertEquals(1, count("SELECT count(*) FROM qihua_telnotice WHERE draftflag=1 AND Subject='明早八点全员到岗'"));
+    }
+
+    @Test
+    public void colleaguesPickedInTheChooserGetTheReminder() throws Exception {
+        // the inbox's add button (RemindActivity's list can't be opened here: see the report on RemindManager.getAudioDuration)
+        AddRemindActivity add = open(AddRemindActivity.class, new Intent().putExtra("type", 1));
+        ((EditText) add.findViewById(R.id.remind_description)).setText("交周报");
+        tap(add.findViewById(R.id.set_txfw));
+        Intent asked = started(Message_Choose.class);
+        Message_Choose choose = open(Message_Choose.class, asked);
+        ((EditText) choose.findViewById(R.id.choose_search_edit)).setText("徐三");
+        ListView found = (ListView) choose.findViewById(R.id.choose_search_listview);
+        until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.Check1).performClick();
+        tap(choose.findViewById(R.id.choose_btn_yes));
+        shadowOf(add).receiveResult(asked, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        idle(50);
+        assertEquals(true, text(add, R.id.fsfw_name).contains("徐三"));
+        tap(add.findViewById(R.id.title_layout_rightRel));
+        confirm();
+        started(RemindActivity.class);
+        assertEquals(1, count("SELECT count(*) FROM qihua_sendremind WHERE Subject='交周报' AND ',' || RecvUsers || ',' LIKE '%,xu,%' AND sendfail=0"));
+    }
+}
