@@ -21,7 +21,10 @@ import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
 import com.ixvivik.qihua.soft.apply.MyApproval.MyApprovalActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.AddChapterApply;
 import com.ixvivik.qihua.soft.apply.NewApply.ChooseApplyTypeActivity;
+import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.NoticeFlowActivity;
+import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplyMessageActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
 
@@ -175,5 +178,63 @@ public class OfficeJobsTest {
         idle();
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("1", value("SELECT deleted FROM qihua_flowinfo WHERE ID=60"));
+    }
+
+    private static int rows(ListView list) { return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); }
+
+    /** 李四's car flow (ID 61) waiting for 张三's approval, with its approval message. */
+    private static void carFor张三() {
+        sql("INSERT INTO qihua_flowinfo(ID,servID,sendname,crtime,flowtype,sendUser,sendFlag,reason,approvalUsers,exeuser,handlestate,seeFlag)"
+                + " VALUES(61,961,'李四','2026-12-16 09:00:00',1,102,0,'去机场','101','101',0,1)");
+        sql("INSERT INTO qihua_flowapproval(flowID,userid,sortorder,state) VALUES(61,101,0,0)");
+        sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,LocalID,ServID,State,SeeFlag) VALUES(3,102,'李四','车辆申请','2026-12-16 09:00:00',61,961,0,1)");
+    }
+
+    @Test
+    public void aRevokedApplicationIsModifiedAndSentAgain() throws Exception {
+        seal(101, 0, 0);
+        sql("UPDATE qihua_flowinfo SET revoke=1 WHERE ID=60");
+        ApplySealDetailActivity detail = openRow(open(MyApplyActivity.class, new Intent()), R.id.list_apply, 1, ApplySealDetailActivity.class);
+        tapBar(detail, "修改");
+        AddChapterApply form = open(AddChapterApply.class, shadowOf(detail).getNextStartedActivity());
+        assertEquals("合同盖章", ((TextView) form.findViewById(R.id.edit_content)).getText().toString());
+        ((TextView) form.findViewById(R.id.edit_content)).setText("合同盖章，改为三份");
+        ((TextView) form.findViewById(R.id.edit_person_count)).setText("3");
+        form.findViewById(R.id.title_layout_rightRel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals("3|102|0", value("SELECT sealCount||'|'||approvalUsers||'|'||revoke FROM qihua_flowinfo WHERE reason='合同盖章，改为三份' AND servID>0"));
+    }
+
+    @Test
+    public void theApprovalsCentreFiltersByKindAndOpensAFlow() throws Exception {
+        carFor张三();
+        sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,ServID,State,ExtData,SeeFlag) VALUES(2,102,'李四','周例会 请假','2026-12-16 08:10:00',800,0,'noticeid=800',1)");
+        ApprovalMsgActivity centre = open(ApprovalMsgActivity.class, new Intent());
+        ListView list = centre.findViewById(R.id.lv_msg);
+        assertEquals(2, rows(list));
+        Office.tap(centre, R.id.iv_filter);
+        ListView kinds = centre.findViewById(R.id.filter_list);
+        int p = 0;
+        while (!"办事申请".equals(String.valueOf(kinds.getAdapter().getItem(p)))) p++;
+        kinds.performItemClick(null, p, p);
+        idle();
+        assertEquals(1, rows(list));
+        ApplyCarDetailActivity detail = openRow(centre, R.id.lv_msg, list.getHeaderViewsCount(), ApplyCarDetailActivity.class);
+        assertEquals("同意", ((TextView) detail.findViewById(R.id.flow_bar_item0)).getText().toString());
+    }
+
+    @Test
+    public void theFlowNoticeListFiltersByKindAndOpensAFlow() throws Exception {
+        seal(101, 0, 0);
+        carFor张三();
+        NoticeFlowActivity flows = open(NoticeFlowActivity.class, new Intent());
+        ListView list = flows.findViewById(R.id.lv_flow_msg);
+        assertEquals(2, rows(list));
+        Office.tap(flows, R.id.iv_filter);
+        ((ListView) flows.findViewById(R.id.flow_filter_list)).performItemClick(null, 2, 2); // 用章申请
+        idle();
+        assertEquals(1, rows(list));
+        openRow(flows, R.id.lv_flow_msg, list.getHeaderViewsCount(), ApplySealDetailActivity.class);
     }
 }
