@@ -1,0 +1,121 @@
+package com.ixvivik.qihua.office;
+
+import static com.ixvivik.qihua.office.Office.idle;
+import static com.ixvivik.qihua.office.Office.open;
+import static com.ixvivik.qihua.office.Office.sql;
+import static com.ixvivik.qihua.office.Office.value;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity;
+import com.ixvivik.qihua.ui.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Meeting notices, minutes and the member showcase from the screens 张三 (101) reaches, on office-server.sql. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobsTest {
+    @Before
+    public void signIn() {
+        Office.signIn();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    }
+
+    /** 张三's meeting notice 周例会 to 李四 and 王五; sendStatus 1: its send failed. */
+    private static void myMeeting(int sendStatus) {
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,Summary,SendFlag,SendStatus,Revoke,Senduser,sendname,CreateTime,recvusers,startTime,place)"
+                + " VALUES(70,800,'2',1,'周例会','总结本周工作','1','" + sendStatus + "','0','zhangsan','张三','2026-12-16 07:00:00','102,103','2099-12-18 09:00:00','三楼会议室')");
+    }
+
+    /** The row at position of the list id on the page of a that holds it. */
+    private static View row(Activity a, int id, int position) {
+        ListView list = a.findViewById(id);
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    private static Intent started(Class<?> cls) {
+        idle();
+        Intent in;
+        while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) return in;
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    @Test
+    public void aFailedMeetingNoticeIsResentFromItsRowThenRevoked() throws Exception {
+        myMeeting(1);
+        MeetingNoticeActivity notices = open(MeetingNoticeActivity.class, new Intent());
+        Office.tap(notices, R.id.wofachude);
+        idle();
+        row(notices, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
+        idle();
+        assertEquals("0|0", value("SELECT SendStatus||'|'||Revoke FROM qihua_noticeinfo WHERE ID=70"));
+        row(notices, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle();
+        assertEquals("1", value("SELECT Revoke FROM qihua_noticeinfo WHERE ID=70"));
+    }
+
+    @Test
+    public void aChangeIsAnnouncedFromTheMeetingPage() throws Exception {
+        myMeeting(0);
+        MeetingNoticeActivity notices = open(MeetingNoticeActivity.class, new Intent());
+        Office.tap(notices, R.id.wofachude);
+        idle();
+        ListView list = notices.findViewById(R.id.lv_message_right);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        WebViewActivity page = open(WebViewActivity.class, started(WebViewActivity.class));
+        Office.tap(page, R.id.title_layout_right_more);
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (menu.getChildAt(i) instanceof TextView && ((TextView) menu.getChildAt(i)).getText().toString().equals("变更")) menu.getChildAt(i).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((TextView) change.findViewById(R.id.modify_content)).setText("改到四楼会议室");
+        change.findViewById(R.id.modify_send_btn).performClick();
+        idle();
+        assertEquals("变更成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("改到四楼会议室", value("SELECT content FROM qihua_noticeinfo WHERE ID=70"));
+    }
+
+    @Test
+    public void theMinutesListsHoldWhatReachedMeAndWhatISent() throws Exception {
+        sql("INSERT INTO qihua_confsummary(ServID,noticeid,subject,content,SendStatus,SendFlag,curtime,URL,senduser,sendName,recvusers)"
+                + " VALUES(901,800,'周例会','一、本周安排',1,0,'2026-12-16 10:00:00','m901.html','lisi','李四','101')");
+        sql("INSERT INTO qihua_confsummary(ServID,noticeid,subject,content,SendStatus,SendFlag,curtime,URL,senduser,sendName,recvusers)"
+                + " VALUES(902,801,'年终总结会','二、明年计划',1,1,'2026-12-16 11:00:00','m902.html','zhangsan','张三','102')");
+        MeetingMinutesActivity minutes = open(MeetingMinutesActivity.class, new Intent());
+        assertEquals("周例会会议纪要", ((TextView) row(minutes, R.id.lv_message_left, 0).findViewById(R.id.title_name)).getText().toString());
+        Office.tap(minutes, R.id.wofachude);
+        idle();
+        assertEquals("年终总结会会议纪要", ((TextView) row(minutes, R.id.lv_message_right, 0).findViewById(R.id.title_name)).getText().toString());
+        ListView got = minutes.findViewById(R.id.lv_message_left);
+        got.performItemClick(null, got.getHeaderViewsCount(), 0);
+        started(WebViewActivity.class);
+    }
+
+    @Test
+    public void aMembersRowOpensTheirPage() {
+        AllyActivity ally = open(AllyActivity.class, new Intent());
+        android.widget.GridView grid = ally.findViewById(R.id.gv_ally);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // 陈一, the first member shown
+        WebViewActivity page = open(WebViewActivity.class, started(WebViewActivity.class));
+        assertEquals("盟友风采", ((TextView) page.findViewById(R.id.title_layout_title)).getText().toString());
+    }
+}
