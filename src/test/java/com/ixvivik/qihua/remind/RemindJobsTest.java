@@ -12,7 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.screenpopup.ScreenPopupActivity;
+import com.ixvivik.qihua.ui.WebViewActivity;
 import com.ixvivik.qihua.choose.activity.Message_Choose;
 import com.ixvivik.qihua.telNotice.AddTelNoticeActivity;
 import com.ixvivik.qihua.telNotice.FsfwActivity;
@@ -125,19 +128,61 @@ public class RemindJobsTest {
         AddRemindActivity add = open(AddRemindActivity.class, new Intent().putExtra("type", 1));
         ((EditText) add.findViewById(R.id.remind_description)).setText("交周报");
         tap(add.findViewById(R.id.set_txfw));
-        Intent asked = started(Message_Choose.class);
-        Message_Choose choose = open(Message_Choose.class, asked);
-        ((EditText) choose.findViewById(R.id.choose_search_edit)).setText("徐三");
-        ListView found = (ListView) choose.findViewById(R.id.choose_search_listview);
-        until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
-        found.getAdapter().getView(0, null, found).findViewById(R.id.Check1).performClick();
-        tap(choose.findViewById(R.id.choose_btn_yes));
-        shadowOf(add).receiveResult(asked, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        idle(50);
+        choose(add, "徐三");
         assertEquals(true, text(add, R.id.fsfw_name).contains("徐三"));
         tap(add.findViewById(R.id.title_layout_rightRel));
         confirm();
         started(RemindActivity.class);
         assertEquals(1, count("SELECT count(*) FROM qihua_sendremind WHERE Subject='交周报' AND ',' || RecvUsers || ',' LIKE '%,xu,%' AND sendfail=0"));
+    }
+
+    /** Picks the colleague named name in the chooser that from opened, and hands the choice back. */
+    private static void choose(Activity from, String name) throws InterruptedException {
+        Intent asked = started(Message_Choose.class);
+        Message_Choose choose = open(Message_Choose.class, asked);
+        ((EditText) choose.findViewById(R.id.choose_search_edit)).setText(name);
+        ListView found = (ListView) choose.findViewById(R.id.choose_search_listview);
+        until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.Check1).performClick();
+        tap(choose.findViewById(R.id.choose_btn_yes));
+        shadowOf(from).receiveResult(asked, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        idle(50);
+    }
+
+    @Test
+    public void aReminderForANoticeIsSentFromItsPage() throws Exception {
+        sql("INSERT INTO qihua_noticeinfo(ServID,Type,subtype,Subject,Summary,URL,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime,recvusers)"
+                + " VALUES(88,'2',0,'消防检查','周五检查','n88.html','lin','林二','0','0','1','0','2026-12-16 07:00:00','301,303')");
+        WebViewActivity page = open(WebViewActivity.class, new Intent().putExtra("titleType", "tongzhi")
+                .putExtra("data", com.ixvivik.qihua.QIhuaAPP.getInstance().dbSevice().getNoticeByServId(88)));
+        tap(page.findViewById(R.id.title_layout_right_more));
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (((TextView) menu.getChildAt(i)).getText().toString().equals("提醒")) menu.getChildAt(i).performClick();
+        AddRemindActivity add = open(AddRemindActivity.class, started(AddRemindActivity.class));
+        ((EditText) add.findViewById(R.id.remind_description)).setText("记得参加消防检查");
+        tap(add.findViewById(R.id.txfw_check2)); // remind me
+        tap(add.findViewById(R.id.title_layout_rightRel));
+        confirm();
+        started(RemindActivity.class);
+        assertEquals(1, count("SELECT count(*) FROM qihua_sendremind WHERE Subject='记得参加消防检查' AND NotifyId=88 AND RemindType=2 AND sendfail=0 AND ServID<>0"));
+    }
+
+    @Test
+    public void unreadTelephoneNoticesAndNoticesPopUp() throws Exception {
+        sql(ReminderTest.TEL.replace(",1,0,1,'he')", ",0,0,1,'he')")); // unread
+        open(TelNoticeActivity.class, new Intent());
+        ScreenPopupActivity popup = open(ScreenPopupActivity.class, started(ScreenPopupActivity.class));
+        assertEquals("您有1条电话通知|周五消防演练", text(popup, R.id.notice_title) + "|" + text(popup, R.id.notice_summary));
+        tap(popup.findViewById(R.id.notice_detail_btn));
+        assertEquals("telNotice", started(com.ixvivik.qihua.IntentSkipActivity.class).getStringExtra("flag"));
+        sql("INSERT INTO qihua_noticeinfo(ServID,Type,subtype,Subject,Summary,URL,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime)"
+                + " VALUES(89,'2',0,'消防检查','周五检查','n89.html','lin','林二','0','0','0','0','2026-12-16 07:00:00')");
+        open(TelNoticeActivity.class, new Intent());
+        popup = open(ScreenPopupActivity.class, started(ScreenPopupActivity.class));
+        assertEquals("您有1条新通知|周五检查", text(popup, R.id.notice_title) + "|" + text(popup, R.id.notice_summary));
+        idle(1100); // the detail button ignores taps within a second of the last
+        tap(popup.findViewById(R.id.notice_detail_btn));
+        assertEquals("notice", started(com.ixvivik.qihua.IntentSkipActivity.class).getStringExtra("flag"));
     }
 }
