@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.notices;
 
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,50 +53,10 @@ import java.util.concurrent.TimeUnit;
 /** Notice jobs from the screens a user reaches, as 李四 on notices/server.sql. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
-    private QihuaJni jni;
-
     @Before
-    public void signIn() {
-        System.setProperty("qihua.server", new File("src/test/resources/notices/server.sql").getAbsolutePath());
-        jni = QIhuaAPP.getInstance().getQIhuaJni();
-        jni.callbackMap.clear();
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), InformationActivity.class);
-        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
-        jni.UseDatabase("13800000002", 7);
-        jni.SetUserInfo("13800000002", "pw");
-        jni.SetUseCompID(7);
-        jni.MakeLogin();
-        idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    public void start() throws Exception {
+        signIn("src/test/resources/notices/server.sql", "13800000002", 7);
     }
-
-    private static void idle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent in) {
-        T a = Robolectric.buildActivity(cls, in).setup().get();
-        idle();
-        return a;
-    }
-
-    /** Waits for the app to start cls and returns that start. */
-    private static Intent started(Class<?> cls) {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            Intent in;
-            while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-                if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) return in;
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not started");
-    }
-
-    private static <T extends Activity> T next(Class<T> cls) { return open(cls, started(cls)); }
 
     /** The row at position (headers counted) of the list id on a. */
     private static View row(Activity a, int id, int position) {
@@ -103,25 +64,8 @@ public class NoticeJobsTest {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
     }
 
-    /** Taps the entry of the latest pop-up menu that reads text. */
-    private static void menu(String text) {
-        ViewGroup m = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < m.getChildCount(); i++)
-            if (m.getChildAt(i) instanceof TextView && ((TextView) m.getChildAt(i)).getText().toString().equals(text)) m.getChildAt(i).performClick();
-        idle();
-    }
-
-    private static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
-
-    private String value(String select) {
-        long h = jni.JNIDBExecSql(select);
-        String v = jni.DBGetStrValue(h, 0, 0);
-        jni.DBRelease(h);
-        return v;
-    }
-
     /** A notice from the info hub's add menu, to 王五, sent. */
-    private NewSendMessageActivity compose(String kind, String subject) {
+    private NewSendMessageActivity compose(String kind, String subject) throws InterruptedException {
         MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
         hub.findViewById(R.id.iv_add).performClick();
         menu(kind);
@@ -129,7 +73,7 @@ public class NoticeJobsTest {
         type(a, R.id.edit_tongzhi, subject);
         type(a, R.id.edit_content, "全体参加");
         a.findViewById(R.id.set_fsgw).performClick();
-        idle();
+        idle(300);
         ArrayList<UserInfor> picked = new ArrayList<>();
         picked.add(QIhuaAPP.getInstance().dbSevice().getUserInfor(103));
         ChooseHelper.allSelectedUser = picked;
@@ -137,14 +81,14 @@ public class NoticeJobsTest {
         return a;
     }
 
-    private static void send(Activity a) {
+    private static void send(Activity a) throws InterruptedException {
         a.findViewById(R.id.title_layout_rightRel_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
     }
 
     @Test
-    public void anActivityNoticeGoesOutWithItsTimesAndPlace() {
+    public void anActivityNoticeGoesOutWithItsTimesAndPlace() throws Exception {
         NewSendMessageActivity a = compose("活动通知", "植树活动");
         assertEquals("活动通知", ((TextView) a.findViewById(R.id.titlelayout_text)).getText().toString());
         type(a, R.id.message_address, "北山林场");
@@ -180,34 +124,34 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void aFailedNoticeIsResentFromItsRowThenRevoked() {
-        jni.DBExecSql("INSERT INTO qihua_noticeinfo(Type,subtype,Subject,Summary,Senduser,sendname,SendFlag,SendStatus,Revoke,recvusers,CreateTime)"
+    public void aFailedNoticeIsResentFromItsRowThenRevoked() throws Exception {
+        sql("INSERT INTO qihua_noticeinfo(Type,subtype,Subject,Summary,Senduser,sendname,SendFlag,SendStatus,Revoke,recvusers,CreateTime)"
                 + " VALUES('2',0,'盘点通知','周五盘点','lisi','李四','1','1','0','103','2026-12-16 08:00:00')");
         MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
         hub.findViewById(R.id.wofachude).performClick();
-        idle();
+        idle(300);
         row(hub, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
-        idle();
+        idle(300);
         assertEquals("0|0", value("SELECT SendStatus||'|'||Revoke FROM qihua_noticeinfo WHERE Subject='盘点通知'"));
         row(hub, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("1|李四", value("SELECT Revoke||'|'||RevokeName FROM qihua_noticeinfo WHERE Subject='盘点通知'"));
     }
 
     /** An unread notice of type reaches me: its row, its message-list entry and the server's event. */
-    private int reaches(String type, String subject) {
-        jni.DBExecSql("INSERT INTO qihua_noticeinfo(ServID,Type,subtype,Subject,Summary,URL,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime)"
+    private int reaches(String type, String subject) throws InterruptedException {
+        sql("INSERT INTO qihua_noticeinfo(ServID,Type,subtype,Subject,Summary,URL,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime)"
                 + " VALUES(88,'" + type + "',0,'" + subject + "','" + subject + "','n88.html','wangwu','王五','0','0','0','0','2026-12-16 08:00:00')");
         int id = Integer.parseInt(value("SELECT ID FROM qihua_noticeinfo WHERE ServID=88"));
-        jni.DBExecSql("UPDATE qihua_message SET msgid=" + id + ", content='" + subject + "', seeflag=0, crtime='2026-12-16 08:00:00' WHERE isservice=1 AND servicetype=" + type);
-        jni.HanderRecvMsg(100004, 0, 0, "", "", ShadowQihuaJni.encode("id", String.valueOf(id)));
-        idle();
+        sql("UPDATE qihua_message SET msgid=" + id + ", content='" + subject + "', seeflag=0, crtime='2026-12-16 08:00:00' WHERE isservice=1 AND servicetype=" + type);
+        jni().HanderRecvMsg(100004, 0, 0, "", "", ShadowQihuaJni.encode("id", String.valueOf(id)));
+        idle(300);
         return id;
     }
 
     @Test
-    public void anAnnouncementShowsOnItsHubEntryUntilReadThere() {
+    public void anAnnouncementShowsOnItsHubEntryUntilReadThere() throws Exception {
         InformationActivity home = open(InformationActivity.class, new Intent());
         reaches("0", "冬季防火通告");
         ListView list = (ListView) home.findViewById(R.id.listview);
@@ -225,7 +169,7 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void aReceivedNoticesPageCollectsItAndRemindsOfIt() {
+    public void aReceivedNoticesPageCollectsItAndRemindsOfIt() throws Exception {
         int id = reaches("2", "停电通知");
         MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
         ListView got = (ListView) hub.findViewById(R.id.lv_message_left);
@@ -242,15 +186,8 @@ public class NoticeJobsTest {
         assertEquals(id, remind.getIntExtra("noticeId", 0));
     }
 
-    /** Taps the entry at position of the latest list pop-up. */
-    private static void pick(int position) {
-        android.widget.AdapterView<?> l = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
-        l.performItemClick(null, position, position);
-        idle();
-    }
-
     @Test
-    public void theNewsPageShowsTheChannelsAndTheBanner() {
+    public void theNewsPageShowsTheChannelsAndTheBanner() throws Exception {
         NewsofMoreActivity news = open(NewsofMoreActivity.class, new Intent());
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) news.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -259,7 +196,7 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void newsWrittenInTwoStepsIsListedAmongMyIssuedNews() {
+    public void newsWrittenInTwoStepsIsListedAmongMyIssuedNews() throws Exception {
         NewsofMoreActivity news = open(NewsofMoreActivity.class, new Intent());
         news.findViewById(R.id.iv_add).performClick();
         next(SetNewsActivity.class).findViewById(R.id.create_news).performClick();
@@ -269,7 +206,7 @@ public class NoticeJobsTest {
         first.findViewById(R.id.title_layout_rightRel).performClick();
         AddNewsSecondActivity second = next(AddNewsSecondActivity.class);
         second.findViewById(R.id.set_fsgw).performClick();
-        pick(0);
+        menu("单位要闻");
         assertEquals("单位要闻", ((TextView) second.findViewById(R.id.alltv)).getText().toString());
         second.findViewById(R.id.title_layout_rightRel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
@@ -279,17 +216,20 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void theAuditorRevokesApprovedNews() {
+    public void theAuditorRevokesApprovedNews() throws Exception {
+        signIn("src/test/resources/notices/server.sql", "13800000001", 7); // 张三 holds the audit right
         NewsofMoreActivity news = open(NewsofMoreActivity.class, new Intent());
         news.findViewById(R.id.iv_add).performClick();
-        next(SetNewsActivity.class).findViewById(R.id.audit_news).performClick();
+        SetNewsActivity set = next(SetNewsActivity.class);
+        assertTrue(shown(set, R.id.audit_news));
+        set.findViewById(R.id.audit_news).performClick();
         AuditActivity audit = next(AuditActivity.class);
         ListView list = (ListView) audit.findViewById(R.id.lv_audit);
         int p = 0;
         while (!"林场召开年终总结会".equals(((TextView) row(audit, R.id.lv_audit, p).findViewById(R.id.txtName)).getText().toString())) p++;
         row(audit, R.id.lv_audit, p).findViewById(R.id.img_cz).performClick();
-        pick(0); // 撤回
-        assertEquals("1|李四", value("SELECT Revoke||'|'||revokename FROM qihua_newsinfo WHERE ServID=501"));
+        menu("撤回");
+        assertEquals("1|张三", value("SELECT Revoke||'|'||revokename FROM qihua_newsinfo WHERE ServID=501"));
     }
 
     @Test
@@ -297,19 +237,19 @@ public class NoticeJobsTest {
         CompanyFileCabinet cabinet = open(CompanyFileCabinet.class, new Intent());
         row(cabinet, R.id.my_cabinet_list, 0).performClick(); // 规章制度
         row(cabinet, R.id.my_cabinet_list, 1).performClick(); // 员工手册.txt
-        idle();
+        idle(300);
         android.app.Dialog asked = ShadowDialog.getLatestDialog(); // off wifi the download is confirmed first
         if (asked != null && asked.isShowing() && asked.findViewById(R.id.alertDialog_ok) != null) asked.findViewById(R.id.alertDialog_ok).performClick();
         File got = new File(com.ixvivik.qihua.utils.Utility.CreatSdcard() + "/员工手册/员工手册.txt");
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) idle(); // the progress dialog closes when it is done
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) idle(300); // the progress dialog closes when it is done
         assertEquals(new String(java.nio.file.Files.readAllBytes(new File("src/test/resources/notices/handbook.txt").toPath()), "UTF-8"),
                 new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
     }
 
     @Test
-    public void aFavouriteMessageOpensInItsDetail() {
+    public void aFavouriteMessageOpensInItsDetail() throws Exception {
         QIhuaAPP.hasGetCollection = false;
-        jni.DBExecSql("INSERT INTO qihua_collect(relationid,subject,peeruser,peername,type,content,createtime) VALUES(9,'','wangwu','王五',0,'周五交报表','2026-12-15 08:00:00')");
+        sql("INSERT INTO qihua_collect(relationid,subject,peeruser,peername,type,content,createtime) VALUES(9,'','wangwu','王五',0,'周五交报表','2026-12-15 08:00:00')");
         MyCollectActivity mine = open(MyCollectActivity.class, new Intent());
         ListView list = (ListView) mine.findViewById(R.id.collect_list);
         int p = 0;

@@ -1,9 +1,6 @@
 package com.ixvivik.qihua.office;
 
-import static com.ixvivik.qihua.office.Office.idle;
-import static com.ixvivik.qihua.office.Office.open;
-import static com.ixvivik.qihua.office.Office.sql;
-import static com.ixvivik.qihua.office.Office.value;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
     @Before
-    public void signIn() {
-        Office.signIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    public void start() throws Exception {
+        signIn("src/test/resources/office-server.sql", "13800000001", 7);
     }
 
     /** 张三's meeting notice 周例会 to 李四 and 王五; sendStatus 1: its send failed. */
@@ -50,26 +46,18 @@ public class MeetingJobsTest {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
     }
 
-    private static Intent started(Class<?> cls) {
-        idle();
-        Intent in;
-        while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) return in;
-        throw new AssertionError(cls.getSimpleName() + " was not started");
-    }
-
     @Test
     public void aFailedMeetingNoticeIsResentFromItsRowThenRevoked() throws Exception {
         myMeeting(1);
         MeetingNoticeActivity notices = open(MeetingNoticeActivity.class, new Intent());
-        Office.tap(notices, R.id.wofachude);
-        idle();
+        slowTap(notices, R.id.wofachude);
+        idle(300);
         row(notices, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
-        idle();
+        idle(300);
         assertEquals("0|0", value("SELECT SendStatus||'|'||Revoke FROM qihua_noticeinfo WHERE ID=70"));
         row(notices, R.id.lv_message_right, 0).findViewById(R.id.image_color).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("1", value("SELECT Revoke FROM qihua_noticeinfo WHERE ID=70"));
     }
 
@@ -77,19 +65,17 @@ public class MeetingJobsTest {
     public void aChangeIsAnnouncedFromTheMeetingPage() throws Exception {
         myMeeting(0);
         MeetingNoticeActivity notices = open(MeetingNoticeActivity.class, new Intent());
-        Office.tap(notices, R.id.wofachude);
-        idle();
+        slowTap(notices, R.id.wofachude);
+        idle(300);
         ListView list = notices.findViewById(R.id.lv_message_right);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         WebViewActivity page = open(WebViewActivity.class, started(WebViewActivity.class));
-        Office.tap(page, R.id.title_layout_right_more);
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (menu.getChildAt(i) instanceof TextView && ((TextView) menu.getChildAt(i)).getText().toString().equals("变更")) menu.getChildAt(i).performClick();
+        slowTap(page, R.id.title_layout_right_more);
+        menu("变更");
         Dialog change = ShadowDialog.getLatestDialog();
         ((TextView) change.findViewById(R.id.modify_content)).setText("改到四楼会议室");
         change.findViewById(R.id.modify_send_btn).performClick();
-        idle();
+        idle(300);
         assertEquals("变更成功", ShadowToast.getTextOfLatestToast());
         assertEquals("改到四楼会议室", value("SELECT content FROM qihua_noticeinfo WHERE ID=70"));
     }
@@ -102,8 +88,8 @@ public class MeetingJobsTest {
                 + " VALUES(902,801,'年终总结会','二、明年计划',1,1,'2026-12-16 11:00:00','m902.html','zhangsan','张三','102')");
         MeetingMinutesActivity minutes = open(MeetingMinutesActivity.class, new Intent());
         assertEquals("周例会会议纪要", ((TextView) row(minutes, R.id.lv_message_left, 0).findViewById(R.id.title_name)).getText().toString());
-        Office.tap(minutes, R.id.wofachude);
-        idle();
+        slowTap(minutes, R.id.wofachude);
+        idle(300);
         assertEquals("年终总结会会议纪要", ((TextView) row(minutes, R.id.lv_message_right, 0).findViewById(R.id.title_name)).getText().toString());
         ListView got = minutes.findViewById(R.id.lv_message_left);
         got.performItemClick(null, got.getHeaderViewsCount(), 0);
@@ -111,7 +97,7 @@ public class MeetingJobsTest {
     }
 
     @Test
-    public void aMembersRowOpensTheirPage() {
+    public void aMembersRowOpensTheirPage() throws Exception {
         AllyActivity ally = open(AllyActivity.class, new Intent());
         android.widget.GridView grid = ally.findViewById(R.id.gv_ally);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // 陈一, the first member shown

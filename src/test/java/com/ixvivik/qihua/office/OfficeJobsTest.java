@@ -1,10 +1,6 @@
 package com.ixvivik.qihua.office;
 
-import static com.ixvivik.qihua.office.Office.idle;
-import static com.ixvivik.qihua.office.Office.open;
-import static com.ixvivik.qihua.office.Office.openRow;
-import static com.ixvivik.qihua.office.Office.sql;
-import static com.ixvivik.qihua.office.Office.value;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
     @Before
-    public void signIn() {
-        Office.signIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    public void start() throws Exception {
+        signIn("src/test/resources/office-server.sql", "13800000001", 7);
     }
 
     /** A seal flow (ID 60, two 公章) from applicant to approver 李四 (102, answered state), carried out by 张三. */
@@ -52,10 +47,10 @@ public class OfficeJobsTest {
         sql("INSERT INTO qihua_flowapproval(flowID,userid,sortorder,state) VALUES(60," + (applicant == 101 ? 102 : 101) + ",0," + state + ")");
     }
 
-    private static void tapBar(Activity detail, String menu) {
+    private static void tapBar(Activity detail, String menu) throws InterruptedException {
         for (int id : new int[] {R.id.flow_bar_item0, R.id.flow_bar_item1, R.id.flow_bar_item2, R.id.flow_bar_item3}) {
             TextView t = detail.findViewById(id);
-            if (t != null && t.getText().toString().startsWith(menu)) { t.performClick(); idle(); return; }
+            if (t != null && t.getText().toString().startsWith(menu)) { t.performClick(); idle(300); return; }
         }
         throw new AssertionError("no " + menu + " on the bar");
     }
@@ -65,22 +60,17 @@ public class OfficeJobsTest {
         Intent asked = shadowOf(detail).getNextStartedActivity();
         InputCommentsActivity c = open(InputCommentsActivity.class, asked);
         ((TextView) c.findViewById(R.id.tv_content_infor)).setText(reason);
-        Office.tap(c, R.id.title_layout_rightRel);
+        slowTap(c, R.id.title_layout_rightRel);
         shadowOf(detail).receiveResult(asked, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-        idle();
-    }
-
-    private static void pick(int position) {
-        AdapterView<?> l = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
-        l.performItemClick(null, position, position);
+        idle(300);
     }
 
     private static AddChapterApply sealForm() throws InterruptedException {
         ChooseApplyTypeActivity kind = open(ChooseApplyTypeActivity.class, new Intent());
-        Office.tap(kind, R.id.r_chapter_relay);
+        slowTap(kind, R.id.r_chapter_relay);
         AddChapterApply form = open(AddChapterApply.class, shadowOf(kind).getNextStartedActivity());
         form.findViewById(R.id.rl_vehicle_parent_type).performClick();
-        pick(1); // 合同章
+        menu("合同章");
         ((TextView) form.findViewById(R.id.edit_person_count)).setText("2");
         ((TextView) form.findViewById(R.id.edit_content)).setText("签订供货合同");
         AdapterView<?> grid = form.findViewById(R.id.gridView_approve);
@@ -95,7 +85,7 @@ public class OfficeJobsTest {
         AddChapterApply form = sealForm();
         form.findViewById(R.id.title_layout_rightRel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("2|2|2|102|101|0", value("SELECT flowtype||'|'||sealType||'|'||sealCount||'|'||approvalUsers||'|'||exeuser||'|'||draftFlag"
                 + " FROM qihua_flowinfo WHERE reason='签订供货合同' AND servID>0"));
     }
@@ -105,7 +95,7 @@ public class OfficeJobsTest {
         AddChapterApply form = sealForm();
         form.findViewById(R.id.title_layout_leftRel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("1|2", value("SELECT draftFlag||'|'||sealCount FROM qihua_flowinfo WHERE reason='签订供货合同'"));
     }
 
@@ -152,8 +142,8 @@ public class OfficeJobsTest {
         tapBar(detail, "留言");
         ApplyMessageActivity talk = open(ApplyMessageActivity.class, shadowOf(detail).getNextStartedActivity());
         ((TextView) talk.findViewById(R.id.reply_content)).setText("请尽快审批");
-        Office.tap(talk, R.id.reply_send);
-        idle();
+        slowTap(talk, R.id.reply_send);
+        idle(300);
         ListView list = talk.findViewById(R.id.reply_list);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         ApplySealDetailActivity again = open(ApplySealDetailActivity.class, new Intent().putExtra("flowId", 60).putExtra("from", "apply"));
@@ -171,11 +161,11 @@ public class OfficeJobsTest {
         mine.findViewById(R.id.qihua_spinner2).performClick();
         AdapterView<?> kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinner_list);
         kinds.performItemClick(null, 2, 2); // 用章申请
-        idle();
+        idle(300);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("1", value("SELECT deleted FROM qihua_flowinfo WHERE ID=60"));
     }
@@ -202,7 +192,7 @@ public class OfficeJobsTest {
         ((TextView) form.findViewById(R.id.edit_person_count)).setText("3");
         form.findViewById(R.id.title_layout_rightRel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        idle();
+        idle(300);
         assertEquals("3|102|0", value("SELECT sealCount||'|'||approvalUsers||'|'||revoke FROM qihua_flowinfo WHERE reason='合同盖章，改为三份' AND servID>0"));
     }
 
@@ -213,12 +203,12 @@ public class OfficeJobsTest {
         ApprovalMsgActivity centre = open(ApprovalMsgActivity.class, new Intent());
         ListView list = centre.findViewById(R.id.lv_msg);
         assertEquals(2, rows(list));
-        Office.tap(centre, R.id.iv_filter);
+        slowTap(centre, R.id.iv_filter);
         ListView kinds = centre.findViewById(R.id.filter_list);
         int p = 0;
         while (!"办事申请".equals(String.valueOf(kinds.getAdapter().getItem(p)))) p++;
         kinds.performItemClick(null, p, p);
-        idle();
+        idle(300);
         assertEquals(1, rows(list));
         ApplyCarDetailActivity detail = openRow(centre, R.id.lv_msg, list.getHeaderViewsCount(), ApplyCarDetailActivity.class);
         assertEquals("同意", ((TextView) detail.findViewById(R.id.flow_bar_item0)).getText().toString());
@@ -231,9 +221,9 @@ public class OfficeJobsTest {
         NoticeFlowActivity flows = open(NoticeFlowActivity.class, new Intent());
         ListView list = flows.findViewById(R.id.lv_flow_msg);
         assertEquals(2, rows(list));
-        Office.tap(flows, R.id.iv_filter);
+        slowTap(flows, R.id.iv_filter);
         ((ListView) flows.findViewById(R.id.flow_filter_list)).performItemClick(null, 2, 2); // 用章申请
-        idle();
+        idle(300);
         assertEquals(1, rows(list));
         openRow(flows, R.id.lv_flow_msg, list.getHeaderViewsCount(), ApplySealDetailActivity.class);
     }

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.remind;
 
-import static com.ixvivik.qihua.remind.RemindRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +38,7 @@ public class RemindJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        com.ixvivik.qihua.QIhuaAPP.getInstance().getQIhuaJni().callbackMap.clear();
-        signIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
     }
 
     /** The views with this id on a, in layout order (the pager's pages share their list ids). */
@@ -60,8 +58,6 @@ public class RemindJobsTest {
         list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
         idle(50);
     }
-
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     /** The telephone notice from 林二 (ReminderTest.TEL), opened from the received list. */
     private static TelNoticeDetailActivity received() throws InterruptedException {
@@ -156,9 +152,7 @@ public class RemindJobsTest {
         WebViewActivity page = open(WebViewActivity.class, new Intent().putExtra("titleType", "tongzhi")
                 .putExtra("data", com.ixvivik.qihua.QIhuaAPP.getInstance().dbSevice().getNoticeByServId(88)));
         tap(page.findViewById(R.id.title_layout_right_more));
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals("提醒")) menu.getChildAt(i).performClick();
+        menu("提醒");
         AddRemindActivity add = open(AddRemindActivity.class, started(AddRemindActivity.class));
         ((EditText) add.findViewById(R.id.remind_description)).setText("记得参加消防检查");
         tap(add.findViewById(R.id.txfw_check2)); // remind me

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.settings;
 
-import static com.ixvivik.qihua.settings.SettingsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,13 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    private static int count(QihuaJni jni, String sql) {
-        long h = jni.DBExecSql(sql);
-        int n = jni.DBGetIntValue(h, 0, 0);
-        jni.DBRelease(h);
-        return n;
-    }
-
     /** Delivers a server event for record id and taps the notification it raised; returns the start of cls. */
     private static Intent tapped(QihuaJni jni, int event, int id, Class<?> cls) throws InterruptedException {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -56,15 +49,15 @@ public class SettingsJobsTest {
 
     @Test
     public void aNoticeAReminderAndNewsEachNotifyAndOpenTheirScreen() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/settings-server.sql"));
         login("13800000002", "pass1234");
         Robolectric.buildService(MyService.class).create();
         QihuaJni jni = QihuaJni.getInstance(null);
-        jni.DBRelease(jni.DBExecSql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,Summary,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime)"
-                + " VALUES(30,300,'2',0,'停电通知','明日停电','zhangsan','张三','0','0','0','0','2026-12-16 08:00:00')"));
-        jni.DBRelease(jni.DBExecSql("INSERT INTO qihua_recvremind(ID,SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES(31,'张三','交周报',0,'2026-12-16 07:00:00','zhangsan',1,1)"));
-        jni.DBRelease(jni.DBExecSql("INSERT INTO qihua_newsinfo(ID,ServID,Type,Subject,Summary,Senduser,sendname,URL,CreateTime,ApproveFlag,SendStatus,SeeFlag,SendFlag,Revoke)"
-                + " VALUES(32,320,1,'林场召开年终总结会','全体职工参加','zhangsan','张三','news320.html','2026-12-16 08:00:00',1,0,0,0,0)"));
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,Summary,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime)"
+                + " VALUES(30,300,'2',0,'停电通知','明日停电','zhangsan','张三','0','0','0','0','2026-12-16 08:00:00')");
+        sql("INSERT INTO qihua_recvremind(ID,SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES(31,'张三','交周报',0,'2026-12-16 07:00:00','zhangsan',1,1)");
+        sql("INSERT INTO qihua_newsinfo(ID,ServID,Type,Subject,Summary,Senduser,sendname,URL,CreateTime,ApproveFlag,SendStatus,SeeFlag,SendFlag,Revoke)"
+                + " VALUES(32,320,1,'林场召开年终总结会','全体职工参加','zhangsan','张三','news320.html','2026-12-16 08:00:00',1,0,0,0,0)");
         assertEquals(30, ((com.ixvivik.qihua.enty.Notice) tapped(jni, 100004, 30, WebViewActivity.class).getSerializableExtra("data")).ID.intValue());
         tapped(jni, 100021, 31, RemindActivity.class);
         assertEquals("林场召开年终总结会", tapped(jni, 100014, 32, WebViewActivity.class).getStringExtra("key_webviewpagetitle"));
@@ -72,28 +65,27 @@ public class SettingsJobsTest {
 
     @Test
     public void callAndMeetingRecordsAreCleared() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/settings-server.sql"));
         InformationActivity home = login("13800000002", "pass1234");
-        QihuaJni jni = QihuaJni.getInstance(null);
-        jni.DBRelease(jni.DBExecSql("INSERT INTO qihua_call(calluser) VALUES('zhangsan')"));
-        jni.DBRelease(jni.DBExecSql("INSERT INTO qihua_meeting(Creator,Subject) VALUES('zhangsan','周会')"));
+        sql("INSERT INTO qihua_call(calluser) VALUES('zhangsan')");
+        sql("INSERT INTO qihua_meeting(Creator,Subject) VALUES('zhangsan','周会')");
         tap(home, R.id.home_tab_set);
         tap(home, R.id.set_layout_assistRel);
         AssistActivity assist = next(AssistActivity.class);
         tap(assist, R.id.assist_layout_callRel);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
         idle(100);
-        assertEquals(0, count(jni, "SELECT count(*) FROM qihua_call"));
-        assertEquals(1, count(jni, "SELECT count(*) FROM qihua_meeting"));
+        assertEquals(0, count("SELECT count(*) FROM qihua_call"));
+        assertEquals(1, count("SELECT count(*) FROM qihua_meeting"));
         tap(assist, R.id.assist_layout_meetingRel);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
         idle(100);
-        assertEquals(0, count(jni, "SELECT count(*) FROM qihua_meeting"));
+        assertEquals(0, count("SELECT count(*) FROM qihua_meeting"));
     }
 
     @Test
     public void thePcBannerOpensThePcMuteScreen() throws Exception {
-        server(SERVER);
+        server(read("src/test/resources/settings-server.sql"));
         InformationActivity home = login("13800000002", "pass1234");
         until(() -> home.findViewById(R.id.client_login_root) != null && home.findViewById(R.id.client_login_root).isShown());
         tap(home, R.id.client_login_root);
