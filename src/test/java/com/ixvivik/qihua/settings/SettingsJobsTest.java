@@ -65,8 +65,8 @@ public class SettingsJobsTest {
 
     @Test
     public void callAndMeetingRecordsAreCleared() throws Exception {
-        server(read("src/test/resources/settings-server.sql"));
-        InformationActivity home = login("13800000002", "pass1234");
+        signIn("src/test/resources/settings-server.sql", "13800000002", 7);
+        InformationActivity home = open(InformationActivity.class, new Intent());
         sql("INSERT INTO qihua_call(calluser) VALUES('zhangsan')");
         sql("INSERT INTO qihua_meeting(Creator,Subject) VALUES('zhangsan','周会')");
         tap(home, R.id.home_tab_set);
