@@ -120,8 +120,8 @@ public class RemindJobsTest {
 
     @Test
     public void colleaguesPickedInTheChooserGetTheReminder() throws Exception {
-        // the inbox's add button (RemindActivity's list can't be opened here: see the report on RemindManager.getAudioDuration)
-        AddRemindActivity add = open(AddRemindActivity.class, new Intent().putExtra("type", 1));
+        tap(open(RemindActivity.class, new Intent()), R.id.remind_add);
+        AddRemindActivity add = next(AddRemindActivity.class);
         ((EditText) add.findViewById(R.id.remind_description)).setText("交周报");
         tap(add.findViewById(R.id.set_txfw));
         choose(add, "徐三");
@@ -143,6 +143,26 @@ public class RemindJobsTest {
         tap(choose.findViewById(R.id.choose_btn_yes));
         shadowOf(from).receiveResult(asked, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         idle(50);
+    }
+
+    @Test
+    public void mySentReminderOpensFromItsListWithItsTimesAndPeople() throws Exception {
+        sql("INSERT INTO qihua_sendremind(ID,ServID,RemindType,SendName,Subject,CreateTime,RecvUsers,SendUser,StopTime)"
+                + " VALUES(40,940,1,'陈一','交月报','2026-12-16 07:00:00','lin,xu,he','chen','2099-01-01 12:00:00')");
+        sql("INSERT INTO qihua_reminddetail(remindid,starttime,method) VALUES(40,'2026-12-16 08:00:00','1')");
+        RemindActivity inbox = open(RemindActivity.class, new Intent());
+        tap(inbox, R.id.remind_sent);
+        ListView sent = null; // the sent page's list, the one on screen (the received page's empty list is hidden)
+        for (View l : all(inbox.findViewById(R.id.remind_pager), R.id.remind_list, new ArrayList<>())) if (l.getVisibility() == View.VISIBLE) sent = (ListView) l;
+        tap(sent.getAdapter().getView(sent.getHeaderViewsCount(), null, sent));
+        RemindDetailsActivity detail = next(RemindDetailsActivity.class);
+        assertEquals("交月报|接收人：林二,徐三,何四,|3人", text(detail, R.id.tv_remind_content) + "|" + text(detail, R.id.recive_name) + "|" + text(detail, R.id.recive_num));
+        ListView times = detail.findViewById(R.id.remind_type);
+        waitFor(() -> times.getAdapter().getCount() == 1);
+        assertEquals("弹窗提醒", ((TextView) times.getAdapter().getView(0, null, times).findViewById(R.id.tvType)).getText().toString());
+        tap(detail, R.id.revicer_box);
+        ListView people = next(SendScopePeopleListActivity.class).findViewById(R.id.people_list);
+        assertEquals(3, people.getAdapter().getCount());
     }
 
     @Test
