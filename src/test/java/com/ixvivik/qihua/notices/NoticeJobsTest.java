@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.stub.Microphone;
 import com.ixvivik.qihua.collect.CollectDetailActivity;
 import com.ixvivik.qihua.collect.MyCollectActivity;
@@ -41,9 +39,7 @@ import com.ixvivik.qihua.uimore.send.NewSendMessageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
