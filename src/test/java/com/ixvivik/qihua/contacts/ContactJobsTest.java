@@ -1,0 +1,194 @@
+package com.ixvivik.qihua.contacts;
+
+import static com.ixvivik.qihua.contacts.CallsTest.callScreen;
+import static com.ixvivik.qihua.contacts.CallsTest.tap;
+import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.ui.CallPhoneDetailsActivity;
+import com.ixvivik.qihua.ui.ChatMessageAcivity;
+import com.ixvivik.qihua.ui.InformationActivity;
+import com.ixvivik.qihua.ui.PersonalInfoActivity;
+import com.ixvivik.qihua.ui.TongHuaActivity;
+import com.ixvivik.qihua.ui.UserInforAcitvity;
+import com.ixvivik.qihua.uimore.VoIPofMoreActivity;
+import com.ixvivik.qihua.view.DemoSignIn;
+import com.ixvivik.qihua.view.SideBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Contacts jobs as 张三 of the demo data: the letter bar, a colleague's card, my own e-mail and avatar, call details, a video call. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+    private QihuaJni jni;
+    private InformationActivity home;
+
+    @Before
+    public void setUp() {
+        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
+        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
+        jni = DemoSignIn.signIn();
+        jni.loginStateFinsh = 1; // as the login screen marks it
+        jni.callbackMap.clear();
+        jni.DBExecSql("delete from qihua_call");
+        home = Robolectric.buildActivity(InformationActivity.class).setup().get();
+    }
+
+    private static <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent in;
+            while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) {
+                    return Robolectric.buildActivity(cls, in).setup().get();
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
+    }
+
+    /** 王五's card, from the organisation tree (技术科). */
+    private UserInforAcitvity card() throws InterruptedException {
+        tap(home, R.id.home_tab_contacts);
+        ListView tree = (ListView) home.findViewById(R.id.listview_group);
+        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+        tree.performItemClick(null, 1, 1);
+        ListView members = (ListView) home.findViewById(R.id.listview_group_user);
+        until(() -> row(members, "王五") >= 0); // 技术科's members have replaced 办公室's
+        members.performItemClick(null, row(members, "王五"), 0);
+        return opened(UserInforAcitvity.class);
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName);
+            if (t != null && name.equals(t.getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    private String value(String sql) {
+        long h = jni.DBExecSql(sql);
+        try { return jni.DBGetRecordCount(h) == 0 ? null : jni.DBGetStrValue(h, 0, 0); } finally { jni.DBRelease(h); }
+    }
+
+    @Test
+    public void theLetterBarJumpsToItsSurnames() throws Exception {
+        String[][] spell = {{"zhangsan", "张", "Z", "zhangsan"}, {"lisi", "李", "L", "lisi"}, {"wangwu", "王", "W", "wangwu"}, {"zhaoliu", "赵", "Z", "zhaoliu"}};
+        for (String[] u : spell) { // as the directory sync brings them
+            jni.DBExecSql("update qihua_userinfo set surname = '" + u[1] + "', firstspell = '" + u[2] + "', FullSpell = '" + u[3] + "' where Account = '" + u[0] + "'");
+        }
+        tap(home, R.id.home_tab_contacts);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView names = (ListView) home.findViewById(R.id.names_listview);
+        until(() -> names.getAdapter().getCount() >= 4);
+        SideBar bar = (SideBar) home.findViewById(R.id.names_sidebar);
+        int h = 6 + 10 * bar.characters.size(); // ten pixels a letter
+        bar.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 40, h);
+        bar.draw(new Canvas(Bitmap.createBitmap(40, h, Bitmap.Config.ARGB_8888))); // where each letter sits
+        float y = 10 * bar.characters.indexOf("W") + 5;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        TextView title = (TextView) home.findViewById(R.id.sidebar_box_title);
+        until(() -> "W".equals(title.getText().toString()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.names_box).getVisibility());
+    }
+
+    @Test
+    public void theCardMailsCallsAndChats() throws Exception {
+        jni.DBExecSql("update qihua_userinfo set Email = 'wangwu@demo.cn' where Account = 'wangwu'"); // as the directory sync brings it
+        UserInforAcitvity card = card();
+        card.findViewById(R.id.email).performClick();
+        assertEquals("mailto:wangwu@demo.cn", shadowOf(card).getNextStartedActivity().getDataString());
+
+        tap(card, R.id.imgphone0);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView choices = (ListView) pop.getContentView().findViewById(R.id.lv_list);
+        choices.performItemClick(null, 1, 1); // 手机拨打
+        assertEquals("tel:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
+        until(() -> "wangwu".equals(value("select calluser from qihua_call")));
+
+        tap(card, R.id.imgphoneip0); // the network call
+        TongHuaActivity call = callScreen();
+        assertEquals("王五", ((TextView) call.findViewById(R.id.tonghua_layout_nameText1)).getText().toString());
+        tap(call, R.id.tonghua_layout_ringOffBtn);
+
+        tap(card, R.id.btnSend);
+        assertEquals("王五", ((TextView) opened(ChatMessageAcivity.class).findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void myEmailIsChangedAndMyAvatarOpensLarge() throws Exception {
+        jni.DBExecSql("update qihua_userinfo set user_icon = 'zs.png', user_bigicon = 'zs-big.png' where Account = 'zhangsan'");
+        tap(home, R.id.home_tab_set);
+        tap(home, R.id.rl);
+        PersonalInfoActivity me = opened(PersonalInfoActivity.class);
+        tap(me, R.id.ll_email);
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.chatgroup_dialog_item_edit) != null) d = shown;
+        ((TextView) d.findViewById(R.id.chatgroup_dialog_item_edit)).setText("zhangsan@demo.cn");
+        d.findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
+        until(() -> "zhangsan@demo.cn".equals(value("select Email from qihua_userinfo where Account = 'zhangsan'")));
+        until(() -> ((TextView) me.findViewById(R.id.personalinfo_layout_email)).getText().toString().equals("zhangsan@demo.cn"));
+
+        tap(me, R.id.personalinfo_layout_icon);
+        assertEquals("zs-big.png", shadowOf(me).getNextStartedActivity().getStringExtra("Url"));
+    }
+
+    @Test
+    public void callDetailsListTheCallsWithAColleague() throws Exception {
+        jni.WriteCall("wangwu", "王五", "13800000003"); // a phone call placed from the card
+        VoIPofMoreActivity log = Robolectric.buildActivity(VoIPofMoreActivity.class).setup().get();
+        ListView list = (ListView) log.findViewById(R.id.callphone_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_rightImage).performClick());
+        CallPhoneDetailsActivity details = opened(CallPhoneDetailsActivity.class);
+        assertEquals("王五", ((TextView) details.findViewById(R.id.callphoneDetails_layout_nameText)).getText().toString());
+        ListView calls = (ListView) details.findViewById(R.id.recond_fragment_listview);
+        until(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void anOutgoingVideoCallConnects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        UserInforAcitvity card = card();
+        tap(card, R.id.btnSend);
+        ChatMessageAcivity chat = opened(ChatMessageAcivity.class);
+        tap(chat, R.id.VideoCall);
+        Dialog warn = ShadowDialog.getLatestDialog(); // the slow-network warning
+        if (warn != null && warn.isShowing() && warn.findViewById(R.id.alertDialog_ok) != null) warn.findViewById(R.id.alertDialog_ok).performClick();
+        TongHuaActivity call = callScreen();
+        TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
+        until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        tap(call, R.id.tonghua_layout_ringOffBtn);
+        until(call::isFinishing);
+        assertEquals("1", value("select videoflag from qihua_call where calluser = 'wangwu'"));
+    }
+}
