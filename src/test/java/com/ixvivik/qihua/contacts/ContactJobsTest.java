@@ -1,6 +1,5 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.callScreen;
 import static com.ixvivik.qihua.contacts.CallsTest.tap;
 import static com.ixvivik.qihua.contacts.CallsTest.until;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,13 +35,20 @@ import com.ixvivik.qihua.uimore.VoIPofMoreActivity;
 import com.ixvivik.qihua.view.DemoSignIn;
 import com.ixvivik.qihua.view.SideBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Contacts jobs as 张三 of the demo data: the letter bar, a colleague's card, my own e-mail and avatar, call details, a video call. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,21 +64,37 @@ public class ContactJobsTest {
         jni.loginStateFinsh = 1; // as the login screen marks it
         jni.callbackMap.clear();
         jni.DBExecSql("delete from qihua_call");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // Android lists the app's own task to it
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         home = Robolectric.buildActivity(InformationActivity.class).setup().get();
     }
 
-    private static <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            if (c.get().isFinishing()) c.pause().stop().destroy(); // as Android does with a finished screen
+        }
+    }
+
+    private <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
+        String seen = "";
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent in;
             while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                seen += in + " ";
                 if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) {
-                    return Robolectric.buildActivity(cls, in).setup().get();
+                    ActivityController<T> c = Robolectric.buildActivity(cls, in).setup();
+                    screens.add(c);
+                    return c.get();
                 }
             }
             Thread.sleep(10);
         }
-        throw new AssertionError(cls.getSimpleName() + " was not opened");
+        throw new AssertionError(cls.getSimpleName() + " was not opened; toast " + ShadowToast.getTextOfLatestToast() + "; started " + seen);
     }
 
     /** 王五's card, from the organisation tree (技术科). */
@@ -136,9 +161,10 @@ public class ContactJobsTest {
         until(() -> "wangwu".equals(value("select calluser from qihua_call")));
 
         tap(card, R.id.imgphoneip0); // the network call
-        TongHuaActivity call = callScreen();
+        TongHuaActivity call = opened(TongHuaActivity.class);
         assertEquals("王五", ((TextView) call.findViewById(R.id.tonghua_layout_nameText1)).getText().toString());
         tap(call, R.id.tonghua_layout_ringOffBtn);
+        until(call::isFinishing);
 
         tap(card, R.id.btnSend);
         assertEquals("王五", ((TextView) opened(ChatMessageAcivity.class).findViewById(R.id.txtTitle)).getText().toString());
@@ -178,13 +204,20 @@ public class ContactJobsTest {
     @Test
     public void anOutgoingVideoCallConnects() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
-        UserInforAcitvity card = card();
-        tap(card, R.id.btnSend);
+        tap(home, R.id.home_tab_contacts);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1); // the surnames page
+        ListView names = (ListView) home.findViewById(R.id.names_listview);
+        until(() -> names.getAdapter().getCount() >= 4);
+        for (int i = 0; i < names.getAdapter().getCount(); i++) {
+            TextView t = (TextView) names.getAdapter().getView(i, null, names).findViewById(R.id.names_item_name);
+            if (t != null && t.getText().toString().equals("王五")) names.performItemClick(null, i, i);
+        }
+        tap(opened(UserInforAcitvity.class), R.id.btnSend);
         ChatMessageAcivity chat = opened(ChatMessageAcivity.class);
         tap(chat, R.id.VideoCall);
-        Dialog warn = ShadowDialog.getLatestDialog(); // the slow-network warning
+        Dialog warn = ShadowDialog.getLatestDialog(); // on a slow network: "call anyway?"
         if (warn != null && warn.isShowing() && warn.findViewById(R.id.alertDialog_ok) != null) warn.findViewById(R.id.alertDialog_ok).performClick();
-        TongHuaActivity call = callScreen();
+        TongHuaActivity call = opened(TongHuaActivity.class);
         TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
         until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         tap(call, R.id.tonghua_layout_ringOffBtn);

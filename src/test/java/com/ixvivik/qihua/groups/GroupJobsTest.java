@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,12 +98,17 @@ public class GroupJobsTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, InformationActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        Robolectric.setupService(MyService.class);
-        ChatMessageAcivity chat = groupChat("g21a");
-        jni.HanderRecvMsg(100304, 0, 0, "g21a", "周例会", ""); // 李明 took me out
-        waitFor(chat::isFinishing);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("群主已把我移除群组周例会", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        jni.callbackMap.clear(); // the screens and services of earlier tests are gone
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
+        try {
+            ChatMessageAcivity chat = groupChat("g21a");
+            jni.HanderRecvMsg(100304, 0, 0, "g21a", "周例会", ""); // 李明 took me out
+            waitFor(chat::isFinishing);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("群主已把我移除群组周例会", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        } finally {
+            service.destroy(); // it takes its callback back, as a stopped service does
+        }
     }
 
     @Test
