@@ -80,12 +80,10 @@ public class ContactJobsTest {
     }
 
     private <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
-        String seen = "";
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent in;
             while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                seen += in + " ";
                 if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) {
                     ActivityController<T> c = Robolectric.buildActivity(cls, in).setup();
                     screens.add(c);
@@ -94,7 +92,7 @@ public class ContactJobsTest {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError(cls.getSimpleName() + " was not opened; toast " + ShadowToast.getTextOfLatestToast() + "; started " + seen);
+        throw new AssertionError(cls.getSimpleName() + " was not opened; toast " + ShadowToast.getTextOfLatestToast());
     }
 
     /** 王五's card, from the organisation tree (技术科). */
