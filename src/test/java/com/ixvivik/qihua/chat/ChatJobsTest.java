@@ -1,6 +1,10 @@
 package com.ixvivik.qihua.chat;
 
-import static com.ixvivik.qihua.chat.ChatRun.*;
+import static com.ixvivik.qihua.AppRun.*;
+import static com.ixvivik.qihua.chat.ChatTest.chatWith;
+import static com.ixvivik.qihua.chat.ChatTest.menu;
+import static com.ixvivik.qihua.chat.ChatTest.row;
+import static com.ixvivik.qihua.chat.ChatTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +53,8 @@ public class ChatJobsTest {
 
     @Test
     public void aVideoIsRecordedAndSent() throws Exception {
-        server();
-        login();
+        data(ChatTest.DATA.getPath());
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = chatWith("lisi");
         tap(chat.findViewById(R.id.BtnVideo));
         Intent rec = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -62,7 +65,7 @@ public class ChatJobsTest {
         tap(c.get().findViewById(R.id.imgCom));
         shadowOf(chat).receiveResult(rec, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
         c.pause().stop().destroy(); // the camera is released, as Android does once the screen has finished
-        until(() -> "发送视频文件成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "发送视频文件成功".equals(toast()));
         File sent = FileServer.file(value("SELECT content FROM qihua_message WHERE msgtype=8 AND touser='lisi' AND sendfail=0"));
         DemuxerTrackMeta meta = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(sent)).getVideoTrack().getMeta();
         assertEquals(2.0, meta.getTotalDuration(), 0.1);
@@ -70,32 +73,32 @@ public class ChatJobsTest {
 
     @Test
     public void aMessageIsForwardedToAGroup() throws Exception {
-        server();
-        login();
+        data(ChatTest.DATA.getPath());
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = chatWith("lisi");
         send(chat, "周报请大家看");
-        until(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE touser='lisi'")));
+        waitFor(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE touser='lisi'")));
         menu(chat, 0, true, R.id.btnForward);
-        ForwardMsgActivity forward = open(ForwardMsgActivity.class, started(ForwardMsgActivity.class));
+        ForwardMsgActivity forward = next(ForwardMsgActivity.class);
         tap(forward.findViewById(R.id.select_group));
-        ForwardChoseGroupActivity groups = open(ForwardChoseGroupActivity.class, started(ForwardChoseGroupActivity.class));
+        ForwardChoseGroupActivity groups = next(ForwardChoseGroupActivity.class);
         ListView list = (ListView) groups.findViewById(R.id.listview);
-        until(() -> list.getAdapter().getCount() == 1); // 项目组
+        waitFor(() -> list.getAdapter().getCount() == 1); // 项目组
         list.performItemClick(null, 0, 0);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok)); // "send to 项目组?"
-        until(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE totype=1 AND touser='g31' AND content='周报请大家看'")));
+        waitFor(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE totype=1 AND touser='g31' AND content='周报请大家看'")));
         assertTrue(groups.isFinishing());
     }
 
     @Test
     public void aTextAPictureAndAVoiceClipReachTheOpenChat() throws Exception {
-        server();
-        login();
+        data(ChatTest.DATA.getPath());
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = chatWith("lisi");
         receive(701, "收到请回复", 0);
         receive(702, "photo.png", 6);
         receive(703, "voice.mp3", 7);
-        until(() -> "1".equals(value("SELECT min(seeflag) FROM qihua_message WHERE ID IN (701,702)")));
+        waitFor(() -> "1".equals(value("SELECT min(seeflag) FROM qihua_message WHERE ID IN (701,702)")));
         assertEquals("收到请回复", ((TextView) row(chat, 0).findViewById(R.id.txtLeftMsg)).getText().toString());
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.imgLeftMsg).getVisibility());
         assertEquals("3\"", ((TextView) row(chat, 2).findViewById(R.id.Lefttime)).getText().toString());
@@ -104,17 +107,14 @@ public class ChatJobsTest {
 
     @Test
     public void messagesReachingTheHomeShowInItsRowAndBadge() throws Exception {
-        server();
+        data(ChatTest.DATA.getPath());
         QihuaJni.getInstance(null).chatMessageListener = null; // an earlier test's chat is gone, as Android destroys a closed one
-        InformationActivity home = login();
+        InformationActivity home = login("13800000001", "pass1234");
         ListView list = (ListView) home.findViewById(R.id.listview);
         receive(711, "收到请回复", 0);
         receive(712, "photo.png", 6);
         receive(713, "voice.mp3", 7);
-        for (int i = 0; i < 50 && rowOf(list, "李四") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // the list reloads 50 ms after a message
-            idle(50);
-        }
+        waitFor(() -> rowOf(list, "李四") != null);
         assertEquals("[音频]3秒", ((TextView) rowOf(list, "李四").findViewById(R.id.txtContet)).getText().toString());
         assertEquals("3", ((TextView) rowOf(list, "李四").findViewById(R.id.redNew)).getText().toString());
         assertEquals("3", ((TextView) home.findViewById(R.id.home_unread)).getText().toString());
@@ -132,14 +132,14 @@ public class ChatJobsTest {
 
     @Test
     public void theGalleryPagesThroughTheChatsPictures() throws Exception {
-        server();
-        login();
+        data(ChatTest.DATA.getPath());
+        login("13800000001", "pass1234");
         ChatMessageAcivity chat = chatWith("lisi");
         receive(721, "photo.png", 6);
         receive(722, "photo.png", 6);
-        until(() -> ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount() == 3);
+        waitFor(() -> ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount() == 3);
         tap(row(chat, 1).findViewById(R.id.layoutLeftContent));
-        ChatMessageGalleryActivity gallery = open(ChatMessageGalleryActivity.class, started(ChatMessageGalleryActivity.class));
+        ChatMessageGalleryActivity gallery = next(ChatMessageGalleryActivity.class);
         TextView title = (TextView) gallery.findViewById(R.id.tv_chat_message_gallery);
         assertEquals("2/2", title.getText().toString());
         ((ViewPager) gallery.findViewById(R.id.viewpager_chat_messsage_gallery)).setCurrentItem(0);

@@ -1,13 +1,11 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -20,15 +18,11 @@ import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.ConfirmationMeetingInforAcitvity;
 import com.ixvivik.qihua.ui.MeettingStarting;
 import com.ixvivik.qihua.uimore.MeetingofMoreActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Conferences as 张三 of the demo data, from the meeting records: picked people, an invitation, a record deleted and one held again. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,26 +30,14 @@ public class ConferenceJobsTest {
     private QihuaJni jni;
 
     @Before
-    public void setUp() {
-        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        jni = DemoSignIn.signIn();
-        jni.loginStateFinsh = 1; // as the login screen marks it
+    public void setUp() throws Exception {
+        jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         jni.DBExecSql("delete from qihua_meeting");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
     }
 
     /** The screen the app starts next, laid out as a phone would (the pickers make their pages then). */
     private static <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
-        Intent[] in = new Intent[1];
-        until(() -> {
-            for (Intent i; in[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(cls.getName())) in[0] = i;
-            }
-            return in[0] != null;
-        });
-        T a = Robolectric.buildActivity(cls, in[0]).setup().get();
+        T a = next(cls);
         View d = a.getWindow().getDecorView();
         d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 720, 1280);
@@ -65,15 +47,13 @@ public class ConferenceJobsTest {
     /** Ticks the check box of the organisation tree's row (after the tree is there). */
     private static void tick(Activity a, int row, int box) throws InterruptedException {
         AdapterView<?> tree = (AdapterView<?>) a.findViewById(R.id.choose_organize_listview);
-        until(() -> tree.getAdapter().getCount() > row);
-        View v = tree.getAdapter().getView(row, null, tree);
-        (box == 0 ? v : v.findViewById(box)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> tree.getAdapter().getCount() > row);
+        tapRow(a, R.id.choose_organize_listview, row, box);
     }
 
     @Test
     public void pickedPeopleHoldAConferenceAndAnotherIsInvited() throws Exception {
-        MeetingofMoreActivity records = Robolectric.buildActivity(MeetingofMoreActivity.class).setup().get();
+        MeetingofMoreActivity records = open(MeetingofMoreActivity.class, new Intent());
         tap(records, R.id.meet_add);
         ConferenceCall picker = opened(ConferenceCall.class);
         tick(picker, 2, R.id.pCheck); // 技术科: 王五, 赵六
@@ -92,9 +72,9 @@ public class ConferenceJobsTest {
         tap(more, R.id.choose_btn_yes);
         shadowOf(meeting).receiveResult(shadowOf(meeting).getNextStartedActivityForResult().intent,
                 shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
-        until(() -> grid.getAdapter().getCount() == 4 + 1);
+        waitFor(() -> grid.getAdapter().getCount() == 4 + 1);
         tap(meeting, R.id.btnFooter);
-        until(() -> "1".equals(value("select EndFlag from qihua_meeting where Subject = '技术碰头'")));
+        waitFor(() -> "1".equals(value("select EndFlag from qihua_meeting where Subject = '技术碰头'")));
     }
 
     @Test
@@ -104,9 +84,9 @@ public class ConferenceJobsTest {
         for (String[] p : new String[][] {{"zhangsan", "张三", "13800000001"}, {"lisi", "李四", "13800000002"}}) {
             jni.DBExecSql("insert into qihua_meetinguser(MeetingID,Account,name,moble,isincompany) values(1,'" + p[0] + "','" + p[1] + "','" + p[2] + "',0)");
         }
-        MeetingofMoreActivity records = Robolectric.buildActivity(MeetingofMoreActivity.class).setup().get();
+        MeetingofMoreActivity records = open(MeetingofMoreActivity.class, new Intent());
         ListView list = (ListView) records.findViewById(R.id.meeting_fragment_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the meeting
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the meeting
         list.performItemClick(null, 1, 1);
         ConfirmationMeetingInforAcitvity confirm = opened(ConfirmationMeetingInforAcitvity.class);
         tap(confirm, R.id.Meeting_btn);
@@ -115,12 +95,7 @@ public class ConferenceJobsTest {
         tap(meeting, R.id.btnFooter);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick(); // "delete it?"
-        until(() -> value("select ID from qihua_meeting where ID = 1") == null);
-    }
-
-    private String value(String sql) {
-        long h = jni.DBExecSql(sql);
-        try { return jni.DBGetRecordCount(h) == 0 ? null : jni.DBGetStrValue(h, 0, 0); } finally { jni.DBRelease(h); }
+        confirm(); // "delete it?"
+        waitFor(() -> value("select ID from qihua_meeting where ID = 1") == null);
     }
 }

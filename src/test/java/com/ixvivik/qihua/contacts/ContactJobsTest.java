@@ -1,12 +1,9 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.CallsTest.tap;
-import static com.ixvivik.qihua.contacts.CallsTest.until;
+import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,23 +28,16 @@ import com.ixvivik.qihua.ui.PersonalInfoActivity;
 import com.ixvivik.qihua.ui.TongHuaActivity;
 import com.ixvivik.qihua.ui.UserInforAcitvity;
 import com.ixvivik.qihua.uimore.VoIPofMoreActivity;
-import com.ixvivik.qihua.view.DemoSignIn;
 import com.ixvivik.qihua.view.SideBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** Contacts jobs as 张三 of the demo data: the letter bar, a colleague's card, my own e-mail and avatar, call details, a video call. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,54 +46,25 @@ public class ContactJobsTest {
     private InformationActivity home;
 
     @Before
-    public void setUp() {
-        QihuaJni.getInstance(null).releaseJniConnect(); // the app of an earlier test is gone
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        jni = DemoSignIn.signIn();
-        jni.loginStateFinsh = 1; // as the login screen marks it
-        jni.callbackMap.clear();
+    public void setUp() throws Exception {
+        jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
         jni.DBExecSql("delete from qihua_call");
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // Android lists the app's own task to it
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), InformationActivity.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        home = Robolectric.buildActivity(InformationActivity.class).setup().get();
-    }
-
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            if (c.get().isFinishing()) c.pause().stop().destroy(); // as Android does with a finished screen
-        }
-    }
-
-    private <T extends Activity> T opened(Class<T> cls) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent in;
-            while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) {
-                    ActivityController<T> c = Robolectric.buildActivity(cls, in).setup();
-                    screens.add(c);
-                    return c.get();
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not opened; toast " + ShadowToast.getTextOfLatestToast());
+        home = open(InformationActivity.class, new Intent());
     }
 
     /** 王五's card, from the organisation tree (技术科). */
     private UserInforAcitvity card() throws InterruptedException {
         tap(home, R.id.home_tab_contacts);
         ListView tree = (ListView) home.findViewById(R.id.listview_group);
-        until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
         tree.performItemClick(null, 1, 1);
         ListView members = (ListView) home.findViewById(R.id.listview_group_user);
-        until(() -> row(members, "王五") >= 0); // 技术科's members have replaced 办公室's
+        waitFor(() -> row(members, "王五") >= 0); // 技术科's members have replaced 办公室's
         members.performItemClick(null, row(members, "王五"), 0);
-        return opened(UserInforAcitvity.class);
+        return next(UserInforAcitvity.class);
     }
 
     private static int row(ListView list, String name) {
@@ -113,11 +73,6 @@ public class ContactJobsTest {
             if (t != null && name.equals(t.getText().toString())) return i;
         }
         return -1;
-    }
-
-    private String value(String sql) {
-        long h = jni.DBExecSql(sql);
-        try { return jni.DBGetRecordCount(h) == 0 ? null : jni.DBGetStrValue(h, 0, 0); } finally { jni.DBRelease(h); }
     }
 
     @Test
@@ -129,7 +84,7 @@ public class ContactJobsTest {
         tap(home, R.id.home_tab_contacts);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         ListView names = (ListView) home.findViewById(R.id.names_listview);
-        until(() -> names.getAdapter().getCount() >= 4);
+        waitFor(() -> names.getAdapter().getCount() >= 4);
         SideBar bar = (SideBar) home.findViewById(R.id.names_sidebar);
         int h = 6 + 10 * bar.characters.size(); // ten pixels a letter
         bar.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
@@ -140,7 +95,7 @@ public class ContactJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
         TextView title = (TextView) home.findViewById(R.id.sidebar_box_title);
-        until(() -> "W".equals(title.getText().toString()));
+        waitFor(() -> "W".equals(title.getText().toString()));
         assertEquals(View.VISIBLE, home.findViewById(R.id.names_box).getVisibility());
     }
 
@@ -156,16 +111,16 @@ public class ContactJobsTest {
         ListView choices = (ListView) pop.getContentView().findViewById(R.id.lv_list);
         choices.performItemClick(null, 1, 1); // 手机拨打
         assertEquals("tel:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
-        until(() -> "wangwu".equals(value("select calluser from qihua_call")));
+        waitFor(() -> "wangwu".equals(value("select calluser from qihua_call")));
 
         tap(card, R.id.imgphoneip0); // the network call
-        TongHuaActivity call = opened(TongHuaActivity.class);
+        TongHuaActivity call = next(TongHuaActivity.class);
         assertEquals("王五", ((TextView) call.findViewById(R.id.tonghua_layout_nameText1)).getText().toString());
         tap(call, R.id.tonghua_layout_ringOffBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
 
         tap(card, R.id.btnSend);
-        assertEquals("王五", ((TextView) opened(ChatMessageAcivity.class).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("王五", ((TextView) next(ChatMessageAcivity.class).findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
@@ -173,14 +128,11 @@ public class ContactJobsTest {
         jni.DBExecSql("update qihua_userinfo set user_icon = 'zs.png', user_bigicon = 'zs-big.png' where Account = 'zhangsan'");
         tap(home, R.id.home_tab_set);
         tap(home, R.id.rl);
-        PersonalInfoActivity me = opened(PersonalInfoActivity.class);
+        PersonalInfoActivity me = next(PersonalInfoActivity.class);
         tap(me, R.id.ll_email);
-        Dialog d = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.chatgroup_dialog_item_edit) != null) d = shown;
-        ((TextView) d.findViewById(R.id.chatgroup_dialog_item_edit)).setText("zhangsan@demo.cn");
-        d.findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
-        until(() -> "zhangsan@demo.cn".equals(value("select Email from qihua_userinfo where Account = 'zhangsan'")));
-        until(() -> ((TextView) me.findViewById(R.id.personalinfo_layout_email)).getText().toString().equals("zhangsan@demo.cn"));
+        answerDialog(R.id.chatgroup_dialog_item_edit, "zhangsan@demo.cn", R.id.chatgroup_dialog_item_sureBtn);
+        waitFor(() -> "zhangsan@demo.cn".equals(value("select Email from qihua_userinfo where Account = 'zhangsan'")));
+        waitFor(() -> ((TextView) me.findViewById(R.id.personalinfo_layout_email)).getText().toString().equals("zhangsan@demo.cn"));
 
         tap(me, R.id.personalinfo_layout_icon);
         assertEquals("zs-big.png", shadowOf(me).getNextStartedActivity().getStringExtra("Url"));
@@ -189,14 +141,14 @@ public class ContactJobsTest {
     @Test
     public void callDetailsListTheCallsWithAColleague() throws Exception {
         jni.WriteCall("wangwu", "王五", "13800000003"); // a phone call placed from the card
-        VoIPofMoreActivity log = Robolectric.buildActivity(VoIPofMoreActivity.class).setup().get();
+        VoIPofMoreActivity log = open(VoIPofMoreActivity.class, new Intent());
         ListView list = (ListView) log.findViewById(R.id.callphone_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_rightImage).performClick());
-        CallPhoneDetailsActivity details = opened(CallPhoneDetailsActivity.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.callphone_item_rightImage));
+        CallPhoneDetailsActivity details = next(CallPhoneDetailsActivity.class);
         assertEquals("王五", ((TextView) details.findViewById(R.id.callphoneDetails_layout_nameText)).getText().toString());
         ListView calls = (ListView) details.findViewById(R.id.recond_fragment_listview);
-        until(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
+        waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -205,21 +157,21 @@ public class ContactJobsTest {
         tap(home, R.id.home_tab_contacts);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1); // the surnames page
         ListView names = (ListView) home.findViewById(R.id.names_listview);
-        until(() -> names.getAdapter().getCount() >= 4);
+        waitFor(() -> names.getAdapter().getCount() >= 4);
         for (int i = 0; i < names.getAdapter().getCount(); i++) {
             TextView t = (TextView) names.getAdapter().getView(i, null, names).findViewById(R.id.names_item_name);
             if (t != null && t.getText().toString().equals("王五")) names.performItemClick(null, i, i);
         }
-        tap(opened(UserInforAcitvity.class), R.id.btnSend);
-        ChatMessageAcivity chat = opened(ChatMessageAcivity.class);
+        tap(next(UserInforAcitvity.class), R.id.btnSend);
+        ChatMessageAcivity chat = next(ChatMessageAcivity.class);
         tap(chat, R.id.VideoCall);
         Dialog warn = ShadowDialog.getLatestDialog(); // on a slow network: "call anyway?"
         if (warn != null && warn.isShowing() && warn.findViewById(R.id.alertDialog_ok) != null) warn.findViewById(R.id.alertDialog_ok).performClick();
-        TongHuaActivity call = opened(TongHuaActivity.class);
+        TongHuaActivity call = next(TongHuaActivity.class);
         TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
-        until(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         tap(call, R.id.tonghua_layout_ringOffBtn);
-        until(call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals("1", value("select videoflag from qihua_call where calluser = 'wangwu'"));
     }
 }

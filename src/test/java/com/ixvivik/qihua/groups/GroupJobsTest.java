@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.groups;
 
-import static com.ixvivik.qihua.groups.GroupsRun.*;
+import static com.ixvivik.qihua.AppRun.*;
+import static com.ixvivik.qihua.groups.ChoosePeopleTest.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -45,27 +45,23 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
-    private static ChatMessageAcivity groupChat(String account) {
-        return Robolectric.buildActivity(ChatMessageAcivity.class, new Intent()
-                .putExtra("ChatGroup", QIhuaAPP.getInstance().dbSevice().GetChatGroupAccont(account))).setup().get();
+    private static final String SERVER = "src/test/resources/groups-server.sql";
+
+    private static ChatMessageAcivity groupChat(String account) throws InterruptedException {
+        return open(ChatMessageAcivity.class, new Intent()
+                .putExtra("ChatGroup", QIhuaAPP.getInstance().dbSevice().GetChatGroupAccont(account)));
     }
 
     private static GroupSetting settings(String account) throws InterruptedException {
-        GroupSetting a = Robolectric.buildActivity(GroupSetting.class,
-                new Intent().putExtra("chatGroup", QIhuaAPP.getInstance().dbSevice().GetChatGroupAccont(account))).setup().get();
+        GroupSetting a = open(GroupSetting.class,
+                new Intent().putExtra("chatGroup", QIhuaAPP.getInstance().dbSevice().GetChatGroupAccont(account)));
         waitFor(() -> ((GridView) a.findViewById(R.id.gridView1)).getAdapter().getCount() > 3);
         return a;
     }
 
-    private static String value(String sql) {
-        QihuaJni jni = QihuaJni.getInstance(null);
-        long h = jni.JNIDBExecSql(sql);
-        try { return jni.DBGetRecordCount(h) == 0 ? null : jni.DBGetStrValue(h, 0, 0); } finally { jni.DBRelease(h); }
-    }
-
     @Test
     public void aGroupChatShowsWhoSaidWhat() throws Exception {
-        QihuaJni jni = signIn();
+        QihuaJni jni = signIn(SERVER, "13900000001", 21);
         ChatMessageAcivity chat = groupChat("g21b");
         jni.JNIDBExecSql("INSERT INTO qihua_message(ID,totype,touser,fromuser,account,content,msgtype,sendtime,crtime)"
                 + " VALUES(801,1,'g21b','liming','liming','周五科务会改到下午',0,datetime('now'),datetime('now'))");
@@ -80,7 +76,7 @@ public class GroupJobsTest {
 
     @Test
     public void theManagerTurnsOnTheModeAndLetsMembersLeave() throws Exception {
-        signIn();
+        signIn(SERVER, "13900000001", 21);
         GroupSetting a = settings("g21b");
         tap(a, R.id.mode);
         waitFor(() -> "1".equals(value("SELECT mode FROM qihua_chatgroup WHERE GroupAccount='g21b'")));
@@ -92,13 +88,12 @@ public class GroupJobsTest {
 
     @Test
     public void aMemberRemovedFromAGroupIsToldAndItsChatCloses() throws Exception {
-        QihuaJni jni = signIn();
+        QihuaJni jni = signIn(SERVER, "13900000001", 21);
         QIhuaAPP app = QIhuaAPP.getInstance();
         Save.setLoginState(app, true); // as the login screen keeps it
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, InformationActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        jni.callbackMap.clear(); // the screens and services of earlier tests are gone
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
         try {
             ChatMessageAcivity chat = groupChat("g21a");
@@ -113,12 +108,11 @@ public class GroupJobsTest {
 
     @Test
     public void theMemberListIsSearchedAndAMemberRemoved() throws Exception {
-        signIn();
+        signIn(SERVER, "13900000001", 21);
         GroupSetting s = settings("g21b");
         tap(s, R.id.groupChat_count_layout);
-        MoreGroupChatPersonActivity a = Robolectric.buildActivity(MoreGroupChatPersonActivity.class,
-                shadowOf(s).getNextStartedActivity()).setup().get();
-        ((TextView) a.findViewById(R.id.searchEdit)).setText("王");
+        MoreGroupChatPersonActivity a = next(MoreGroupChatPersonActivity.class);
+        type(a, R.id.searchEdit, "王");
         ListView list = (ListView) a.findViewById(R.id.more_geoupperson_lv);
         int h = list.getHeaderViewsCount();
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == h + 1);
@@ -131,25 +125,23 @@ public class GroupJobsTest {
 
     @Test
     public void aColleagueIsAddedToACommonGroupThatThenHoldsAConference() throws Exception {
-        signIn();
+        signIn(SERVER, "13900000001", 21);
         DBSevice db = QIhuaAPP.getInstance().dbSevice();
-        GroupInfo a = Robolectric.buildActivity(GroupInfo.class, new Intent().putExtra("ComGroup", db.getCommGroupById(2))).setup().get();
+        GroupInfo a = open(GroupInfo.class, new Intent().putExtra("ComGroup", db.getCommGroupById(2)));
         GridView grid = (GridView) a.findViewById(R.id.gridView_group_member);
         tapRow(a, R.id.gridView_group_member, grid.getAdapter().getCount() - 2, R.id.groupinfo_hand_img); // 添加
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        ComGroup_Choose c = picker(ComGroup_Choose.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ComGroup_Choose c = picker(ComGroup_Choose.class, started(ComGroup_Choose.class));
         tapRow(c, R.id.choose_organize_listview, 1, 0); // 办公室: 张华, 李明, 何欣
         tapRow(c, R.id.choose_organize_listview, 3, R.id.childCheck);
         tap(c, R.id.choose_btn_yes);
         waitFor(c::isFinishing);
-        assertEquals("联系人添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("联系人添加成功", toast());
         assertEquals(3, db.getCommGroupById(2).GroupMembers.size());
 
-        a = Robolectric.buildActivity(GroupInfo.class, new Intent().putExtra("ComGroup", db.getCommGroupById(2))).setup().get();
+        a = open(GroupInfo.class, new Intent().putExtra("ComGroup", db.getCommGroupById(2)));
         tap(a, R.id.com_group_phone_meeting);
-        ConfirmationMeetingInforAcitvity confirm = Robolectric.buildActivity(ConfirmationMeetingInforAcitvity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        ((TextView) confirm.findViewById(R.id.EditContent)).setText("骨干碰头");
+        ConfirmationMeetingInforAcitvity confirm = next(ConfirmationMeetingInforAcitvity.class);
+        type(confirm, R.id.EditContent, "骨干碰头");
         tap(confirm, R.id.Meeting_btn);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MeettingStarting.class.getName(), started.getComponent().getClassName());
