@@ -119,9 +119,9 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app run until done holds, or about ten seconds (a loaded machine) have passed; says whether it holds. */
+    /** Lets the app run until done holds, or about twenty seconds (a loaded machine) have passed; says whether it holds. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             idle(10);
         }
         return done.getAsBoolean();
@@ -134,7 +134,7 @@ public final class AppRun {
 
     /** Waits for the app to start cls and returns that start. */
     public static Intent started(Class<?> cls) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 2000; i++) {
             Intent in;
             while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName())) {

@@ -46,9 +46,12 @@ public class ContactsTest {
     public void aDepartmentsMembersOpenTheirCard() throws Exception {
         tap(home, R.id.home_tab_contacts);
         ListView tree = (ListView) home.findViewById(R.id.listview_group);
-        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
-        tree.performItemClick(null, 1, 1); // 技术科
         ListView members = (ListView) home.findViewById(R.id.listview_group_user);
+        // the tab opens on my own department's members; a tap before that lands would be overwritten
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2 && members.getAdapter().getCount() > 0);
+        int tech = 0; // 技术科, wherever pinning put it
+        while (!((com.ixvivik.qihua.enty.Department) tree.getAdapter().getItem(tech)).Deptname.equals("技术科")) tech++;
+        tree.performItemClick(null, tech, tech);
         waitFor(() -> members.getAdapter().getCount() == 2 && text(members, 0, R.id.txtName).equals("王五"));
         members.performItemClick(null, 0, 0);
         UserInforAcitvity card = next(UserInforAcitvity.class);
