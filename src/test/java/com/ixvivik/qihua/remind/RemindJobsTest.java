@@ -118,6 +118,26 @@ public class RemindJobsTest {
     }
 
     @Test
+    public void aNewTelephoneNoticeKeepsTheVoiceRecordedByAHeldPress() throws Exception {
+        com.ixvivik.qihua.stub.Microphone.install();
+        TelNoticeActivity list = open(TelNoticeActivity.class, new Intent());
+        tap(list.findViewById(R.id.phone_notice_add));
+        AddTelNoticeActivity add = open(AddTelNoticeActivity.class, started(AddTelNoticeActivity.class));
+        ((TextView) add.findViewById(R.id.phone_notice_title)).setText("周五消防演练");
+        View record = add.findViewById(R.id.btn_luyin);
+        long t = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(2500);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(1000); // the recording ends 500 ms after the release
+        waitFor(() -> ((TextView) add.findViewById(R.id.record_time)).getText().toString().matches("[23]\""));
+        tap(add.findViewById(R.id.title_layout_leftRel));
+        confirm();
+        waitFor(() -> count("SELECT count(*) FROM qihua_telnotice WHERE draftflag=1 AND Subject='周五消防演练' AND audioduration>=2") == 1);
+        assertEquals(true, new java.io.File(value("SELECT audiofile FROM qihua_telnotice WHERE Subject='周五消防演练'")).length() > 0);
+    }
+
+    @Test
     public void colleaguesPickedInTheChooserGetTheReminder() throws Exception {
         tap(open(RemindActivity.class, new Intent()), R.id.remind_add);
         AddRemindActivity add = next(AddRemindActivity.class);
