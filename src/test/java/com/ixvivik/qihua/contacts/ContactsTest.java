@@ -47,8 +47,9 @@ public class ContactsTest {
         tap(home, R.id.home_tab_contacts);
         ListView tree = (ListView) home.findViewById(R.id.listview_group);
         ListView members = (ListView) home.findViewById(R.id.listview_group_user);
-        // the tab opens on my own department's members; a tap before that lands would be overwritten
-        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2 && members.getAdapter().getCount() > 0);
+        // the tab opens on my own department's members while 正在更新通讯录 shows; a tap before that is over would be overwritten
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2 && members.getAdapter().getCount() > 0
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         int tech = 0; // 技术科, wherever pinning put it
         while (!((com.ixvivik.qihua.enty.Department) tree.getAdapter().getItem(tech)).Deptname.equals("技术科")) tech++;
         tree.performItemClick(null, tech, tech);
