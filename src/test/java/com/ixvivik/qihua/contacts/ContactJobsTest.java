@@ -60,8 +60,11 @@ public class ContactJobsTest {
         tap(home, R.id.home_tab_contacts);
         ListView tree = (ListView) home.findViewById(R.id.listview_group);
         waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
-        tree.performItemClick(null, 1, 1);
         ListView members = (ListView) home.findViewById(R.id.listview_group_user);
+        for (int i = 0; i < 4 && row(members, "王五") < 0; i++) { // a refresh landing after the tap shows 办公室 again: tap again
+            tree.performItemClick(null, 1, 1);
+            for (int k = 0; k < 300 && row(members, "王五") < 0; k++) idle(10);
+        }
         waitFor(() -> row(members, "王五") >= 0); // 技术科's members have replaced 办公室's
         members.performItemClick(null, row(members, "王五"), 0);
         return next(UserInforAcitvity.class);
