@@ -33,8 +33,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
 
-    @Test
-    public void theAddressBookIsListedAndFiltered() throws Exception {
+    /** Signs in with a phone book of two contacts and opens the contacts tab's address-book page. */
+    private static InformationActivity addressBook() throws Exception {
         File f = File.createTempFile("contacts", ".txt");
         Files.write(f.toPath(), "张小明,13911112222\n李华,13922223333,010-88886666\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("qihua.contacts", f.getPath());
@@ -45,9 +45,26 @@ public class PhoneBookTest {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
         ListView list = (ListView) home.findViewById(R.id.country_lvcountry);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        return home;
+    }
+
+    @Test
+    public void theAddressBookIsListedAndFiltered() throws Exception {
+        InformationActivity home = addressBook();
+        ListView list = (ListView) home.findViewById(R.id.country_lvcountry);
         ((TextView) home.findViewById(R.id.filter_edit)).setText("李");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aContactsRowCallsItsNumber() throws Exception {
+        InformationActivity home = addressBook();
+        ((ListView) home.findViewById(R.id.country_lvcountry)).performItemClick(null, 0, 0); // 李华 (L before Z)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.call_dialog_item_leftBtn).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:13922223333", dial.getDataString());
     }
 
     private static void ring(String number) {
