@@ -1,10 +1,11 @@
-// Stand-in for the phone's media player: MediaPlayer plays an MP3 file for as long as its frames last.
+// Stand-in for the phone's media player: MediaPlayer plays an MP3 file or raw resource for as long as its frames last.
 package com.ixvivik.qihua.stub;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -12,12 +13,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
  * A Robolectric shadow of MediaPlayer (named in robolectric.properties): Robolectric's own shadow plays (on the
- * phone's clock) what it has media info for; this one gives it the length of a local MP3 file, counted from the
- * file's MPEG layer III frames. Other sources stay unknown, as before.
+ * phone's clock) what it has media info for; this one gives it the length of a local MP3 file or of the app's raw
+ * MP3 resource (MediaPlayer.create(context, R.raw.x)), counted from its MPEG layer III frames. Other sources stay
+ * unknown, as before.
  */
 @Implements(MediaPlayer.class)
 public class Speaker extends ShadowMediaPlayer {
@@ -25,23 +28,53 @@ public class Speaker extends ShadowMediaPlayer {
     private static final int[] KBPS_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
     private static final int[][] RATES = {{11025, 12000, 8000}, null, {22050, 24000, 16000}, {44100, 48000, 32000}};
 
+    /** What this player was given, as the device's output names it when it plays. */
+    private String sound;
+
     @Implementation
     @Override
     protected void setDataSource(String path) throws IOException {
-        know(path, new File(path));
+        sound = path;
+        if (path.startsWith("android.resource://")) {
+            int id = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+            sound = "R.raw." + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+            try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id)) {
+                know(DataSource.toDataSource(path), in.readAllBytes());
+            }
+        } else {
+            know(path, new File(path));
+        }
         super.setDataSource(path);
     }
 
     @Implementation
     @Override
+    protected void start() {
+        super.start();
+        if (isPlaying()) System.out.println("speaker: plays " + sound + " (" + getDuration() + " ms" + (isLooping() ? ", over and over)" : ")"));
+    }
+
+    @Implementation
+    @Override
+    protected void _stop() {
+        if (isPlaying()) System.out.println("speaker: stops " + sound);
+        super._stop();
+    }
+
+    @Implementation
+    @Override
     protected void setDataSource(Context context, Uri uri) throws IOException {
+        sound = uri.toString();
         if ("file".equals(uri.getScheme())) know(uri.toString(), new File(uri.getPath()));
         super.setDataSource(context, uri);
     }
 
     private static void know(String source, File f) throws IOException {
-        DataSource ds = DataSource.toDataSource(source);
-        int ms = f.isFile() && getMediaInfo(ds) == null ? millis(Files.readAllBytes(f.toPath())) : 0;
+        if (f.isFile()) know(DataSource.toDataSource(source), Files.readAllBytes(f.toPath()));
+    }
+
+    private static void know(DataSource ds, byte[] mp3) {
+        int ms = getMediaInfo(ds) == null ? millis(mp3) : 0;
         if (ms > 0) addMediaInfo(ds, new MediaInfo(ms, 0));
     }
 

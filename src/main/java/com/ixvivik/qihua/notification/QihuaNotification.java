@@ -811,10 +811,9 @@ public class QihuaNotification extends BroadcastReceiver {
                 intent.putExtra("ChatGroup", thisChatGroup);
             }
         }
-        // Every notification from this class uses request code 1 with FLAG_UPDATE_CURRENT, so the
-        // extras of the newest PendingIntent replace those of earlier notifications still in the
-        // shade.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
+        // Each notification's PendingIntent has its notification's id as request code, so a newer
+        // one replaces only the extras of its own notification.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 12580,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         notification = builder.build();
@@ -903,7 +902,7 @@ public class QihuaNotification extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("message", (Serializable) object);
         intent.putExtra("flag", notiFlag);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notiBuilder.setContentIntent(contentIntent);
         notification = notiBuilder.build();
 

@@ -2,11 +2,13 @@ package com.ixvivik.qihua.contacts;
 
 import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -96,12 +99,22 @@ public class CallsTest {
         assertEquals("121", log("02088889999")); // outgoing, not connected
     }
 
+    /** The incoming call's ring tone, while one plays. */
+    private static MediaPlayer ring(TongHuaActivity call) {
+        return ReflectionHelpers.getField(call, "mPlayer");
+    }
+
     @Test
     public void anIncomingCallIsAnsweredAndAnotherRejected() throws Exception {
         jni.HanderRecvMsg(100101, 0, 77, "wangwu", "0", "");
         TongHuaActivity call = next(TongHuaActivity.class);
         assertEquals("王五", ((TextView) call.findViewById(R.id.tonghua_layout_nameText1)).getText().toString());
+        TongHuaActivity ringing = call;
+        waitFor(() -> ring(ringing) != null && ring(ringing).isPlaying());
+        idle(3000); // the ring tone lasts two seconds and starts over until the call is answered
+        assertTrue(ring(call).isPlaying());
         tap(call, R.id.tonghua_layout_VoiceBtn);
+        assertNull(ring(call));
         tap(call, R.id.tonghua_layout_ringOffBtn);
         waitFor(call::isFinishing);
         assertEquals("001", log("wangwu"));

@@ -2,6 +2,7 @@ package com.ixvivik.qihua.settings;
 
 import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.ixvivik.qihua.IntentSkipActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.notification.QihuaNotification;
+import com.ixvivik.qihua.remind.RemindActivity;
 import com.ixvivik.qihua.screenpopup.ScreenPopupActivity;
 import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -105,6 +110,34 @@ public class NotificationTest {
         assertEquals(2, badge());
         tapped(event(100026, 0, "8", "", ""), WebViewActivity.class);
         assertEquals(0, badge());
+    }
+
+    @Test
+    public void aNoticeAndAReminderInTheShadeEachOpenTheirOwnItem() throws Exception {
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,Summary,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime)"
+                + " VALUES(30,300,'2',0,'停电通知','明日停电','zhangsan','张三','0','0','0','0','2026-12-16 08:00:00')");
+        sql("INSERT INTO qihua_recvremind(ID,SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES(31,'张三','交周报',0,'2026-12-16 07:00:00','zhangsan',1,1)");
+        Notification notice = event(100004, 0, "", "", id(30));
+        jni.HanderRecvMsg(100021, 0, 0, "", "", id(31)); // the reminder comes while the notice is still posted
+        idle(200);
+        List<Notification> both = shadowOf(manager).getAllNotifications();
+        assertEquals(2, both.size());
+        Notification reminder = both.get(both.get(0) == notice ? 1 : 0);
+        assertEquals(30, ((com.ixvivik.qihua.enty.Notice) tapped(notice, WebViewActivity.class).getSerializableExtra("data")).ID.intValue());
+        tapped(reminder, RemindActivity.class);
+    }
+
+    @Test
+    public void aMessageArrivingPlaysTheToneOnlyWithTheRingOn() throws Exception {
+        jni.SetRingType(0);
+        event(100203, 50, "", "", "");
+        MediaPlayer tone = ReflectionHelpers.getStaticField(QihuaNotification.class, "mMediaPlayer");
+        assertTrue(tone.isPlaying());
+        idle(1000); // the tone is over
+        assertFalse(tone.isPlaying());
+        jni.SetRingType(1);
+        event(100203, 50, "", "", "");
+        assertFalse(tone.isPlaying());
     }
 
     @Test
