@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -185,6 +186,11 @@ public final class AppRun {
 
     public static void tap(Activity a, int id) throws InterruptedException {
         tap(a.findViewById(id));
+    }
+
+    /** Taps a posted notification: it opens through its own intent (IntentSkipActivity), as the shade's tap would. */
+    public static void tap(Notification n) throws InterruptedException {
+        open(IntentSkipActivity.class, shadowOf(n.contentIntent).getSavedIntent());
     }
 
     /** A person's taps are a second apart (the screens drop faster repeats). */

@@ -2,6 +2,7 @@ package com.ixvivik.qihua.settings;
 
 import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.ixvivik.qihua.IntentSkipActivity;
+import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.remind.RemindActivity;
 import com.ixvivik.qihua.screenpopup.ScreenPopupActivity;
 import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
@@ -24,6 +29,7 @@ import com.ixvivik.qihua.ui.ChatMessageAcivity;
 import com.ixvivik.qihua.ui.ScreenNoticeActivity;
 import com.ixvivik.qihua.ui.WebViewActivity;
 import com.ixvivik.qihua.utils.Save;
+import com.ixvivik.qihua.view.ADWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,7 +52,9 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server(read("src/test/resources/settings-server.sql"));
+        File dir = server(read("src/test/resources/settings-server.sql"));
+        Files.write(new File(dir, "n60.html").toPath(),
+                "<html><head><title>林区防火令全文</title></head><body>即日起林区严禁烟火</body></html>".getBytes(StandardCharsets.UTF_8));
         login("13800000002", "pass1234");
         Robolectric.buildService(MyService.class).create();
         jni = QihuaJni.getInstance(null);
@@ -63,12 +74,6 @@ public class NotificationTest {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    /** Taps the notification and returns what the router opens after the home screen. */
-    private Intent tapped(Notification n, Class<?> cls) throws InterruptedException {
-        open(IntentSkipActivity.class, shadowOf(n.contentIntent).getSavedIntent());
-        return started(cls);
-    }
-
     private int badge() {
         int count = -1;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -83,18 +88,38 @@ public class NotificationTest {
     public void eachKindBecomesANotificationThatOpensItsScreen() throws Exception {
         Notification chat = event(100203, 50, "", "", "");
         assertTrue(chat.tickerText.toString().contains("张三"));
-        tapped(chat, ChatMessageAcivity.class);
+        tap(chat);
+        started(ChatMessageAcivity.class);
         Notification offline = event(200004, 0, "50", "3", "");
         assertTrue(offline.tickerText.toString().contains("中午一起吃饭?"));
         Notification tel = event(100020, 0, "", "", id(9));
         assertEquals("下午三点消防演练", tel.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(9, ((com.ixvivik.qihua.enty.TelNotice) tapped(tel, TelNoticeDetailActivity.class).getSerializableExtra("TelNotice")).ID);
+        tap(tel);
+        assertEquals(9, ((com.ixvivik.qihua.enty.TelNotice) started(TelNoticeDetailActivity.class).getSerializableExtra("TelNotice")).ID);
         Notification approval = event(100030, 0, "7", "", "");
         assertEquals("[新闻审批] 您有新闻资讯待审批", approval.extras.getString(Notification.EXTRA_TEXT));
-        tapped(approval, ApprovalMsgActivity.class);
+        tap(approval);
+        started(ApprovalMsgActivity.class);
         Notification app = event(100026, 0, "8", "", "");
         assertEquals("您有请假申请待审批。", app.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("请假记录", tapped(app, WebViewActivity.class).getStringExtra("key_webviewpagetitle"));
+        tap(app);
+        assertEquals("请假记录", started(WebViewActivity.class).getStringExtra("key_webviewpagetitle"));
+        sql("INSERT INTO qihua_recvremind(ID,SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType) VALUES(31,'张三','交周报',0,'2026-12-16 07:00:00','zhangsan',1,1)");
+        tap(event(100021, 0, "", "", id(31)));
+        started(RemindActivity.class);
+        sql("INSERT INTO qihua_newsinfo(ID,ServID,Type,Subject,Summary,Senduser,sendname,URL,CreateTime,ApproveFlag,SendStatus,SeeFlag,SendFlag,Revoke)"
+                + " VALUES(32,320,1,'林场召开年终总结会','全体职工参加','zhangsan','张三','news320.html','2026-12-16 08:00:00',1,0,0,0,0)");
+        tap(event(100014, 0, "", "", id(32)));
+        assertEquals("林场召开年终总结会", started(WebViewActivity.class).getStringExtra("key_webviewpagetitle"));
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,Subject,Summary,URL,Senduser,sendname,SendFlag,SeeFlag,CreateTime)"
+                + " VALUES(5,60,'0','冬季防火通告','即日起林区严禁烟火','n60.html','zhangsan','张三','0','0','2026-12-16 08:00:00')");
+        Notification notice = event(100004, 0, "", "", id(5));
+        assertEquals("张三发出的公告: 冬季防火通告", notice.extras.getString(Notification.EXTRA_TEXT));
+        tap(notice);
+        WebViewActivity page = next(WebViewActivity.class);
+        WebView web = ((ADWebView) page.findViewById(R.id.webview_layout_webViewRel)).webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the browser has the page
+        assertEquals("林区防火令全文", text(page, R.id.title_layout_title)); // the notice's own page, titled by the page
         assertEquals(0, badge());
     }
 
@@ -103,7 +128,8 @@ public class NotificationTest {
         event(100020, 0, "", "", id(9));
         event(100030, 0, "7", "", "");
         assertEquals(2, badge());
-        tapped(event(100026, 0, "8", "", ""), WebViewActivity.class);
+        tap(event(100026, 0, "8", "", ""));
+        started(WebViewActivity.class);
         assertEquals(0, badge());
     }
 
@@ -120,7 +146,12 @@ public class NotificationTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(50);
         event(100020, 0, "", "", id(9));
-        started(ScreenNoticeActivity.class);
+        ScreenNoticeActivity list = next(ScreenNoticeActivity.class);
+        idle(100);
+        assertFalse(list.isFinishing()); // the lock-screen list stays open with the unread notice
+        ListView rows = list.findViewById(R.id.listview);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("下午三点消防演练", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_content)).getText().toString());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle(50);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
