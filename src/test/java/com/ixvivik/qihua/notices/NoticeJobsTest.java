@@ -154,8 +154,8 @@ public class NoticeJobsTest {
         int p = 0;
         while (list.getAdapter().getView(p, null, list).findViewById(R.id.txtName) == null
                 || !"公告".equals(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.txtName)).getText().toString())) p++;
-        TextView badge = (TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.redNew);
-        assertEquals("1", badge.getText().toString());
+        View entry = list.getAdapter().getView(p, null, list);
+        assertEquals("1|冬季防火通告", ((TextView) entry.findViewById(R.id.redNew)).getText() + "|" + ((TextView) entry.findViewById(R.id.txtContet)).getText());
         list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
         NoticeActivity hub = next(NoticeActivity.class);
         ListView got = (ListView) hub.findViewById(R.id.lv_announcement_left);
@@ -201,6 +201,7 @@ public class NoticeJobsTest {
         type(first, R.id.news_summary, "即日起进入防火期");
         first.findViewById(R.id.title_layout_rightRel).performClick();
         AddNewsSecondActivity second = next(AddNewsSecondActivity.class);
+        assertTrue(first.isFinishing()); // step one closes when step two opens
         second.findViewById(R.id.set_fsgw).performClick();
         menu("单位要闻");
         assertEquals("单位要闻", ((TextView) second.findViewById(R.id.alltv)).getText().toString());
@@ -231,8 +232,13 @@ public class NoticeJobsTest {
     @Test
     public void aCabinetFileTappedIsDownloaded() throws Exception {
         CompanyFileCabinet cabinet = open(CompanyFileCabinet.class, new Intent());
+        ListView list = cabinet.findViewById(R.id.my_cabinet_list);
+        assertEquals(1, list.getAdapter().getCount());
         row(cabinet, R.id.my_cabinet_list, 0).performClick(); // 规章制度
-        row(cabinet, R.id.my_cabinet_list, 1).performClick(); // 员工手册.txt
+        assertEquals("规章制度", text(cabinet, R.id.title_layout_title));
+        assertEquals(2, list.getAdapter().getCount()); // 安全生产 and 员工手册.txt
+        assertEquals("员工手册.txt", ((TextView) row(cabinet, R.id.my_cabinet_list, 1).findViewById(R.id.file_name)).getText().toString());
+        row(cabinet, R.id.my_cabinet_list, 1).performClick();
         idle(300);
         android.app.Dialog asked = ShadowDialog.getLatestDialog(); // off wifi the download is confirmed first
         if (asked != null && asked.isShowing() && asked.findViewById(R.id.alertDialog_ok) != null) asked.findViewById(R.id.alertDialog_ok).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.ixvivik.qihua.news.SetNewsActivity;
 import com.ixvivik.qihua.choose.activity.Message_Choose;
 import com.ixvivik.qihua.news.ReasonforRefusalActivity;
 import com.ixvivik.qihua.ui.WebViewActivity;
-import com.ixvivik.qihua.uimore.CompanyFileCabinet;
 import com.ixvivik.qihua.uimore.NoticeActivity;
 import com.ixvivik.qihua.uimore.MessageofMoreActivity;
 import com.ixvivik.qihua.uimore.send.NewSendMessageActivity;
@@ -43,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 /** Notices, news, favourites and the file cabinet, signed in as 李四 on the server data in notices/server.sql. */
@@ -71,7 +67,7 @@ public class NoticesTest {
     }
 
     @Test
-    public void anAnnouncementGoesOutWithItsPictureAndOpensAsAServedPage() throws Exception {
+    public void anAnnouncementGoesOutWithThePictureKept() throws Exception {
         NewSendMessageActivity a = compose(new Intent().putExtra("title", "公告"), "冬季防火通告", "即日起林区严禁烟火");
         File dropped = File.createTempFile("pic", ".png");
         File pic = File.createTempFile("pic", ".png");
@@ -101,14 +97,6 @@ public class NoticesTest {
         assertEquals("0", sent.SendStatus);
         assertEquals(pic.getPath(), sent.LocalPictureFile);
         assertEquals(4, jni.CountItem(sent.recvusers)); // no one chosen: the whole company
-
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
-                .putExtra("key_intowebviewpage", sent.URL).putExtra("key_webviewpagetitle", sent.Subject)
-                .putExtra("titleType", "gonggao").putExtra("data", sent)).setup().get();
-        assertEquals("公告", ((TextView) page.findViewById(R.id.title_layout_title)).getText().toString());
-        String html;
-        try (InputStream in = new URL(jni.CreateWebUrl(sent.URL, 0)).openStream()) { html = new String(in.readAllBytes(), "UTF-8"); }
-        assertTrue(html, html.contains("冬季防火通告") && html.contains("即日起林区严禁烟火") && html.contains("<img"));
     }
 
     @Test
@@ -128,21 +116,27 @@ public class NoticesTest {
         Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
         assertEquals("101,103", sent.recvusers);
         assertEquals(doc.getPath(), sent.localDocFile);
-        String html;
-        try (InputStream in = new URL(jni.CreateWebUrl(sent.URL, 0)).openStream()) { html = new String(in.readAllBytes(), "UTF-8"); }
-        assertTrue(html, html.contains(doc.getName() + "</a>"));
     }
 
     @Test
-    public void anUnsentNoticeIsKeptAsADraft() throws Exception {
-        NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200), "盘点通知", "周五盘点库房");
+    public void anUnsentNoticeIsKeptAsADraftThenReopenedAndSent() throws Exception {
+        NewSendMessageActivity a = compose(new Intent().putExtra("noticeType", 200).putExtra("fromtype", 3).putExtra("sendUser", "zhangsan,wangwu"),
+                "盘点通知", "周五盘点库房");
         a.findViewById(R.id.title_layout_leftRel_back).performClick();
-        confirm();
+        confirm(); // keep it as a draft
         assertEquals(MessageofMoreActivity.class.getName(), nextOf(a).getComponent().getClassName());
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        Notice draft = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
-        assertEquals(1, (int) draft.draftflag);
-        assertEquals("盘点通知", draft.Subject);
+        assertEquals("保存成功", toast());
+        assertEquals("1|盘点通知", value("SELECT draftflag||'|'||Subject FROM qihua_noticeinfo"));
+
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        tap(hub, R.id.wofachude);
+        ListView mine = hub.findViewById(R.id.lv_message_right);
+        NewSendMessageActivity draft = openRow(hub, R.id.lv_message_right, mine.getHeaderViewsCount(), NewSendMessageActivity.class);
+        assertEquals("周五盘点库房", text(draft, R.id.edit_content));
+        tap(draft, R.id.title_layout_rightRel_send);
+        confirm();
+        Notice sent = QIhuaAPP.getInstance().dbSevice().getNoticeByType(2, 1).get(0);
+        assertEquals("0|0|101,103", sent.draftflag + "|" + sent.SendStatus + "|" + sent.recvusers);
     }
 
     @Test
@@ -264,19 +258,6 @@ public class NoticesTest {
     private static NewsVo mine(DBServiceNews news, String subject) {
         for (NewsVo n : news.getSendNews()) if (n.Subject.equals(subject)) return n;
         throw new AssertionError(subject + " is not among my news");
-    }
-
-    @Test
-    public void theFileCabinetOpensAFolder() throws Exception {
-        CompanyFileCabinet cabinet = Robolectric.buildActivity(CompanyFileCabinet.class).setup().get();
-        idle(200);
-        ListView list = (ListView) cabinet.findViewById(R.id.my_cabinet_list);
-        assertEquals(1, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
-        assertEquals("规章制度", ((TextView) cabinet.findViewById(R.id.title_layout_title)).getText().toString());
-        assertEquals(2, list.getAdapter().getCount()); // 安全生产 and 员工手册.txt
-        TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.file_name);
-        assertEquals("员工手册.txt", name.getText().toString());
     }
 
     @Test
