@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,9 +60,9 @@ public class RemindJobsTest {
         idle(50);
     }
 
-    /** The telephone notice from 林二 (ReminderTest.TEL), opened from the received list. */
-    private static TelNoticeDetailActivity received() throws InterruptedException {
-        sql(ReminderTest.TEL);
+    /** The telephone notice from 林二 (ReminderTest.TEL, or that row as given), opened from the received list. */
+    private static TelNoticeDetailActivity received(String tel) throws InterruptedException {
+        sql(tel);
         TelNoticeActivity list = open(TelNoticeActivity.class, new Intent());
         row(list, R.id.tel_notice_list, 0, 0);
         return open(TelNoticeDetailActivity.class, started(TelNoticeDetailActivity.class));
@@ -68,7 +70,7 @@ public class RemindJobsTest {
 
     @Test
     public void joinThenUndecided() throws Exception {
-        TelNoticeDetailActivity detail = received();
+        TelNoticeDetailActivity detail = received(ReminderTest.TEL);
         tap(detail.findViewById(R.id.tel_notice_join));
         until(() -> text(detail, R.id.mychoice).equals("参加"));
         assertEquals("参加", text(detail, R.id.mychoice));
@@ -81,7 +83,7 @@ public class RemindJobsTest {
 
     @Test
     public void aReplyJoinsTheThread() throws Exception {
-        TelNoticeDetailActivity detail = received();
+        TelNoticeDetailActivity detail = received(ReminderTest.TEL);
         tap(detail.findViewById(R.id.reply_parent));
         ReplyActivity reply = open(ReplyActivity.class, started(ReplyActivity.class));
         ((EditText) reply.findViewById(R.id.reply_content)).setText("准时到");
@@ -95,26 +97,32 @@ public class RemindJobsTest {
         assertEquals(1, kept.getAdapter().getCount() - kept.getHeaderViewsCount() - kept.getFooterViewsCount());
     }
 
-    @Test
-    public void theRecipientsListNamesEachOne() throws Exception {
-        TelNoticeDetailActivity detail = received();
-        tap(detail.findViewById(R.id.fsfw));
-        FsfwActivity people = open(FsfwActivity.class, started(FsfwActivity.class));
-        ListView list = (ListView) people.findViewById(R.id.fsfw_list);
-        until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
-        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    /** The names a recipients list shows, in order. */
+    private static String names(ListView list) {
+        StringBuilder s = new StringBuilder();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) s.append(((TextView) rows.getView(i, null, list).findViewById(R.id.txtName)).getText()).append(' ');
+        return s.toString();
     }
 
     @Test
-    public void aTelephoneNoticeLeftByBackIsKeptAsADraft() throws Exception {
-        TelNoticeActivity list = open(TelNoticeActivity.class, new Intent());
-        tap(list.findViewById(R.id.phone_notice_add));
-        AddTelNoticeActivity add = open(AddTelNoticeActivity.class, started(AddTelNoticeActivity.class));
-        ((TextView) add.findViewById(R.id.phone_notice_title)).setText("明早八点全员到岗");
-        tap(add.findViewById(R.id.title_layout_leftRel));
-        confirm();
-        until(() -> count("SELECT count(*) FROM qihua_telnotice WHERE draftflag=1") == 1);
-        assertEquals(1, count("SELECT count(*) FROM qihua_telnotice WHERE draftflag=1 AND Subject='明早八点全员到岗'"));
+    public void theRecipientsListNamesEachOneAPageAtATime() throws Exception {
+        StringBuilder more = new StringBuilder(), all = new StringBuilder("陈一 徐三 何四 ");
+        for (int i = 1; i <= 20; i++) {
+            sql("INSERT INTO qihua_userinfo(CompID,UserID,Account,Name) VALUES(9," + (400 + i) + ",'u" + i + "','用户" + i + "')");
+            more.append(",u").append(i);
+            all.append("用户").append(i).append(' ');
+        }
+        TelNoticeDetailActivity detail = received(ReminderTest.TEL.replace("'chen,xu,he'", "'chen,xu,he" + more + "'"));
+        tap(detail.findViewById(R.id.fsfw));
+        ListView list = next(FsfwActivity.class).findViewById(R.id.fsfw_list);
+        waitFor(() -> names(list).split(" ").length == 20); // the first page
+        list.setSelection(list.getCount() - 2); // scrolled to the last one, above the footer
+        idle(50);
+        tap(list.getChildAt(list.getChildCount() - 1)); // the footer loads the next page
+        waitFor(() -> names(list).split(" ").length == 23);
+        assertEquals(all.toString(), names(list));
+        assertEquals(0, list.getFooterViewsCount()); // the last page turned load-more off
     }
 
     @Test

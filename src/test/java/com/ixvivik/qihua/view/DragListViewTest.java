@@ -4,22 +4,19 @@ import com.ixvivik.qihua.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
-import com.ixvivik.qihua.telNotice.FsfwActivity;
 import com.ixvivik.qihua.telNotice.TelNoticeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** DragListView's refresh and load-more callbacks, through the screens' lists. */
+/** DragListView's pull to refresh, through the telephone notices' list (its load-more: RemindJobsTest's recipients list). */
 @RunWith(RobolectricTestRunner.class)
 public class DragListViewTest {
 
@@ -44,38 +41,5 @@ public class DragListViewTest {
 
         AppRun.drag(list, 10, 10 + 4 * header);
         assertEquals(1, rows(list));
-    }
-
-    /** Lets the screen's worker thread and the main looper run until the list has n rows (at most 3 s). */
-    private static void waitForRows(DragListView list, int n) throws InterruptedException {
-        for (int i = 0; i < 300 && rows(list) != n; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @Test
-    public void theFooterLoadsTheNextPageOfRecipients() throws InterruptedException {
-        QihuaJni jni = AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
-        StringBuilder accounts = new StringBuilder();
-        for (int i = 1; i <= 22; i++) {
-            jni.JNIDBExecSql("insert into qihua_userinfo(CompID,UserID,Account,Name) values(7," + (1000 + i) + ",'u" + i + "','用户" + i + "')");
-            accounts.append(",u").append(i);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FsfwActivity.class).putExtra("recvUsers", accounts.substring(1));
-        FsfwActivity screen = Robolectric.buildActivity(FsfwActivity.class, intent).setup().get();
-        DragListView list = (DragListView) screen.findViewById(R.id.fsfw_list);
-        waitForRows(list, 20);
-        assertEquals(20, rows(list));
-        // The user scrolls to the last recipient, above the footer.
-        list.setSelection(list.getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        list.getChildAt(list.getChildCount() - 1).performClick();
-        waitForRows(list, 22);
-
-        assertEquals(22, rows(list));
-        // The last page turned load-more off.
-        assertEquals(0, list.getFooterViewsCount());
     }
 }
