@@ -17,7 +17,6 @@ import com.ixvivik.qihua.ui.TongHuaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,18 +28,13 @@ public class AddToCallTest {
 
     @Test
     public void aThirdPersonJoinsBothPartiesOfTheCall() throws Exception {
-        QihuaJni.getInstance(null).releaseJniConnect();
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
         QihuaJni jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
-        jni.loginStateFinsh = 1; // as the login screen marks it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         jni.HanderRecvMsg(100101, 0, 77, "wangwu", "0", "");
         TongHuaActivity call = next(TongHuaActivity.class);
         tap(call, R.id.tonghua_layout_VoiceBtn);
         tap(call, R.id.tonghua_bohao_layout_addPeopleLinear);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        ConferenceCall picker = Robolectric.buildActivity(ConferenceCall.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ConferenceCall picker = next(ConferenceCall.class);
         View d = picker.getWindow().getDecorView(); // laid out as the phone would, so the pager makes its pages
         d.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 720, 1280);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +31,7 @@ public class ConferenceChatTest {
 
     @Test
     public void theConferenceChatSendsReceivesAndKeepsItsMessages() throws Exception {
-        QihuaJni.getInstance(null).releaseJniConnect();
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
         QihuaJni jni = signIn("src/test/resources/demo-server.sql", "13800000001", 7);
-        jni.loginStateFinsh = 1;
         ArrayList<SelectMeetingPerson> picked = new ArrayList<>();
         for (String[] p : new String[][] {{"zhangsan", "张三"}, {"wangwu", "王五"}}) {
             SelectMeetingPerson s = new SelectMeetingPerson();
@@ -46,9 +42,7 @@ public class ConferenceChatTest {
         ConfirmationMeetingInforAcitvity confirm = Robolectric.buildActivity(ConfirmationMeetingInforAcitvity.class,
                 new Intent().putExtra("data", picked)).setup().get();
         tap(confirm, R.id.Meeting_btn);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MeettingStarting meeting = Robolectric.buildActivity(MeettingStarting.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        MeettingStarting meeting = next(MeettingStarting.class);
 
         tap(meeting, R.id.title_layout_rightRel);
         Intent open = shadowOf(meeting).getNextStartedActivity();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Conferences as 张三 of the demo data, from the meeting records: picked people, an invitation, a record deleted and one held again. */
+/** Conferences as 张三 of the demo data, from the meeting records: picked people, one hung up, an invitation, a record deleted and one held again. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceJobsTest {
     private QihuaJni jni;
@@ -51,6 +51,11 @@ public class ConferenceJobsTest {
         tapRow(a, R.id.choose_organize_listview, row, box);
     }
 
+    /** The call state under member i of the conference grid ("" in the conference). */
+    private static String state(GridView grid, int i) {
+        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.meeting_start_adapter_stateTv)).getText().toString();
+    }
+
     @Test
     public void pickedPeopleHoldAConferenceAndAnotherIsInvited() throws Exception {
         MeetingofMoreActivity records = open(MeetingofMoreActivity.class, new Intent());
@@ -64,6 +69,10 @@ public class ConferenceJobsTest {
         MeettingStarting meeting = opened(MeettingStarting.class);
         GridView grid = (GridView) meeting.findViewById(R.id.gridView);
         assertEquals(3 + 1, grid.getAdapter().getCount()); // 张三, 王五, 赵六, then the cell that adds people
+        waitFor(() -> state(grid, 1).equals("")); // 王五 entered
+        grid.performItemClick(null, 1, 1); // 王五: hang up
+        tap(meeting, R.id.btn_callOrHangup);
+        waitFor(() -> state(grid, 1).equals("未接通"));
 
         grid.performItemClick(null, grid.getChildCount() - 1, 0);
         ConferenceCall more = opened(ConferenceCall.class);
@@ -74,7 +83,12 @@ public class ConferenceJobsTest {
                 shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
         waitFor(() -> grid.getAdapter().getCount() == 4 + 1);
         tap(meeting, R.id.btnFooter);
+        waitFor(meeting::isFinishing);
         waitFor(() -> "1".equals(value("select EndFlag from qihua_meeting where Subject = '技术碰头'")));
+        controller(records).pause().resume(); // back on the records
+        ListView list = (ListView) records.findViewById(R.id.meeting_fragment_listview);
+        waitFor(() -> list.getAdapter().getCount() == 2); // a header row, then the meeting
+        assertEquals("技术碰头", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.Content)).getText().toString());
     }
 
     @Test

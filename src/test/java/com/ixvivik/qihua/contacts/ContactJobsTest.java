@@ -84,10 +84,13 @@ public class ContactJobsTest {
         for (String[] u : spell) { // as the directory sync brings them
             jni.DBExecSql("update qihua_userinfo set surname = '" + u[1] + "', firstspell = '" + u[2] + "', FullSpell = '" + u[3] + "' where Account = '" + u[0] + "'");
         }
+        for (int i = 10; i < 22; i++) { // colleagues after W, more than a screen holds
+            jni.DBExecSql("insert into qihua_userinfo(CompID,UserID,Account,Name,surname,firstspell,FullSpell) values(7," + (900 + i) + ",'zhou" + i + "','周" + i + "','周','Z','zhou" + i + "')");
+        }
         tap(home, R.id.home_tab_contacts);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         ListView names = (ListView) home.findViewById(R.id.names_listview);
-        waitFor(() -> names.getAdapter().getCount() >= 4);
+        waitFor(() -> names.getAdapter().getCount() >= 16);
         SideBar bar = (SideBar) home.findViewById(R.id.names_sidebar);
         int h = 6 + 10 * bar.characters.size(); // ten pixels a letter
         bar.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
@@ -100,6 +103,7 @@ public class ContactJobsTest {
         TextView title = (TextView) home.findViewById(R.id.sidebar_box_title);
         waitFor(() -> "W".equals(title.getText().toString()));
         assertEquals(View.VISIBLE, home.findViewById(R.id.names_box).getVisibility());
+        waitFor(() -> "王五".equals(((TextView) names.getChildAt(0).findViewById(R.id.names_item_name)).getText().toString())); // W's first colleague tops the list
     }
 
     @Test

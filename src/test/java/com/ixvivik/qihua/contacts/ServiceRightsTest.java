@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvivik.qihua.AppRun;
-import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.CallPhoneDetailsActivity;
@@ -19,12 +16,9 @@ import com.ixvivik.qihua.ui.TongHuaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 /** The server's opened services: a colleague's card from the call log offers a network call only where the company opened it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,19 +26,16 @@ public class ServiceRightsTest {
 
     /** Signs 13800000001 in to company comp, a call with peer in the log, and opens that colleague's card from the dial tab. */
     private static CallPhoneDetailsActivity card(int comp, String peer, String name, String number) throws Exception {
-        QihuaJni jni = AppRun.signIn("src/test/resources/contacts/services-server.sql", "13800000001", comp);
+        QihuaJni jni = signIn("src/test/resources/contacts/services-server.sql", "13800000001", comp);
         jni.DBExecSql("delete from qihua_call");
         jni.WriteCall(peer, name, number);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        InformationActivity home = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        InformationActivity home = open(InformationActivity.class, new Intent());
         tap(home, R.id.home_tab_call);
         ListView log = (ListView) home.findViewById(R.id.callphone_fragment_listview);
         waitFor(() -> log.getAdapter() != null && log.getAdapter().getCount() == 1);
-        log.getAdapter().getView(0, null, log).findViewById(R.id.callphone_item_rightImage).performClick();
-        Intent in;
-        do in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!in.getComponent().getClassName().equals(CallPhoneDetailsActivity.class.getName()));
-        return Robolectric.buildActivity(CallPhoneDetailsActivity.class, in).setup().get();
+        tap(log.getAdapter().getView(0, null, log).findViewById(R.id.callphone_item_rightImage));
+        return next(CallPhoneDetailsActivity.class);
     }
 
     @Test
