@@ -22,7 +22,7 @@ INSERT INTO qihua_carinfo(compid,carNumber,carType,carBrand,carModel,crtime,carS
 INSERT INTO qihua_flowdriver(compid,userid,crtime) VALUES(7,104,'2026-01-05 09:00:00');
 INSERT INTO qihua_limitinfo(compid,weekday,content,crtime) VALUES(7,1,'1和6',''),(7,2,'2和7',''),(7,3,'3和8',''),(7,4,'4和9',''),(7,5,'5和0',''),(7,6,'不限行',''),(7,7,'不限行','');
 INSERT INTO qihua_conftype(compid,typeId,typeName) VALUES(7,1,'办公会'),(7,2,'专题会');
-INSERT INTO qihua_usershow(compid,id,username,duty,compname,mobile1,sortindex,industryname,url) VALUES(7,1,'陈一','董事长','青山建材','13900000001',1,'建材','');
-INSERT INTO qihua_usershow(compid,id,username,duty,compname,mobile1,sortindex,industryname,url) VALUES(7,2,'刘二','总经理','绿水茶业','13900000002',2,'茶叶','');
+INSERT INTO qihua_usershow(compid,id,username,duty,compname,mobile1,sortindex,industryname,url) VALUES(7,1,'陈一','董事长','青山建材','13900000001',1,'建材','show1.html');
+INSERT INTO qihua_usershow(compid,id,username,duty,compname,mobile1,sortindex,industryname,url) VALUES(7,2,'刘二','总经理','绿水茶业','13900000002',2,'茶叶','show2.html');
 -- the message list's meeting-notice and minutes entries (service types 10 and 11)
 INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,10,'会议通知','2026-12-01 08:00:00',1),(7,1,11,'会议纪要','2026-12-01 08:00:00',1);

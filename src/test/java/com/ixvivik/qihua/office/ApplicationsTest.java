@@ -2,6 +2,7 @@ package com.ixvivik.qihua.office;
 
 import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,10 +186,19 @@ public class ApplicationsTest {
         assertEquals("无效二维码", toast());
         slowTap(home, R.id.home_scan);
         shadowOf(home).receiveResult(started(CaptureActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("codedContent", "http://127.0.0.1/yxt/qr/setuserinfo.xml")); // a login page without its session
+        PCLoginActivity refused = next(PCLoginActivity.class);
+        tap(refused, R.id.login_btn);
+        waitFor(() -> "登录失败".equals(toast())); // the server refuses it: the page stays, its login button too
+        assertTrue(shown(refused, R.id.login_btn) && !refused.isFinishing());
+        slowTap(home, R.id.home_scan);
+        shadowOf(home).receiveResult(started(CaptureActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", "http://127.0.0.1/yxt/qr/setuserinfo.xml?session=42"));
         PCLoginActivity login = next(PCLoginActivity.class);
+        ShadowToast.reset();
         tap(login, R.id.login_btn);
-        idle(300);
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing); // confirmed: the page closes, its 确认中 with it, and nothing is refused
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, toast());
     }
 }

@@ -2,11 +2,14 @@ package com.ixvivik.qihua.office;
 
 import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity;
 import com.ixvivik.qihua.ui.WebViewActivity;
+import com.ixvivik.qihua.view.ADWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,8 +101,9 @@ public class MeetingJobsTest {
     public void aMembersRowOpensTheirPage() throws Exception {
         AllyActivity ally = open(AllyActivity.class, new Intent());
         android.widget.GridView grid = ally.findViewById(R.id.gv_ally);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // 陈一, the first member shown
-        WebViewActivity page = open(WebViewActivity.class, started(WebViewActivity.class));
-        assertEquals("盟友风采", ((TextView) page.findViewById(R.id.title_layout_title)).getText().toString());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1); // 刘二, the second member shown
+        WebViewActivity page = next(WebViewActivity.class);
+        WebView web = ((ADWebView) page.findViewById(R.id.webview_layout_webViewRel)).webView;
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/show2.html")); // 刘二's own page
     }
 }

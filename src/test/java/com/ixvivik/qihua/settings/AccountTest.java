@@ -72,7 +72,9 @@ public class AccountTest {
     @Test
     public void myDevicesListsThemAndBlocksOne() throws Exception {
         InformationActivity home = settings(read("src/test/resources/settings-server.sql"));
-        assertEquals(1, QihuaJni.getInstance(null).IsDeviceLogin(1));
+        tap(home, R.id.home_tab_message);
+        waitFor(() -> shown(home, R.id.client_login_root)); // the messages tab's banner: the PC client is logged in
+        tap(home, R.id.home_tab_set);
         tap(home, R.id.set_layout_wdsb);
         MyEquipmentActivity devices = next(MyEquipmentActivity.class);
         idle(200);
@@ -82,10 +84,11 @@ public class AccountTest {
         row(list, "Windows 10").findViewById(R.id.equipment_black).performClick();
         idle(200);
         assertTrue(((TextView) row(list, "Windows 10").findViewById(R.id.equipment_time)).getText().toString().endsWith("已禁止登录"));
-        assertEquals(0, QihuaJni.getInstance(null).IsDeviceLogin(1)); // a refused PC client is logged out
         row(list, "Windows 10").findViewById(R.id.equipment_black).performClick();
         idle(200);
         assertEquals("禁止登录", ((TextView) row(list, "Windows 10").findViewById(R.id.equipment_black)).getText().toString());
+        tap(home, R.id.home_tab_message);
+        assertFalse(shown(home, R.id.client_login_root)); // the refused PC client was logged out
     }
 
     @Test

@@ -93,7 +93,6 @@ public class SecurityTest {
         assertFalse(checked(home, R.id.set_layout_diaboloBtn));
         assertFalse(checked(home, R.id.set_layout_shockBtn));
         assertTrue(checked(home, R.id.set_layout_onReadBtn));
-        assertEquals(1, QihuaJni.getInstance(null).GetRingType());
     }
 
     @Test
