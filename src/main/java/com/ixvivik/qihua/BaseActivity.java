@@ -375,8 +375,9 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
 
 
     /**
-     * inviteType 0 preselects the current user and starts without a result. Type 2 sorts arrayList
-     * and starts with resultcode as the request code. Other values start nothing.
+     * inviteType 0 preselects the current user, and with arrayList (a call's parties) those people
+     * too, read as type 2 reads them; it starts without a result. Type 2 sorts arrayList and starts
+     * with resultcode as the request code. Other values start nothing.
      */
     public void showMeetingAddMemberView(final Context context, final int inviteType, final int resultcode,
                                          final ArrayList<SelectMeetingPerson> arrayList)

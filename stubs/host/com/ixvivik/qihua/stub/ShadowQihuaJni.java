@@ -1182,7 +1182,6 @@ public class ShadowQihuaJni {
         post(real, 200319, sent == 0 ? 1 : 0, id, account, content, "");
         return id;
     }
-    /** Downloads the company directory again from the server (200003). */
     /** The directory again (departments, users, employees; other local records stay); an ended company is refused: status 14. */
     @Implementation public int GetCompany() {
         int status = 14;
@@ -1719,7 +1718,7 @@ public class ShadowQihuaJni {
     }
     /** For SetDraft(id): a telephone notice that SendTelNotice then keeps as a draft. */
     private static boolean remindDraft(int id) { return remindTake(id, "draftflag", 1); }
-    /** For SetSeeInfo(kind, id): kind 5 a telephone notice, 6 a received reminder, is read. */
+    /** Sets columns (name, value pairs) of the reminder or telephone notice id being written; false when id is not one being written. */
     private static boolean remindTake(int id, Object... kv) {
         LOCK.lock();
         try {
@@ -2152,7 +2151,6 @@ public class ShadowQihuaJni {
     @Implementation public int IsFlowManager(int type) {
         return officeOne("SELECT 1 FROM qihua_flowmanager WHERE flowType=? AND userId=?", String.valueOf(type), String.valueOf(userId)) != null ? 1 : 0;
     }
-    /** The car pool and drivers change locally and on the server at once; the upload answers 200704. */
     /** Runs sql locally and on the server; returns the local rows it changed, which the next upload reports. */
     private static int officeOnServer(String sql, Object... args) {
         String s = sql.startsWith("DELETE") ? sql + " AND compid=" + compId : sql.replaceFirst("\\(", "(compid, ").replace("VALUES(", "VALUES(" + compId + ", ");

@@ -789,7 +789,6 @@ public class DBSevice {
         return strOf("select url from qihua_flowinstruction where flowtype = ?", flowtype);
     }
 
-    /** Cars of a type (-1 every type). */
     /** The cars of the car type at that position of getFlowSubtypeByType(1) (-1: all). */
     public List<CarInfo> getFlowCarInfo(int position) {
         return list(CarInfo.class, "carNumber,carType,carBrand,carModel,crtime,carState,kmValue,cardesc", "from qihua_carinfo where (? = -1 or carType = "
