@@ -1198,7 +1198,7 @@ public class ShadowQihuaJni {
         post(real, 200003, status, 0, "", "", "");
         return 1;
     }
-    /** Copies the phone's address book (ContactsContract) into Qihua_LocalCall: id, numbers (comma-separated), name, index letters. */
+    /** Copies the phone's address book (ContactsContract) into Qihua_LocalCall: id, numbers (comma-separated), name, index letter. */
     private static void phoneBook() {
         Map<String, String[]> book = new java.util.LinkedHashMap<>();
         Cursor c = null;
@@ -1218,7 +1218,7 @@ public class ShadowQihuaJni {
             String name = str(e.getValue()[0]);
             String spell = com.ixvivik.qihua.view.CharacterParser.getInstance().getSelling(name).toUpperCase();
             db.execSQL("INSERT INTO Qihua_LocalCall(id,number,name,litter) VALUES(?,?,?,?)",
-                    new Object[] {e.getKey(), e.getValue()[1], name, spell.matches("[A-Z].*") ? spell : "#" + spell});
+                    new Object[] {e.getKey(), e.getValue()[1], name, spell.matches("[A-Z].*") ? spell.substring(0, 1) : "#"});
         }
     }
 
