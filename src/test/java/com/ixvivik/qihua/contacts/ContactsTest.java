@@ -99,9 +99,8 @@ public class ContactsTest {
         d.findViewById(R.id.addphone_dialog_item_sureBtn).performClick();
         TextView ext = (TextView) me.findViewById(R.id.txtExtPhone);
         waitFor(() -> ext.getText().toString().equals("6002"));
-        long h = jni.DBExecSql("select PhoneExt from qihua_userinfo where Account = 'zhangsan'");
-        assertEquals("6002", jni.DBGetStrValue(h, 0, 0));
-        jni.DBRelease(h);
+        // kept in my row (a directory refresh running meanwhile rewrites the rows from the server, which has it too)
+        waitFor(() -> "6002".equals(value("select PhoneExt from qihua_userinfo where Account = 'zhangsan'")));
     }
 
     @Test
