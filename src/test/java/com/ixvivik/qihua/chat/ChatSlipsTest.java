@@ -1,11 +1,8 @@
 package com.ixvivik.qihua.chat;
 
 import static com.ixvivik.qihua.AppRun.*;
-import static com.ixvivik.qihua.chat.ChatTest.DATA;
 import static com.ixvivik.qihua.chat.ChatTest.chatWith;
 import static com.ixvivik.qihua.chat.ChatTest.row;
-import static com.ixvivik.qihua.chat.ChatTest.send;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,20 +11,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
-import com.ixvivik.qihua.photo.ImageChooserActivity;
-import com.ixvivik.qihua.stub.MediaStoreProvider;
 import com.ixvivik.qihua.ui.ChatMessageAcivity;
 import com.ixvivik.qihua.ui.FFmpegRecorderActivity;
-import com.ixvivik.qihua.ui.GroupSetting;
 import com.ixvivik.qihua.utils.Constent;
 
 import org.junit.Test;
@@ -53,49 +43,6 @@ public class ChatSlipsTest {
         assertFalse(chat.isFinishing());
         QihuaJni.getInstance(null).HanderRecvMsg(100302, 0, 0, "g31", "项目组", "");
         waitFor(chat::isFinishing);
-    }
-
-    @Test
-    public void aSearchHitBringsBackTheBackButtonAndTheInputBar() throws Exception {
-        data("src/test/resources/chat/chat-server.sql");
-        login("13800000001", "pass1234");
-        ChatMessageAcivity chat = chatWith("lisi");
-        send(chat, "预算表在共享盘");
-        tap(chat.findViewById(R.id.imgMore));
-        Intent settings = shadowOf(chat).getNextStartedActivityForResult().intent;
-        GroupSetting setting = open(GroupSetting.class, settings);
-        tap(setting.findViewById(R.id.setting_seeMessage));
-        shadowOf(chat).receiveResult(settings, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-        ((TextView) chat.findViewById(R.id.EdSeach)).setText("预算");
-        ListView hits = (ListView) chat.findViewById(R.id.listview_Seach);
-        hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.back).getVisibility());
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_bottom_layout).getVisibility());
-        send(chat, "接着说");
-        waitFor(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE content='接着说' AND touser='lisi'")));
-    }
-
-    @Test
-    public void myPictureIsShownInMyBubble() throws Exception {
-        data("src/test/resources/chat/chat-server.sql");
-        MediaStoreProvider.install();
-        System.setProperty("qihua.pictures", DATA.getParent());
-        login("13800000001", "pass1234");
-        ChatMessageAcivity chat = chatWith("lisi");
-        tap(chat.findViewById(R.id.btnPhoto));
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        ImageChooserActivity picker = open(ImageChooserActivity.class, pick);
-        GridView grid = (GridView) picker.findViewById(R.id.child_grid);
-        waitFor(() -> grid.getCount() == 2);
-        tap(grid.getAdapter().getView(1, null, grid));
-        tap(picker.findViewById(R.id.txtPlus));
-        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> "发送图片成功".equals(ShadowToast.getTextOfLatestToast()));
-        // photo.png is 64x48; the placeholder is 24x24
-        waitFor(() -> {
-            Drawable d = ((ImageView) row(chat, 0).findViewById(R.id.imgRightMsg)).getDrawable();
-            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
-        });
     }
 
     @Test

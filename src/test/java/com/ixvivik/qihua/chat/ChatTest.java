@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +153,10 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> "发送图片成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("64x48", value("SELECT imageSize FROM qihua_message WHERE msgtype=6 AND touser='lisi' AND sendfail=0"));
+        waitFor(() -> { // shown in my bubble: photo.png is 64x48, the placeholder 24x24
+            Drawable d = ((ImageView) row(chat, 0).findViewById(R.id.imgRightMsg)).getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
+        });
     }
 
     @Test
@@ -257,6 +264,11 @@ public class ChatTest {
         ListView hits = (ListView) chat.findViewById(R.id.listview_Seach);
         assertEquals(1, hits.getAdapter().getCount());
         assertEquals("预算表在共享盘", ((TextView) hits.getAdapter().getView(0, null, hits).findViewById(R.id.txtContent)).getText().toString());
+        hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0); // a hit brings back the back button and the input bar
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.back).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_bottom_layout).getVisibility());
+        send(chat, "接着说");
+        waitFor(() -> "0".equals(value("SELECT sendfail FROM qihua_message WHERE content='接着说' AND touser='lisi'")));
     }
 
     @Test
