@@ -269,6 +269,14 @@ public final class AppRun {
         return false;
     }
 
+    /** Presses view and holds it for ms while the app runs (press-to-talk), then lets go. */
+    public static void hold(View view, long ms) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(ms);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** Drags a finger over view from (10, fromY) to (10, toY). */
     public static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();

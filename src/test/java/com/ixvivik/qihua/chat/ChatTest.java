@@ -14,10 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -184,13 +180,7 @@ public class ChatTest {
         tap(chat.findViewById(R.id.voice));
         idle(1100); // the press-to-talk button ignores presses within a second of the last
         View talk = chat.findViewById(R.id.chat_bottom_Play);
-        long t = SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 1, 1, 0));
+        hold(talk, 2500);
         waitFor(() -> "发送音频文件成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", value("SELECT duration FROM qihua_message WHERE msgtype=7 AND sendfail=0"));
         byte[] mp3 = Files.readAllBytes(FileServer.file(value("SELECT content FROM qihua_message WHERE msgtype=7")).toPath());

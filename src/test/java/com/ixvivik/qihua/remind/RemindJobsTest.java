@@ -133,10 +133,7 @@ public class RemindJobsTest {
         AddTelNoticeActivity add = open(AddTelNoticeActivity.class, started(AddTelNoticeActivity.class));
         ((TextView) add.findViewById(R.id.phone_notice_title)).setText("周五消防演练");
         View record = add.findViewById(R.id.btn_luyin);
-        long t = android.os.SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        idle(2500);
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        hold(record, 2500);
         idle(1000); // the recording ends 500 ms after the release
         waitFor(() -> ((TextView) add.findViewById(R.id.record_time)).getText().toString().matches("[23]\""));
         tap(add.findViewById(R.id.title_layout_leftRel));
