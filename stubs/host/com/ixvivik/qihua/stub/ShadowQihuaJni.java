@@ -1555,7 +1555,7 @@ public class ShadowQihuaJni {
         return new File(file).isFile() ? FileServer.store(new File(file)) : file;
     }
     private static String esc(Object o) { return str(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
-    /** A notice or news item whose URL the file server doesn't hold gets its page made from its row. */
+    /** A notice or news item whose URL the file server doesn't hold gets its page made from its row, for each copy that asks (the row keeps its URL). */
     private static String pageOf(String url) {
         if (url == null || url.isEmpty() || url.contains(":") || FileServer.file(url) != null) return url;
         LOCK.lock();
@@ -1563,11 +1563,7 @@ public class ShadowQihuaJni {
             if (db == null) return url;
             for (String t : new String[] {"qihua_noticeinfo", "qihua_newsinfo"}) {
                 List<Object[]> r = rows(db, "SELECT ID FROM " + t + " WHERE URL=?", url);
-                if (!r.isEmpty()) {
-                    String name = page(t, ((Number) r.get(0)[0]).intValue(), null);
-                    db.execSQL("UPDATE " + t + " SET URL=? WHERE URL=?", new Object[] {name, url});
-                    return name;
-                }
+                if (!r.isEmpty()) return page(t, ((Number) r.get(0)[0]).intValue(), null);
             }
         } catch (Exception e) {
             Log.w(TAG, "page " + url, e);
