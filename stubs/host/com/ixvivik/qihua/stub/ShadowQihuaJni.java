@@ -1529,16 +1529,17 @@ public class ShadowQihuaJni {
     }
 
     /**
-     * The web page of a notice or news item: built from its row (subject, sender, time, text, pictures,
+     * The web page of a notice, news item or minutes: built from its row (subject, sender, time, text, pictures,
      * voice, attachment, change), stored on the file server; returns the name it is served under.
      */
     private static String page(String table, int id, Parts p) throws java.io.IOException {
         boolean notice = table.equals("qihua_noticeinfo");
-        Object[] r = rows(db, "SELECT Subject, sendname, CreateTime, Summary, content, " + (notice ? "LocalPictureFile, LocalRecordFile, localDocFile, place, startTime, stopTime"
+        Object[] r = rows(db, table.equals("qihua_confsummary") ? "SELECT subject, sendName, curtime, content, '', '', '', localdocfile, joinPlace, joinTime, '' FROM qihua_confsummary WHERE id=?"
+                : "SELECT Subject, sendname, CreateTime, Summary, content, " + (notice ? "LocalPictureFile, LocalRecordFile, localDocFile, place, startTime, stopTime"
                 : "PictureFile, '', '', '', '', ''") + " FROM " + table + " WHERE ID=?", String.valueOf(id)).get(0);
         StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(r[0])).append("</title></head><body><h2>")
                 .append(esc(r[0])).append("</h2><p>").append(esc(r[1])).append(" ").append(esc(r[2])).append("</p>");
-        if (!str(r[8]).isEmpty()) h.append("<p>").append(esc(r[9])).append(" - ").append(esc(r[10])).append(" @ ").append(esc(r[8])).append("</p>");
+        if (!str(r[8]).isEmpty()) h.append("<p>").append(esc(r[9])).append(str(r[10]).isEmpty() ? "" : " - " + esc(r[10])).append(" @ ").append(esc(r[8])).append("</p>");
         h.append("<div>").append(esc(r[3]).replace("\n", "<br>")).append("</div>");
         if (!str(r[4]).isEmpty() && !str(r[4]).equals(str(r[3]))) h.append("<div>").append(esc(r[4]).replace("\n", "<br>")).append("</div>");
         for (String pic : str(r[5]).split(",")) {
@@ -2203,7 +2204,7 @@ public class ShadowQihuaJni {
                 + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, myName(), now())) return 0;
         return num(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
     }
-    /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 1). */
+    /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 0) with their page made from the row. */
     @Implementation public int SendConfNoticeSummary(int id) {
         Parts p;
         synchronized (parts) { p = parts.remove(id); }
@@ -2212,14 +2213,26 @@ public class ShadowQihuaJni {
         Object[] m = officeOne("SELECT draftflag, localdocfile, ServID, recvusers FROM qihua_confsummary WHERE id=?", String.valueOf(id));
         int status = 1;
         if (m != null && num(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
-        else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=1, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
-                officeUpload(str(m[1])), num(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), now(), id)) status = 0;
+        else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=0, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
+                officeUpload(str(m[1])), num(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), now(), id)) status = minutesPage(id);
         post(real, 200033, status, id, String.valueOf(id), "", "");
         return m == null ? 0 : 1;
     }
     @Implementation public int RepeatSendConfNoticeSummary(int id) {
-        officeExec("UPDATE qihua_confsummary SET draftflag=0 WHERE id=? AND SendStatus=0", id);
+        officeExec("UPDATE qihua_confsummary SET draftflag=0 WHERE id=? AND SendStatus=1", id);
         return SendConfNoticeSummary(id);
+    }
+    /** Sent minutes get their page (0); a page that can't be made leaves them a failed send (SendStatus 1). */
+    private static int minutesPage(int id) {
+        LOCK.lock();
+        try {
+            db.execSQL("UPDATE qihua_confsummary SET URL=? WHERE id=?", new Object[] {page("qihua_confsummary", id, null), id});
+            return 0;
+        } catch (Exception e) {
+            Log.w(TAG, "minutes page " + id, e);
+            officeExec("UPDATE qihua_confsummary SET SendStatus=1 WHERE id=?", id);
+            return 1;
+        } finally { LOCK.unlock(); }
     }
     /** Adds users (comma-separated ids) to a meeting notice's recipients, leaving out those already there. */
     private int officeAddToNotice(int method, int id, String users) {

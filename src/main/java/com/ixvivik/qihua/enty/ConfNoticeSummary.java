@@ -13,7 +13,7 @@ public class ConfNoticeSummary implements Serializable {
     public String JoinUser; //参会人
     public String content;
     public int noticeid; //短代码
-    public int SendStatus; //发送状态，发送失败为0，发送成功为1，草稿为2
+    public int SendStatus; //发送状态，发送成功为0，发送失败为1，草稿为2
     public String joinPlace; //参会地点
     public String joinTime; //参会时间
     public String curtime;

@@ -84,9 +84,9 @@ public class MeetingJobsTest {
     @Test
     public void theMinutesListsHoldWhatReachedMeAndWhatISent() throws Exception {
         sql("INSERT INTO qihua_confsummary(ServID,noticeid,subject,content,SendStatus,SendFlag,curtime,URL,senduser,sendName,recvusers)"
-                + " VALUES(901,800,'周例会','一、本周安排',1,0,'2026-12-16 10:00:00','m901.html','lisi','李四','101')");
+                + " VALUES(901,800,'周例会','一、本周安排',0,0,'2026-12-16 10:00:00','m901.html','lisi','李四','101')");
         sql("INSERT INTO qihua_confsummary(ServID,noticeid,subject,content,SendStatus,SendFlag,curtime,URL,senduser,sendName,recvusers)"
-                + " VALUES(902,801,'年终总结会','二、明年计划',1,1,'2026-12-16 11:00:00','m902.html','zhangsan','张三','102')");
+                + " VALUES(902,801,'年终总结会','二、明年计划',0,1,'2026-12-16 11:00:00','m902.html','zhangsan','张三','102')");
         MeetingMinutesActivity minutes = open(MeetingMinutesActivity.class, new Intent());
         assertEquals("周例会会议纪要", ((TextView) row(minutes, R.id.lv_message_left, 0).findViewById(R.id.title_name)).getText().toString());
         slowTap(minutes, R.id.wofachude);

@@ -26,6 +26,7 @@ import com.ixvivik.qihua.soft.apply.NewApply.ChooseDriver;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMeetingNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
+import com.ixvivik.qihua.stub.FileServer;
 import com.ixvivik.qihua.ui.WebViewActivity;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Meeting leave, attendees and minutes, the member showcase, the car pool and the drivers, as 张三 (101). */
@@ -96,10 +98,14 @@ public class MeetingsTest {
         slowTap(minutes, R.id.title_layout_rightRel);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
         idle(300);
-        assertEquals("1|102,103,104", value("SELECT SendStatus || '|' || recvusers FROM qihua_confsummary WHERE noticeid=800"));
+        assertEquals("0|102,103,104", value("SELECT SendStatus || '|' || recvusers FROM qihua_confsummary WHERE noticeid=800"));
         MeetingMinutesActivity lists = next(MeetingMinutesActivity.class);
         ViewPager pager = (ViewPager) lists.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem()); // the minutes I wrote
+        ListView sent = lists.findViewById(R.id.lv_message_right);
+        sent.performItemClick(null, sent.getHeaderViewsCount(), 0); // sent: their page, with their text
+        String page = started(WebViewActivity.class).getStringExtra("key_intowebviewpage");
+        assertTrue(new String(Files.readAllBytes(FileServer.file(page).toPath()), "UTF-8").contains("一、明年工作计划"));
         tap(lists, R.id.woshoudaode);
         assertEquals(0, pager.getCurrentItem());
     }
@@ -118,7 +124,7 @@ public class MeetingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
         idle(300);
         assertEquals(MeetingMinutesActivity.class.getName(), shadowOf(minutes).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("800|周例会|1|王五", value("SELECT noticeid || '|' || subject || '|' || SendStatus || '|' || JoinUser FROM qihua_confsummary WHERE ServID > 0"));
+        assertEquals("800|周例会|0|王五", value("SELECT noticeid || '|' || subject || '|' || SendStatus || '|' || JoinUser FROM qihua_confsummary WHERE ServID > 0"));
     }
 
     @Test
