@@ -621,7 +621,9 @@ public class Device {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             Rect r = new Rect();
-            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, dm.widthPixels, dm.heightPixels), lp.x, lp.y, r);
+            boolean centred = lp.gravity == 0; // no gravity given: the window is centred and x, y are ignored, as on a phone
+            Gravity.apply(centred ? Gravity.CENTER : lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, dm.widthPixels, dm.heightPixels),
+                    centred ? 0 : lp.x, centred ? 0 : lp.y, r);
             canvas.save();
             canvas.translate(r.left, r.top);
             w.draw(canvas);
