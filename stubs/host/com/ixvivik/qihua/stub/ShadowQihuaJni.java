@@ -957,21 +957,31 @@ public class ShadowQihuaJni {
         db.execSQL("INSERT INTO qihua_message(totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype) VALUES(0,?,?,?,?,?,datetime('now','localtime'),1,?)",
                 new Object[] {account, from, from, content, seen, type});
     }
-    /** Calls an account or number: a callee in the directory rings and answers; anyone else is not reachable (480). */
+    /** How long a callee or a conference member rings before picking up, on the app's clock. */
+    static final long RING_MS = 2000;
+    /** Calls an account or number: a callee in the directory rings and answers after RING_MS; anyone else is not reachable (480). */
     @Implementation public int MakeCall(String called, int dlg, int video, Object window) {
         LOCK.lock();
         Talk t;
+        boolean answers;
         try {
             t = talk(called, 1, video);
             talks.put(dlg, t);
-            if ((callee(called) != null || !runningConf(called).isEmpty()) && !t.peer.equals(account)) t.connected = System.currentTimeMillis();
+            answers = (callee(called) != null || !runningConf(called).isEmpty()) && !t.peer.equals(account);
         } finally { LOCK.unlock(); }
-        if (t.connected == 0) {
+        if (!answers) {
             post(real, 100103, t.peer.equals(account) ? 486 : 480, dlg, "", "", "");
             return 1;
         }
         post(real, 100104, 0, dlg, t.peer, "", t.name);
-        post(real, 100105, 0, dlg, t.peer, "", t.name);
+        later(RING_MS, () -> { // picked up, unless the call ended while it rang
+            LOCK.lock();
+            try {
+                if (talks.get(dlg) != t) return;
+                t.connected = System.currentTimeMillis();
+            } finally { LOCK.unlock(); }
+            post(real, 100105, 0, dlg, t.peer, "", t.name);
+        });
         return 1;
     }
     @Implementation public int MakeAnswer(int type, int dlg, int video, Object window) {
@@ -1075,12 +1085,21 @@ public class ShadowQihuaJni {
                 if (rows(db, "SELECT 1 FROM qihua_meetinguser WHERE MeetingID=? AND Account=?", str(m.get(0)[0]), acc).isEmpty())
                     db.execSQL("INSERT INTO qihua_meetinguser(MeetingID,Account,name,moble,isincompany) VALUES(?,?,?,?,?)",
                             new Object[] {m.get(0)[0], acc, u == null ? p[1] : str(u[1]), p[1], u == null ? 1 : 0});
-                confState.put(acc, u == null ? "hangup" : "enterconf");
-                states.add(new String[] {acc, confState.get(acc)});
+                confState.put(acc, "calling");
+                states.add(new String[] {acc, u == null ? "hangup" : "enterconf"});
             }
         } finally { LOCK.unlock(); }
         for (String[] s : states) post(real, 100420, 0, 0, s[0], "calling", "");
-        for (String[] s : states) post(real, 100420, 0, 0, s[0], s[1], "");
+        String conf = curConf;
+        later(RING_MS, () -> { // each rang a while: those still called enter (or can't be reached)
+            List<String[]> now = new ArrayList<>();
+            LOCK.lock();
+            try {
+                for (String[] s : states)
+                    if (conf.equals(curConf) && "calling".equals(confState.get(s[0]))) { confState.put(s[0], s[1]); now.add(s); }
+            } finally { LOCK.unlock(); }
+            for (String[] s : now) post(real, 100420, 0, 0, s[0], s[1], "");
+        });
     }
     private static final Map<String, String> confState = new HashMap<>();
     @Implementation public int CreateConf(String theme, String list) {
@@ -1101,11 +1120,16 @@ public class ShadowQihuaJni {
     @Implementation public String GetCurConfID() { return curConf; }
     @Implementation public void DisplayConf(String confId) {
         if (confId == null || !confId.equals(curConf)) return;
-        List<String[]> s = new ArrayList<>();
+        List<String> s = new ArrayList<>();
         LOCK.lock();
-        try { for (Map.Entry<String, String> e : confState.entrySet()) s.add(new String[] {e.getKey(), e.getValue()}); } finally { LOCK.unlock(); }
-        for (String[] m : s) post(real, 200310, 0, 0, m[0], "", "");
-        for (String[] m : s) post(real, 100420, 0, 0, m[0], m[1], "");
+        try { s.addAll(confState.keySet()); } finally { LOCK.unlock(); }
+        for (String m : s) post(real, 200310, 0, 0, m, "", "");
+        later(500, () -> { // then each member's state as it is by then
+            List<String[]> now = new ArrayList<>();
+            LOCK.lock();
+            try { for (String m : s) if (confState.containsKey(m) && confId.equals(curConf)) now.add(new String[] {m, confState.get(m)}); } finally { LOCK.unlock(); }
+            for (String[] m : now) post(real, 100420, 0, 0, m[0], m[1], "");
+        });
     }
     @Implementation public int InviteToConf(String list) {
         List<String[]> ms = members(list);
@@ -2426,6 +2450,18 @@ public class ShadowQihuaJni {
 
 
     // ---- plumbing ----
+    /**
+     * Runs r ms later on the app's clock, once the events before it have reached their callbacks: QihuaJni hands each
+     * event to its callbacks from a thread of its own (QihuaJni$n), so a server's later event must not overtake them.
+     */
+    private static void later(long ms, Runnable r) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getClass().getName().startsWith("com.ixvivik.qihua.jni.QihuaJni$"))
+                    try { t.join(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            r.run();
+        }, ms);
+    }
     /** Delivers an event as the server's answer: later, on the main looper, through QihuaJni.HanderRecvMsg. */
     public static void post(Object self, final int id, final int status, final int dialog, final String a1, final String a2, final String a3) {
         final Object to = jni != null ? jni : self;

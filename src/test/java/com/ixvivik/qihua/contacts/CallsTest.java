@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.InformationActivity;
@@ -102,6 +103,20 @@ public class CallsTest {
     /** The incoming call's ring tone, while one plays. */
     private static MediaPlayer ring(TongHuaActivity call) {
         return ReflectionHelpers.getField(call, "mPlayer");
+    }
+
+    @Test
+    public void anOutgoingCallRingsUntilItConnects() throws Exception {
+        TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
+                new Intent().putExtra("user", QIhuaAPP.getInstance().dbSevice().getUserInfor("wangwu"))).setup().get();
+        waitFor(() -> ring(call) != null); // the callee's phone rings
+        TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
+        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // picked up: the call timer runs
+        assertNull(ring(call));
+        idle(1000);
+        assertNull(ring(call)); // and it stays stopped
+        tap(call, R.id.tonghua_layout_ringOffBtn);
+        waitFor(call::isFinishing);
     }
 
     @Test
