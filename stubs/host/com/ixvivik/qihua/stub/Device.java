@@ -87,12 +87,12 @@ public class Device {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    /** An activity on the back stack, with the entry that started it and its request code. */
+    /** An activity on the back stack, with the entry that started it and its request code; one started below another waits uncreated until revealed. */
     static class Entry {
         ActivityController<? extends Activity> c;
         Entry from;
         int request;
-        boolean resumed;
+        boolean resumed, created;
     }
 
     final ArrayList<Entry> stack = new ArrayList<>();
@@ -118,7 +118,7 @@ public class Device {
         // The launch extra "url" is the app's own server setting (DebugUtils.setServerIP): point it at this machine.
         main.putExtra("url", System.getProperty("qihua.serverip", "127.0.0.1"));
         addressBook();
-        launch(main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+        launch(main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1, true);
         System.out.println("> start");
         screen(); // the launcher as it first shows, before the looper runs on
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -221,7 +221,7 @@ public class Device {
                     away = false;
                     foreground(true);
                     launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, task.topActivity.getClassName())
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1, true);
                 } else if (!stack.isEmpty()) {
                     bringBack();
                 } else {
@@ -291,13 +291,14 @@ public class Device {
         shadowOf((ActivityManager) this.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(app ? Collections.singletonList(task) : java.util.Arrays.asList(launcher, task));
     }
 
-    /** The app's task comes to the front again: its top activity restarts and resumes. */
+    /** The app's task comes to the front again: its top activity restarts and resumes (or is created, if it never was). */
     void bringBack() {
         away = false;
         foreground(true);
         Entry t = stack.get(stack.size() - 1);
-        if (!t.resumed) t.c.restart().resume();
-        t.resumed = true;
+        if (!t.resumed && t.created) t.c.restart().resume();
+        else if (!t.resumed) t.c.setup();
+        t.resumed = t.created = true;
     }
 
     /** Lists the posted notifications; with a position or a text (in its title or text), taps that one as in the phone's shade. */
@@ -402,10 +403,13 @@ public class Device {
         ArrayList<IntentForResult> started = new ArrayList<>();
         for (IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; ) started.add(0, r);
         sa.clearNextStartedActivities();
-        for (IntentForResult r : started) {
-            launch(r.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), r.requestCode);
+        // Activities started together: only the topmost resumes; those below it come when revealed, as on a phone.
+        Entry starter = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int n = 0; n < started.size(); n++) {
+            launch(started.get(n).intent, starter, started.get(n).requestCode, n == started.size() - 1);
             moved = true;
         }
+        if (!started.isEmpty() && !away && !stack.isEmpty() && !stack.get(stack.size() - 1).resumed) bringBack(); // the last went outside the app
         for (Intent i; (i = sa.getNextStartedService()) != null; moved = true) {
             ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
             if (ri == null) {
@@ -439,8 +443,8 @@ public class Device {
         return moved;
     }
 
-    /** Starts an activity of the app as Android would, honouring CLEAR_TASK, CLEAR_TOP and single-top. */
-    void launch(Intent i, Entry from, int request) throws Exception {
+    /** Starts an activity of the app as Android would, honouring CLEAR_TASK, CLEAR_TOP and single-top; unless shown (another comes over it), it only waits below. */
+    void launch(Intent i, Entry from, int request, boolean shown) throws Exception {
         ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
         if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
             System.out.println("(outside the app: " + i + ")");
@@ -463,9 +467,13 @@ public class Device {
         if (k >= 0 && (clearTop || singleTop) && stack.get(k).c.get().getClass().getName().equals(ai.name)) {
             while (stack.size() > k + 1) remove(stack.size() - 1, false);
             Entry t = stack.get(k);
-            if (singleTop) {
-                (t.resumed ? t.c.pause() : t.c.restart()).newIntent(i).resume();
-                t.resumed = true;
+            if (singleTop && t.created) {
+                if (t.resumed) t.c.pause();
+                else if (shown) t.c.restart();
+                t.c.newIntent(i);
+                if (shown) t.c.resume();
+                else if (t.resumed) t.c.stop();
+                t.resumed = shown;
                 return;
             }
             remove(k, false);
@@ -477,8 +485,8 @@ public class Device {
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && below.resumed) below.c.pause();
         stack.add(e);
-        e.c.setup();
-        e.resumed = true;
+        if (shown) e.c.setup();
+        e.resumed = e.created = shown;
         if (below != null && below.resumed) {
             below.c.stop();
             below.resumed = false;
@@ -490,17 +498,19 @@ public class Device {
         Entry e = stack.remove(k);
         Entry below = reveal && k == stack.size() && k > 0 ? stack.get(k - 1) : null;
         if (e.resumed) e.c.pause();
-        if (below != null) below.c.restart();
+        if (below != null && below.created) below.c.restart();
+        else if (below != null) below.c.create().start().postCreate(null); // started below another: created now it is revealed
         if (e.from != null && e.request >= 0 && stack.contains(e.from)) {
             Activity a = e.c.get();
             shadowOf(e.from.c.get()).callOnActivityResult(e.request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         }
         if (below != null) {
             below.c.resume();
-            below.resumed = true;
+            if (!below.created) below.c.visible();
+            below.resumed = below.created = true;
         }
         if (e.resumed) e.c.stop();
-        e.c.destroy();
+        if (e.created) e.c.destroy();
     }
 
     Activity top() {
@@ -517,7 +527,7 @@ public class Device {
         ArrayList<View> out = new ArrayList<>();
         if (away) return out;
         ArrayList<View> below = new ArrayList<>();
-        for (Entry e : stack) if (e.c.get() != top()) below.add(e.c.get().getWindow().getDecorView());
+        for (Entry e : stack) if (e.created && e.c.get() != top()) below.add(e.c.get().getWindow().getDecorView());
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             Activity a = activityOf(v.getContext());
             if (v.isShown() && !below.contains(v) && (a == null || a == top())) out.add(v);
