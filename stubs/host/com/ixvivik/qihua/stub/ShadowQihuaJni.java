@@ -957,21 +957,31 @@ public class ShadowQihuaJni {
         db.execSQL("INSERT INTO qihua_message(totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype) VALUES(0,?,?,?,?,?,datetime('now','localtime'),1,?)",
                 new Object[] {account, from, from, content, seen, type});
     }
-    /** Calls an account or number: a callee in the directory rings and answers; anyone else is not reachable (480). */
+    /** How long a callee or a conference member rings before picking up, on the app's clock. */
+    static final long RING_MS = 2000;
+    /** Calls an account or number: a callee in the directory rings and answers after RING_MS; anyone else is not reachable (480). */
     @Implementation public int MakeCall(String called, int dlg, int video, Object window) {
         LOCK.lock();
         Talk t;
+        boolean answers;
         try {
             t = talk(called, 1, video);
             talks.put(dlg, t);
-            if ((callee(called) != null || !runningConf(called).isEmpty()) && !t.peer.equals(account)) t.connected = System.currentTimeMillis();
+            answers = (callee(called) != null || !runningConf(called).isEmpty()) && !t.peer.equals(account);
         } finally { LOCK.unlock(); }
-        if (t.connected == 0) {
+        if (!answers) {
             post(real, 100103, t.peer.equals(account) ? 486 : 480, dlg, "", "", "");
             return 1;
         }
         post(real, 100104, 0, dlg, t.peer, "", t.name);
-        post(real, 100105, 0, dlg, t.peer, "", t.name);
+        later(RING_MS, () -> { // picked up, unless the call ended while it rang
+            LOCK.lock();
+            try {
+                if (talks.get(dlg) != t) return;
+                t.connected = System.currentTimeMillis();
+            } finally { LOCK.unlock(); }
+            post(real, 100105, 0, dlg, t.peer, "", t.name);
+        });
         return 1;
     }
     @Implementation public int MakeAnswer(int type, int dlg, int video, Object window) {
@@ -1075,12 +1085,21 @@ public class ShadowQihuaJni {
                 if (rows(db, "SELECT 1 FROM qihua_meetinguser WHERE MeetingID=? AND Account=?", str(m.get(0)[0]), acc).isEmpty())
                     db.execSQL("INSERT INTO qihua_meetinguser(MeetingID,Account,name,moble,isincompany) VALUES(?,?,?,?,?)",
                             new Object[] {m.get(0)[0], acc, u == null ? p[1] : str(u[1]), p[1], u == null ? 1 : 0});
-                confState.put(acc, u == null ? "hangup" : "enterconf");
-                states.add(new String[] {acc, confState.get(acc)});
+                confState.put(acc, "calling");
+                states.add(new String[] {acc, u == null ? "hangup" : "enterconf"});
             }
         } finally { LOCK.unlock(); }
         for (String[] s : states) post(real, 100420, 0, 0, s[0], "calling", "");
-        for (String[] s : states) post(real, 100420, 0, 0, s[0], s[1], "");
+        String conf = curConf;
+        later(RING_MS, () -> { // each rang a while: those still called enter (or can't be reached)
+            List<String[]> now = new ArrayList<>();
+            LOCK.lock();
+            try {
+                for (String[] s : states)
+                    if (conf.equals(curConf) && "calling".equals(confState.get(s[0]))) { confState.put(s[0], s[1]); now.add(s); }
+            } finally { LOCK.unlock(); }
+            for (String[] s : now) post(real, 100420, 0, 0, s[0], s[1], "");
+        });
     }
     private static final Map<String, String> confState = new HashMap<>();
     @Implementation public int CreateConf(String theme, String list) {
@@ -1101,11 +1120,16 @@ public class ShadowQihuaJni {
     @Implementation public String GetCurConfID() { return curConf; }
     @Implementation public void DisplayConf(String confId) {
         if (confId == null || !confId.equals(curConf)) return;
-        List<String[]> s = new ArrayList<>();
+        List<String> s = new ArrayList<>();
         LOCK.lock();
-        try { for (Map.Entry<String, String> e : confState.entrySet()) s.add(new String[] {e.getKey(), e.getValue()}); } finally { LOCK.unlock(); }
-        for (String[] m : s) post(real, 200310, 0, 0, m[0], "", "");
-        for (String[] m : s) post(real, 100420, 0, 0, m[0], m[1], "");
+        try { s.addAll(confState.keySet()); } finally { LOCK.unlock(); }
+        for (String m : s) post(real, 200310, 0, 0, m, "", "");
+        later(500, () -> { // then each member's state as it is by then
+            List<String[]> now = new ArrayList<>();
+            LOCK.lock();
+            try { for (String m : s) if (confState.containsKey(m) && confId.equals(curConf)) now.add(new String[] {m, confState.get(m)}); } finally { LOCK.unlock(); }
+            for (String[] m : now) post(real, 100420, 0, 0, m[0], m[1], "");
+        });
     }
     @Implementation public int InviteToConf(String list) {
         List<String[]> ms = members(list);
@@ -1529,16 +1553,17 @@ public class ShadowQihuaJni {
     }
 
     /**
-     * The web page of a notice or news item: built from its row (subject, sender, time, text, pictures,
+     * The web page of a notice, news item or minutes: built from its row (subject, sender, time, text, pictures,
      * voice, attachment, change), stored on the file server; returns the name it is served under.
      */
     private static String page(String table, int id, Parts p) throws java.io.IOException {
         boolean notice = table.equals("qihua_noticeinfo");
-        Object[] r = rows(db, "SELECT Subject, sendname, CreateTime, Summary, content, " + (notice ? "LocalPictureFile, LocalRecordFile, localDocFile, place, startTime, stopTime"
+        Object[] r = rows(db, table.equals("qihua_confsummary") ? "SELECT subject, sendName, curtime, content, '', '', '', localdocfile, joinPlace, joinTime, '' FROM qihua_confsummary WHERE id=?"
+                : "SELECT Subject, sendname, CreateTime, Summary, content, " + (notice ? "LocalPictureFile, LocalRecordFile, localDocFile, place, startTime, stopTime"
                 : "PictureFile, '', '', '', '', ''") + " FROM " + table + " WHERE ID=?", String.valueOf(id)).get(0);
         StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(r[0])).append("</title></head><body><h2>")
                 .append(esc(r[0])).append("</h2><p>").append(esc(r[1])).append(" ").append(esc(r[2])).append("</p>");
-        if (!str(r[8]).isEmpty()) h.append("<p>").append(esc(r[9])).append(" - ").append(esc(r[10])).append(" @ ").append(esc(r[8])).append("</p>");
+        if (!str(r[8]).isEmpty()) h.append("<p>").append(esc(r[9])).append(str(r[10]).isEmpty() ? "" : " - " + esc(r[10])).append(" @ ").append(esc(r[8])).append("</p>");
         h.append("<div>").append(esc(r[3]).replace("\n", "<br>")).append("</div>");
         if (!str(r[4]).isEmpty() && !str(r[4]).equals(str(r[3]))) h.append("<div>").append(esc(r[4]).replace("\n", "<br>")).append("</div>");
         for (String pic : str(r[5]).split(",")) {
@@ -1555,7 +1580,7 @@ public class ShadowQihuaJni {
         return new File(file).isFile() ? FileServer.store(new File(file)) : file;
     }
     private static String esc(Object o) { return str(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
-    /** A notice or news item whose URL the file server doesn't hold gets its page made from its row. */
+    /** A notice or news item whose URL the file server doesn't hold gets its page made from its row, for each copy that asks (the row keeps its URL). */
     private static String pageOf(String url) {
         if (url == null || url.isEmpty() || url.contains(":") || FileServer.file(url) != null) return url;
         LOCK.lock();
@@ -1563,11 +1588,7 @@ public class ShadowQihuaJni {
             if (db == null) return url;
             for (String t : new String[] {"qihua_noticeinfo", "qihua_newsinfo"}) {
                 List<Object[]> r = rows(db, "SELECT ID FROM " + t + " WHERE URL=?", url);
-                if (!r.isEmpty()) {
-                    String name = page(t, ((Number) r.get(0)[0]).intValue(), null);
-                    db.execSQL("UPDATE " + t + " SET URL=? WHERE URL=?", new Object[] {name, url});
-                    return name;
-                }
+                if (!r.isEmpty()) return page(t, ((Number) r.get(0)[0]).intValue(), null);
             }
         } catch (Exception e) {
             Log.w(TAG, "page " + url, e);
@@ -2207,7 +2228,7 @@ public class ShadowQihuaJni {
                 + " VALUES(?,?,?,?,?,?,?,1,1,?,?,?)", servId, noticeId, subject, content, time, place, joinUser, account, myName(), now())) return 0;
         return num(officeOne("SELECT max(id) FROM qihua_confsummary")[0]);
     }
-    /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 1). */
+    /** A draft (draftflag set) stays as SendStatus 2; else the attachment is uploaded and the minutes go out (SendStatus 0) with their page made from the row. */
     @Implementation public int SendConfNoticeSummary(int id) {
         Parts p;
         synchronized (parts) { p = parts.remove(id); }
@@ -2216,14 +2237,26 @@ public class ShadowQihuaJni {
         Object[] m = officeOne("SELECT draftflag, localdocfile, ServID, recvusers FROM qihua_confsummary WHERE id=?", String.valueOf(id));
         int status = 1;
         if (m != null && num(m[0]) == 1) status = officeExec("UPDATE qihua_confsummary SET SendStatus=2 WHERE id=?", id) ? 0 : 1;
-        else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=1, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
-                officeUpload(str(m[1])), num(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), now(), id)) status = 0;
+        else if (m != null && officeExec("UPDATE qihua_confsummary SET SendStatus=0, draftflag=0, docfile=?, ServID=?, curtime=? WHERE id=?",
+                officeUpload(str(m[1])), num(m[2]) != 0 ? m[2] : officeNext("qihua_confsummary", "ServID"), now(), id)) status = minutesPage(id);
         post(real, 200033, status, id, String.valueOf(id), "", "");
         return m == null ? 0 : 1;
     }
     @Implementation public int RepeatSendConfNoticeSummary(int id) {
-        officeExec("UPDATE qihua_confsummary SET draftflag=0 WHERE id=? AND SendStatus=0", id);
+        officeExec("UPDATE qihua_confsummary SET draftflag=0 WHERE id=? AND SendStatus=1", id);
         return SendConfNoticeSummary(id);
+    }
+    /** Sent minutes get their page (0); a page that can't be made leaves them a failed send (SendStatus 1). */
+    private static int minutesPage(int id) {
+        LOCK.lock();
+        try {
+            db.execSQL("UPDATE qihua_confsummary SET URL=? WHERE id=?", new Object[] {page("qihua_confsummary", id, null), id});
+            return 0;
+        } catch (Exception e) {
+            Log.w(TAG, "minutes page " + id, e);
+            officeExec("UPDATE qihua_confsummary SET SendStatus=1 WHERE id=?", id);
+            return 1;
+        } finally { LOCK.unlock(); }
     }
     /** Adds users (comma-separated ids) to a meeting notice's recipients, leaving out those already there. */
     private int officeAddToNotice(int method, int id, String users) {
@@ -2426,6 +2459,18 @@ public class ShadowQihuaJni {
 
 
     // ---- plumbing ----
+    /**
+     * Runs r ms later on the app's clock, once the events before it have reached their callbacks: QihuaJni hands each
+     * event to its callbacks from a thread of its own (QihuaJni$n), so a server's later event must not overtake them.
+     */
+    private static void later(long ms, Runnable r) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getClass().getName().startsWith("com.ixvivik.qihua.jni.QihuaJni$"))
+                    try { t.join(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            r.run();
+        }, ms);
+    }
     /** Delivers an event as the server's answer: later, on the main looper, through QihuaJni.HanderRecvMsg. */
     public static void post(Object self, final int id, final int status, final int dialog, final String a1, final String a2, final String a3) {
         final Object to = jni != null ? jni : self;
