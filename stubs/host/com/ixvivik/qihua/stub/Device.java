@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -612,6 +613,8 @@ public class Device {
         } else if (id == null && v instanceof TextView && v.isClickable()) {
             System.out.println(pre + "\"" + ((TextView) v).getText() + "\" TextView (tap it by its text)" + (v.isEnabled() ? "" : " [disabled]"));
         }
+        if (v instanceof android.webkit.WebView && ((ShadowScriptWebView) Shadow.extract(v)).text() != null) // the page's words, as a phone draws them
+            System.out.println(pre + "page \"" + ((ShadowScriptWebView) Shadow.extract(v)).text().replace("\n", "\\n") + "\"");
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
