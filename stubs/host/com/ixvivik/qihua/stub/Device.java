@@ -637,6 +637,8 @@ public class Device {
             boolean centred = lp.gravity == 0; // no gravity given: the window is centred and x, y are ignored, as on a phone
             Gravity.apply(centred ? Gravity.CENTER : lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, dm.widthPixels, dm.heightPixels),
                     centred ? 0 : lp.x, centred ? 0 : lp.y, r);
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) // kept on the screen, as a phone's window manager does
+                Gravity.applyDisplay(Gravity.NO_GRAVITY, new Rect(0, 0, dm.widthPixels, dm.heightPixels), r);
             canvas.save();
             canvas.translate(r.left, r.top);
             w.draw(canvas);
