@@ -613,8 +613,8 @@ public class Device {
         } else if (id == null && v instanceof TextView && v.isClickable()) {
             System.out.println(pre + "\"" + ((TextView) v).getText() + "\" TextView (tap it by its text)" + (v.isEnabled() ? "" : " [disabled]"));
         }
-        if (v instanceof android.webkit.WebView && ((ShadowScriptWebView) Shadow.extract(v)).text() != null) // the page's words, as a phone draws them
-            System.out.println(pre + "page \"" + ((ShadowScriptWebView) Shadow.extract(v)).text().replace("\n", "\\n") + "\"");
+        String page = v instanceof android.webkit.WebView ? ((ShadowScriptWebView) Shadow.extract(v)).text() : null;
+        if (page != null) System.out.println(pre + "page \"" + page.replace("\n", "\\n") + "\""); // the page's words, as a phone draws them
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -630,15 +630,16 @@ public class Device {
         Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.BLACK);
+        Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
         for (View w : windows()) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             Rect r = new Rect();
             boolean centred = lp.gravity == 0; // no gravity given: the window is centred and x, y are ignored, as on a phone
-            Gravity.apply(centred ? Gravity.CENTER : lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, dm.widthPixels, dm.heightPixels),
+            Gravity.apply(centred ? Gravity.CENTER : lp.gravity, w.getWidth(), w.getHeight(), screen,
                     centred ? 0 : lp.x, centred ? 0 : lp.y, r);
             if ((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) // kept on the screen, as a phone's window manager does
-                Gravity.applyDisplay(Gravity.NO_GRAVITY, new Rect(0, 0, dm.widthPixels, dm.heightPixels), r);
+                Gravity.applyDisplay(Gravity.NO_GRAVITY, screen, r);
             canvas.save();
             canvas.translate(r.left, r.top);
             w.draw(canvas);
