@@ -29,4 +29,4 @@ INSERT INTO qihua_meetinguser(compid,MeetingID,Account,name,moble,isincompany) V
 INSERT INTO qihua_meeting(compid,ID,Creator,Subject,ConfId,ConfTermId,CreateTime,EndFlag) VALUES(31,2,'hanmei','部门晨会','345678','31345678','2026-12-16 08:30:00',0);
 INSERT INTO qihua_meetinguser(compid,MeetingID,Account,name,moble,isincompany) VALUES(31,2,'hanmei','韩梅','13700000001',0);
 INSERT INTO qihua_meetinguser(compid,MeetingID,Account,name,moble,isincompany) VALUES(31,2,'tom','汤姆','13700000004',0);
-INSERT INTO qihua_message(compid,totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype) VALUES(31,0,'hanmei','lilei','lilei','需求评审',1,'2026-12-16 08:00:00',1,5);
+INSERT INTO qihua_message(compid,totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype,msgid) VALUES(31,0,'hanmei','lilei','lilei','需求评审',1,'2026-12-16 08:00:00',1,5,1);

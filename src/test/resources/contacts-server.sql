@@ -24,4 +24,4 @@ INSERT INTO qihua_meeting(compid,ID,Creator,Subject,ConfId,ConfTermId,CreateTime
 INSERT INTO qihua_meetinguser(compid,MeetingID,Account,name,moble,isincompany) VALUES(7,1,'zhangsan','张三','13800000001',0);
 INSERT INTO qihua_meetinguser(compid,MeetingID,Account,name,moble,isincompany) VALUES(7,1,'lisi','李四','13800000002',0);
 INSERT INTO qihua_meetinguser(compid,MeetingID,Account,name,moble,isincompany) VALUES(7,1,'wangwu','王五','13800000003',0);
-INSERT INTO qihua_message(compid,totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype) VALUES(7,0,'lisi','zhangsan','zhangsan','周例会',1,'2026-12-15 09:00:00',1,5);
+INSERT INTO qihua_message(compid,totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype,msgid) VALUES(7,0,'lisi','zhangsan','zhangsan','周例会',1,'2026-12-15 09:00:00',1,5,1);

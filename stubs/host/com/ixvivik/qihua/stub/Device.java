@@ -635,9 +635,8 @@ public class Device {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             Rect r = new Rect();
-            boolean centred = lp.gravity == 0; // no gravity given: the window is centred and x, y are ignored, as on a phone
-            Gravity.apply(centred ? Gravity.CENTER : lp.gravity, w.getWidth(), w.getHeight(), screen,
-                    centred ? 0 : lp.x, centred ? 0 : lp.y, r);
+            // placed by its gravity with x, y as offsets, as on a phone (no gravity: centred on both axes, then moved by x, y)
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, r);
             if ((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) // kept on the screen, as a phone's window manager does
                 Gravity.applyDisplay(Gravity.NO_GRAVITY, screen, r);
             canvas.save();

@@ -949,14 +949,15 @@ public class ShadowQihuaJni {
             db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,duration,Outcall,videoflag,topstn,SeeFlag)"
                     + " VALUES(?,?,?,?,datetime(?/1000,'unixepoch','localtime'),?,?,?,0,?)", new Object[] {t.peer, t.number, t.name, s, t.start,
                     t.connected > 0 ? (System.currentTimeMillis() - t.connected) / 1000 : 0, t.out, t.video, t.out == 0 && s != 0 ? 0 : 1});
-            service(4, t.peer, (t.name.isEmpty() ? t.peer : t.name) + (t.out == 0 && s != 0 ? " 未接来电" : t.video == 1 ? " 视频通话" : " 语音通话"), t.out == 0 && s != 0 ? 0 : 1);
+            service(4, t.peer, (t.name.isEmpty() ? t.peer : t.name) + (t.out == 0 && s != 0 ? " 未接来电" : t.video == 1 ? " 视频通话" : " 语音通话"), t.out == 0 && s != 0 ? 0 : 1, lastId());
         } finally { LOCK.unlock(); }
     }
-    /** The server's service message of that type (4 calls, 5 conferences): the messages tab shows the latest as its tile. */
-    private static void service(int type, String from, String content, int seen) {
-        db.execSQL("INSERT INTO qihua_message(totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype) VALUES(0,?,?,?,?,?,datetime('now','localtime'),1,?)",
-                new Object[] {account, from, from, content, seen, type});
+    /** The server's service message of that type (4 calls, 5 conferences): the messages tab shows the latest as its tile, read through msgid (the call's or conference's ID). */
+    private static void service(int type, String from, String content, int seen, int msgid) {
+        db.execSQL("INSERT INTO qihua_message(totype,touser,fromuser,account,content,seeflag,crtime,isservice,servicetype,msgid) VALUES(0,?,?,?,?,?,datetime('now','localtime'),1,?,?)",
+                new Object[] {account, from, from, content, seen, type, msgid});
     }
+    private static int lastId() { return num(rows(db, "SELECT last_insert_rowid()").get(0)[0]); }
     /** How long a callee or a conference member rings before picking up, on the app's clock. */
     static final long RING_MS = 2000;
     /** Calls an account or number: a callee in the directory rings and answers after RING_MS; anyone else is not reachable (480). */
@@ -1031,7 +1032,7 @@ public class ShadowQihuaJni {
             if (db == null) return 0;
             db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,Outcall,topstn,SeeFlag) VALUES(?,?,?,0,datetime('now','localtime'),1,1,1)",
                     new Object[] {called == null || called.isEmpty() ? number : called, number, name == null ? "" : name});
-            service(4, called == null || called.isEmpty() ? number : called, (name == null || name.isEmpty() ? number : name) + " 电话", 1);
+            service(4, called == null || called.isEmpty() ? number : called, (name == null || name.isEmpty() ? number : name) + " 电话", 1, lastId());
             return 1;
         } finally { LOCK.unlock(); }
     }
@@ -1111,7 +1112,7 @@ public class ShadowQihuaJni {
             confState.clear();
             db.execSQL("INSERT INTO qihua_meeting(Creator,Subject,ConfId,ConfTermId,CreateTime,EndFlag) VALUES(?,?,?,?,datetime('now','localtime'),0)",
                     new Object[] {account, theme, id, curConf});
-            service(5, account, theme, 1);
+            service(5, account, theme, 1, lastId());
         } finally { LOCK.unlock(); }
         post(real, 200301, 0, 0, curConf, "", theme);
         join(members(list));
@@ -1120,10 +1121,10 @@ public class ShadowQihuaJni {
     @Implementation public String GetCurConfID() { return curConf; }
     @Implementation public void DisplayConf(String confId) {
         if (confId == null || !confId.equals(curConf)) return;
-        List<String> s = new ArrayList<>();
+        List<String> s = new ArrayList<>(), calling = new ArrayList<>();
         LOCK.lock();
-        try { s.addAll(confState.keySet()); } finally { LOCK.unlock(); }
-        for (String m : s) post(real, 200310, 0, 0, m, "", "");
+        try { s.addAll(confState.keySet()); for (String m : s) if ("calling".equals(confState.get(m))) calling.add(m); } finally { LOCK.unlock(); }
+        for (String m : calling) post(real, 200310, 0, 0, m, "", ""); // those still being called
         later(500, () -> { // then each member's state as it is by then
             List<String[]> now = new ArrayList<>();
             LOCK.lock();
@@ -2067,17 +2068,24 @@ public class ShadowQihuaJni {
     @Implementation public int SetFlowIntParam(int id, int key, int value) {
         return key > 0 && key < FLOW_INT.length && FLOW_INT[key] != null && officeExec("UPDATE qihua_flowinfo SET " + FLOW_INT[key] + "=? WHERE ID=?", value, id) ? 1 : 0;
     }
-    /** A draft stays on the device; a sent flow gets its server id, its attachment uploaded and its approvers' rows. */
+    /**
+     * A draft stays on the device; a sent flow gets its server id, its attachment uploaded, its approvers' rows and a
+     * pending handling row (state 0) for each who carries it out: the executors the form named, then the type's deputy.
+     */
     @Implementation public int SendFlow(int id) {
-        Object[] f = officeOne("SELECT draftFlag, approvalUsers, exeuser, localDocFile FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
+        Object[] f = officeOne("SELECT draftFlag, approvalUsers, exeuser, localDocFile, flowtype FROM qihua_flowinfo WHERE ID=?", String.valueOf(id));
         int status = 1;
         if (f != null && num(f[0]) == 1) status = 0;
         else if (f != null && !str(f[1]).isEmpty()) {
             String[] ids = str(f[1]).split(",");
+            List<String> exe = remindList(str(f[2]));
+            String deputy = String.valueOf(GetFlowManager(num(f[4]), 1));
+            if (!deputy.equals("0") && !exe.contains(deputy)) exe.add(deputy);
             officeExec("UPDATE qihua_flowinfo SET servID=?, docfile=?, handlestate=0, sendStatus=0, approvflag=?, handleflag=?, crtime=? WHERE ID=?",
-                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, officeHas(str(f[2]), userId) ? 1 : 0, now(), id);
+                    officeNext("qihua_flowinfo", "servID"), officeUpload(str(f[3])), officeHas(str(f[1]), userId) ? 1 : 0, exe.contains(String.valueOf(userId)) ? 1 : 0, now(), id);
             for (int i = 0; i < ids.length; i++)
                 officeExec("INSERT INTO qihua_flowapproval(flowID, userid, sortorder, state) VALUES(?,?,?,0)", id, ids[i].trim(), i);
+            for (String u : exe) officeExec("INSERT INTO qihua_flowhandle(flowID, userid, state, crtime) VALUES(?,?,0,?)", id, u, now());
             officeToApprover(id);
             status = 0;
         }
@@ -2114,14 +2122,14 @@ public class ShadowQihuaJni {
     }
     @Implementation public int RevokeFlow(int id) {
         boolean ok = officeExec("UPDATE qihua_flowinfo SET revoke=1, revokeTime=?, revokeName=?, updatetime=? WHERE ID=? AND handlestate=0 AND revoke=0 AND sendUser=?",
-                now(), myName(), now(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null;
+                now(), myName(), now(), id, userId) && officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND revoke=1", String.valueOf(id)) != null && officeSettled(id);
         post(real, 200702, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
     /** The applicant cancels an approved car or seal use (handlestate 1, or 7 while the car is out). */
     @Implementation public int FlowCancel(int id, String remark) {
         boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=? AND handlestate IN (1,7) AND sendUser=?", String.valueOf(id), String.valueOf(userId)) != null
-                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, now(), id);
+                && officeExec("UPDATE qihua_flowinfo SET handlestate=6, canceldesc=?, updatetime=? WHERE ID=?", remark, now(), id) && officeSettled(id);
         post(real, 200709, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
@@ -2146,12 +2154,20 @@ public class ShadowQihuaJni {
         post(real, 200707, ok ? 0 : 1, id, "", "", "");
         return 1;
     }
-    /** A handling record by me (state 2 for a dispatch, else 1), when the flow is in the state given and I carry it out. */
+    /**
+     * My handling row takes what I did (state 2 for a dispatch, else 1, and its content), when the flow is in the state
+     * given and I carry it out (a row of mine stands for it). A dispatch keeps its row's place (its time is in its
+     * content); an end takes its time, which the list reads, and settles the flow.
+     */
     private static boolean officeHandled(int id, String state, int handle, String content) {
-        Object[] f = officeOne("SELECT exeuser FROM qihua_flowinfo WHERE ID=? AND handlestate=? AND revoke=0", String.valueOf(id), state);
-        if (f == null || !officeHas(str(f[0]), userId)) return false;
-        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, content, state, crtime) VALUES(?,?,?,?,?)", id, userId, content, handle, now());
+        String me = String.valueOf(userId);
+        if (officeOne("SELECT 1 FROM qihua_flowinfo f, qihua_flowhandle h WHERE f.ID=? AND f.handlestate=? AND f.revoke=0 AND h.flowID=f.ID AND h.userid=?",
+                String.valueOf(id), state, me) == null) return false;
+        return officeExec("UPDATE qihua_flowhandle SET state=?, content=?, crtime=CASE WHEN ?=1 THEN ? ELSE crtime END WHERE flowID=? AND userid=?",
+                handle, content, handle, now(), id, me) && (handle != 1 || officeSettled(id));
     }
+    /** A flow ended, cancelled or revoked waits on no one: its pending handling rows go. */
+    private static boolean officeSettled(int id) { return officeExec("DELETE FROM qihua_flowhandle WHERE flowID=? AND state=0", id); }
     @Implementation public int SendFlowText(int id, String text) {
         boolean ok = officeOne("SELECT 1 FROM qihua_flowinfo WHERE ID=?", String.valueOf(id)) != null
                 && officeExec("INSERT INTO qihua_flowtext(msgID, userID, content, crtime) VALUES(?,?,?,?)", id, userId, text, now());

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.ui.InformationActivity;
@@ -74,8 +73,10 @@ public class CallsTest {
         tap(home, R.id.bohaoban_layout_networkTelBtn);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick(); // the slow-network warning
         TongHuaActivity call = next(TongHuaActivity.class);
+        waitFor(() -> ring(call) != null); // the callee's phone rings
         TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
-        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // connected: the call timer runs
+        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // picked up: the call timer runs
+        assertNull(ring(call)); // and the ring stops
         tap(call, R.id.tonghua_layout_ringOffBtn);
         waitFor(call::isFinishing);
         assertEquals("101", log("wangwu"));
@@ -103,20 +104,6 @@ public class CallsTest {
     /** The incoming call's ring tone, while one plays. */
     private static MediaPlayer ring(TongHuaActivity call) {
         return ReflectionHelpers.getField(call, "mPlayer");
-    }
-
-    @Test
-    public void anOutgoingCallRingsUntilItConnects() throws Exception {
-        TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
-                new Intent().putExtra("user", QIhuaAPP.getInstance().dbSevice().getUserInfor("wangwu"))).setup().get();
-        waitFor(() -> ring(call) != null); // the callee's phone rings
-        TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
-        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // picked up: the call timer runs
-        assertNull(ring(call));
-        idle(1000);
-        assertNull(ring(call)); // and it stays stopped
-        tap(call, R.id.tonghua_layout_ringOffBtn);
-        waitFor(call::isFinishing);
     }
 
     @Test

@@ -54,6 +54,7 @@ public class ApplicationsTest {
         String[] ids = approvers.split(",");
         for (int i = 0; i < ids.length; i++)
             sql("INSERT INTO qihua_flowapproval(flowID,userid,sortorder,state) VALUES(50," + ids[i] + "," + i + "," + states[i] + ")");
+        sql("INSERT INTO qihua_flowhandle(flowID,userid,state,crtime) VALUES(50,101,0,'2026-12-16 08:00:00')"); // 张三's row, pending
         sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,LocalID,ServID,State,SeeFlag) VALUES(3,102,'李四','车辆申请','2026-12-16 08:00:00',50,900,0,1)");
     }
 

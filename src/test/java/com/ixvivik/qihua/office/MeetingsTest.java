@@ -26,17 +26,18 @@ import com.ixvivik.qihua.soft.apply.NewApply.ChooseDriver;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMeetingNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
-import com.ixvivik.qihua.stub.FileServer;
+import com.ixvivik.qihua.stub.ShadowScriptWebView;
 import com.ixvivik.qihua.ui.WebViewActivity;
+import com.ixvivik.qihua.view.ADWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Meeting leave, attendees and minutes, the member showcase, the car pool and the drivers, as 张三 (101). */
@@ -104,8 +105,8 @@ public class MeetingsTest {
         assertEquals(1, pager.getCurrentItem()); // the minutes I wrote
         ListView sent = lists.findViewById(R.id.lv_message_right);
         sent.performItemClick(null, sent.getHeaderViewsCount(), 0); // sent: their page, with their text
-        String page = started(WebViewActivity.class).getStringExtra("key_intowebviewpage");
-        assertTrue(new String(Files.readAllBytes(FileServer.file(page).toPath()), "UTF-8").contains("一、明年工作计划"));
+        ADWebView page = next(WebViewActivity.class).findViewById(R.id.webview_layout_webViewRel);
+        assertTrue(((ShadowScriptWebView) Shadow.extract(page.webView)).text().contains("一、明年工作计划"));
         tap(lists, R.id.woshoudaode);
         assertEquals(0, pager.getCurrentItem());
     }

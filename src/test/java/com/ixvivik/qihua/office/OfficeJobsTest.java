@@ -45,6 +45,7 @@ public class OfficeJobsTest {
                 + " VALUES(60,960,'" + (applicant == 101 ? "张三" : "李四") + "','2026-12-16 08:00:00',2," + applicant + "," + (applicant == 101 ? 1 : 0)
                 + ",'合同盖章','" + (applicant == 101 ? 102 : 101) + "','101'," + handlestate + ",1,2,1)");
         sql("INSERT INTO qihua_flowapproval(flowID,userid,sortorder,state) VALUES(60," + (applicant == 101 ? 102 : 101) + ",0," + state + ")");
+        sql("INSERT INTO qihua_flowhandle(flowID,userid,state,crtime) VALUES(60,101,0,'2026-12-16 08:00:00')"); // 张三's row, pending
     }
 
     private static void tapBar(Activity detail, String menu) throws InterruptedException {
