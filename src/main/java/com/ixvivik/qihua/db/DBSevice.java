@@ -432,7 +432,8 @@ public class DBSevice {
 
     /** Removes the message list entry of the service kind that row msgid belongs to. */
     public void DeleteServiceMessage(int msgid) {
-        run("delete from qihua_message where isservice = 1 and servicetype in (select servicetype from qihua_message where isservice = 1 and msgid = ?)", msgid);
+        run("delete from qihua_message where isservice = 1 and servicetype in (select servicetype from qihua_message where ID in"
+                + " (select max(ID) from qihua_message where isservice = 1 group by servicetype) and msgid = ?)", msgid); // the tile that shows it
     }
 
     /** The newest message of each chat dialog, newest first. */

@@ -32,7 +32,8 @@ public class DBSeviceChatTest extends DBSeviceRun {
         sql("insert into qihua_message (totype, fromuser, touser, content, seeflag, isservice, servicetype, msgid, crtime) values"
                 + " (0, 'peer', 'me', 'hi', 0, 0, 0, 0, '2024-01-01 10:00:00'), (0, 'me', 'peer', 'yo', 1, 0, 0, 0, '2024-01-01 10:01:00'),"
                 + " (0, 'peer', 'me', 'again', 0, 0, 0, 0, '2024-01-01 10:02:00'), (1, 'other', 'g9', '@Me look', 0, 0, 0, 0, '2024-01-01 09:00:00'),"
-                + " (0, null, null, null, 0, 1, 0, 5, '2024-01-01 08:00:00'), (0, null, null, null, 0, 1, 0, 6, '2024-01-01 08:30:00')");
+                + " (0, null, null, null, 0, 1, 0, 5, '2024-01-01 08:00:00'), (0, null, null, null, 0, 1, 0, 6, '2024-01-01 08:30:00'),"
+                + " (0, null, null, null, 0, 1, 4, 6, '2024-01-01 07:00:00'), (0, null, null, null, 0, 1, 4, 7, '2024-01-01 07:30:00')");
     }
 
     private static List<String> contents(ArrayList<Message> l) {
@@ -44,7 +45,7 @@ public class DBSeviceChatTest extends DBSeviceRun {
     @Test
     public void messageListHasTheNewestRowOfEachDialogWithItsPeerOrGroup() {
         ArrayList<Message> list = db.GetNewMessageList("me");
-        assertEquals(3, list.size());
+        assertEquals(4, list.size());
         assertEquals("again", list.get(0).content);
         assertEquals("peer", list.get(0).account);
         assertEquals("Peer", list.get(0).userInfor.Name);
@@ -79,10 +80,11 @@ public class DBSeviceChatTest extends DBSeviceRun {
     @Test
     public void deletingADialogAndAServiceEntry() {
         db.DeleteUserMessageId("peer", "me");
-        db.DeleteServiceMessage(5);
+        db.DeleteServiceMessage(6); // the type-0 tile; the type-4 tile shows its newer row, msgid 7
         ArrayList<Message> list = db.GetNewMessageList("me");
-        assertEquals(1, list.size());
+        assertEquals(2, list.size());
         assertEquals("g9", list.get(0).chatGroup.GroupAccount);
+        assertEquals(7, list.get(1).msgid.intValue());
     }
 
     @Test
