@@ -631,6 +631,8 @@ public class Device {
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.BLACK);
         Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+        // a floating (dialog-themed) activity leaves the page under it on screen, as a phone does
+        if (!away && stack.size() > 1 && top().getWindow().isFloating()) stack.get(stack.size() - 2).c.get().getWindow().getDecorView().draw(canvas);
         for (View w : windows()) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
