@@ -1859,7 +1859,7 @@ public class ShadowQihuaJni {
                                 + " RepeatInteval, SeeFlag, sendflag, recvflag, audiofile, audioduration, audiosize, NotReceive) SELECT ServID, Subject, SendUser,"
                                 + " SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes, RepeatInteval, 0, 0, 1, audiofile, audioduration, audiosize,"
                                 + " NotReceive FROM qihua_telnotice WHERE ID=?", new Object[] {id});
-                        mine = ((Number) rows(db, "SELECT last_insert_rowid()").get(0)[0]).intValue();
+                        mine = lastId();
                         remindEntry(7, mine, str(rows(db, "SELECT Subject FROM qihua_telnotice WHERE ID=?", String.valueOf(id)).get(0)[0]));
                     }
                     status = 0;
@@ -1882,7 +1882,7 @@ public class ShadowQihuaJni {
             db.execSQL("INSERT INTO qihua_telnotice (Subject, SendUser, SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes, RepeatInteval,"
                     + " SeeFlag, sendflag, audiofile, audioduration, audiosize) SELECT Subject, SendUser, SendName, RecvUsers, ?, StopTime, NeedAnswer,"
                     + " RepeatTimes, RepeatInteval, 1, 1, audiofile, audioduration, audiosize FROM qihua_telnotice WHERE ID=?", new Object[] {now(), id});
-            copy = ((Number) rows(db, "SELECT last_insert_rowid()").get(0)[0]).intValue();
+            copy = lastId();
         } finally { LOCK.unlock(); }
         SendTelNotice(copy);
         return copy;
