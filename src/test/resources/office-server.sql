@@ -24,5 +24,6 @@ INSERT INTO qihua_limitinfo(compid,weekday,content,crtime) VALUES(7,1,'1和6',''
 INSERT INTO qihua_conftype(compid,typeId,typeName) VALUES(7,1,'办公会'),(7,2,'专题会');
 INSERT INTO qihua_usershow(compid,id,username,duty,compname,mobile1,sortindex,industryname,url) VALUES(7,1,'陈一','董事长','青山建材','13900000001',1,'建材','show1.html');
 INSERT INTO qihua_usershow(compid,id,username,duty,compname,mobile1,sortindex,industryname,url) VALUES(7,2,'刘二','总经理','绿水茶业','13900000002',2,'茶叶','show2.html');
--- the message list's meeting-notice and minutes entries (service types 10 and 11)
-INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,10,'会议通知','2026-12-01 08:00:00',1),(7,1,11,'会议纪要','2026-12-01 08:00:00',1);
+-- the message list's meeting-notice and minutes entries (service types 10 and 11): no notice or minutes here, so each
+-- carries a msgid of its own that no item has
+INSERT INTO qihua_message(compid,isservice,servicetype,msgid,content,crtime,seeflag) VALUES(7,1,10,-1,'会议通知','2026-12-01 08:00:00',1),(7,1,11,-2,'会议纪要','2026-12-01 08:00:00',1);

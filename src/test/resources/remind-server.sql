@@ -11,6 +11,6 @@ INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(9,301,1,'主�
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(9,302,1,'科员');
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(9,303,1,'科员');
 INSERT INTO qihua_employees(CompID,UserID,DeptID,Position) VALUES(9,304,1,'司机');
--- The message list's entries of the reminder (8) and telephone-notice (7) services.
-INSERT INTO qihua_message(compid,touser,account,content,isservice,servicetype,seeflag,msgid,crtime,sendtime) VALUES(9,'chen','chen','',1,8,1,0,'2026-12-01 08:00:00','2026-12-01 08:00:00');
-INSERT INTO qihua_message(compid,touser,account,content,isservice,servicetype,seeflag,msgid,crtime,sendtime) VALUES(9,'chen','chen','',1,7,1,0,'2026-12-01 08:00:00','2026-12-01 08:00:00');
+-- The message list's entries of the reminder (8) and telephone-notice (7) services, each with a msgid of its own that no item has.
+INSERT INTO qihua_message(compid,touser,account,content,isservice,servicetype,seeflag,msgid,crtime,sendtime) VALUES(9,'chen','chen','',1,8,1,-1,'2026-12-01 08:00:00','2026-12-01 08:00:00');
+INSERT INTO qihua_message(compid,touser,account,content,isservice,servicetype,seeflag,msgid,crtime,sendtime) VALUES(9,'chen','chen','',1,7,1,-2,'2026-12-01 08:00:00','2026-12-01 08:00:00');

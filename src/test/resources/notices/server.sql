@@ -26,12 +26,13 @@ INSERT INTO qihua_fileclass(compid,id,subject,fileclass,parentid,createtime) VAL
 INSERT INTO qihua_fileclass(compid,id,subject,fileclass,parentid,createtime) VALUES(7,2,'安全生产',2,1,'2026-12-02 08:00:00');
 INSERT INTO qihua_companyfile(compid,id,filename,summary,fileclass,filepath,filesize,createtime,senduser,subject,sendname) VALUES(7,1,'员工手册.txt','员工须知',1,'handbook.txt','52','2026-12-03 08:00:00','zhangsan','员工手册','张三');
 INSERT INTO qihua_companyfile(compid,id,filename,summary,fileclass,filepath,filesize,createtime,senduser,subject,sendname) VALUES(7,2,'防火规定.txt','森林防火',2,'fire.txt','40','2026-12-04 08:00:00','zhangsan','防火规定','张三');
--- the message list's service entries the server keeps for company 7 (newest item of each kind)
-INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,0,'公告','2026-12-01 08:00:00',1);
-INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,1,'调查','2026-12-01 08:00:00',1);
-INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,2,'信息','2026-12-01 08:00:00',1);
-INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,3,'元旦放假安排','2026-12-11 10:00:00',1);
-INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,6,'审核','2026-12-01 08:00:00',1);
-INSERT INTO qihua_message(compid,isservice,servicetype,content,crtime,seeflag) VALUES(7,1,9,'应用消息','2026-12-01 08:00:00',1);
+-- the message list's service entries the server keeps for company 7 (newest item of each kind); msgid names that item
+-- (元旦放假安排: news 502, local ID 2), and a kind with no item here carries one of its own that no item has
+INSERT INTO qihua_message(compid,isservice,servicetype,msgid,content,crtime,seeflag) VALUES(7,1,0,-1,'公告','2026-12-01 08:00:00',1);
+INSERT INTO qihua_message(compid,isservice,servicetype,msgid,content,crtime,seeflag) VALUES(7,1,1,-2,'调查','2026-12-01 08:00:00',1);
+INSERT INTO qihua_message(compid,isservice,servicetype,msgid,content,crtime,seeflag) VALUES(7,1,2,-3,'信息','2026-12-01 08:00:00',1);
+INSERT INTO qihua_message(compid,isservice,servicetype,msgid,content,crtime,seeflag) VALUES(7,1,3,2,'元旦放假安排','2026-12-11 10:00:00',1);
+INSERT INTO qihua_message(compid,isservice,servicetype,msgid,content,crtime,seeflag) VALUES(7,1,6,-4,'审核','2026-12-01 08:00:00',1);
+INSERT INTO qihua_message(compid,isservice,servicetype,msgid,content,crtime,seeflag) VALUES(7,1,9,-5,'应用消息','2026-12-01 08:00:00',1);
 -- a favourite 李四 keeps on the server
 INSERT INTO qihua_collect(compid,id,relationid,subject,peeruser,peername,type,content,createtime) VALUES(7,1,501,'林场召开年终总结会','wangwu','王五',7,'news501.html','2026-12-12 08:00:00');

@@ -656,16 +656,19 @@ public class Device {
     void swipe(View v, String[] a) {
         if (a.length < 3) throw new IllegalArgumentException("swipe <id> <x1,y1> <x2,y2>...");
         long t = android.os.SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        v.getLocationInWindow(at); // the finger lands on the window, so a scrolling parent takes a drag over its child
+        View w = v.getRootView();
         float[] p = point(a[1]);
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + p[0], at[1] + p[1], 0));
         for (int i = 2; i < a.length; i++) {
             float[] q = point(a[i]);
             for (int k = 1; k <= 10; k++)
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 10, android.view.MotionEvent.ACTION_MOVE,
-                        p[0] + (q[0] - p[0]) * k / 10, p[1] + (q[1] - p[1]) * k / 10, 0));
+                w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 10, android.view.MotionEvent.ACTION_MOVE,
+                        at[0] + p[0] + (q[0] - p[0]) * k / 10, at[1] + p[1] + (q[1] - p[1]) * k / 10, 0));
             p = q;
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, p[0], p[1], 0));
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, at[0] + p[0], at[1] + p[1], 0));
         System.out.println("swiped over " + a[0] + " (" + v.getWidth() + "x" + v.getHeight() + " px)");
     }
 

@@ -946,8 +946,8 @@ public class ShadowQihuaJni {
                 curConf = mine.isEmpty() ? null : str(mine.get(0)[0]);
             }
             int s = t.connected > 0 ? 0 : status;
-            db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,duration,Outcall,videoflag,topstn,SeeFlag)"
-                    + " VALUES(?,?,?,?,datetime(?/1000,'unixepoch','localtime'),?,?,?,0,?)", new Object[] {t.peer, t.number, t.name, s, t.start,
+            db.execSQL("INSERT INTO qihua_call(ID,calluser,callnumber,callname,status,calltime,duration,Outcall,videoflag,topstn,SeeFlag)"
+                    + " VALUES(?,?,?,?,?,datetime(?/1000,'unixepoch','localtime'),?,?,?,0,?)", new Object[] {freeId("qihua_call"), t.peer, t.number, t.name, s, t.start,
                     t.connected > 0 ? (System.currentTimeMillis() - t.connected) / 1000 : 0, t.out, t.video, t.out == 0 && s != 0 ? 0 : 1});
             service(4, t.peer, (t.name.isEmpty() ? t.peer : t.name) + (t.out == 0 && s != 0 ? " 未接来电" : t.video == 1 ? " 视频通话" : " 语音通话"), t.out == 0 && s != 0 ? 0 : 1, lastId());
         } finally { LOCK.unlock(); }
@@ -958,6 +958,10 @@ public class ShadowQihuaJni {
                 new Object[] {account, from, from, content, seen, type, msgid});
     }
     private static int lastId() { return num(rows(db, "SELECT last_insert_rowid()").get(0)[0]); }
+    /** A new call's or conference's ID: the next of its table that no service entry already carries as its msgid, since the app deletes an entry by msgid alone. */
+    private static int freeId(String table) {
+        return num(rows(db, "SELECT max(ifnull((SELECT max(ID) FROM " + table + "),0), ifnull((SELECT max(msgid) FROM qihua_message WHERE isservice=1),0))+1").get(0)[0]);
+    }
     /** How long a callee or a conference member rings before picking up, on the app's clock. */
     static final long RING_MS = 2000;
     /** Calls an account or number: a callee in the directory rings and answers after RING_MS; anyone else is not reachable (480). */
@@ -1030,8 +1034,8 @@ public class ShadowQihuaJni {
         LOCK.lock();
         try {
             if (db == null) return 0;
-            db.execSQL("INSERT INTO qihua_call(calluser,callnumber,callname,status,calltime,Outcall,topstn,SeeFlag) VALUES(?,?,?,0,datetime('now','localtime'),1,1,1)",
-                    new Object[] {called == null || called.isEmpty() ? number : called, number, name == null ? "" : name});
+            db.execSQL("INSERT INTO qihua_call(ID,calluser,callnumber,callname,status,calltime,Outcall,topstn,SeeFlag) VALUES(?,?,?,?,0,datetime('now','localtime'),1,1,1)",
+                    new Object[] {freeId("qihua_call"), called == null || called.isEmpty() ? number : called, number, name == null ? "" : name});
             service(4, called == null || called.isEmpty() ? number : called, (name == null || name.isEmpty() ? number : name) + " 电话", 1, lastId());
             return 1;
         } finally { LOCK.unlock(); }
@@ -1110,8 +1114,8 @@ public class ShadowQihuaJni {
             String id = String.valueOf(100000 + random.nextInt(900000));
             curConf = compId + id;
             confState.clear();
-            db.execSQL("INSERT INTO qihua_meeting(Creator,Subject,ConfId,ConfTermId,CreateTime,EndFlag) VALUES(?,?,?,?,datetime('now','localtime'),0)",
-                    new Object[] {account, theme, id, curConf});
+            db.execSQL("INSERT INTO qihua_meeting(ID,Creator,Subject,ConfId,ConfTermId,CreateTime,EndFlag) VALUES(?,?,?,?,?,datetime('now','localtime'),0)",
+                    new Object[] {freeId("qihua_meeting"), account, theme, id, curConf});
             service(5, account, theme, 1, lastId());
         } finally { LOCK.unlock(); }
         post(real, 200301, 0, 0, curConf, "", theme);
@@ -2155,15 +2159,18 @@ public class ShadowQihuaJni {
         return 1;
     }
     /**
-     * My handling row takes what I did (state 2 for a dispatch, else 1, and its content), when the flow is in the state
-     * given and I carry it out (a row of mine stands for it). A dispatch keeps its row's place (its time is in its
-     * content); an end takes its time, which the list reads, and settles the flow.
+     * What I did (state 2 for a dispatch, else 1, and its content), when the flow is in the state given and I carry it
+     * out (a row of mine stands for it): my pending row (state 0) takes my first act, each later act gets a row of its
+     * own, so a car's return leaves its dispatch. A dispatch keeps its row's place (its time is in its content); an end
+     * takes its time, which the list reads, and settles the flow.
      */
     private static boolean officeHandled(int id, String state, int handle, String content) {
         String me = String.valueOf(userId);
         if (officeOne("SELECT 1 FROM qihua_flowinfo f, qihua_flowhandle h WHERE f.ID=? AND f.handlestate=? AND f.revoke=0 AND h.flowID=f.ID AND h.userid=?",
                 String.valueOf(id), state, me) == null) return false;
-        return officeExec("UPDATE qihua_flowhandle SET state=?, content=?, crtime=CASE WHEN ?=1 THEN ? ELSE crtime END WHERE flowID=? AND userid=?",
+        return officeExec("INSERT INTO qihua_flowhandle(flowID, userid, state, crtime) SELECT ?,?,0,? WHERE NOT EXISTS"
+                + " (SELECT 1 FROM qihua_flowhandle WHERE flowID=? AND userid=? AND state=0)", id, me, now(), id, me)
+                && officeExec("UPDATE qihua_flowhandle SET state=?, content=?, crtime=CASE WHEN ?=1 THEN ? ELSE crtime END WHERE flowID=? AND userid=? AND state=0",
                 handle, content, handle, now(), id, me) && (handle != 1 || officeSettled(id));
     }
     /** A flow ended, cancelled or revoked waits on no one: its pending handling rows go. */

@@ -177,6 +177,7 @@ public class ApplicationsTest {
         assertTrue(fill.isFinishing());
         assertEquals("4", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=50"));
         assertEquals("86", jni().DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=1"), "km"));
+        assertEquals("京A12345", jni().DecodeArgument(value("SELECT content FROM qihua_flowhandle WHERE flowID=50 AND state=2"), "car")); // the dispatch stays
     }
 
     @Test
