@@ -191,6 +191,7 @@ public class Device {
                     Thread.sleep(100);
                     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 }
+                if (a.length > 2) shot(a[2]); // the screen while still held
                 pressed.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // and a moment after the release (a recording ends 500 ms after it)
                 break;
