@@ -102,6 +102,7 @@ public class Device {
     int startId, toasts;
     long lastTap;
     boolean away; // the home key sent the app's task to the background: the launcher is on screen
+    boolean outside; // the app started an activity of another app (the dialler): the app waits behind it until the user comes back
     ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 
     @Test
@@ -137,6 +138,14 @@ public class Device {
             }
             try {
                 settle();
+                if (outside) { // the user comes back from the other app a moment later, and the app resumes
+                    Thread.sleep(1000);
+                    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                    outside = false;
+                    if (!stack.isEmpty()) bringBack();
+                    System.out.println("(back in the app)");
+                    settle();
+                }
                 screen();
             } catch (Throwable t) {
                 t.printStackTrace(System.out);
@@ -295,7 +304,7 @@ public class Device {
 
     /** The app's task comes to the front again: its top activity restarts and resumes (or is created, if it never was). */
     void bringBack() {
-        away = false;
+        away = outside = false;
         foreground(true);
         Entry t = stack.get(stack.size() - 1);
         if (!t.resumed && t.created) t.c.restart().resume();
@@ -411,7 +420,7 @@ public class Device {
             launch(started.get(n).intent, starter, started.get(n).requestCode, n == started.size() - 1);
             moved = true;
         }
-        if (!started.isEmpty() && !away && !stack.isEmpty() && !stack.get(stack.size() - 1).resumed) bringBack(); // the last went outside the app
+        if (!started.isEmpty() && !away && !outside && !stack.isEmpty() && !stack.get(stack.size() - 1).resumed) bringBack(); // the last went outside the app
         for (Intent i; (i = sa.getNextStartedService()) != null; moved = true) {
             ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
             if (ri == null) {
@@ -450,6 +459,13 @@ public class Device {
         ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
         if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
             System.out.println("(outside the app: " + i + ")");
+            Entry t = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (!away && t != null) { // the other app comes over the app's task: its top activity pauses and stops
+                if (t.resumed) t.c.pause().stop();
+                t.resumed = false;
+                outside = true;
+                foreground(false);
+            }
             if (from != null && request >= 0) shadowOf(from.c.get()).callOnActivityResult(request, Activity.RESULT_CANCELED, null);
             return;
         }

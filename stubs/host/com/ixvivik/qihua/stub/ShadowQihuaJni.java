@@ -958,7 +958,7 @@ public class ShadowQihuaJni {
                 new Object[] {account, from, from, content, seen, type, msgid});
     }
     private static int lastId() { return num(rows(db, "SELECT last_insert_rowid()").get(0)[0]); }
-    /** A new call's or conference's ID: the next of its table that no service entry already carries as its msgid, since the app deletes an entry by msgid alone. */
+    /** A new call's, conference's, received reminder's or telephone notice's ID: the next of its table that no service entry already carries as its msgid, since the app deletes an entry by msgid alone. */
     private static int freeId(String table) {
         return num(rows(db, "SELECT max(ifnull((SELECT max(ID) FROM " + table + "),0), ifnull((SELECT max(msgid) FROM qihua_message WHERE isservice=1),0))+1").get(0)[0]);
     }
@@ -1812,7 +1812,7 @@ public class ShadowQihuaJni {
                     + " FROM qihua_sendremind WHERE ID=?", String.valueOf(id));
             if (r.isEmpty()) return;
             Object[] m = r.get(0);
-            mine = remindInsert("qihua_recvremind", "NotifyId", m[0], "SendName", m[1], "Subject", m[2], "SeeFlag", 0, "CreateTime", now(),
+            mine = remindInsert("qihua_recvremind", "ID", freeId("qihua_recvremind"), "NotifyId", m[0], "SendName", m[1], "Subject", m[2], "SeeFlag", 0, "CreateTime", now(),
                     "RecvUsers", m[3], "SendUser", m[4], "RemintTime", time, "StopTime", m[5], "NotifyMethod", method, "RemindType", m[6],
                     "audiofile", m[7], "audiosize", m[8], "audioduration", m[9]);
             remindEntry(8, mine, str(m[2]));
@@ -1859,10 +1859,10 @@ public class ShadowQihuaJni {
                     db.execSQL("UPDATE qihua_telnotice SET ServID=(SELECT ifnull(max(ServID),0)+1 FROM qihua_telnotice), audiofile=?, sendfail=0,"
                             + " NotReceive=?, Received='', Joined='', NotJoin='', NotDecide='' WHERE ID=?", new Object[] {clip, String.join(",", off), id});
                     if (to.contains(account)) {
-                        db.execSQL("INSERT INTO qihua_telnotice (ServID, Subject, SendUser, SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes,"
-                                + " RepeatInteval, SeeFlag, sendflag, recvflag, audiofile, audioduration, audiosize, NotReceive) SELECT ServID, Subject, SendUser,"
+                        db.execSQL("INSERT INTO qihua_telnotice (ID, ServID, Subject, SendUser, SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes,"
+                                + " RepeatInteval, SeeFlag, sendflag, recvflag, audiofile, audioduration, audiosize, NotReceive) SELECT ?, ServID, Subject, SendUser,"
                                 + " SendName, RecvUsers, CreateTime, StopTime, NeedAnswer, RepeatTimes, RepeatInteval, 0, 0, 1, audiofile, audioduration, audiosize,"
-                                + " NotReceive FROM qihua_telnotice WHERE ID=?", new Object[] {id});
+                                + " NotReceive FROM qihua_telnotice WHERE ID=?", new Object[] {freeId("qihua_telnotice"), id});
                         mine = lastId();
                         remindEntry(7, mine, str(rows(db, "SELECT Subject FROM qihua_telnotice WHERE ID=?", String.valueOf(id)).get(0)[0]));
                     }
