@@ -304,7 +304,7 @@ public class Device {
 
     /** The app's task comes to the front again: its top activity restarts and resumes (or is created, if it never was). */
     void bringBack() {
-        away = outside = false;
+        away = false;
         foreground(true);
         Entry t = stack.get(stack.size() - 1);
         if (!t.resumed && t.created) t.c.restart().resume();
