@@ -1487,6 +1487,8 @@ public class ShadowQihuaJni {
             if (((Number) r.get(0)[0]).intValue() == 0 && ((Number) r.get(0)[1]).intValue() == 0) {
                 db.execSQL("UPDATE qihua_newsinfo SET ApproveFlag=?, AppvoreTime=?, RejectReason=? WHERE ID=?",
                         new Object[] {result == 0 ? 1 : 2, now(), reason == null ? "" : reason, id});
+                db.execSQL("UPDATE qihua_approvemsg SET State=?, Reason=? WHERE servtype=1 AND ServID=(SELECT ServID FROM qihua_newsinfo WHERE ID=?)",
+                        new Object[] {result == 0 ? 1 : 2, reason == null ? "" : reason, id});
                 if (result == 0) service(3, id, "qihua_newsinfo");
                 status = 0;
             }
@@ -2117,7 +2119,7 @@ public class ShadowQihuaJni {
             officeExec("UPDATE qihua_flowapproval SET state=?, content=?, crtime=? WHERE flowID=? AND userid=?", result, remark, now(), id, userId);
             int hs = result == 1 ? (officeTurn(id) == 0 ? 1 : 0) : result;
             officeExec("UPDATE qihua_flowinfo SET handlestate=?, sendStatus=?, updatetime=? WHERE ID=?", hs, result == 1 ? (hs == 1 ? 1 : 0) : 2, now(), id);
-            officeExec("UPDATE qihua_approvemsg SET State=1, Reason=? WHERE servtype=3 AND ServID=?", remark, f[2]);
+            officeExec("UPDATE qihua_approvemsg SET State=?, Reason=? WHERE servtype=3 AND ServID=?", result, remark, f[2]);
             if (hs == 0) officeToApprover(id);
             status = 0;
         }
@@ -2293,10 +2295,11 @@ public class ShadowQihuaJni {
     }
     @Implementation public int AppendConfNoticeUser(int id, String users) { return officeAddToNotice(200034, id, users); }
     @Implementation public int JoinConfNoticeUser(int id, String users) { return officeAddToNotice(200035, id, users); }
-    /** Answers a leave request (an approval message of servtype 2): result 0 granted, 1 refused; kept in ExtData as result=. */
+    /** Answers a leave request (an approval message of servtype 2): result 0 granted (State 1), 1 refused (State 2); kept in ExtData as result=. */
     @Implementation public int ApproveConfLeave(int id, int result, String remark) {
-        boolean ok = officeExec("UPDATE qihua_approvemsg SET State=1, Reason=?, ExtData=ifnull(ExtData,'') || ? WHERE ID=? AND servtype=2 AND State=0",
-                remark, "&result=" + result, id) && officeOne("SELECT 1 FROM qihua_approvemsg WHERE ID=? AND State=1", String.valueOf(id)) != null;
+        int state = result == 0 ? 1 : 2;
+        boolean ok = officeExec("UPDATE qihua_approvemsg SET State=?, Reason=?, ExtData=ifnull(ExtData,'') || ? WHERE ID=? AND servtype=2 AND State=0",
+                state, remark, "&result=" + result, id) && officeOne("SELECT 1 FROM qihua_approvemsg WHERE ID=? AND State=?", String.valueOf(id), String.valueOf(state)) != null;
         post(real, 200042, ok ? 0 : 1, id, "", "", "");
         return 1;
     }

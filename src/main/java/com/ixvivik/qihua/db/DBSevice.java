@@ -685,9 +685,9 @@ public class DBSevice {
         return withItem(one(ApproveMsg.class, APPROVE, "from qihua_approvemsg where ID = ?", id));
     }
 
-    /** servtype 0 all, 1 news, 2 meeting leave, 3 flows; state 0 waiting, 1 handled. */
+    /** servtype 0 all, 1 news, 2 meeting leave, 3 flows; state 0 waiting, 1 handled (any decision: State 1, 2 or 3). */
     public List<ApproveMsg> getApprovalMsgAll(int servtype, int state) {
-        ArrayList<ApproveMsg> l = list(ApproveMsg.class, APPROVE, "from qihua_approvemsg where Deleted = 0 and State = ? and (? = 0 or servtype = ?) order by msgtime desc",
+        ArrayList<ApproveMsg> l = list(ApproveMsg.class, APPROVE, "from qihua_approvemsg where Deleted = 0 and min(State, 1) = ? and (? = 0 or servtype = ?) order by msgtime desc",
                 state, servtype, servtype);
         for (ApproveMsg m : l) withItem(m);
         return l;

@@ -73,12 +73,13 @@ public class DBSeviceOfficeTest extends DBSeviceRun {
 
     @Test
     public void approvalItemsCarryTheItemTheyAreAbout() {
-        sql("insert into qihua_approvemsg (ID, servtype, ServID, State, msgtime) values (1, 2, 15, 0, '1'), (2, 3, 77, 0, '2'), (3, 2, 15, 1, '3')");
+        sql("insert into qihua_approvemsg (ID, servtype, ServID, State, msgtime) values (1, 2, 15, 0, '1'), (2, 3, 77, 0, '2'), (3, 2, 15, 1, '3'), (4, 3, 77, 3, '4')");
         List<ApproveMsg> l = db.getApprovalMsgAll(0, 0);
         assertEquals(2, l.size());
         assertEquals(1, l.get(0).yqflowInfo.revoke);
         assertEquals("Meeting", l.get(1).notice.Subject);
         assertEquals(1, db.getApprovalMsgAll(3, 0).size());
+        assertEquals(2, db.getApprovalMsgAll(0, 1).size()); // handled: agreed and rejected alike
         assertNull(db.getApprovalMsg(99));
     }
 

@@ -136,7 +136,7 @@ public class MeetingsTest {
         assertEquals("周例会", asked.getStringExtra("notice"));
         shadowOf(approvals).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("reason", "本周例会很重要"));
         idle(300);
-        assertEquals("1|本周例会很重要|noticeid=800&result=1", value("SELECT State || '|' || Reason || '|' || ExtData FROM qihua_approvemsg"));
+        assertEquals("2|本周例会很重要|noticeid=800&result=1", value("SELECT State || '|' || Reason || '|' || ExtData FROM qihua_approvemsg"));
         assertEquals("", jni().GetConfNoticeLeave(70));
     }
 

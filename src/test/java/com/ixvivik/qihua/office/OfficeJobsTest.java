@@ -103,10 +103,12 @@ public class OfficeJobsTest {
     @Test
     public void theApproverRejectsBackToTheApplicant() throws Exception {
         seal(102, 0, 0);
+        sql("INSERT INTO qihua_approvemsg(servtype,fromuser,fromname,msgdesc,msgtime,LocalID,ServID,State,SeeFlag) VALUES(3,102,'李四','用章申请','2026-12-16 08:00:00',60,960,0,1)");
         ApplySealDetailActivity detail = openRow(open(MyApprovalActivity.class, new Intent()), R.id.list_my_approval, 1, ApplySealDetailActivity.class);
         tapBar(detail, "驳回");
         comment(detail, "用章数写错了");
         assertEquals("3|用章数写错了", value("SELECT state||'|'||content FROM qihua_flowapproval WHERE flowID=60 AND userid=101"));
+        assertEquals("3", value("SELECT State FROM qihua_approvemsg WHERE ServID=960")); // filed under 已处理 as 已驳回
     }
 
     @Test
