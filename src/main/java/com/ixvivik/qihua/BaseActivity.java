@@ -251,7 +251,12 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
      * @Description: 通过字符串显示提示Toast
      */
     public void showToast(final String resid) {
-        Toast.makeText(BaseActivity.this, resid, Toast.LENGTH_SHORT).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, resid, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private Dialog loadingDialog;
@@ -324,7 +329,9 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
                             memberIdArray.add(userInfor.UserID + "");
                             // The second user is added only when the current user is found.
                             UserInfor tocontact = dbSevice.getUserInfor(groupaccount);
-                            memberIdArray.add(tocontact.UserID + "");
+                            if (tocontact != null) {
+                                memberIdArray.add(tocontact.UserID + "");
+                            }
                         }
                     }
                     break;
@@ -407,6 +414,7 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
                             // are passed on by account in personArray.
                             if (p.isincompany == 0) {
                                 UserInfor userInfor = dbSevice.getUserInfor(p.Account);
+                                if (userInfor == null) continue;
 
                                 int shouji1 = mQihuaJni.PhoneVisible(userInfor.UserID, 0);
                                 int shouji2 = mQihuaJni.PhoneVisible(userInfor.UserID, 2);
