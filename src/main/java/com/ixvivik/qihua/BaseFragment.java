@@ -51,6 +51,7 @@ public class BaseFragment extends Fragment implements CommonCallBack {
 
     @Override
     public void onDestroyView() {
+        dismissDialog();
         super.onDestroyView();
     }
 
