@@ -196,13 +196,14 @@ public class MyDialogActivity extends BaseActivity {
                 client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     filelength = entity.getContentLength();
-                    InputStream is = entity.getContent();
+                    is = entity.getContent();
 
-                    FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         if(downTage == FOR_SDCARD){
                             file = new File(Environment.getExternalStorageDirectory(), "qihua.apk");
@@ -226,10 +227,37 @@ public class MyDialogActivity extends BaseActivity {
                     if (fileOutputStream != null) {
                         fileOutputStream.flush();
                         fileOutputStream.close();
+                        if (downTage == FOR_SYSTEM) {
+                            file.setReadable(true, false);
+                        }
                         down();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (downloadAlertDialog != null && downloadAlertDialog.isShowing()) {
+                                downloadAlertDialog.dismiss();
+                                Toast.makeText(context, "文件下载失败", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.start();
