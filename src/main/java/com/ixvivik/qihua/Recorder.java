@@ -45,7 +45,11 @@ public class Recorder implements MediaPlayer.OnCompletionListener, MediaPlayer.O
 
     public void stop() {
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException e) {
+                // 出错状态下无法停止，直接释放
+            }
             mPlayer.release();
             mPlayer = null;
         }
