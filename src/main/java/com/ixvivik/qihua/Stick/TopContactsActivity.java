@@ -198,6 +198,7 @@ public class TopContactsActivity extends BaseActivity implements View.OnClickLis
 			// or reordered.
 			if (position == 0) {
 				convertView.setPadding(15, 0, 0, 0);
+				convertView.setOnClickListener(null);
 				viewHolder.sanjiao.setVisibility(View.GONE);
 				viewHolder.pName.setVisibility(View.VISIBLE);
 				viewHolder.ll.setVisibility(View.GONE);
