@@ -279,6 +279,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 		holder.hideTImeLayout.setVisibility(View.GONE);
 		holder.RightFileContent.setVisibility(View.GONE);
 		holder.LeftFileContent.setVisibility(View.GONE);
+		holder.LeftFileContent.setTag(null);
+		holder.RightLayout.setTag(null);
 		// INVISIBLE rather than GONE, so the size line keeps its space in the file card.
 		holder.fileSize.setVisibility(View.INVISIBLE);
 		holder.chat_video_right_parent.setVisibility(View.GONE);
@@ -518,13 +520,17 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 				File cover = new File(coverPath);
 				if (!cover.exists()) {// 封面不存在时从视频中截取生成
 					MediaMetadataRetriever media = new MediaMetadataRetriever();
-					media.setDataSource(path);
-					Bitmap bitmap = media.getFrameAtTime();
-					Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, Utility.dip2px(QIhuaAPP.getInstance(), 100),
-							Utility.dip2px(QIhuaAPP.getInstance(), 100));
-					BitmapUtils.saveBitmap(thumbnail, coverPath);
-					bitmap.recycle();
-					thumbnail.recycle();
+					try {
+						media.setDataSource(path);
+						Bitmap bitmap = media.getFrameAtTime();
+						Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, Utility.dip2px(QIhuaAPP.getInstance(), 100),
+								Utility.dip2px(QIhuaAPP.getInstance(), 100));
+						BitmapUtils.saveBitmap(thumbnail, coverPath);
+						bitmap.recycle();
+						thumbnail.recycle();
+					} finally {
+						media.release();
+					}
 				}
 				ImageLoaderUtils.getinstance(QIhuaAPP.getInstance()).getImage(videoImage, "file://" + coverPath, 0);
 			} else {
@@ -686,7 +692,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			}
 
 		} else if (msg.msgtype == 8) {
-			holder.imgLeftVideoPlay.setImageResource(R.drawable.chat_video_bg);
+			holder.imgRightVideoPlay.setImageResource(R.drawable.chat_video_bg);
 			holder.chat_video_right_parent.setVisibility(View.VISIBLE);
 			holder.TxtRightMsg.setVisibility(View.GONE);
 			holder.video_touch_right_tv.setVisibility(View.GONE);
