@@ -136,6 +136,7 @@ public class ConfirmationMeetingAdapter extends BaseAdapter {
 		UserInfor user = mAcitvity.arrayList.get(position).userInfor;
 		viewHold.txt_compere.setText("");
 		viewHold.txtPostion.setText("");
+		viewHold.txtPost.setText("");
 		
 		if (mAcitvity.arrayList.get(position).isincompany == 0) {
 			// The user is loaded from the database once and cached on the row, so later binds and
@@ -145,6 +146,7 @@ public class ConfirmationMeetingAdapter extends BaseAdapter {
 					.getUserInfor(mAcitvity.arrayList.get(position).Account);
 				mAcitvity.arrayList.get(position).userInfor = user;
 			}
+			if (user != null) {
 			// The avatar URL is the server prefix for this icon path followed by the path itself.
 			String url = QIhuaAPP.getSeverUrl(user.user_icon)
 					+ user.user_icon;
@@ -186,6 +188,7 @@ public class ConfirmationMeetingAdapter extends BaseAdapter {
 			viewHold.radioButton_phone4
 					.setOnClickListener(new RadioButtonClickListener(position,
 							viewHold));
+			}
 		} else {
 			viewHold.imgHead.setImageResource(R.drawable.qihua_app_icon);
 			viewHold.txtHead.setText(mAcitvity.arrayList.get(position).name);
@@ -238,7 +241,8 @@ public class ConfirmationMeetingAdapter extends BaseAdapter {
 			user = mAcitvity.dbSevice
 					.getUserInfor(mAcitvity.arrayList.get(position).Account);
 			if (user != null) {
-				if (!mAcitvity.isPhoneVisible(user)) {
+				if (!mAcitvity.isPhoneVisible(user)
+						&& !mAcitvity.MapSelecet.contains(mAcitvity.arrayList.get(position).Account)) {
 					mAcitvity.showToast("电话号码不可见");
 					return;
 				}
