@@ -98,6 +98,7 @@ public class ForwardChoseContactAdapter extends BaseAdapter
 			holder.pName.setVisibility(View.VISIBLE);
 			holder.ll.setVisibility(View.GONE);
 			holder.pName.setText(((Department)object).Deptname);
+			convertView.setOnClickListener(null);
 		}
 		else
 		{
