@@ -97,6 +97,8 @@ public class MeetingAdapter extends BaseAdapter {
 			}
 			else
 				holdView.img01.setImageResource(R.drawable.moren_icon);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holdView.img01, options);
 		}
 		if(this.meetings.get(position).Accounts.size() >= 2){
 			if(this.meetings.get(position).Accounts.get(1).isincompany == 0)
@@ -106,6 +108,8 @@ public class MeetingAdapter extends BaseAdapter {
 			}
 			else
 				holdView.img02.setImageResource(R.drawable.moren_icon);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holdView.img02, options);
 		}
 		// Four or more accounts use the topLinear layout with img03 and img04. Exactly three hides
 		// img04, and zero to two accounts use topRel and bottomRel. Only the first four are shown,
