@@ -146,12 +146,16 @@ public class MessageNewContactAdapter extends BaseAdapter {
 						QIhuaAPP.getSeverUrl(msg.userInfor.user_icon)
 								+ msg.userInfor.user_icon, holder.imgHead,
 						options);
-				holder.imageLinear.setVisibility(View.GONE);
-				holder.img01.setVisibility(View.GONE);
-				holder.img02.setVisibility(View.GONE);
-				holder.img03.setVisibility(View.GONE);
-				holder.img04.setVisibility(View.GONE);
+			} else {
+				holder.txtName.setText("");
+				ImageLoader.getInstance().displayImage(null, holder.imgHead,
+						options);
 			}
+			holder.imageLinear.setVisibility(View.GONE);
+			holder.img01.setVisibility(View.GONE);
+			holder.img02.setVisibility(View.GONE);
+			holder.img03.setVisibility(View.GONE);
+			holder.img04.setVisibility(View.GONE);
 		} else {
 			if (msg.chatGroup != null) {
 				holder.txtName.setText(mQihuaJni.GetGroupName(msg.chatGroup.GroupAccount));
