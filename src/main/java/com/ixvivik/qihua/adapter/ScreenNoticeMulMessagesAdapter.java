@@ -159,6 +159,9 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 			String s = TextUtils.isEmpty(yqflowInfo.prompttext) ? yqflowInfo.reason
 					: yqflowInfo.prompttext;
 			holder.tv_content.setText(s);
+		} else {
+			holder.tv_time.setText(StringUtils.getNewsData(notice.senddate));
+			holder.tv_content.setText(notice.subject);
 		}
 	}
 
@@ -259,6 +262,10 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 			holder.tv_name.setText("消息");
 			holder.tv_content.setText(subject);
 
+		} else {
+			holder.tv_time.setText(StringUtils.getNewsData(notice.senddate));
+			holder.tv_name.setText("消息");
+			holder.tv_content.setText(notice.subject);
 		}
 	}
 
