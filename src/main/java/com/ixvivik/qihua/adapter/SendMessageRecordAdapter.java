@@ -50,6 +50,7 @@ import com.ixvivik.qihua.view.RoundImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClickListener,View.OnLongClickListener {
 
@@ -616,6 +617,10 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
      * posted work to touch views.
      */
     private Handler mhHandler = new Handler();
+    /**
+     * Stored message IDs of received messages whose ID was replaced by a download id.
+     */
+    private IdentityHashMap<Message, Integer> downloadOriginalIds = new IdentityHashMap<Message, Integer>();
     protected DisplayImageOptions holdOptions; 
     
 	@Override
@@ -666,6 +671,8 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
 				{
 					// The returned id replaces the message ID so that later updateSendFileProgress
 					// calls with that id reach this message.
+					Message msg = messages.get(Integer.valueOf(v.getTag() + ""));
+					if (!downloadOriginalIds.containsKey(msg)) downloadOriginalIds.put(msg, msg.ID);
 					int id = qihuaJni.GetMsgFile(
 							(progressBar.getTag() + "").toString(),	Utility.CreatSdcard()+"/"+FileUtils.UrlFileName(progressBar.getTag() + "") ,1);
 					messages.get(Integer.valueOf(v.getTag() + "")).ID = id;
@@ -688,6 +695,8 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
 				}
 				else
 				{
+					Message msg = messages.get(Integer.valueOf(v.getTag() + ""));
+					if (!downloadOriginalIds.containsKey(msg)) downloadOriginalIds.put(msg, msg.ID);
 					int id = qihuaJni.GetMsgFile(
 							(progressBar.getTag() + "").toString(),	Utility.CreatSdcard()+"/"+FileUtils.UrlFileName(progressBar.getTag() + "") ,1);
 					messages.get(Integer.valueOf(v.getTag() + "")).ID = id;
@@ -1025,8 +1034,10 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
 									){
 							QIhuaAPP.getInstance().getQIhuaJni().CancelFile(messages.get(ipo).ID);
 						}	
+						Integer msgId = downloadOriginalIds.containsKey(messages.get(ipo))
+								? downloadOriginalIds.remove(messages.get(ipo)) : messages.get(ipo).ID;
 						QIhuaAPP.getInstance().getQIhuaJni()
-								.DeleteMessage(messages.get(ipo).ID);
+								.DeleteMessage(msgId);
 						// Removing at ipo shifts later positions. Views tagged with the old
 						// positions are corrected by the rebind that follows.
 						messages.remove(ipo);
@@ -1054,6 +1065,9 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
 	 * mhHandler.
 	 */
 	public void updateSendFileProgress(final int id, final int progress) {
+		mhHandler.post(new Runnable() {
+			@Override
+			public void run() {
 		int pos = -1;
 		for (int i = messages.size() - 1; i >= 0; i--) {
 			// ID is a nullable Integer, so the null test must come before the comparison, which
@@ -1107,6 +1121,8 @@ public class SendMessageRecordAdapter extends BaseAdapter implements View.OnClic
 				break;
 			}
 		}
+			}
+		});
 	}
 
 	@Override
