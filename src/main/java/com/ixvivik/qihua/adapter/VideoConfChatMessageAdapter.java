@@ -100,6 +100,8 @@ public class VideoConfChatMessageAdapter extends BaseAdapter implements
         // Every optional part is hidden first because rows are recycled. Each branch below then
         // turns on only what its message needs.
         holder.tv_hideTime.setVisibility(View.GONE);
+        holder.tv_msg_left.setVisibility(View.GONE);
+        holder.tv_msg_right.setVisibility(View.GONE);
         holder.layout_left.setVisibility(View.GONE);
         holder.layout_right.setVisibility(View.GONE);
         holder.tv_systemmsg.setVisibility(View.GONE);
@@ -225,7 +227,7 @@ public class VideoConfChatMessageAdapter extends BaseAdapter implements
                 v.getContext().startActivity(intent_right);
                 break;
 
-            case R.id.ErrorRight:
+            case R.id.iv_error_right:
                 int i[] = new int[2];
                 int pos = Integer.valueOf(v.getTag().toString());
 
