@@ -130,7 +130,7 @@ public class headAdapter extends BaseAdapter implements View.OnClickListener {
 	        // onClick reads this position to know which row's delete was tapped.
 	        holder.delete.setTag(position);
 	        
-	        if(list.get(position).UserID == UserAccont){
+	        if(infor!=null && infor.UserID == UserAccont){
 	        	holder.delete.setVisibility(View.GONE);
 	        }else{
 	        	holder.delete.setVisibility(View.GONE);
@@ -140,12 +140,12 @@ public class headAdapter extends BaseAdapter implements View.OnClickListener {
 	        // user's own row.
 	        if(flag){
 	        	holder.delete.setVisibility(View.VISIBLE);
-	        	if(list.get(position).UserID == UserAccont){
+	        	if(infor!=null && infor.UserID == UserAccont){
 	        		holder.delete.setVisibility(View.GONE);
 	        	}
 	        }else{
 	        	holder.delete.setVisibility(View.GONE);
-	        	if(list.get(position).UserID == UserAccont){
+	        	if(infor!=null && infor.UserID == UserAccont){
 	        		holder.delete.setVisibility(View.GONE);
 	        	}
 	        }
