@@ -161,6 +161,7 @@ public class ChooseTeamAdapter extends BaseAdapter {
 			}
 			else{				// 外部联系人
 				viewHolder.txtContent.setText(node.account);
+				viewHolder.txt_post.setText("");
 				// External contacts get a placeholder colour from position % 6, so row 7 gets 1,
 				// which is green. The colour follows the row, so it shifts when groups expand or
 				// collapse.
