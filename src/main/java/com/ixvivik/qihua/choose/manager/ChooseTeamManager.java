@@ -121,7 +121,7 @@ public class ChooseTeamManager {
                 childnode.isInCompany = contact.isInCompany;
                 childnode.enable = checkNodeEnable(checkMsg);
                 allNodes.add(childnode);
-                if (childnode.isChoosed) {
+                if (childnode.isChoosed && !chosenUser.contains(contact.Account)) {
                     // chosenUser always holds accounts, even when the preselection matched on user
                     // id.
                     chosenUser.add(contact.Account);
@@ -304,7 +304,7 @@ public class ChooseTeamManager {
                 }
             }
             for (TeamNode n : allNodes) {
-                if (n.account == account) {
+                if (!n.isgroup && n.account.equals(account)) {
                     chosenUserName = n.name;
                 }
             }
