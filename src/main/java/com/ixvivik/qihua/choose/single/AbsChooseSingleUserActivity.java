@@ -119,12 +119,16 @@ public abstract class AbsChooseSingleUserActivity extends BaseActivity implement
 
                     @Override
                     public void run() {
-                        userInfoList.clear();
-                        userInfoList.addAll(dbSevice.getFIndUserInfor(searchContent, true));
+                        final ArrayList<UserInfor> found = new ArrayList<UserInfor>(dbSevice.getFIndUserInfor(searchContent, true));
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                if (!searchContent.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
+                                userInfoList.clear();
+                                userInfoList.addAll(found);
                                 searchAdapter.notifyDataSetChanged();
                             }
                         });
