@@ -92,6 +92,8 @@ public class ChooseUserAdapter extends BaseAdapter {
         // click handling.
         if (position == 0) {
             convertView.setPadding(15, 0, 0, 0);
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
             holder.sanjiao.setVisibility(View.GONE);
             holder.pName.setVisibility(View.VISIBLE);
             holder.ll.setVisibility(View.GONE);
