@@ -166,6 +166,8 @@ public class CollectAdapter extends BaseAdapter {
 				username = userInfor.Name;
 			}
 
+		} else {
+			hold.userIcon.setImageResource(R.drawable.moren_icon);
 		}
 
 		hold.username.setText(username);
