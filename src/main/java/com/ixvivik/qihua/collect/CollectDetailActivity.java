@@ -205,8 +205,9 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	private void setVideoImage(){		
+		MediaMetadataRetriever media = null;
 		try {
-			MediaMetadataRetriever media = new MediaMetadataRetriever();
+			media = new MediaMetadataRetriever();
 			File file = new File(path);
 			if(file.exists()){
 				media.setDataSource(path);
@@ -218,6 +219,14 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(media!=null){
+				try {
+					media.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	private void playVideo(){
