@@ -309,6 +309,10 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
 				for (CommonContact member:comGroup.GroupMembers) {
 					if (member.isInCompany == 0) {
 						UserInfor info = dbSevice.getUserInfor(member.Account);
+						if (info == null) {
+							filterNames += member.Name + ",";
+							continue;
+						}
 						boolean mobile = false, phone = false, phone1 = false, phone2 = false;
 						if (info.Account.equals(mQihuaJni.GetUserAccount())) {
 							isContainSel = true;
@@ -334,9 +338,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
 								phone2 = true;
 							}
 						}
-						// Members with no visible mobile, Phone2 or Phone3 are named in the
+						// Members with no visible mobile, Phone1, Phone2 or Phone3 are named in the
 						// warning and left out of the meeting list.
-						if (!mobile && !phone1 && !phone2) {
+						if (!mobile && !phone && !phone1 && !phone2) {
 							filterNames += info.Name + ",";
 							continue;
 						}
@@ -553,23 +557,27 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
 	 */
 	private void updateMember() {
 		if (mQihuaJni.StartCommonGroupUsers()==0) {
+			restoreMembers();
 			showToast("删除联系人失败, 稍后再试");
 			return;
 		}
 		for (CommonContact moel : comGroup.GroupMembers) {
 			int result = mQihuaJni.AddCommonGroupUsers(moel.isInCompany, moel.Account,moel.Name);
 			if (result==0) {
+				restoreMembers();
 				showToast("删除联系人失败, 稍后再试");
 				return;
 			}
 		}
 		String friends = mQihuaJni.EncodeCommonGroupUsers();
 		if (friends==null||friends.length()==0) {
+			restoreMembers();
 			showToast("删除联系人失败, 稍后再试");
 			return;
 		}
 		int result = mQihuaJni.ModifyCommonGroupUsers(comGroup.GroupID, friends);
 		if (result==0) {
+			restoreMembers();
 			showToast("删除联系人失败, 稍后再试");
 			return;
 		}
@@ -577,6 +585,15 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener {
 	
 	}
 	
+	private void restoreMembers() {
+		ComGroup tempgroup = dbSevice.getCommGroupById(comGroup.GroupID);
+		if (tempgroup != null) {
+			comGroup = tempgroup;
+		}
+		setShowAllMember();
+		adapter.notifyDataSetChanged();
+	}
+
 	public class GroupInfoAdapter extends BaseAdapter implements
 			View.OnClickListener {
 
