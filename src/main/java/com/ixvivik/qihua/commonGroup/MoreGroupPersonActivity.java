@@ -112,9 +112,10 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         }
         
         // The member is removed from the local list first because updateMember encodes the whole
-        // remaining list. Nothing here puts it back if the request is rejected. Only the database
-        // reload after reply 200403 brings it back.
+        // remaining list. If a native step fails, updateMember reloads the group from the database.
+        // If the request is rejected, the database reload after reply 200403 brings it back.
         comGroup.GroupMembers.remove(position);
+        adapter.notifyDataSetChanged();
         
         updateMember();
     }
@@ -127,28 +128,37 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
     	// submit. Each returns 0 (or an empty string for the encode step) on failure. On failure
     	// the sequence stops with a toast, and no loading dialog is left open.
     	if (mQihuaJni.StartCommonGroupUsers() == 0) {
-    		showToast("删除联系人失败, 稍后再试");
+    		onUpdateFailed();
     		return;
     	}
     	for (CommonContact contact : comGroup.GroupMembers) {
 			if (mQihuaJni.AddCommonGroupUsers(contact.isInCompany, contact.Account, contact.Name) == 0) {
-				showToast("删除联系人失败, 稍后再试");
+				onUpdateFailed();
 				return;
 			}
 		}
 		String userList = mQihuaJni.EncodeCommonGroupUsers();
 
 		if (userList == null || userList.length() == 0) {
-			showToast("删除联系人失败, 稍后再试");
+			onUpdateFailed();
 			return;
 		}
 		if (mQihuaJni.ModifyCommonGroupUsers(comGroup.GroupID.intValue(), userList) == 0) {
-			showToast("删除联系人失败, 稍后再试");
+			onUpdateFailed();
 			return;
 		}
 		// The dialog is shown only after the request is accepted. HanderRecvMsg dismisses it when
 		// reply 200403 arrives.
 		showLoadingDialog("删除中...");
+    }
+
+    private void onUpdateFailed() {
+		showToast("删除联系人失败, 稍后再试");
+		ComGroup tempgroup = dbSevice.getCommGroupById(comGroup.GroupID);
+		if (tempgroup != null) {
+			comGroup = tempgroup;
+		}
+		adapter.notifyDataSetChanged();
     }
 	
 	@Override
@@ -331,6 +341,10 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                 		ImageLoaderUtils.getinstance(QIhuaAPP.getInstance()).getRoundedCornerBitmap(holder.hand_Img, imageUrl, R.drawable.moren_icon);
                 		holder.person_post.setText(userInfor.Position);
                 		holder.person_profession.setText(dbSevice.getUserDeptStrAll(userInfor.UserID));
+                	} else {
+                		ImageLoaderUtils.getinstance(QIhuaAPP.getInstance()).getRoundedCornerBitmap(holder.hand_Img, "", R.drawable.moren_icon);
+                		holder.person_post.setText("");
+                		holder.person_profession.setText("");
                 	}
 				} else {
 					//本地联系人
