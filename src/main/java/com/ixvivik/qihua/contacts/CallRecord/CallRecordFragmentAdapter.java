@@ -150,10 +150,11 @@ public class CallRecordFragmentAdapter extends BaseAdapter {
 
                 // The call is logged on its own thread, so dialing below does not wait for the
                 // write.
+                final String number = call.callnumber;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        QihuaJni.getInstance(QIhuaAPP.getInstance()).WriteCall(call.calluser,callName,call.callnumber);
+                        QihuaJni.getInstance(QIhuaAPP.getInstance()).WriteCall(call.calluser,callName,number);
                     }
                 }).start();
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission; any failure to
@@ -162,12 +163,12 @@ public class CallRecordFragmentAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_CALL);
                     // A number containing "m" is swapped for the user's Mobile, which needs
-                    // userInfor to be set; this writes into the shared Call, so the row shows the
-                    // new number after the next redraw.
-                    if (call.callnumber.contains("m")) {
-                        call.callnumber = call.userInfor.Mobile;
+                    // userInfor to be set; the row's Call keeps its stored number.
+                    String dial = number;
+                    if (number.contains("m")) {
+                        dial = call.userInfor.Mobile;
                     }
-                    intent.setData(Uri.parse("tel:" + call.callnumber));
+                    intent.setData(Uri.parse("tel:" + dial));
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
