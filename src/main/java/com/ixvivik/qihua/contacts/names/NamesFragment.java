@@ -158,7 +158,7 @@ public class NamesFragment extends BaseFragment implements QihuaThreadUtil.Qihua
     @Override
     public void uiCallback(Integer position) {
         // -1 means no row has that letter, so the list stays where it is.
-        if (position == -1 || listView == null) {
+        if (position == -1 || listView == null || position >= nameNodes.size()) {
             return;
         }
 
