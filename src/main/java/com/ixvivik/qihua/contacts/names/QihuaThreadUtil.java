@@ -74,8 +74,10 @@ public class QihuaThreadUtil {
         // 正在执行时保留待执行的任务，等当前任务回调后再执行
         if (!isExecute && workers.size() > 0) {
             Runnable runnable = workers.pop();
-            if (runnable != null)
+            if (runnable != null) {
+                isExecute = true;
                 new Thread(runnable).start();
+            }
         }
 
     }
