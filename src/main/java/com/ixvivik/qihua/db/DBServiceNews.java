@@ -68,8 +68,8 @@ public class DBServiceNews extends DBSevice
 
     public void setApprNewsToRead(){
 
-        // This touches every row with ApproveFlag = 0, whatever its current SeeFlag.
-        String sql="UPDATE qihua_newsinfo SET SeeFlag = 1 WHERE ApproveFlag = 0";
+        // Uses the same filter as getApprNewsNotReadCount, so every row it counts is marked as read.
+        String sql="UPDATE qihua_newsinfo SET SeeFlag = 1 WHERE Deleted = 0 and Revoke = 0 and SendStatus = 0 and draftflag != 1 and SeeFlag = 0 and ApproveFlag = 1";
 
         long sqlparam=qihuaJni.DBExecSql(sql);
         qihuaJni.DBRelease(sqlparam);
