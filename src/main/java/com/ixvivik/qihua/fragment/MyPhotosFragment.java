@@ -97,6 +97,9 @@ public class MyPhotosFragment extends BaseFragment{
 		sideBar = (SideBar) view.findViewById(R.id.sidrbar);
 		dialog = (TextView) view.findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
+		if (isInit) {
+			setSlidbarText();
+		}
 
 		/**
 		 * 设置右侧触摸监听
@@ -210,7 +213,9 @@ public class MyPhotosFragment extends BaseFragment{
 							temporaryList.addAll(SourceDateList);
 							Collections.sort(SourceDateList, pinyinComparator);
 							adapter.notifyDataSetChanged();
-							setSlidbarText();
+							if (sideBar != null) {
+								setSlidbarText();
+							}
 						}
 						// Runs in both cases, so the loading dialog closes even when the load
 						// returns null.
