@@ -218,8 +218,10 @@ public class PersonChatGroupFragment extends BaseFragment {
 									messages.addAll(tempList);
 
 								adapter.notifyDataSetChanged();
-								tv_cyz.setText("常用组(" + comGroupList.size() + ")");
-								tv_tlz.setText("讨论组(" + tempList.size() + ")");
+								if (tv_cyz != null && tv_tlz != null) {
+									tv_cyz.setText("常用组(" + comGroupList.size() + ")");
+									tv_tlz.setText("讨论组(" + tempList.size() + ")");
+								}
 								if (comGroupList.size() == 0) {
 									tvCommonNotice.setVisibility(View.VISIBLE);
 								} else {
