@@ -70,6 +70,9 @@ public class RecordFragment extends BaseFragment {
 
 					@Override
 					public void run() {
+						if (mListView == null) {
+							return;
+						}
 						data.clear();
 						data.addAll(temp);
 						mListView.setAdapter(new RecordAdapter(mActivity, data));
@@ -190,6 +193,7 @@ public class RecordFragment extends BaseFragment {
 				}
 			} else {
 				viewHolder.tel.setText(data.get(position).callnumber);
+				viewHolder.tel.setVisibility(View.VISIBLE);
 				viewHolder.address.setText("【电话】");
 			}
 
@@ -372,14 +376,14 @@ public class RecordFragment extends BaseFragment {
 						try {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_CALL);
-							// A number longer than 11 characters is replaced by the user's mobile,
-							// and the replacement is written back into the row's Call.
-							if (data.get(position).callnumber.length() > 11) {
-								data.get(position).callnumber = data
-										.get(position).userInfor.Mobile;
+							// A number longer than 11 characters is replaced by the user's mobile
+							// when user info exists; the row's Call keeps its stored number.
+							String callNumber = data.get(position).callnumber;
+							if (callNumber.length() > 11
+									&& data.get(position).userInfor != null) {
+								callNumber = data.get(position).userInfor.Mobile;
 							}
-							intent.setData(Uri.parse("tel:"
-									+ data.get(position).callnumber));
+							intent.setData(Uri.parse("tel:" + callNumber));
 							// ACTION_CALL needs the CALL_PHONE permission; the SecurityException
 							// thrown without it is caught and printed here.
 							getActivity().startActivity(intent);
