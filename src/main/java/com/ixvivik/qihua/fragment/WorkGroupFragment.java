@@ -155,15 +155,15 @@ public class WorkGroupFragment extends BaseFragment implements WrokGroupAdapterO
 	}
 
 	/**
-	 * Every call records a request. Only when no refresh is running does it take one back off and
-	 * start loading. Requests left on the stack start another refresh from checkRefreshQuene once
+	 * Every call records a request. Only when no refresh is running does it clear the recorded
+	 * requests and start loading. Requests left on the stack start another refresh from checkRefreshQuene once
 	 * configDeptList finishes.
 	 */
 	private synchronized void refreshData() {
 		refreshQuene.push(1);
 		if (getActivity() != null && refreshFinished) {
 			refreshFinished = false;
-			refreshQuene.pop();
+			refreshQuene.clear();
 			showLoadingDialog("正在更新通讯录......");
 			configUserList();
 			configDeptList();
@@ -200,6 +200,13 @@ public class WorkGroupFragment extends BaseFragment implements WrokGroupAdapterO
 						arDepartments.addAll(tempDepts);
 					}
 					updateTreeView(list,arDepartments);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							dismissDialog();
+						}
+					});
 				}
 				// Reset even when the user has no department, so later requests are not blocked.
 				refreshFinished = true;
