@@ -113,14 +113,17 @@ public class MessageLayoutLeft extends BaseFragment {
                         list.add(0, tempArray.get(j));
                     }
                 }
-                // A null result or any exception leaves the shown list as it was, with the refresh
-                // and load-more indicators not completed.
+                // A null result leaves the shown list as it was, with the refresh and load-more
+                // indicators not completed.
                 adapter.setList(list);
                 adapter.notifyDataSetChanged();
                 lv_message.completeLoadMore();
                 lv_message.completeRefresh();
             }
         }catch (Exception e){
+            e.printStackTrace();
+            lv_message.completeLoadMore();
+            lv_message.completeRefresh();
         }
     }
 
@@ -139,9 +142,9 @@ public class MessageLayoutLeft extends BaseFragment {
                         if(notify.toptime!=null){
                             if(StringUtils.isShowTopImg(notify.endtoptime,notify.istop)){
                                 list.remove(notify);
-                                // Here pinned items are appended, so the prepending below reverses
-                                // them: A,B ends up as B,A at the top.
-                                tempArray.add(notify);
+                                // Pinned items are inserted at the front, so the prepending below
+                                // keeps their original order, as in initData.
+                                tempArray.add(0, notify);
                             }
                         }
                     }
