@@ -119,9 +119,9 @@ public class MessageLayoutRight extends BaseFragment {
             for (Notice notify : tempDataArray) {
                 if (notify.SendStatus.equals("0") && notify.toptime != null && StringUtils.isShowTopImg(notify.endtoptime,notify.istop)) {
                     list.remove(notify);
-                    // Unlike initData this appends, so after the insertions below pinned results
-                    // end up in reverse of their returned order: A,B become B,A,...
-                    tempArray.add(notify);
+                    // As in initData this inserts at 0, so after the insertions below pinned results
+                    // keep their returned order: A,B stay A,B,...
+                    tempArray.add(0,notify);
                 }
             }
         }
@@ -189,15 +189,21 @@ public class MessageLayoutRight extends BaseFragment {
             // Only read notices or drafts can be deleted; unread ones get a toast instead.
             if(list.get(position).SeeFlag.equals("1")|| (list.get(position).draftflag !=null && list.get(position).draftflag == 1)){
                 final int p = position;
+                final Notice n = list.get(p);
                 uialert.show("删除信息","是否要删除此条","取消","确定",new UIAlertView.AlertCallBack(){
                     @Override
                     public void onCallBack(boolean flag) {
                         // Deletes through mQihuaJni and from the local database, then removes the
-                        // row at index p captured at long-click time.
-                        if(flag&&list.contains(list.get(p))){
-                            mQihuaJni.DeleteNotice(list.get(p).ID);
-                            mdbSevice.delNoticeById(list.get(p).ID);
-                            list.remove(p);
+                        // notice captured at long-click time.
+                        if(flag){
+                            mQihuaJni.DeleteNotice(n.ID);
+                            mdbSevice.delNoticeById(n.ID);
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).ID.equals(n.ID)) {
+                                    list.remove(i);
+                                    break;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
