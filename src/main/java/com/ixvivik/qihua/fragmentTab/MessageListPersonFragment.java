@@ -170,6 +170,9 @@ public class MessageListPersonFragment extends BaseNewFragment implements Messag
                     @Override
                     public void run() {
                         isExecute = false;
+                        if (listView == null) {
+                            return;
+                        }
                         // Replaces the whole list. A null result leaves it empty, so the list's
                         // empty view shows.
                         messages.clear();
@@ -199,10 +202,11 @@ public class MessageListPersonFragment extends BaseNewFragment implements Messag
      * finished load calls this again.
      */
     public void execute() {
-        if (workers.size() > 0) {
+        if (workers.size() > 0 && isExecute == false) {
             Runnable worker = workers.pop();
             if (isExecute == false) {
                 if (worker != null) {
+                    isExecute = true;
                     new Thread(worker).start();
                 }
             }
@@ -466,25 +470,26 @@ public class MessageListPersonFragment extends BaseNewFragment implements Messag
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The index is taken now and used later, in the dialog callback.
                 final int position1 = position - listView.getHeaderViewsCount();
+                final Message target = (position1 >= 0 && position1 < messages.size()) ? messages.get(position1) : null;
                 UIAlertView alertView = new UIAlertView();
                 alertView.show("提示", "确定要删除吗?", "取消", "确定", new UIAlertView.AlertCallBack() {
 
                     @Override
                     public void onCallBack(boolean isPositive) {
-                        if (isPositive) {
-                            if (messages.get(position1).isservice == 0) {
+                        if (isPositive && target != null) {
+                            if (target.isservice == 0) {
                                 // Deleting a chat also clears its saved draft. Service entries are
                                 // deleted by msgid only.
-                                messageDraftUtil.setMessageDraft(messages.get(position1).account, null, 0);
-                                dbSevice.DeleteUserMessageId(messages.get(position1).fromuser, messages.get(position1).touser);
-                            } else if (messages.get(position1).isservice == 1) {
-                                dbSevice.DeleteServiceMessage(messages.get(position1).msgid);
+                                messageDraftUtil.setMessageDraft(target.account, null, 0);
+                                dbSevice.DeleteUserMessageId(target.fromuser, target.touser);
+                            } else if (target.isservice == 1) {
+                                dbSevice.DeleteServiceMessage(target.msgid);
                             }
-                            // Removes at most one entry, and only when position1 is within the
-                            // list.
+                            // Removes at most one entry, and only when the chosen message is
+                            // still in the list.
                             for (int i = 0; i < messages.size(); i++) {
-                                if (position1 >= 0 && position1 < messages.size()) {
-                                    messages.remove(position1);
+                                if (messages.get(i) == target) {
+                                    messages.remove(i);
                                     break;
                                 }
                             }
