@@ -94,7 +94,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
         editText.setHintTextColor(getResources().getColor(R.color.hint_color));
         searchhide = (ImageView) view.findViewById(R.id.searchhide);
         initChildFragment();
-        FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getActivity().getSupportFragmentManager());
+        FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getChildFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.pager);
         line = view.findViewById(R.id.line);
         // A limit of 5 covers the five tabs, so every page stays alive once created.
@@ -280,6 +280,9 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
                             searchlistview.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!s.equals(editText.getText().toString())) {
+                                        return;
+                                    }
                                     arrarlistArrayList.clear();
                                     // Database matches come first and userContactList entries
                                     // follow; setPersonalItem relies on this order to place its
@@ -398,6 +401,8 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
             setMatchText(hold.txtName, userInfor.Name, matchStr);
             setMatchText(hold.txtContent, phone.split(",")[0] + "", matchStr);
             hold.txtpost.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
+            itemView.setClickable(false);
             // Shows a section header at the top or where userContactList starts; with 5 rows and 2
             // contacts that is position 3.
             if (position == 0 || position == userInfors.size() - userContactList.size()) {
