@@ -13,10 +13,14 @@ public class GesturePref {
     private static final String KEY_GESTURE= "gesture";
 
     /**
-     * Computed only once, when the class is loaded. Later changes of user or company do not change
-     * which file is used.
+     * Computed only once, when the class is loaded. The file actually used is named by
+     * gestureModelName(), which follows the current user and company.
      */
     private static  final String KEY_GESTURE_MODEL = getPrefName()+"_gesture_model";                                                        //手势密码
+
+    private static String gestureModelName() {
+        return getPrefName() + "_gesture_model";
+    }
 
 
     /**
@@ -41,7 +45,7 @@ public class GesturePref {
      * @param password
      */
     public static void storeGesturePassword(Context context, String password) {
-        sp = context.getSharedPreferences(KEY_GESTURE_MODEL, context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(gestureModelName(), context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // apply() writes to disk in the background, but the new value can be read at once.
         editor.putString(KEY_GESTURE, password).apply();
@@ -50,7 +54,7 @@ public class GesturePref {
 
     public static String getGesturePassword(Context context) {
 
-        sp = context.getSharedPreferences(KEY_GESTURE_MODEL, context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(gestureModelName(), context.MODE_PRIVATE);
         // Returns "" when unset, which GestureAuthActivity treats as having no gesture.
         return sp.getString(KEY_GESTURE,"");
     }
@@ -70,7 +74,7 @@ public class GesturePref {
      * These values share the gesture's file, so a name of "gesture" would overwrite the password.
      */
     public static void putInt(String name, int value) {
-        sp = QIhuaAPP.getInstance().getSharedPreferences(KEY_GESTURE_MODEL,
+        sp = QIhuaAPP.getInstance().getSharedPreferences(gestureModelName(),
                 QIhuaAPP.getInstance().MODE_PRIVATE);
 
         SharedPreferences.Editor edit = sp.edit();
@@ -78,7 +82,7 @@ public class GesturePref {
     }
 
     public static int getInt(String name, int value) {
-        sp = QIhuaAPP.getInstance().getSharedPreferences(KEY_GESTURE_MODEL,
+        sp = QIhuaAPP.getInstance().getSharedPreferences(gestureModelName(),
                 QIhuaAPP.getInstance().MODE_PRIVATE);
 
 
@@ -86,7 +90,7 @@ public class GesturePref {
     }
 
     public static void putBoolean(String name, boolean value) {
-        sp = QIhuaAPP.getInstance().getSharedPreferences(KEY_GESTURE_MODEL,
+        sp = QIhuaAPP.getInstance().getSharedPreferences(gestureModelName(),
                 QIhuaAPP.getInstance().MODE_PRIVATE);
 
         SharedPreferences.Editor edit = sp.edit();
@@ -94,7 +98,7 @@ public class GesturePref {
     }
 
     public static boolean getBoolean(String name, boolean value) {
-        sp = QIhuaAPP.getInstance().getSharedPreferences(KEY_GESTURE_MODEL,
+        sp = QIhuaAPP.getInstance().getSharedPreferences(gestureModelName(),
                 QIhuaAPP.getInstance().MODE_PRIVATE);
 
 
