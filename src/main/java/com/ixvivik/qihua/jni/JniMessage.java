@@ -185,7 +185,7 @@ public class JniMessage {
 	static public final int  _EVENT_RES_FWCONFSUMMARY = 200046;
 
 	static public final int  _EVENT_RES_ADDBLACKDEVICE = 200036;
-	static public final int _EVENT_RES_RMBLACKDEVICE = 300037;
+	static public final int _EVENT_RES_RMBLACKDEVICE = 200037;
 	static public final int  _EVENT_RES_GETLOGINDEVICE = 200038;
 	static public final int  _EVENT_RES_KICKOUTDEVICE = 200039;
 
