@@ -64,7 +64,8 @@ public class QihuaJni {
 	private int sqlnum = 0;
 	private final int FLAG_LOGIN_REQUEST = 100;
 	/**
-	 * Guards InitJni. It is set before the native setup runs and cleared by releaseJniConnect.
+	 * Guards InitJni. It is set before the native setup runs and cleared by releaseJniConnect or
+	 * when the setup fails.
 	 */
 	public static boolean m_bInitJni = false;
 	public UserInfor userInfor;
@@ -127,6 +128,7 @@ public class QihuaJni {
 			logWriter = LogWriter.getInstance(srcContext);
 			m_bInitJni = true;
 			if (qihuaJni.LoadDll() == 0) {
+				m_bInitJni = false;
 				return 0;
 			}
 	
@@ -134,6 +136,7 @@ public class QihuaJni {
 			qihuaJni.SetSystemType(SYSTEM_TPYE);
 
 			if (result == 0) {
+				m_bInitJni = false;
 				return 0;
 			}
 			// 当前默认先将app的文件夹创建
@@ -458,10 +461,14 @@ public class QihuaJni {
 
 		Bitmap imgSingBitmap = BitmapFactory.decodeFileDescriptor(
 				fs.getFD(), null, bfOptions);
+		fs.close();
 
 		int degree = readPictureDegree(srcName);
 
 		imgSingBitmap = rotaingImageView(degree, imgSingBitmap);
+		if (imgSingBitmap == null) {
+			return srcName;
+		}
 
 		// 先进行旋转
 		try {
@@ -615,10 +622,12 @@ public class QihuaJni {
 
 				// The map is walked on a new thread. Each callback is posted to mhHandler, so
 				// HanderRecvMsg on the callbacks runs on mhHandler's thread in map order.
+				final HashMap<String, CommonCallBack> snapshot = new HashMap<String, CommonCallBack>(
+						callbackMap);
 				new Thread() {
 					public void run() {
 						try {
-							for (Map.Entry<String, CommonCallBack> entry : QihuaJni.this.callbackMap
+							for (Map.Entry<String, CommonCallBack> entry : snapshot
 									.entrySet()) {
 								final CommonCallBack tempCallback = entry
 										.getValue();
