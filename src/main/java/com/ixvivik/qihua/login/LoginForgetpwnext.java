@@ -151,6 +151,12 @@ public class LoginForgetpwnext extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mhHandler.removeCallbacks(runnableTime);
+		super.onDestroy();
+	}
+
 	private void loadCompany() {
 		showLoadingDialog("请稍后");
 		new Thread(new Runnable() {
