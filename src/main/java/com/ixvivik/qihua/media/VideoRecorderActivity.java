@@ -144,9 +144,9 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 	private void setProperSurfaceViewSize(CameraPreview surfaceView) {
 		ViewGroup.LayoutParams param = surfaceView.getLayoutParams();
 		param.width = screenWidth;
-		// Keeps the preview's aspect ratio across the screen width, e.g. 1920 * 480 / 640 = 1440.
-		// Multiplying before dividing avoids integer truncation to 0.
-		param.height = screenHeight * previewHeight / previewWidth;
+		// Keeps the preview's aspect ratio across the screen width; the preview is shown turned by
+		// 90 degrees, e.g. 1080 * 640 / 480 = 1440. Multiplying before dividing avoids integer truncation to 0.
+		param.height = screenWidth * previewWidth / previewHeight;
 		surfaceView.setLayoutParams(param);
 	}
 
@@ -184,6 +184,8 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 					it.setDataAndType(mUri, "video/3gp");
 					startActivity(it);
 				} catch (Exception e) {
+					Log.e(TAG, "play failed", e);
+					Toast.makeText(getApplicationContext(), "无法播放视频", Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if (v == mStartButton) {
@@ -225,7 +227,13 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 	private void stopRecord() {
 		try {
 			if ((mMediaRec != null) && (mCamera != null)) {
-				mMediaRec.stop();
+				try {
+					mMediaRec.stop();
+				} catch (RuntimeException ex) {
+					// stop throws when no valid data was recorded, so the file is not usable.
+					Log.e(TAG, "stop failed", ex);
+					videoPath = null;
+				}
 				mMediaRec.reset();
 				mMediaRec.release();
 				// Takes the camera back from the released recorder so the app can use it again.
@@ -273,15 +281,28 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 				// The recorded frame size equals the current preview size.
 				mMediaRec.setVideoSize(previewWidth, previewHeight);
 				mMediaRec.setBitRate(bitrate);
-				// The path is kept even if prepare or start fails later, so it is what the result
+				// The path is kept only once recording has started, so it is what the result
 				// and play button use.
-				videoPath = MediaManager.getOutputMediaFile(2).toString();// 创建文件
-				mMediaRec.setOutputFile(videoPath);
+				String path = MediaManager.getOutputMediaFile(2).toString();// 创建文件
+				mMediaRec.setOutputFile(path);
 				mMediaRec.prepare();
 				mMediaRec.start();
+				videoPath = path;
 			}
 		} catch (Exception ex) {
-
+			Log.e(TAG, "startRecord failed", ex);
+			if (mMediaRec != null) {
+				mMediaRec.reset();
+				mMediaRec.release();
+				mMediaRec = null;
+			}
+			if (mCamera != null) {
+				mCamera.lock();
+			}
+			isRecording = false;
+			mStartButton.setBackgroundResource(R.drawable.video_play);// 设置背景图片
+			Toast.makeText(getApplicationContext(), "录制失败", Toast.LENGTH_LONG).show();
+			startPreview(curCameraId, previewWidth, previewHeight);
 		}
 	}
 
