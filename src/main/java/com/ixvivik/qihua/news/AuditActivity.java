@@ -332,18 +332,19 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(search_news.getText().toString().trim() == null || search_news.getText().toString().trim().length() <= 0){
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					new Thread(new Runnable() {
 						public void run() {
-							mlist.clear();
-								mlist.addAll(dbnews.getAuditNews());
+							final List<NewsVo> result=new ArrayList<NewsVo>();
+								result.addAll(dbnews.getAuditNews());
 							ArrayList<NewsVo> tempDataArray=new ArrayList<NewsVo>();
-							tempDataArray.addAll(0,mlist);
+							tempDataArray.addAll(0,result);
 							ArrayList<NewsVo> tempArray=new ArrayList<NewsVo>();
 							if(tempDataArray.size()>0){
 								for(NewsVo news : tempDataArray){
 									if(news.toptime!=null&&news.toptime.length()>0&&news.toptime.length()<=2){
 										if(StringUtils.isShowTopImg(news.endtoptime,news.istop)){
-											mlist.remove(news);
+											result.remove(news);
 											tempArray.add(0,news);
 										}
 									}
@@ -354,12 +355,13 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener{
 							// A,B.
 							if(tempArray.size()>0){
 								for(int i=0;i<tempArray.size();i++){
-									mlist.add(0,tempArray.get(i));
+									result.add(0,tempArray.get(i));
 								}
 
 							}
 							lv_audit.post(new Runnable() {
 								public void run() {
+									mlist=result;
 									adapter.setList(mlist);
 									adapter.notifyDataSetChanged();
 								}
@@ -375,12 +377,14 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener{
 
 				}else {
 
+					final String key=search_news.getText().toString().trim();
 					new Thread(new Runnable() {
 						public void run() {
-							mlist.clear();
-							mlist.addAll(dbnews.searchNews(search_news.getText().toString().trim(), 200));
+							final List<NewsVo> result=new ArrayList<NewsVo>();
+							result.addAll(dbnews.searchNews(key, 200));
 							lv_audit.post(new Runnable() {
 								public void run() {
+									mlist=result;
 									adapter.setList(mlist);
 									adapter.notifyDataSetChanged();
 								}
