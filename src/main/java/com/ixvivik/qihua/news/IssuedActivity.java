@@ -224,13 +224,15 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
 				// list and hides the keyboard. Both queries run off the UI thread, and the adapter
 				// is updated through lv_issued.post on the UI thread.
 				if(search_news.getText().toString().trim()!=null&&search_news.getText().toString().trim().length()>0){
+					final String keyword = search_news.getText().toString().trim();
 					new Thread(new Runnable() {
 						public void run() {
-							mlist.clear();
-							mlist.addAll(dbnews.searchNews(search_news.getText().toString().trim(),100));
+							final List<NewsVo> result = dbnews.searchNews(keyword,100);
 							lv_issued.post(new Runnable() {
 								@Override
 								public void run() {
+									mlist.clear();
+									mlist.addAll(result);
 									adapter.setList(mlist);
 									adapter.notifyDataSetChanged();
 								}
@@ -239,13 +241,15 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
 					}).start();
 				}else{
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					new Thread(new Runnable() {
 						public void run() {
-							mlist.clear();
-							mlist.addAll(dbnews.getSendNews());
+							final List<NewsVo> result = dbnews.getSendNews();
 							lv_issued.post(new Runnable() {
 								@Override
 								public void run() {
+									mlist.clear();
+									mlist.addAll(result);
 									adapter.setList(mlist);
 									adapter.notifyDataSetChanged();
 								}
