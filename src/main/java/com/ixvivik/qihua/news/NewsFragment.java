@@ -108,6 +108,9 @@ public class NewsFragment extends BaseFragment{
 	        dragGridView.setVisibility(View.GONE);
 	        initData();
 	    	}
+		    if (viewbanner.getParent() instanceof ViewGroup) {
+		    	((ViewGroup) viewbanner.getParent()).removeViewInLayout(viewbanner);
+		    }
 		    mListView.addHeaderView(viewbanner);
 			// Moves the empty-state image 200dp down so it sits below the banner header.
 			RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams)empty_view.getLayoutParams();
@@ -140,12 +143,13 @@ public class NewsFragment extends BaseFragment{
 				// Positions include the banner header, so the header count is subtracted before
 				// indexing list. On the 10086 tab the first news row is position 1.
 				int T_postion = position-mListView.getHeaderViewsCount();//skip the list header views
-				mQihuaJni.SetSeeInfo(4, list.get(T_postion).ID);
+				NewsVo item = (NewsVo) adapter.getItem(T_postion);
+				mQihuaJni.SetSeeInfo(4, item.ID);
 				startActivity(new Intent(getActivity(), WebViewActivity.class)
-								.putExtra("key_intowebviewpage", list.get(T_postion).URL)
-								.putExtra("key_webviewpagetitle", list.get(T_postion).Subject)
-								.putExtra("data",(Serializable)list.get(T_postion))
-								.putExtra("key_compytitle",  ""+list.get(T_postion).Type));
+								.putExtra("key_intowebviewpage", item.URL)
+								.putExtra("key_webviewpagetitle", item.Subject)
+								.putExtra("data",(Serializable)item)
+								.putExtra("key_compytitle",  ""+item.Type));
 			}
 		});
 		mListView
@@ -200,7 +204,7 @@ public class NewsFragment extends BaseFragment{
 			@Override
 			public void run() {
 				setListData();
-				getActivity().runOnUiThread(new Runnable() {
+				mhHandler.post(new Runnable() {
 					public void run() {
 						updateList();
 					}
