@@ -914,6 +914,10 @@ public class QihuaNotification extends BroadcastReceiver {
         ShortcutBadger.applyCount(context, mSharedUtil.getIntValueByKey("notification"));
         XiaomiHomeBadger.xiaoMiBadge(notification, num); //小米手机处理
 
+        if (getQihuaJni(context).GetMsgShowType() == 0) {
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+        }
+
         // notifyId is the record's own ID, so records with different IDs coexist and a repeated ID
         // replaces the earlier notification.
         manager.notify(notifyId, notification);
@@ -926,9 +930,6 @@ public class QihuaNotification extends BroadcastReceiver {
             MLog.i("tag", "notification ring close");
         }
 
-        if (getQihuaJni(context).GetMsgShowType() == 0) {
-            notification.defaults = Notification.DEFAULT_VIBRATE;
-        }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
     }
 
