@@ -68,6 +68,8 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 			case SCAN_OK:
 				// 关闭进度条
 				dismissDialog();
+				subGroupOfImage(mGruopMap);
+				dirAdapter.notifyDataSetChanged();
 				tv_directory_name.setText("所有图片");
 				datasList.clear();
 				datasList.addAll((List<String>) mGruopMap.get("所有图片"));
@@ -120,8 +122,14 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 					// 获取图片的路径
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					if(path == null){
-						showToast("没有图片");
-						return;
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								showToast("没有图片");
+							}
+						});
+						continue;
 					}
 					// 图片所在的文件夹
 					File parentFile = new File(path).getParentFile();
@@ -145,9 +153,8 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 				mCursor.close();
 
 				// 通知Handler扫描图片完成
-				subGroupOfImage(mGruopMap);
-				// directorysList is filled before this message is sent. The handler then swaps the
-				// grid data on the thread that created it.
+				// The handler fills directorysList and swaps the grid data on the thread that
+				// created them.
 				mHandler.sendEmptyMessage(SCAN_OK);
 
 			}
@@ -246,7 +253,7 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 								datasList.addAll(mGruopMap.get(directorysList.get(position).getFolderName()));
 								if ("所有图片".equals(directorysList.get(position).getFolderName()))
 								{
-									adapter.setShowCamera(true);
+									adapter.setShowCamera(bool != 99);
 								}
 								else
 								{
