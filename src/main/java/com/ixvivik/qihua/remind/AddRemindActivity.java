@@ -374,6 +374,8 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 						sendRemind.NotifyWho = 1;
 					}else if(checkbox2.isChecked()) {
 						sendRemind.NotifyWho = 2;
+					}else {
+						sendRemind.NotifyWho = 0;
 					}
 					if (checkbox1.isChecked() && checkbox2.isChecked()) {
 						sendRemind.NotifyWho = 3;
@@ -533,12 +535,14 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 			if (worksArray.size() == 1) {
 				UserInfor model = worksArray.get(0);
 				txfwName1.setText(" " + model.Name);
+				fsfw_person_count.setText("");
 			} else {
 				txfwName1.setText(worksArray.get(0).Name + "、" + worksArray.get(1).Name + "..." );
 				fsfw_person_count.setText(worksArray.size() + "人");
 			}
 		} else {
 			txfwName1.setText("");
+			fsfw_person_count.setText("");
 		}
 	}
 
