@@ -198,7 +198,11 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 			// Status 0 means the details reached the local database. The rows are reread from
 			// there and the list is redrawn.
 			if(status==0){
-				list = dbSevice.getRemindDetails(sendremind.ID + "");
+				if (getIntent().getIntExtra("type", 0) == 0) {
+					list = dbSevice.getRemindDetails(recvremind.ID + "");
+				} else {
+					list = dbSevice.getRemindDetails(sendremind.ID + "");
+				}
 				adapter.notifyDataSetChanged();
 				
 			}
@@ -236,6 +240,8 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 					// Downloads are cached under Constent.AUDIO_PATH by URL file name, so a later
 					// tap plays from disk.
 					path = Constent.AUDIO_PATH + FileUtils.UrlFileName(url);
+				} else {
+					path = defaultAudioPath;
 				}
 
 				File file = new File(path);
@@ -257,7 +263,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 		mQihuaJni.CancelFile(downLoadId);
 		downLoadId = 0;
 		// This drops any pending progress tick, so the stopped playback is not advanced further.
-		mHandler.removeMessages(2);
+		mHandler.removeCallbacksAndMessages(null);
 		mRecorder.stopPlayback();
 		audioImage.setImageResource(R.drawable.collect_audio_play);
 		audioProgress.setProgress(progress);
@@ -302,6 +308,9 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void setProgress() {
 		int duration = Integer.valueOf(sendremind.audioduration);
+		if (duration == 0) {
+			return;
+		}
 		int last = duration - sec / 1000;
 		int progress = sec * 100 / (duration * 1000);
 		if (progress > 100) {
@@ -353,6 +362,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 	 * 不再把activity作为消息接收者
 	 */
 	protected void onDestroy() {
+		reset();
 		super.onDestroy();
 
 		// The listener is cleared only while it is of this class, so a listener set by another
