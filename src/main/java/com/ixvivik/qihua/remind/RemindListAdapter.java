@@ -507,7 +507,7 @@ public class RemindListAdapter extends BaseAdapter implements AudioRecorder2Mp3U
             mQihuaJni.CancelFile(downLoadId);
         }
         downLoadId = 0;
-        handler.removeMessages(2);
+        handler.removeCallbacksAndMessages(null);
         mRecorder.stopPlayback();
         notifyDataSetChanged();
     }
@@ -660,7 +660,7 @@ public class RemindListAdapter extends BaseAdapter implements AudioRecorder2Mp3U
                     Toast.makeText(activity, "录音文件不存在", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (!path.equals(defaultAudioPath)) {
+                if (!url.equals(defaultAudioPath)) {
                     path = Constent.AUDIO_PATH + FileUtils.UrlFileName(url);
                 }
 
