@@ -42,13 +42,15 @@ public class RemindManager {
 
         File file=new File(getDefaultAudioPath());
         if(!file.exists()){
+            InputStream is = null;
+            FileOutputStream fs = null;
             try {
                 File f=new File(Constent.DEFAULT_REMIND_AUDIO);
                 if(!f.exists()){
                      f.mkdirs();
                 }
-                InputStream is = context.getAssets().open(DEFAULT_AUDIO_NAME);
-                FileOutputStream fs = new FileOutputStream(getDefaultAudioPath());
+                is = context.getAssets().open(DEFAULT_AUDIO_NAME);
+                fs = new FileOutputStream(getDefaultAudioPath());
                 byte[] buffer = new byte[1024];
                 int byteread;
                 while ((byteread = is.read(buffer)) != -1) {
@@ -56,9 +58,23 @@ public class RemindManager {
                 }
                 fs.flush();
                 fs.close();
-                is.close();
+                fs = null;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fs != null) {
+                    try {
+                        fs.close();
+                    } catch (IOException ignored) {
+                    }
+                    file.delete();
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -130,6 +146,9 @@ public class RemindManager {
      */
     public int getAudioDuration(Context context, File file) {
         MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(file));
+        if (mp == null) {
+            return 0;
+        }
         // Milliseconds are truncated to whole seconds, so 2,900 ms becomes 2.
         int duration = mp.getDuration() / 1000;  //秒速
         mp.release();
