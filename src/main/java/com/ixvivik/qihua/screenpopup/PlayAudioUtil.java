@@ -113,7 +113,7 @@ public class PlayAudioUtil implements AudioRecorder2Mp3Util.OnStateChangedListen
 	private void setProgress(){
 		int lastsec = duration - sec / 1000;
 		
-		int progresss = (int) (sec * 100 / (duration*1000));
+		int progresss = duration > 0 ? (int) (sec * 100 / (duration*1000)) : 0;
 		
 		if(progresss > 100){
 			progresss = 100;
@@ -155,7 +155,7 @@ public class PlayAudioUtil implements AudioRecorder2Mp3Util.OnStateChangedListen
 		sec = 0;
 		mQihuaJni.CancelFile(downLoadId);
 		downLoadId = 0;
-		mHandler.removeMessages(2);
+		mHandler.removeCallbacksAndMessages(null);
 		mRecorder.stopPlayback();
 		audioImage.setImageResource(R.drawable.collect_audio_play);
 		audioProgress.setProgress(progress);
