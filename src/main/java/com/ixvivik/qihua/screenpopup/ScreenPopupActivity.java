@@ -124,6 +124,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 	private void configNoticeView(Notice notice,int count1){
 		// Each config method sets every shared view's visibility, because the layout is reused
 		// when the type changes.
+		subject.setVisibility(View.VISIBLE);
 		audioParent.setVisibility(View.GONE);
 		from.setVisibility(View.GONE);
 		btnNext.setVisibility(View.GONE);
@@ -209,6 +210,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 	
 	/**电话通知*/
 	private void configTelNoticeView(TelNotice telNotice,int count){
+		subject.setVisibility(View.VISIBLE);
 		audioParent.setVisibility(View.VISIBLE);
 		from.setVisibility(View.GONE);
 		btnNext.setVisibility(View.GONE);
@@ -225,6 +227,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 
 	/**审批消息*/
 	private void configApprovalView(ApproveMsg msg,int count){
+		subject.setVisibility(View.VISIBLE);
 		audioParent.setVisibility(View.GONE);
 		from.setVisibility(View.GONE);
 		btnNext.setVisibility(View.GONE);
@@ -238,9 +241,9 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 		// Only servtype 3 gets a subject label, chosen by flowtype. Anything else leaves it blank.
 		if(msg.servtype == 3){
 			YqflowInfo info = dbSevice.getFlowInfoBySerID(msg.ServID);
-			if(info.flowtype == 2){
+			if(info != null && info.flowtype == 2){
 				appType = "用章申请";
-			}else if(info.flowtype == 1){
+			}else if(info != null && info.flowtype == 1){
 				appType = "车辆申请";
 			}
 		}
