@@ -38,6 +38,7 @@ import com.ixvivik.qihua.utils.Utility;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -481,7 +482,10 @@ public class MyService extends Service implements CommonCallBack {
 				.getSystemService(QIhuaAPP.ACTIVITY_SERVICE);
 		// Only the top task is checked. The result is true only when its top activity belongs to
 		// this package.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty())
+			return false;
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		String myPackage = this.getPackageName();
 
@@ -546,7 +550,7 @@ public class MyService extends Service implements CommonCallBack {
 
 		notify2.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		startForeground(0, notify2);
+		startForeground(Integer.MAX_VALUE, notify2);
 
 	}
 
