@@ -50,6 +50,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	public static boolean isShowPhoneWindow = false;
 	private DBSevice db;
 	private QihuaJni mQihuaJni;
+	private static TeleListener teleListener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -93,7 +94,11 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			}
 		});
 		// 创建一个监听对象，监听电话状态改变事件
-		mTelephonyMgr.listen(new TeleListener(context, false),
+		if (teleListener != null) {
+			mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+		}
+		teleListener = new TeleListener(context, false);
+		mTelephonyMgr.listen(teleListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		db = QIhuaAPP.getInstance().dbSevice();
 		mQihuaJni = QIhuaAPP.getInstance().getQIhuaJni();
