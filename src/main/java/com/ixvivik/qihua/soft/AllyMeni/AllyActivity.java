@@ -32,7 +32,7 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
     private SearchListViewAdapter adapter_search;
 
     /**
-     * data backs the grid and the initial search list, while list holds the latest search result.
+     * data backs the grid, while list backs the search list and holds the latest search result.
      * The two click listeners index different lists.
      */
     private ArrayList<Usershow> data = new ArrayList<>();
@@ -65,12 +65,12 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
         }).start();
         data.clear();
         // data is replaced by a new list reference here, so the clear above only empties the old
-        // list. Both adapters receive this same new list.
+        // list. The grid adapter receives this new list, and the search adapter receives list.
         data = dbSevice.getUsershowlist();
         adapter = new MyGridViewAdapter(this,data);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(gvListener);
-        adapter_search = new SearchListViewAdapter(this,data);
+        adapter_search = new SearchListViewAdapter(this,list);
         listView.setAdapter(adapter_search);
         listView.setOnItemClickListener(lvListener);
     }
@@ -102,12 +102,16 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            list.clear();
-                            list = dbSevice.getUsershowlist(s);
+                            final ArrayList<Usershow> result = dbSevice.getUsershowlist(s);
                             // Adapter updates and notifyDataSetChanged must run on the UI thread.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!s.equals(edit_search.getText().toString())) {
+                                        return;
+                                    }
+                                    list.clear();
+                                    list = result;
                                     adapter_search.setData(list);
                                 }
                             });
@@ -179,16 +183,17 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
             // user show list received
             case 200041:
                 dismissDialog();
-                    data.clear();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The database is reread off the UI thread. Only the grid adapter gets
                             // the new list, so the search adapter keeps its earlier one.
-                            data = dbSevice.getUsershowlist();
+                            final ArrayList<Usershow> result = dbSevice.getUsershowlist();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    data.clear();
+                                    data = result;
                                     adapter.setData(data);
                                 }
                             });
