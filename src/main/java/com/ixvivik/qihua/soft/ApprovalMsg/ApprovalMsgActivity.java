@@ -295,6 +295,9 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
 		// Maps the selected label back to a servtype code. The labels must match those added in
 		// initFilter; "全部" or any other label gives 0.
 		int filter = 0;
+		if (filters.isEmpty()) {
+			return filter;
+		}
 		String type = filters.get(filterAdapter.getSelected());
 		if (type.equals("办事申请")) {
 			filter = 3;
