@@ -107,6 +107,9 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
 					new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
 						@Override
 						public void onCallBack(boolean btnResult) {
+							if (!btnResult) {
+								return;
+							}
 							dbSevice.delFlowInfoById(yqflowInfo.ID);
 							// listApply is the adapter's own list, so removing from it and
 							// notifying updates the rows.
