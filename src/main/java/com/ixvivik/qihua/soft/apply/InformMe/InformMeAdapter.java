@@ -128,6 +128,9 @@ public class InformMeAdapter extends BaseAdapter {
 				holder.state.setText("已派车");
 				holder.state.setTextColor(context.getResources().getColor(R.color.flow_state_green));
 				break;
+			default:
+				holder.state.setText("");
+				break;
 		}
 
 		return convertView;
