@@ -29,8 +29,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
     private TextView titlecontext, tvRight;
     private List<FlowType> UseCarTypes = new ArrayList<>();//车辆类型
     /**
-     * Holds the values that setSubmit sends and that are returned to the caller. Only carState is
-     * copied from the passed car. carType changes only when a type is picked from the popup.
+     * Holds the values that setSubmit sends and that are returned to the caller. Only carState and
+     * carType are copied from the passed car. Otherwise carType changes only when a type is picked
+     * from the popup.
      */
     private CarInfo carInfo = new CarInfo();
     private EditText edit_cph,edit_pp,edit_cx,edit_incarNmb,edit_content;
@@ -56,6 +57,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         CarInfo car = (CarInfo) getIntent().getSerializableExtra("carinfo");
         if(car!=null){
             carInfo.carState = car.carState;
+            carInfo.carType = car.carType;
             if(car.carState==1){
                 zhuangtai.setText("可派");
             }else{
