@@ -106,10 +106,12 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
 		// saving a draft.
 		tempYqflowInfo = yqflowInfo.generateTempFlow();
 		flowTypes = dbSevice.getFlowSubtypeByType(FLOW_TYPE);
-		// Index 0 is the primary executor; a result of 0 leaves exeuser as "0", which blocks
-		// sending until one is picked.
+		// Index 0 is the primary executor; a result of 0 keeps an executor already saved in the
+		// draft, otherwise exeuser becomes "0", which blocks sending until one is picked.
 		int userId  = mQihuaJni.GetFlowManager(FLOW_TYPE,0);
-		yqflowInfo.exeuser = "" + userId;
+		if (userId != 0 || TextUtils.isEmpty(yqflowInfo.exeuser)){
+			yqflowInfo.exeuser = "" + userId;
+		}
 	}
 	
 	
@@ -219,6 +221,9 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
 		// Index 1 is shown as a second executor with the "(可代办)" label; its row stays hidden when
 		// no user is found.
 		int exeUserId  = mQihuaJni.GetFlowManager(FLOW_TYPE,0);
+		if (exeUserId == 0 && !TextUtils.isEmpty(yqflowInfo.exeuser)){
+			exeUserId = Integer.valueOf(yqflowInfo.exeuser);
+		}
 		int exeUserId2  = mQihuaJni.GetFlowManager(FLOW_TYPE,1);
 		final UserInfor mInfor = dbSevice.getUserInfor(Integer.valueOf(exeUserId));
 		final UserInfor mInfor2 = dbSevice.getUserInfor(Integer.valueOf(exeUserId2));
@@ -571,7 +576,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
             }
             setAttachmentView();
         }
-        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA){
+        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA && resultCode == Activity.RESULT_OK){
             yqflowInfo.localDocFile = CAMERA_ATTACHMENT_PATH;
             setAttachmentView();
         }
@@ -603,6 +608,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
             if (new File(yqflowInfo.localDocFile).length() == 0){
                 Toast.makeText(AddChapterApply.this, "附件大小不能为0", Toast.LENGTH_SHORT).show();
                 yqflowInfo.localDocFile = "";
+                setAttachmentView();
             }else{
                 setAttachmentView();
             }
