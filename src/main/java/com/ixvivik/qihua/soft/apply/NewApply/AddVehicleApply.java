@@ -148,7 +148,9 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
         // When GetFlowManager(1, 0) returns 0, exeuser becomes "0". isHasEmptyParam rejects that
         // value, and chooseExeUser then lets the user pick one.
         int userId = mQihuaJni.GetFlowManager(1, 0);
-        yqflowInfo.exeuser = userId + "";
+        if (userId != 0 || TextUtils.isEmpty(yqflowInfo.exeuser)) {
+            yqflowInfo.exeuser = userId + "";
+        }
     }
 
     private void initView() {
@@ -260,7 +262,9 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
         }
         if (!TextUtils.isEmpty(yqflowInfo.driverMan)) {
             UserInfor userInfor = dbSevice.getUserInfor(Integer.valueOf( yqflowInfo.driverMan));
-            tv_person.setText(userInfor.Name);
+            if (userInfor != null) {
+                tv_person.setText(userInfor.Name);
+            }
         }
         edit_place_start.setText(yqflowInfo.fromPlace);
         edit_bourn.setText(yqflowInfo.toPlace);
@@ -281,9 +285,9 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
      * 展示执行人和可代办
      */
     private void setExeUserView() {
-        // Second argument 0 gives the executor and 1 gives the deputy. Either can be missing
-        // locally, and a missing one leaves its view as it is.
-        int userId1 = mQihuaJni.GetFlowManager(1, 0);
+        // The executor comes from the form, and GetFlowManager(1, 1) gives the deputy. Either can
+        // be missing locally, and a missing one leaves its view as it is.
+        int userId1 = Integer.valueOf(yqflowInfo.exeuser);
         int userId2 = mQihuaJni.GetFlowManager(1, 1);
         UserInfor userInfor1 = dbSevice.getUserInfor(Integer.valueOf(userId1));
         UserInfor userInfor2 = dbSevice.getUserInfor(Integer.valueOf(userId2));
@@ -754,7 +758,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
             setAttachmentView();
         }
 
-        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA) { // 相机拍照附件回调
+        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA && resultCode == -1) { // 相机拍照附件回调
             // The path set before launching the camera is taken as the attachment.
             yqflowInfo.localDocFile = CAMERA_ATTACHMENT_PATH;
             setAttachmentView();
@@ -784,6 +788,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
             if (attachfile.length() == 0) {
                 Toast.makeText(this, "附件大小不能为0", Toast.LENGTH_SHORT).show();
                 yqflowInfo.localDocFile = "";
+                setAttachmentView();
                 return;
             }
             setAttachmentView();
