@@ -241,6 +241,9 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener{
             // 删除车辆完成
             case 200704:
             	dismissDialog();
+            	// A new adapter drops the car picked before the delete.
+            	adapter = new ChooseVehicleAdapter(context, listCar);
+            	list_choose_vehicle.setAdapter(adapter);
             	// The raw box index is passed because loadMyApplyFlowInfo subtracts one itself.
             	loadMyApplyFlowInfo(0, selectbox.getSelectedIndex2());
                 break;
