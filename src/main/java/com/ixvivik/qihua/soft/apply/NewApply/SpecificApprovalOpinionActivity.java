@@ -97,8 +97,8 @@ public class SpecificApprovalOpinionActivity extends BaseActivity implements Vie
 		headView = (RoundImageView)findViewById(R.id.imgHead);
 		nameTV = (TextView)findViewById(R.id.name);
 		stateTV = (TextView)findViewById(R.id.state);
-		timeTV = (TextView)findViewById(R.id.approval_info);
-		approvalInfoTV = (TextView)findViewById(R.id.time);
+		timeTV = (TextView)findViewById(R.id.time);
+		approvalInfoTV = (TextView)findViewById(R.id.approval_info);
 		carBrandTV = (TextView)findViewById(R.id.car_brand);
 		driverInfoTV = (TextView)findViewById(R.id.driver_info);
 		car_close_time = (TextView)findViewById(R.id.car_close_time);
