@@ -222,8 +222,10 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
         if(yqflowInfo.handlestate == 6){
             flow_cancel_car.setVisibility(View.VISIBLE);
             final UserInfor us = dbSevice.getUserInfor(yqflowInfo.sendUser);
-            ImageLoaderUtils.getinstance(this).getRoundedCornerBitmap(cancel_imgHead, QIhuaAPP.getSeverUrl(us.user_icon) + us.user_icon, R.drawable.moren_icon);
-            cancel_txtName.setText(us.Name);
+            if (us != null) {
+                ImageLoaderUtils.getinstance(this).getRoundedCornerBitmap(cancel_imgHead, QIhuaAPP.getSeverUrl(us.user_icon) + us.user_icon, R.drawable.moren_icon);
+                cancel_txtName.setText(us.Name);
+            }
             cancelReason =  yqflowInfo.canceldesc ;
 
             if(yqflowInfo.flowtype ==1){
