@@ -161,6 +161,8 @@ public class ApplyDetailInformMeAdapter extends BaseAdapter {
 		vHolder.img.setVisibility(View.GONE);
 		vHolder.time.setVisibility(View.GONE);
 		vHolder.content.setVisibility(View.GONE);
+		vHolder.carnmb.setText("");
+		vHolder.drivename.setText("");
 
 
 		final FlowHandle flowHandle = flowHandles.get(position);
@@ -212,6 +214,8 @@ public class ApplyDetailInformMeAdapter extends BaseAdapter {
 				drawable.getMinimumHeight());
 		// Clears the phone icon that configCarOutView may have left on this recycled row.
 		vHolder.drivename.setCompoundDrawables(null, null, null, null);
+		vHolder.drivename.setOnClickListener(null);
+		vHolder.drivename.setClickable(false);
 		vHolder.drivename.setText("相关费用：" + flowHandle.decodeContent("cost")+"元");
 	}
 
@@ -319,6 +323,7 @@ public class ApplyDetailInformMeAdapter extends BaseAdapter {
 		// next and sets the state text again.
 		if (execUser == null) {
 			vHolder.person_Name.setText("");
+			vHolder.hand_Img.setOnClickListener(null);
 			vHolder.state.setText("");
 			vHolder.state.setText("");
 			ImageLoaderUtils.getinstance(context).getRoundedCornerBitmap(
