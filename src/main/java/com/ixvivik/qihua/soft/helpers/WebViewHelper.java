@@ -500,9 +500,14 @@ public class WebViewHelper {
      */
     public boolean onJsPrompt(String message, String defaultValue) {
         // The prompt's default value carries the PROMPT_* code passed in by loadGetAnswer or
-        // loadIsEmptyForm, so it must be numeric; any other prompt text makes parseInt throw
-        // NumberFormatException. The message holds the page's answer.
-        final int promptType = Integer.parseInt(defaultValue);
+        // loadIsEmptyForm; a prompt whose default value is not numeric is left unhandled here.
+        // The message holds the page's answer.
+        final int promptType;
+        try {
+            promptType = Integer.parseInt(defaultValue);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         switch (promptType) {
             case PROMPT_GET_ANSWER_REMIND:
                 // Only the exact string "0" blocks the action. If the page has no getAnswer
