@@ -66,8 +66,9 @@ public class MeetingNoticeUtils {
 					public void onItemClick(AdapterView<?> adapterView, View itemView,
 							int position, long id) {
 						meetingTypeWindow.dismiss();
-						textView.setText(data.get(position).typeName);
-						selectedTypeId = data.get(position).typeId;
+						ConfNoticeType item = (ConfNoticeType) spinnerAdapter.getItem(position);
+						textView.setText(item.typeName);
+						selectedTypeId = item.typeId;
 						if(onPopItemSelectedListener != null){
 							onPopItemSelectedListener.selectItem(position);
 						}
