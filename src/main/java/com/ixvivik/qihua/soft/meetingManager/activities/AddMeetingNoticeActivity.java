@@ -242,6 +242,8 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onClick(View v) {
 						record_ll.setVisibility(View.GONE);
+						record_path = null;
+						recoridTime = 0;
 						if (localpath != null) {
 							recordView.getRecorder().cleanFile(2);
 						}
@@ -410,7 +412,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 
 	/** 接收者*/
 	private void setReceivedUser() {
-		// The recipient lookup runs off the UI thread. Only the label update is posted back to it.
+		// The recipient lookup runs off the UI thread. The list and label update are posted back to it.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -424,10 +426,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 					sendNotice.toptime = "";
 					sendNotice.recvusers = recvUser;
 				}
-				worksArray.addAll(noticeManager.getRecvUsers(sendNotice,fromtype,noticeType));
+				final ArrayList<UserInfor> users = new ArrayList<UserInfor>(noticeManager.getRecvUsers(sendNotice,fromtype,noticeType));
 				AddMeetingNoticeActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						worksArray.addAll(users);
 						setDeptLabelText();
 					}
 				});
@@ -487,8 +490,10 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 				tv_content.setText("录音");
 				MediaPlayer player = MediaPlayer.create(this, Uri.fromFile(file));
 				// getDuration is in milliseconds. For example, 65400 ms is shown as "总时长65秒".
-				int time = player.getDuration();
-				player.release();
+				int time = player != null ? player.getDuration() : 0;
+				if (player != null) {
+					player.release();
+				}
 				tv_time.setText("总时长" + time/1000 + "秒");
 
 				imageView_close.setOnClickListener(new View.OnClickListener() {
@@ -496,6 +501,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onClick(View v) {
 						record_ll.setVisibility(View.GONE);
+						record_path = null;
 						file.delete();
 					}
 				});
@@ -800,6 +806,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 	/** 发送范围*/
 	private void show_message_choose_active() {
 		showLoadingDialog("请稍后...");
+		final ArrayList<UserInfor> members = new ArrayList<UserInfor>(worksArray);
 		new Thread() {
 
 			@Override
@@ -807,7 +814,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 				// Only recipients with isInCompany == 0 are passed to the chooser as already
 				// selected.
 				final ArrayList<String> memberIdArray = new ArrayList<String>();
-				for (UserInfor member : worksArray) {
+				for (UserInfor member : members) {
 					if (member.isInCompany == 0) {
 						memberIdArray.add(member.UserID + "");
 					}
@@ -1169,11 +1176,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 							  String arg3) {
 		super.HanderRecvMsg(methodid, status, dialogid, arg1, arg2, arg3);
 		switch (methodid) {
-			// For a notice that already had an ID, the stored copy is deleted and its meeting type
-			// becomes the default for the next notice. Whatever the status, the screen then opens
+			// For a notice that already had an ID, a successful result deletes the stored copy and
+			// its meeting type becomes the default for the next notice. Whatever the status, the screen then opens
 			// the meeting notice list and finishes.
 			case 200016:
-						if (sendNotice != null && sendNotice.ID != null && sendNotice.ID != 0){
+						if (status == 0 && sendNotice != null && sendNotice.ID != null && sendNotice.ID != 0){
 							dbSevice.delNoticeById(sendNotice.ID);
 							PreferenceHelper.putInt("MEETING_TYPE",sendNotice.ConfType);
 						}
