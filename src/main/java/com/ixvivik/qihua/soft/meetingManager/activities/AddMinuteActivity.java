@@ -165,6 +165,7 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
             @Override
             public void run() {
                 String leaves = mQihuaJni.GetConfNoticeLeave(notice.ID);
+                leaveIds = null;
                 if (!TextUtils.isEmpty(leaves)) {
                     String[] vs = leaves.split(",");
                     leaveIds = Arrays.asList(vs);
@@ -422,13 +423,18 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
     @Override
     protected void setAssociateNotice(Notice notice) {
         if (null != notice) {
+            String docFile = confNoticeSummary.localdocfile;
             // Clearing it forces getAssociateNotice down the noticeId branch.
             confNoticeSummary = null;
             noticeId = notice.ServID;
             getAssociateNotice();
             initConfNoticeSummary();
+            if (TextUtils.isEmpty(confNoticeSummary.localdocfile)) {
+                confNoticeSummary.localdocfile = docFile;
+            }
             restoreView();
             setAssociateView();
+            setAttachmentView();
         }
     }
 
