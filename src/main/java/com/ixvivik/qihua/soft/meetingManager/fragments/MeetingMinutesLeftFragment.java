@@ -126,18 +126,22 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
             // Only items with SeeFlag 1 may be deleted; unread ones get a toast instead of the
             // dialog.
             if (list != null && list.get(position1).SeeFlag == 1) {
+                final ConfNoticeSummary item = list.get(position1);
                 new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
 
                     @Override
                     public void onCallBack(boolean flag) {
                         if (flag) {
-                            // position1 was fixed at long-press time, so it indexes whatever list
-                            // holds when the user confirms.
-                            if (list.contains(list.get(position1))) {
-                                mdbSevice.deleteConNoticeSummary(list.get(position1).id);
-                                list.remove(position1);
-                                adapter.notifyDataSetChanged();
+                            // The item was fixed at long-press time, so a reload before the user
+                            // confirms cannot change which one is deleted.
+                            mdbSevice.deleteConNoticeSummary(item.id);
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).id == item.id) {
+                                    list.remove(i);
+                                    break;
+                                }
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, getActivity());
