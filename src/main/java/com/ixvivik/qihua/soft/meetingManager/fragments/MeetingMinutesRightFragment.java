@@ -139,17 +139,21 @@ public class MeetingMinutesRightFragment extends BaseFragment {
             final int position1 = position - lv_message.getFooterViewsCount()
                     - lv_message.getHeaderViewsCount();
             // Unlike the received side, any item can be deleted here without a SeeFlag check.
-            // position1 is fixed now and indexes whatever list holds when the user confirms.
+            // The item is captured now, so a reload before the user confirms cannot change which one is deleted.
+            final ConfNoticeSummary item = list.get(position1);
             uialert.show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
 
                 @Override
                 public void onCallBack(boolean flag) {
                     if (flag) {
-                        if (list.contains(list.get(position1))) {
-                            mdbSevice.deleteConNoticeSummary(list.get(position1).id);
-                            list.remove(position1);
-                            adapter.notifyDataSetChanged();
+                        mdbSevice.deleteConNoticeSummary(item.id);
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).id == item.id) {
+                                list.remove(i);
+                                break;
+                            }
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }, getActivity());
