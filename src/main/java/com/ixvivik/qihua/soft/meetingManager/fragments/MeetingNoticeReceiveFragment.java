@@ -178,20 +178,24 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 
             // Only notices with SeeFlag "1" may be deleted; unread ones get a toast.
             if (list != null && list.get(position1).SeeFlag.equals("1")) {
+                final Notice notice = list.get(position1);
                 new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
 
                     @Override
                     public void onCallBack(boolean flag) {
                         if (flag) {
-                            if (list.contains(list.get(position1))) {
-                                // The notice is removed through the JNI call and from the local
-                                // database before it is dropped from the list. position1 was fixed
-                                // at long-press time.
-                                mQihuaJni.DeleteNotice(list.get(position1).ID);
-                                mdbSevice.delNoticeById(list.get(position1).ID);
-                                list.remove(position1);
-                                adapter.notifyDataSetChanged();
+                            // The notice is removed through the JNI call and from the local
+                            // database before it is dropped from the list. The notice was fixed
+                            // at long-press time.
+                            mQihuaJni.DeleteNotice(notice.ID);
+                            mdbSevice.delNoticeById(notice.ID);
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).ID.equals(notice.ID)) {
+                                    list.remove(i);
+                                    break;
+                                }
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, getActivity());
@@ -223,9 +227,9 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
                     if (notify.SendStatus.equals("0") && notify.toptime != null) {
                         if (StringUtils.isShowTopImg(notify.endtoptime, notify.istop)) {
                             list.remove(notify);
-                            // Here the single reversal below leaves pinned items in reverse query
-                            // order. Pinned A, B give list [B, A, ...].
-                            tempArray.add(notify);
+                            // Inserting at 0 here and again below keeps pinned items in query
+                            // order. Pinned A, B give list [A, B, ...].
+                            tempArray.add(0, notify);
                         }
                     }
                 }
