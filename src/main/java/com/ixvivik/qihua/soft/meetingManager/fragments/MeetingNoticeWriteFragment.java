@@ -107,10 +107,10 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
                     if (notify.toptime != null) {
                         if (StringUtils.isShowTopImg(notify.endtoptime,notify.istop)) {
                             list.remove(notify);
-                            // Appending here, then prepending below, leaves pinned items in
-                            // reverse of their fetched order. Pinned A then B end up as [B, A,
-                            // ...], unlike initData.
-                            tempArray.add(notify);
+                            // Inserting at index 0 reverses the pinned order, and the prepend loop
+                            // below reverses it again, so pinned items keep their fetched order
+                            // as in initData.
+                            tempArray.add(0, notify);
                         }
                     }
                 }
@@ -216,19 +216,23 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             final int position1 = position - lv_message.getFooterViewsCount() - lv_message.getHeaderViewsCount();
+            final Notice notice = list.get(position1);
             // Only read notices (SeeFlag "1") or drafts may be deleted.
             if (list.get(position1).SeeFlag.equals("1")||(list.get(position1).draftflag != null && list.get(position1).draftflag == 1)) {
                 uialert.show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                     public void onCallBack(boolean flag) {
                         if (flag) {
-                            if (list.contains(list.get(position1))) {
-                                // Deletes on the server side, then from the local database, then
-                                // from the list, so all three stay in step.
-                                MeetingNoticeWriteFragment.this.mQihuaJni.DeleteNotice(list.get(position1).ID);
-                                mdbSevice.delNoticeById(list.get(position1).ID);
-                                list.remove(position1);
-                                adapter.notifyDataSetChanged();
+                            // Deletes on the server side, then from the local database, then
+                            // from the list, so all three stay in step.
+                            MeetingNoticeWriteFragment.this.mQihuaJni.DeleteNotice(notice.ID);
+                            mdbSevice.delNoticeById(notice.ID);
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).ID.equals(notice.ID)) {
+                                    list.remove(i);
+                                    break;
+                                }
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, getActivity());
