@@ -356,7 +356,7 @@ public class AddTelNoticeActivity extends BaseActivity implements
 				xyqrBtn.setChecked(true);
 				xyqrExtra.setVisibility(View.GONE);
 				answerParent.setVisibility(View.VISIBLE);
-				String stopTime = "";
+				String stopTime = telNotice.StopTime;
 				if(telNotice.StopTime.length() >16){
 					stopTime = telNotice.StopTime.substring(0 ,  16);
 				}
@@ -534,10 +534,11 @@ public class AddTelNoticeActivity extends BaseActivity implements
 			public void run() {
 				// Lookup runs off the UI thread; the label is updated back on the UI thread once
 				// the list is filled.
-				worksArray.addAll(getRecvUsers(telNotice));
+				final ArrayList<UserInfor> users = getRecvUsers(telNotice);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						worksArray.addAll(users);
 						setDeptLabelText();
 					}
 				});
@@ -819,6 +820,8 @@ public class AddTelNoticeActivity extends BaseActivity implements
 			canClean = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			Soundflag = false;
+			initRecordLayout();
 		}
 	}
 
@@ -896,6 +899,7 @@ public class AddTelNoticeActivity extends BaseActivity implements
 			isExecuteEndMethod = true;
 			convertStart = false;
 			if (mRecorder != null) {
+				convertStart = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -960,9 +964,11 @@ public class AddTelNoticeActivity extends BaseActivity implements
 			mPlayer.prepare();
 			mPlayer.start();
 		} catch (IllegalArgumentException e) {
+			mPlayer.release();
 			mPlayer = null;
 			return;
 		} catch (IOException e) {
+			mPlayer.release();
 			mPlayer = null;
 			return;
 		}
