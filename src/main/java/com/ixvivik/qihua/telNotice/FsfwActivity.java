@@ -49,6 +49,7 @@ public class FsfwActivity extends BaseActivity implements View.OnClickListener,D
         	 showLoadingDialog("请稍等");
         }
         isFirst = false;
+        final int fetchPage = page;
         // Database lookups run off the UI thread. The shared list and the adapter are changed only
         // inside runOnUiThread.
         new Thread(new Runnable() {
@@ -58,9 +59,13 @@ public class FsfwActivity extends BaseActivity implements View.OnClickListener,D
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A newer refresh or load-more has changed the page; its own result applies instead.
+						if(fetchPage != page){
+							return;
+						}
 						dismissDialog();
 						// Page 0 means a refresh, which drops the old rows. Later pages append.
-						if(page == 0){
+						if(fetchPage == 0){
 							userInfors.clear();
 						}
 						userInfors.addAll(worksArray);
