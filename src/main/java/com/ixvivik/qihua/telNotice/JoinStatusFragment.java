@@ -113,6 +113,15 @@ public class JoinStatusFragment extends BaseFragment implements DragListView.onR
         initData();
     }
 
+    private void disableLoadMore() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listView.setRefreshableAndLoadMoreable(false, false);
+            }
+        });
+    }
+
     public ArrayList<UserInfor> getRecvUsers(String recvUsers) {
 
         ArrayList<UserInfor> worksArray = new ArrayList<>();
@@ -127,7 +136,7 @@ public class JoinStatusFragment extends BaseFragment implements DragListView.onR
             int len = users.length;
 
             if (len == 0) {
-                listView.setRefreshableAndLoadMoreable(false, false);
+                disableLoadMore();
             } else {
                 // load one page of ids at a time
                 int start = page * limit;
@@ -136,12 +145,12 @@ public class JoinStatusFragment extends BaseFragment implements DragListView.onR
                 int end = (page + 1) * limit;
                 if (end >= len) {
                     end = len;
-                    listView.setRefreshableAndLoadMoreable(false, false);
+                    disableLoadMore();
                 }
                 // Here end ends up below start, so the loop does not run and the page is empty.
                 if (start >= len) {
                     end = len - 1;
-                    listView.setRefreshableAndLoadMoreable(false, false);
+                    disableLoadMore();
                 }
                 for (int i = start; i < end; i++) {
                     String id = users[i];
