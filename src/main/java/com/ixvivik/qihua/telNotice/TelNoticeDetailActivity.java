@@ -458,7 +458,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
     private void setProgress() {
         int duration = Integer.valueOf(telNotice.audioduration);
         int last = duration - sec / 1000;
-        int progress = (sec * 100) / (duration * 1000);
+        int progress = duration > 0 ? (sec * 100) / (duration * 1000) : 0;
         if (progress > 100) {
             progress = 100;
         }
@@ -491,7 +491,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
         sec = 0;
         mQihuaJni.CancelFile(downLoadId);
         downLoadId = 0;
-        mHandler.removeMessages(2);
+        mHandler.removeCallbacksAndMessages(null);
         mRecorder.stopPlayback();
         audioImage.setImageResource(R.drawable.collect_audio_play);
         audioProgress.setProgress(progress);
@@ -545,6 +545,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         titleBarMenu.dismiss();
+        reset();
         // Compares by simple class name, so a listener set later by another screen is kept. Any
         // TelNoticeDetailActivity instance still registered is cleared.
         synchronized (mQihuaJni) {
