@@ -89,6 +89,9 @@ public class TelNoticeListAdapter extends BaseAdapter implements AudioRecorder2M
 
     public void setList(ArrayList<TelNotice> telNotices) {
         this.telNotices = telNotices;
+        if (recordPostion != -1) {
+            reset();
+        }
         notifyDataSetChanged();
     }
 
@@ -235,8 +238,8 @@ public class TelNoticeListAdapter extends BaseAdapter implements AudioRecorder2M
 			mQihuaJni.CancelFile(downLoadId);
 		}
 		downLoadId = 0;
-		// Removing message 2 ends the self-rescheduling tick loop.
-		handler.removeMessages(2);
+		// Removing all pending work ends the self-rescheduling tick loop and any scheduled start.
+		handler.removeCallbacksAndMessages(null);
 		mRecorder.stopPlayback();
 		notifyDataSetChanged();
 	}
@@ -275,6 +278,10 @@ public class TelNoticeListAdapter extends BaseAdapter implements AudioRecorder2M
 	    {
 	      if (TelNoticeListAdapter.this.mRecorder.state() == 2)
 	      {
+	    	  if (recordPostion < 0 || recordPostion >= getCount()) {
+	    		  reset();
+	    		  return;
+	    	  }
 	    	  TelNoticeListAdapter.this.sec = TelNoticeListAdapter.this.sec + 100;
 	    	  TelNoticeListAdapter.this.setProgress(telNotices.get(recordPostion).audioduration);
 	          handler.sendEmptyMessageDelayed(2, 100L);
