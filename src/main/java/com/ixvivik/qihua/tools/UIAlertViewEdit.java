@@ -41,7 +41,7 @@ public class UIAlertViewEdit {
 		final Button okButton = (Button) comment_view.findViewById(R.id.chatgroup_dialog_item_sureBtn);
 		TextView alertDialog_title = (TextView) comment_view.findViewById(R.id.title);
 		alertDialog_content = (EditText) comment_view.findViewById(R.id.chatgroup_dialog_item_edit);
-		alertDialog_content.setHint(""+hintName);
+		alertDialog_content.setHint(hintName);
 		final Button cancelButton = (Button) comment_view.findViewById(R.id.chatgroup_dialog_item_cancleBtn);
 		ImageView line = (ImageView) comment_view.findViewById(R.id.alert_line);
 
