@@ -65,7 +65,7 @@ public class UIAlertViewEditWake {
 			cancelButton.setText(cancleTitle);
 		}
 
-		if (count == null || count.length() == 0)
+		if (strCount == null || strCount.length() == 0)
 			count.setVisibility(View.GONE);
 		else {
 			count.setText(""+strCount);
