@@ -119,7 +119,12 @@ public  class ChatChooseUserActivity extends BaseActivity implements View.OnClic
 			if(!TextUtils.isEmpty(content)){
 				search(content);
 			}else{
-				adapter.setData(groupUsers);
+				ArrayList<UserInfor>  users=new ArrayList<UserInfor>();
+				UserInfor userInfo = new UserInfor();
+				userInfo.Name = "全体成员";
+				users.add(userInfo);
+				users.addAll(groupUsers);
+				adapter.setData(users);
 			}
 		}
 	};
