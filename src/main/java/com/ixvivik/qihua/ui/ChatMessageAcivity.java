@@ -226,6 +226,8 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
     private MessageDraftUtil messageDraftUtil;
     private String originInput = "";
     String dealerId;
+    private TextWatcher seachWatcher;
+    private TextWatcher inputWatcher;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -235,6 +237,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
         // adapter, and it registers this activity for chat callbacks.
         initQihuaJni();
         // Playback starts on the speaker until the proximity sensor reports something close.
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         changeOutputMode(true);
         makeCallPopupWindow = new MakeCallPopupWindow(this,mQihuaJni);
         messageDraftUtil = new MessageDraftUtil(getApplication());
@@ -481,7 +484,8 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
         });
         // Any edit shows the result list. A non-empty text re-queries the database on the UI
         // thread. Clearing a previously non-empty box empties the results.
-        EtSeach.addTextChangedListener(new TextWatcher() {
+        EtSeach.removeTextChangedListener(seachWatcher);
+        seachWatcher = new TextWatcher() {
             int beforeTextLenght = 0;
 
             @Override
@@ -505,7 +509,8 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                     }
                 }
             }
-        });
+        };
+        EtSeach.addTextChangedListener(seachWatcher);
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
@@ -525,7 +530,8 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
             }
         });
 
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(inputWatcher);
+        inputWatcher = new TextWatcher() {
 
             // In a group chat, typing a single '@' opens the member chooser. count == 1 means
             // exactly one character was inserted, so pasting text that contains '@', deleting
@@ -561,7 +567,8 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                 }
 
             }
-        });
+        };
+        editText.addTextChangedListener(inputWatcher);
 
         // With no logged-in account or no stored user, the method returns here. Then no adapter,
         // receiver, read-marking or proximity sensor is set up.
@@ -671,6 +678,9 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
         _sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mProximiny = _sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
+        if (mReceiver != null) {
+            broadcastManager.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -732,6 +742,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
      */
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);
         pauseOnFling = savedInstanceState.getBoolean(STATE_PAUSE_ON_FLING, true);
     }
@@ -751,6 +762,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
         outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
     }
@@ -1293,7 +1305,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                 if (recoridTime >= 60) {
                     Soundflag = false;
                     EndRecord();
-                } else {
+                } else if (!isExecuteEndMethod) {
                     recoridTime++;
                     if (mRecorder.state() != 0) {
                         RecoridTime();
@@ -1371,6 +1383,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                 message.totype = 0;
                 id = mQihuaJni.SendMsgFile("" + userInfor.Account, fileName + ".mp3", MessageSound, "", recoridTime, 1, 0);
             } else if (chatGroup != null) {
+                message.touser = chatGroup.GroupAccount;
                 message.totype = 1;
                 id = mQihuaJni.SendMsgFile("" + chatGroup.GroupAccount, fileName + ".mp3", MessageSound, "", recoridTime, 1, 0);
             }
@@ -1912,55 +1925,59 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
      */
     private void getRefrushMessageDatas() {
         pageNo = 0;
+        final int loadPage = pageNo;
         new Thread() {
             public void run() {
 
-                tempList.clear();
-                unReadList.clear();
+                ArrayList<Message> pageList = new ArrayList<Message>();
+                final ArrayList<Message> unReadPage = new ArrayList<Message>();
                 if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
                     if (lastId != 0) {
-                        unReadList.clear();
-                        unReadList.addAll(dbSevice.GetUnReadMessges(MyUser.Account, userInfor.Account, lastId, 1));
+                        unReadPage.clear();
+                        unReadPage.addAll(dbSevice.GetUnReadMessges(MyUser.Account, userInfor.Account, lastId, 1));
                     }
 
-                    tempList.clear();
+                    pageList.clear();
                     if (MyUser != null && userInfor != null) {
-                        tempList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, pageNo, pageSize,0);
+                        pageList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, loadPage, pageSize,0);
                     }
                 } else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
                     if (lastId != 0) {
-                        unReadList.clear();
-                        unReadList.addAll(dbSevice.GetUnReadMessges(QIhuaAPP.getUserAccount(ChatMessageAcivity.this), chatGroup.GroupAccount, lastId,2));
+                        unReadPage.clear();
+                        unReadPage.addAll(dbSevice.GetUnReadMessges(QIhuaAPP.getUserAccount(ChatMessageAcivity.this), chatGroup.GroupAccount, lastId,2));
                     }
-                    tempList.clear();
-                    tempList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, pageNo, pageSize,0);
+                    pageList.clear();
+                    pageList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, loadPage, pageSize,0);
                 }
                 lastId = 0;
                 // The queries return rows newest first. Reversing puts the oldest at index 0,
                 // which is the order the list shows from top to bottom.
-                Collections.reverse(tempList);
-                Collections.reverse(unReadList);
+                Collections.reverse(pageList);
+                Collections.reverse(unReadPage);
                 
-                if (tempList != null) {
+                if (pageList != null) {
+                    final ArrayList<Message> loadedList = pageList;
                     mhHandler.post(new Runnable() {
                         public void run() {
+                            unReadList.clear();
+                            unReadList.addAll(unReadPage);
                         	// On a first load, when the unread count is larger than one page,
                         	// every unread message is shown instead of the page. The surplus goes
                         	// into unReadExtNum so later pages skip past it. Example: pageSize 15
                         	// and 22 unread gives unReadExtNum 7, and 22 rows are shown.
-                        	if(ListMessage.size() == 0 && unReadList.size() > tempList.size()){
-                        		unReadExtNum = unReadList.size() - tempList.size();
-                        		tempList.clear();
-                        		tempList.addAll(unReadList);
+                        	if(ListMessage.size() == 0 && unReadList.size() > loadedList.size()){
+                        		unReadExtNum = unReadList.size() - loadedList.size();
+                        		loadedList.clear();
+                        		loadedList.addAll(unReadList);
                         	}else{
                         		unReadExtNum = 0;
                         	}
                             // The list is cleared and refilled only on the UI thread, because the
                             // adapter reads ListMessage during layout.
                             ListMessage.clear();
-                            ListMessage.addAll(tempList);
+                            ListMessage.addAll(loadedList);
                             adapter.notifyDataSetChanged();
-                            if (tempList.size() == 0) {
+                            if (loadedList.size() == 0) {
 
                             }
                             listView.setSelection(adapter.getCount());
@@ -1982,6 +1999,8 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
     private void getMoreMessageDatas() {
         pageNo++;
         moreFlag = false;
+        final int loadPage = pageNo;
+        final int extNum = unReadExtNum;
         headview_progressbar.setVisibility(View.VISIBLE);
         new Thread() {
             public void run() {
@@ -1992,25 +2011,26 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                     e.printStackTrace();
                 }
 
-                tempList.clear();
+                ArrayList<Message> pageList = new ArrayList<Message>();
                 if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
                     if (userInfor != null) {
                         // unReadExtNum is passed as an extra offset so rows already shown by the
                         // unread branch of the refresh are not fetched again.
-                        tempList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, pageNo, pageSize,unReadExtNum);
+                        pageList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, loadPage, pageSize,extNum);
                     }
                 } else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
-                    tempList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, pageNo, pageSize,unReadExtNum);
+                    pageList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, loadPage, pageSize,extNum);
                 }
-                if (tempList != null && tempList.size() != 0) {
-                    Collections.reverse(tempList);
+                if (pageList != null && pageList.size() != 0) {
+                    Collections.reverse(pageList);
+                    final ArrayList<Message> moreList = pageList;
                     mhHandler.post(new Runnable() {
                         public void run() {
                             // The first visible position is read before the prepend, so the same
                             // row can be restored afterwards.
                             int selcet = listView.getFirstVisiblePosition();
-                            if (!ListMessage.contains(tempList)) {
-                                ListMessage.addAll(0, tempList);
+                            if (!ListMessage.containsAll(moreList)) {
+                                ListMessage.addAll(0, moreList);
                             }
 
                             if (adapter == null) {
@@ -2020,14 +2040,14 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                                 adapter.notifyDataSetChanged();
                             }
                             moreFlag = true;
-                            if (tempList.size() == 0) {
+                            if (moreList.size() == 0) {
                                 moreFlag = false;
                             }
                             headview_progressbar.setVisibility(View.INVISIBLE);
                             // Moves the selection down by the number of rows just inserted, so the
                             // row the user was looking at stays in view. Example: 15 rows added
                             // while position 0 was first visible selects position 15.
-                            listView.setSelection(tempList.size() + selcet);
+                            listView.setSelection(moreList.size() + selcet);
                         }
                     });
 
@@ -2164,7 +2184,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
             case 100201:
                 // File messages (type 5) get no failure toast here. Images, audio, video and other
                 // types each get their own.
-                if (message.msgtype != 5) {
+                if (message != null && message.msgtype != 5) {
                     if (message.msgtype == 6) {
                         Toast.makeText(this, "发送图片失败", Toast.LENGTH_SHORT).show();
                     } else if (message.msgtype == 7) {
@@ -2247,6 +2267,9 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                 break;
             case 100209:
 
+                if (message == null) {
+                    break;
+                }
                 if (message.msgtype == 5) {
                     Toast.makeText(this, "发送文件成功", Toast.LENGTH_SHORT).show();
                 } else if (message.msgtype == 6) {
