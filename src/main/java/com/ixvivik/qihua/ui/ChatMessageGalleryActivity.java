@@ -96,7 +96,7 @@ public class ChatMessageGalleryActivity extends BaseActivity implements View.OnC
 		String name = FileUtils.UrlFileName(url);
 		// Relative paths get the server prefix so the key matches the URL the pager loaded the
 		// image with.
-		if(!url.toLowerCase().contains("file://")&& !url.toLowerCase().contains("http")){
+		if(!url.toLowerCase().contains("file://")&& !url.toLowerCase().startsWith("http")){
 			url= QIhuaAPP.getSeverUrl(url)+url;
 		}
 		// Saving reads only the image loader's disk cache under that URL; an image that was never
