@@ -177,11 +177,15 @@ public class ForwardChoseContactActivity extends BaseActivity implements View.On
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        userInfoList.clear();
-                        userInfoList.addAll(dbSevice.getFIndUserInfor(searchContent));
+                        final ArrayList<UserInfor> result = new ArrayList<UserInfor>(dbSevice.getFIndUserInfor(searchContent));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!searchContent.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
+                                userInfoList.clear();
+                                userInfoList.addAll(result);
                                 searchAdapter.notifyDataSetChanged();
                             }
                         });
