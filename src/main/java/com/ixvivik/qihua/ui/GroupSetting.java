@@ -222,6 +222,8 @@ public class GroupSetting extends BaseActivity implements OnClickListener, Creat
      * 讨论组
      */
     private void setGroupContent() {
+        mode.setOnCheckedChangeListener(null);
+        exit.setOnCheckedChangeListener(null);
         findViewById(R.id.LayoutGroupTop).setVisibility(View.GONE);
         update_chatgroup.setVisibility(View.VISIBLE);
         update_chatgroup.setOnClickListener(this);
@@ -284,6 +286,8 @@ public class GroupSetting extends BaseActivity implements OnClickListener, Creat
         }
         settingAdapter = new ChatGroupSettingAdapter(GroupSetting.this, true, chatGroup);
         gView.setAdapter(settingAdapter);
+        mode.setOnCheckedChangeListener(this);
+        exit.setOnCheckedChangeListener(this);
     }
 
     public void addUserInfo() {
@@ -576,7 +580,9 @@ public class GroupSetting extends BaseActivity implements OnClickListener, Creat
                 // Changing the mode clears the exit switch and sends forbid 1 along with the new
                 // modeId. The group name is re-read from mQihuaJni and the bulletin is taken from
                 // chatGroup.
+                exit.setOnCheckedChangeListener(null);
                 exit.setChecked(false);
+                exit.setOnCheckedChangeListener(this);
                 modeId = isChecked ? 1 : 0;
                 if (isChecked) {
                     rl_exit.setVisibility(View.VISIBLE);
@@ -658,6 +664,7 @@ public class GroupSetting extends BaseActivity implements OnClickListener, Creat
                 break;
             //讨论组解散
             case 200204:
+                dismissDialog();
                 if (code == 0) {
                     showToast("已经成功解散");
                     finish();
