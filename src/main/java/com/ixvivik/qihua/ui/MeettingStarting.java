@@ -80,8 +80,8 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions 0 and the trailing add-member cell never get the hang-up or redial bar.
-            // The last visible child is taken to be the add-member cell.
-            if (position < parent.getChildCount() -1 && position!=0) {
+            // The cell right after the members is taken to be the add-member cell.
+            if (position < arrayList.size() && position!=0) {
                 adapter.notifyDataSetChanged();
                 String userTel =arrayList.get(position).Account;
                 // Call states are 1 in the conference, 2 being called and 3 not connected. States
@@ -110,7 +110,7 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
             }
             // The adapter draws one cell beyond the member list, and that cell opens the member
             // picker.
-            if (position == parent.getChildCount() -1) {
+            if (position == arrayList.size() && position < 8) {
                 addMeetingPerson();
 
             }
@@ -129,7 +129,8 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.meeting_starting);
         mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The listener reacts to no call state, so this registration has no visible effect.
-        mTelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTeleListener = new TeleListener();
+        mTelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // initView must run first: it reads the member list from the intent and looks up gridView,
         // and initdata needs both.
@@ -332,8 +333,8 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
                         public void onClick(int position) {
                             // Popup rows are built in the same order as tels, so the row position
                             // indexes tels directly.
-                            String tel = tels.get(position);
-                            String confUser = mQihuaJni.NewConfUser("", tel, tel);
+                            String phone = tels.get(position);
+                            String confUser = mQihuaJni.NewConfUser("", tel, phone);
                             mQihuaJni.InviteToConf(confUser);
                         }
                     });
@@ -358,6 +359,10 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // Cleared so conference callbacks stop reaching this activity once it is destroyed.
         mQihuaJni.meetingLitener = null;
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTelephonyMgr != null && mTeleListener != null) {
+            mTelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -520,6 +525,9 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
             } else {
                 viewHold = (ViewHold) convertView.getTag();
             }
+            viewHold.txtName.setVisibility(View.VISIBLE);
+            viewHold.meetState.setVisibility(View.VISIBLE);
+            viewHold.imgHead.setVisibility(View.VISIBLE);
             // Member cells come first. The cell right after them is the add-member cell, drawn
             // only while fewer than 8 members are listed; otherwise it is hidden.
             if (position < arrayList.size()) {
@@ -573,6 +581,7 @@ public class MeettingStarting extends BaseActivity implements View.OnClickListen
 
     private AlertDialog alertDialog;
 TelephonyManager mTelephonyMgr;
+    private TeleListener mTeleListener;
     class TeleListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
