@@ -306,6 +306,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                 final String str1 = editText1.getText().toString().trim();
                 if (str1.length() > 20) {
                     ConUtil.showToast(PersonalInfoActivity.this, "您添加的号码不正确，请重新填写");
+                    dismissDialog();
                 } else {
                     if (index == 1) {
                         new Thread() {
@@ -347,6 +348,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         textView.setText(str1);
                     } else {
                         ConUtil.showToast(PersonalInfoActivity.this, "添加失败，请检查网络");
+                        dismissDialog();
                     }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
@@ -456,6 +458,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                     initData();
                 }else{
                     showToast("修改失败");
+                    initData();
                 }
                 break;
             case 200010:
@@ -466,6 +469,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                     initData();
                 }else{
                     showToast("修改失败");
+                    initData();
                 }
 
                 break;
