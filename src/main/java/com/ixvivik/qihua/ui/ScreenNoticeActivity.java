@@ -145,7 +145,7 @@ public class ScreenNoticeActivity extends BaseNewActivity implements View.OnClic
 					KeyguardManager mKeyguardManager =(KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 					KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 					// Lifts the keyguard so the target screen shows instead of the lock screen.
-					mKeyguardLock.disableKeyguard();
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 					// Reset so a third tap starts a new pair.
 					lastClickId = 0;
 					lastClickTime = 0L;
