@@ -164,13 +164,17 @@ public class SearchActivity extends BaseActivity {
 
 				// The query runs off the main thread; view updates are posted back through
 				// listView.
-				arrayList.clear();
-				arrayList.addAll(dbSevice.getFIndUserInfor(s));
+				final ArrayList<Object> result = new ArrayList<Object>(dbSevice.getFIndUserInfor(s));
 				listView.post(new Runnable() {
 
 					@Override
 					public void run() {
 
+						if (!s.equals(editText.getText().toString())) {
+							return;
+						}
+						arrayList.clear();
+						arrayList.addAll(result);
 						if (arrayList.size() > 0) {
 							findViewById(R.id.tv_nodate).setVisibility(View.GONE);
 						} else {
