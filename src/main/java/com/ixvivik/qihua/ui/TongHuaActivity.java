@@ -104,6 +104,8 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
 	private boolean IsOpenVideo = false;
 	private int UserFlag = 0; //0:代表员工，1:代表手机，2:代表电话1，3：代表电话2，5：代表分机
 	private boolean isMeeting = false,InCall=false;
+	private boolean isOutgoing = false;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +150,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
         KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);  
         // Together with FLAG_SHOW_WHEN_LOCKED, this lets the call screen be used without unlocking
         // first.
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock(""); 
+        mKeyguardLock = mKeyguardManager.newKeyguardLock(""); 
         mKeyguardLock.disableKeyguard();
 	}
 
@@ -317,6 +319,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
 				// An outgoing call gets its dialog id here, before MakeCall. After this DialogId
 				// is whatever CreateDialogID returned, so later checks against -1 depend on that
 				// value.
+				isOutgoing = true;
 				DialogId = mQihuaJni.CreateDialogID();
 				if (mInfor == null) {
 					// The third MakeCall argument is 1 in the video branch and 0 in the voice
@@ -519,8 +522,8 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
 		//开启计时器
 		public void startTime(){
 			if (isTimer) {
-				timer.cancel();
-				isTimer = false;
+				secTime = 0;
+				return;
 			}
     		isTimer = true;
     		secTime = 0;
@@ -967,7 +970,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
 			iconImage.setVisibility(View.VISIBLE);
 			break;
 		case 200308://呼叫状态
-			if(DialogId == -1)
+			if(isOutgoing)
 			{
 				contentCauseText.setText("等待对方接听...");
 				tonghua_layout_linear.setBackgroundResource(R.drawable.callphone_bg);
@@ -1026,6 +1029,9 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
 		// runs.
 		try{
 			timer.cancel();
+			if (mKeyguardLock != null) {
+				mKeyguardLock.reenableKeyguard();
+			}
 			closeCallRinging(); 
 		}catch (Exception e) {
 		
@@ -1066,6 +1072,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener,Com
 		Button sureBtn = (Button)comment_view.findViewById(R.id.tonghua_logout_dialog_item_sureBtn);
 		
 
+		Time = 20;
 		TimeUp();
 		cancleBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
