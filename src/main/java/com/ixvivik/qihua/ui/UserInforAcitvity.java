@@ -262,7 +262,8 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
 		txtEmail.setText("***********");	
 		email.setVisibility(View.GONE);
 		}else{
-	    email.setVisibility(View.VISIBLE);
+	    if (mUserInfor == null || (!userInfor.Account.equals(mUserInfor.Account) && userInfor.SeeFlag != 0))
+	        email.setVisibility(View.VISIBLE);
 		if(TextUtils.isEmpty(userInfor.Email))
 			txtEmail.setText("未填写");		
 		else
@@ -479,8 +480,10 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
 				};
 
 				tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+				Looper.loop();
 			}
 		});
+		listenThread.start();
 	}
 	
 	/**
