@@ -185,13 +185,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(WebViewActivity.this, "转发失败", Toast.LENGTH_SHORT).show();
                 break;
             case 200034:
-                showToast("添加与会人成功");
+                if (status == 0)
+                    showToast("添加与会人成功");
+                else
+                    showToast("添加与会人失败");
                 // Reloading lets the page list the people just added.
                 rootRel.webView.reload();
                 dismissDialog();
                 break;
             case 200035:
-                showToast("添加人成功");
+                if (status == 0)
+                    showToast("添加人成功");
+                else
+                    showToast("添加人失败");
                 rootRel.webView.reload();
                 dismissDialog();
                 break;
