@@ -247,6 +247,9 @@ public class AppMessageActivity extends BaseActivity implements View.OnClickList
      * 2.
      */
     private int getCurrentFilter() {
+        if (filters.isEmpty()) {
+            return 0;
+        }
         String type = filters.get(filterAdapter.getSelected());
         int filter = 0;
         if (type.equals("新闻资讯")) {
