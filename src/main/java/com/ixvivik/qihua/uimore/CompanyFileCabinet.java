@@ -128,16 +128,21 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
      * there.
      */
     private void getFileData() {
-        title.setText("文件柜");
         int fileclass = stack.peek();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                listFileClass = dbSevice.getCompanyfileClass(0);
-                listCompanyfile = dbSevice.getCompanyfileByClass(0);
+                final ArrayList<FileClass> classes = dbSevice.getCompanyfileClass(0);
+                final ArrayList<Companyfile> files = dbSevice.getCompanyfileByClass(0);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (stack.isEmpty() || stack.peek() != 0) {
+                            return;
+                        }
+                        title.setText("文件柜");
+                        listFileClass = classes;
+                        listCompanyfile = files;
                         list.clear();
                         list.addAll(listFileClass);
                         list.addAll(listCompanyfile);
@@ -252,7 +257,7 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                 // unmatched extension gets the default icon.
                 if (companyfile.filename.contains(".")) {
                     String houzhui = companyfile.filename.substring(companyfile.filename.lastIndexOf(".") + 1);
-                    if (houzhui.equals("txt")) {
+                    if (houzhui.equalsIgnoreCase("txt")) {
                         holder.file_icon.setImageResource(R.drawable.geshi04);
                     } else if (houzhui.equalsIgnoreCase("doc")) {
                         holder.file_icon.setImageResource(R.drawable.geshi03);
