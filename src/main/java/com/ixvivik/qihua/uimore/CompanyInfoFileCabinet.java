@@ -177,9 +177,8 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
 			if (companyfile.filename.contains(".")) {
 				fileName = companyfile.filename.substring(companyfile.filename
 						.lastIndexOf(".") + 1);
-				// Only lowercase "txt" matches here, while the other extensions ignore case, so
-				// "TXT" gets the default icon.
-				if (fileName.equals("txt")) {
+				// All extensions, "txt" included, are matched ignoring case.
+				if (fileName.equalsIgnoreCase("txt")) {
 
 					holder.file_icon.setImageResource(R.drawable.geshi04);
 				} else if (fileName.equalsIgnoreCase("doc")) {
