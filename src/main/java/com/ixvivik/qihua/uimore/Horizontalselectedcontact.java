@@ -38,6 +38,7 @@ public class Horizontalselectedcontact extends BaseActivity implements View.OnCl
     private ArrayList<Department> deptments;
     private MyListView lv_department, lv_colleague;
     private ArrayList<UserInfor> userInfors;
+    private ArrayList<Integer> userIdIndexes = new ArrayList<>();
     public BaseAdapter listViewUsersAdapter, listViewDeptsAdapter;
     //选中的部门信息
     public ArrayList<String> choosedDepts = new ArrayList<>();
@@ -131,11 +132,13 @@ public class Horizontalselectedcontact extends BaseActivity implements View.OnCl
 
     private void initDataUsers() {
         userInfors = new ArrayList<>();
+        userIdIndexes = new ArrayList<>();
         for (int i = 0; i < chooseContactList.size(); i++) {
                 // IDs with no stored user are skipped and get no row.
                 UserInfor contact = dbSevice.getUserInfor(Integer.parseInt(chooseContactList.get(i)));
             if(contact != null){
                 userInfors.add(contact);
+                userIdIndexes.add(i);
             }
         }
         adapter();
@@ -203,7 +206,7 @@ public class Horizontalselectedcontact extends BaseActivity implements View.OnCl
                         // remove(int) drops the entry at this index, not a matching string.
                         // initDataUsers then rebuilds userInfors and installs a fresh adapter, so
                         // the notify goes to that new adapter.
-                        chooseContactList.remove(position);
+                        chooseContactList.remove((int) userIdIndexes.get(position));
                         initDataUsers();
                         listViewUsersAdapter.notifyDataSetChanged();
                     }
