@@ -42,6 +42,8 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
     private ChatGroup chatGroup;
     private ImageView searchhide;
     private int groupMemberCount = 0;
+    // Fetched rows left out of userInfors (the current user in transfer mode), so paging skips them.
+    private int leftOut = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +116,10 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                     @Override
                     public void run() {
                         // A search always starts at offset 0 and replaces the list. Each keystroke
-                        // starts its own thread, so results are applied in the order the threads
-                        // finish.
+                        // starts its own thread; results for text that is no longer current are
+                        // dropped.
                         final ArrayList<UserInfor> trmpuserInfors = dbSevice.searchChatGroupPerson(chatGroup.GroupID, chatGroup.UserAccount + "", 0, s1);
+                        final int fetched = trmpuserInfors.size();
                         // When transferring management, the current user is not a valid target
                         if (getIntent().getIntExtra("account", 0) == 1) {
                             for (UserInfor userInfor : trmpuserInfors) {
@@ -130,6 +133,10 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!s1.equals(editText.getText().toString())) {
+                                    return;
+                                }
+                                leftOut = fetched - trmpuserInfors.size();
                                 userInfors.clear();
                                 userInfors.addAll(trmpuserInfors);
                                 adapter.notifyDataSetChanged();
@@ -152,32 +159,40 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The member count is read only while it is still 0 and then kept for every later
+                // The member count is read on the first page and then kept for every later
                 // page.
-                if (groupMemberCount == 0) {
+                if (fromindex == 0) {
                     groupMemberCount = dbSevice.GetChatGroupCount(chatGroup.GroupID);
                 }
                 // Paging reads the current search text, so load-more continues within the filtered
                 // results.
                 String s = editText.getText().toString();
-                ArrayList<UserInfor> trmpuserInfors = dbSevice.searchChatGroupPerson(chatGroup.GroupID, chatGroup.UserAccount + "", fromindex, s);
-                // In transfer mode the first row of every fetched page is dropped, not only the
-                // first row of the first page.
-                if (getIntent().getIntExtra("account", 0) == 1 && trmpuserInfors.size() > 0) {
-                    trmpuserInfors.remove(0);
-                }
-                if (trmpuserInfors.size() > 0) {
-                    userInfors.addAll(trmpuserInfors);
+                final ArrayList<UserInfor> trmpuserInfors = dbSevice.searchChatGroupPerson(chatGroup.GroupID, chatGroup.UserAccount + "", fromindex, s);
+                final int fetched = trmpuserInfors.size();
+                // In transfer mode the current user is dropped from the fetched page.
+                if (getIntent().getIntExtra("account", 0) == 1) {
+                    for (UserInfor userInfor : trmpuserInfors) {
+                        if (userInfor.UserID == mQihuaJni.GetUserID()) {
+                            trmpuserInfors.remove(userInfor);
+                            break;
+                        }
+                    }
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        leftOut = (fromindex == 0 ? 0 : leftOut) + fetched - trmpuserInfors.size();
+                        if (trmpuserInfors.size() > 0) {
+                            userInfors.addAll(trmpuserInfors);
+                        }
                         adapter.notifyDataSetChanged();
                         dismissDialog();
                         more_geoupperson_lv.completeLoadMore();
-                        // Load-more stops only when the list size equals the cached member count
-                        // exactly. An empty group also stops it, but without the toast.
-                        if (userInfors.size() == groupMemberCount) {
+                        // Load-more stops only when the list size (plus the current user left out
+                        // in transfer mode) equals the cached member count exactly. An empty group
+                        // also stops it, but without the toast.
+                        int shown = userInfors.size() + (getIntent().getIntExtra("account", 0) == 1 ? 1 : 0);
+                        if (shown == groupMemberCount) {
                             if (groupMemberCount != 0) {
                                 showToast("已显示全部内容");
                             }
@@ -393,8 +408,8 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 
         @Override
         public void onLoadMore() {
-            // The next page starts at the number of rows already loaded.
-            initData(userInfors.size());
+            // The next page starts after the rows already fetched, shown or left out.
+            initData(userInfors.size() + leftOut);
         }
 
 
