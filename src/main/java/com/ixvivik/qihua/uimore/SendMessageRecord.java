@@ -44,6 +44,7 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
     private String Url;
     /** 已录音的秒数 */
     private int recoridTime = 0;
+    private Runnable timeRunnable;
     private String sFileurl;
 
     @Override
@@ -92,6 +93,12 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
         {
             case MotionEvent.ACTION_DOWN:
                 CreatRecorder();
+                if (mRecorder == null)
+                {
+                    recordOverFlag = false;
+                    Soundflag = false;
+                    break;
+                }
                 recordOverFlag = true;
                 Soundflag = true;
                 ChatPlayText.setText(getResources().getString(R.string.stop_record));
@@ -194,6 +201,7 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
         } catch (Exception e)
         {
             e.printStackTrace();
+            mRecorder = null;
         }
 
     }
@@ -243,7 +251,8 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
      */
     public void RecoridTime()
     {
-        mhHandler.postDelayed(new Runnable() {
+        mhHandler.removeCallbacks(timeRunnable);
+        timeRunnable = new Runnable() {
 
             public void run() {
                 if (recoridTime >= 60)
@@ -261,7 +270,8 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
                 }
 
             }
-        }, 1000);
+        };
+        mhHandler.postDelayed(timeRunnable, 1000);
     }
 
     /**
@@ -276,7 +286,7 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
         ChatPlay.setBackgroundResource(R.drawable.chat_bottom_play_unchecked);
         PressVisibility(ChatMessageAcivity.PressVi.Pgone);
 
-        Log.i("aaa", "结束录音+EndRecord" + mRecorder.toString());
+        Log.i("aaa", "结束录音+EndRecord" + mRecorder);
         if (mRecorder != null)
         {
             mRecorder.stopRecordingAndConvertFile();
@@ -284,6 +294,7 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
             mRecorder.close();
         }
         mhHandler.removeCallbacks(runnable);
+        mhHandler.removeCallbacks(timeRunnable);
         // Released before the first one-second tick: a toast is shown, nothing is returned, and
         // the activity stays open.
         if (recoridTime < 1)
@@ -314,7 +325,7 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
         ChatPlay.setBackgroundResource(R.drawable.chat_bottom_play_unchecked);
         PressVisibility(ChatMessageAcivity.PressVi.Pgone);
 
-        Log.i("aaa", "创建录音+CancleRecord" + mRecorder.toString());
+        Log.i("aaa", "创建录音+CancleRecord" + mRecorder);
         if (mRecorder != null)
         {
             mRecorder.stopRecordingAndConvertFile();
@@ -322,6 +333,7 @@ public class SendMessageRecord extends BaseActivity implements View.OnTouchListe
             mRecorder.close();
         }
         mhHandler.removeCallbacks(runnable);
+        mhHandler.removeCallbacks(timeRunnable);
     }
 
     /**
