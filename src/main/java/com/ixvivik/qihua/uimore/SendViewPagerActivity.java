@@ -75,6 +75,8 @@ public class SendViewPagerActivity extends BaseActivity {
         // An index outside the list is ignored and the pager opens on the first page.
         if (null != imagePaths && currentIndex < imagePaths.size()) {
             mViewPager.setCurrentItem(currentIndex);
+        } else {
+            currentIndex = 0;
         }
         mViewPager.setOnPageChangeListener(onPageChangeListener);
 
