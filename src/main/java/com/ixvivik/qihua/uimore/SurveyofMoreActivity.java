@@ -125,6 +125,7 @@ public class SurveyofMoreActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
+        search.removeTextChangedListener(textWatcher);
         search.addTextChangedListener(textWatcher);
     }
 
