@@ -173,6 +173,7 @@ public class VoIPofMoreActivity extends BaseActivity implements View.OnClickList
         } else {
             // WriteCall runs on its own thread and is not awaited, so dialing starts without
             // waiting for it.
+            final String callNumber = data.get(position).callnumber;
             new Thread(new Runnable() {
 
                 @Override
@@ -183,11 +184,11 @@ public class VoIPofMoreActivity extends BaseActivity implements View.OnClickList
                     }else{
                         callName = data.get(position).callname;
                     }
-                    mQihuaJni.WriteCall(data.get(position).calluser, callName, data.get(position).callnumber);
+                    mQihuaJni.WriteCall(data.get(position).calluser, callName, callNumber);
                 }
             }).start();
             // startActivity can throw ActivityNotFoundException or SecurityException; they are
-            // only printed and the tap does nothing.
+            // printed and a message is shown.
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.CALL");
@@ -200,6 +201,7 @@ public class VoIPofMoreActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                ConUtil.showToast(this, "请确认是否已经开启拨打电话权限");
             }
         }
     }
