@@ -142,6 +142,10 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     private int oldIsHuifu; //修改前的已回复按钮
     private int oldIsQueRen; //修改前的已确认按钮
     private String oldRecvUser; //修改前的发送范围
+    private String oldStartTime; //修改前的开始时间
+    private String oldStopTime; //修改前的结束时间
+    private String oldAnswerTime; //修改前的报名截止时间
+    private String oldPlace; //修改前的地点
 
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private ArrayList<UserInfor> worksArray = new ArrayList<UserInfor>();
@@ -162,6 +166,13 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         // Runs after restoreNotice so the cached switch flags start from the restored switch
         // states.
         setDefaultCheckBtnValue();
+        oldIsZan = yxdzBtnValue ? 1 : 0;
+        oldIsHuifu = yxhfBtnValue ? 1 : 0;
+        oldIsQueRen = xyqrBtnValue ? 1 : 0;
+        oldStartTime = startTime.getText().toString();
+        oldStopTime = stopTime.getText().toString();
+        oldAnswerTime = answerTime.getText().toString();
+        oldPlace = addressEdt.getText().toString();
 
     }
 
@@ -268,6 +279,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         record_ll.setVisibility(View.GONE);
+                        record_path = null;
                         if(localpath != null)
                             recordView.getRecorder().cleanFile(2);
                     }
@@ -493,26 +505,29 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     }
 
     private void setReceivedUser() {
+        // fromtype 3 replaces any resent notice with a blank one whose recipients come
+        // from the "sendUser" extra. This runs after restoreNotice
+        // has already used the previous sendNotice.
+        if (fromtype == 3) {
+            sendNotice = new Notice();
+            sendNotice.ID = 0;
+            sendNotice.toptime = "";
+            sendNotice.recvusers = recvUser;
+        }
+        final Notice notice = sendNotice;
+        final int type = noticeType;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // fromtype 3 replaces any resent notice with a blank one whose recipients come
-                // from the "sendUser" extra. This runs on the worker thread after restoreNotice
-                // has already used the previous sendNotice.
-                if (fromtype == 3) {
-                    sendNotice = new Notice();
-                    sendNotice.ID = 0;
-                    sendNotice.toptime = "";
-                    sendNotice.recvusers = recvUser;
-                }
-                MLog.i("aaa", "worksArray add before===" + worksArray.size());
-                // The recipient lookup runs off the UI thread. The label is then updated on the UI
-                // thread.
-                worksArray.addAll(noticeManager.getRecvUsers(sendNotice, fromtype, noticeType));
-                MLog.i("aaa", "worksArray add after===" + worksArray.size());
+                // The recipient lookup runs off the UI thread. The list and the label are then
+                // updated on the UI thread.
+                final ArrayList<UserInfor> users = new ArrayList<UserInfor>(noticeManager.getRecvUsers(notice, fromtype, type));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        MLog.i("aaa", "worksArray add before===" + worksArray.size());
+                        worksArray.addAll(users);
+                        MLog.i("aaa", "worksArray add after===" + worksArray.size());
                         setDeptLabelText();
                     }
                 });
@@ -574,8 +589,8 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             record_ll.setVisibility(View.GONE);
-                            // Closing a restored recording deletes its file from disk.
-                            file.delete();
+                            // Closing a restored recording drops it from the notice and keeps its file on disk.
+                            record_path = null;
                         }
                     });
 
@@ -875,11 +890,12 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
 
     private void show_message_choose_active() {
         showLoadingDialog("请稍后...");
+        final ArrayList<UserInfor> members = new ArrayList<UserInfor>(worksArray);
         new Thread() {
             @Override
             public void run() {
                 ArrayList<String> memberIdArray = new ArrayList<String>();
-                for (UserInfor member : worksArray) {
+                for (UserInfor member : members) {
                     // Only members whose isInCompany is 0 are passed as already chosen.
                     if (member.isInCompany == 0) {
                         memberIdArray.add("" + member.UserID);
@@ -1092,6 +1108,12 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         // List equality is order-sensitive, so the same pictures in a different order count as a
         // change.
         boolean picEquals = sendNotice.imgPaths.equals(oldPaths);
+        boolean switchEquals = oldIsZan == sendNotice.isZan && oldIsHuifu == sendNotice.isHuifu
+                && oldIsQueRen == sendNotice.isQueRen;
+        boolean activityEquals = startTime.getText().toString().equals(oldStartTime)
+                && stopTime.getText().toString().equals(oldStopTime)
+                && answerTime.getText().toString().equals(oldAnswerTime)
+                && addressEdt.getText().toString().equals(oldPlace);
 
         boolean recvUsersEquals = true;
         // 仅对草稿（非公告）比较发送范围
@@ -1102,7 +1124,8 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                 recvUsersEquals = oldRecvUser.equals(sendNotice.recvusers);
             }
         }
-        if (subjectEquals && summaryEquals && picEquals && soundPathEquals && recvUsersEquals) {
+        if (subjectEquals && summaryEquals && picEquals && soundPathEquals && recvUsersEquals
+                && switchEquals && activityEquals) {
             isChanged = false;
         }
         return isChanged;
@@ -1226,12 +1249,12 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         MLog.i("aaa", "methodid:" + methodid + "  status:" + status);
         switch (methodid) {
             case 200016:
-                // For 200016 the local copy is removed whatever the status. Both reply branches
+                // For 200016 the local copy is removed only when the status is 0. Both reply branches
                 // then open the list screen and finish, even after a failure.
-                if (sendNotice != null && sendNotice.ID != null && sendNotice.ID != 0) {
-                    dbSevice.delNoticeById(sendNotice.ID);
-                }
                 if (status == 0) {
+                    if (sendNotice != null && sendNotice.ID != null && sendNotice.ID != 0) {
+                        dbSevice.delNoticeById(sendNotice.ID);
+                    }
                     // 222 was set by a draft save and 111 by a send; any other value shows no
                     // toast.
                     if (NoticeManager.isSendorSave == 222) {
