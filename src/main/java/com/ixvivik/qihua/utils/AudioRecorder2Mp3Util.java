@@ -45,7 +45,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 	// 录音机
 	private AudioRecord mRecorder;
 	// 录音线程运行标志
-	boolean isGetVoiceRun=false;
+	volatile boolean isGetVoiceRun=false;
 	OnStateChangedListener mOnStateChangedListener = null;
 	// 录音起始时间
 	long mSampleStart = 0;
@@ -66,7 +66,13 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 	// player
 	MediaPlayer mPlayer = null;
 	// 当前录音播放的状态
-	static int mState = IDLE_STATE;
+	static volatile int mState = IDLE_STATE;
+
+	// 写文件线程
+	private Thread mWriteThread;
+
+	// 音量线程
+	private Thread mSwingThread;
 
 	private Activity activity;
 
@@ -266,9 +272,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 	 */
 
 	public void stopRecordingAndConvertFile() {
-		// Returns early when idle, so allstop() does not touch mRecorder when nothing was
-		// recorded.
-		if (state() == AudioRecorder2Mp3Util.IDLE_STATE)
+		// Returns early unless recording, so allstop() does not touch mRecorder when nothing is
+		// being recorded.
+		if (state() != AudioRecorder2Mp3Util.RECORDING_STATE)
 			return;
 
 		try {
@@ -280,11 +286,14 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 			// Leaving RECORDING_STATE is what ends the writer thread's read loop; the thread then
 			// flushes and closes the raw file.
 			setState(IDLE_STATE);
+			if (mWriteThread != null)
+				mWriteThread.join();
 			// 转换录音文件
 			FLameUtils lameUtils = new FLameUtils(1, SAMPLE_RATE, 96);
 			convertOk = lameUtils.raw2mp3(rawPath, mp3Path);
 		} catch (Exception e) {
 			log("stopRecordingAndConvertFile catch");
+			isGetVoiceRun = false;
 			// Dropping the recorder makes the next startRecording build a new one through
 			// initRecorder.
 			mRecorder = null;
@@ -302,6 +311,12 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 	 * start playing the file.
 	 */
 	public void startPlayback(String Path) {
+		// If already playing, the current player is stopped and released instead of starting a
+		// new one, so a second call stops playback.
+		if (state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
+			stopPlayback();
+			return;
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			log("startPlayback try");
@@ -309,22 +324,18 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 			mPlayer.setOnCompletionListener(this);
 			mPlayer.setOnErrorListener(this);
 			mPlayer.prepare();
-			// If already playing, the new player is stopped and released instead of started, so a
-			// second call stops playback.
-			if (state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
-				stopPlayback();
-				return;
-			}
 
 			mPlayer.start();
 		} catch (IllegalArgumentException e) {
 			log("startPlayback catch1");
 			setError(INTERNAL_ERROR);
+			mPlayer.release();
 			mPlayer= null;
 			return;
 		} catch (IOException e) {
 			log("startPlayback catch2");
 			setError(SDCARD_ACCESS_ERROR);
+			mPlayer.release();
 			mPlayer = null;
 			return;
 		}
@@ -451,8 +462,14 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 	}
 
 	public void close() {
-		if (mRecorder != null)
+		if (mRecorder != null) {
 			mRecorder.release();
+			mRecorder = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		log("close");
 		activity = null;
 	}
@@ -488,8 +505,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 				mp3Path = MessageSoundFile.getAbsolutePath();
 			}
 			// The result of runCommand is ignored; recording continues either way.
-			runCommand("chmod 777 " + rawPath);
-			runCommand("chmod 777 " + mp3Path);
+			runCommand("chmod 600 " + rawPath);
+			runCommand("chmod 600 " + mp3Path);
 		}catch(Exception e){
 			log("getFilePath catch");
 			e.printStackTrace();
@@ -598,6 +615,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 
 			}
 		});
+		mWriteThread = mThread;
 		mThread.start();
 	}
 
@@ -652,15 +670,19 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 	 * first call returns 0.0.
 	 */
 	public double getSwing() {
+		if (mSwingThread != null && mSwingThread.isAlive())
+			return volume;
 		Thread mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				short[] audioData = new short[BUFFER_SIZE];
 				while (isGetVoiceRun) {
 					int readSize = mRecorder.read(audioData, 0, BUFFER_SIZE);
+					if (readSize <= 0)
+						continue;
 					long v = 0;
 					// 将 buffer 内容取出，进行平方和运算
-					for (int i = 0; i < audioData.length; i++) {
+					for (int i = 0; i < readSize; i++) {
 						// The square of a short is at most 32768² = 2^30, so it fits in an int.
 						v += audioData[i] * audioData[i];
 					}
@@ -672,6 +694,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 				}
 			}
 		});
+		mSwingThread = mThread;
 		mThread.start();
 
 		return volume;
