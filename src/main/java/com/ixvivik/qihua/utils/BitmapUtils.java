@@ -36,7 +36,7 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(srcPath, options);
         int longer = Math.max(options.outWidth, options.outHeight);
         options.inSampleSize = 1;
-        while (longer / (options.inSampleSize * 2) >= maxSide) {
+        while (longer / options.inSampleSize > maxSide) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
