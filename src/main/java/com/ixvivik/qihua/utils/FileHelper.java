@@ -46,7 +46,7 @@ public class FileHelper {
         file.delete();
     }
 
-    /** A missing source throws; other I/O failures are printed. */
+    /** A missing source throws; other I/O failures are printed, the partial copy is removed and they throw too. */
     public static void copyFile(String srcPath, String dstPath) throws FileNotFoundException {
         InputStream in = new FileInputStream(srcPath);
         try {
@@ -64,6 +64,10 @@ public class FileHelper {
             throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(dstPath).delete();
+            FileNotFoundException failure = new FileNotFoundException("Copy to " + dstPath + " failed: " + e.getMessage());
+            failure.initCause(e);
+            throw failure;
         } finally {
             try {
                 in.close();
