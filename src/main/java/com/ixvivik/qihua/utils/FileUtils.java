@@ -70,8 +70,14 @@ public class FileUtils {
 			output.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			downloaderLietener.HttpDownLoaderMsg(-1, 0);// 下载失败
+			return null;
 		} finally {
 			try {
 				if (output != null) {
@@ -158,6 +164,9 @@ public class FileUtils {
 	public static void getAllFilePath(String rootPath,ArrayList<Document> datas) {
 		File rootFile = new File(rootPath);
 		File[] files = rootFile.listFiles(new FileFilterWord());
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				getAllFilePath(files[i].getPath(),datas);
