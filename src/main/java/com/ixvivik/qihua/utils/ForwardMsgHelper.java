@@ -131,11 +131,14 @@ public class ForwardMsgHelper {
                 @Override
                 public void run() {
                     // A null path ends the send silently, with no message to the user.
-                    String tempPath = tempFilePath(message.filepath);
+                    String tempPath = tempFilePath(FileUtils.UrlFileName(message.filepath));
                     if (tempPath == null) {
                         return;
                     }
                     copyFile(file, tempPath); // UIL缓存图片copy到文件夹
+                    if (!new File(tempPath).exists()) {
+                        return;
+                    }
                     mQihuaJni.SendMsgFile(account, tempPath,
                             message.msgtype, "", 0, 1, 0);
                 }
@@ -156,11 +159,14 @@ public class ForwardMsgHelper {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String tempPath = tempFilePath(message.filepath);
+                    String tempPath = tempFilePath(FileUtils.UrlFileName(message.filepath));
                     if (tempPath == null) {
                         return;
                     }
                     copyFile(file, tempPath); // UIL缓存文件copy到文件夹
+                    if (!new File(tempPath).exists()) {
+                        return;
+                    }
                     mQihuaJni.SendMsgFile(account, tempPath,
                             message.msgtype, "", Integer.valueOf(message.duration), 1, 0);
                 }
@@ -198,22 +204,30 @@ public class ForwardMsgHelper {
         int bytesum = 0;
         int byteread = 0;
         try {
-            // A missing source, or any exception during the copy, is only logged; the caller sends
-            // the target path whatever the outcome.
+            // A missing source, or any exception during the copy, is logged and a partial target is
+            // removed; the caller sends the target path only if it exists.
             if (oldfile.exists()) { // 文件存在时
+                file.getParentFile().mkdirs();
                 InputStream inStream = new FileInputStream(oldfile); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread;
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 }
