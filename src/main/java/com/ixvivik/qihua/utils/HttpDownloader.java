@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 public class HttpDownloader {
 
@@ -101,10 +102,12 @@ public class HttpDownloader {
 
         String content_encode = urlConn.getContentEncoding();     // 检验压缩方式
 
-        // Only a header of exactly "gzip" is unwrapped. Other encodings are passed through as
-        // received.
+        // A header of exactly "gzip" or "deflate" is unwrapped. Other encodings are passed through
+        // as received.
         if (content_encode != null && !"".equals(content_encode) && content_encode.equals("gzip"))
             is = new GZIPInputStream(urlConn.getInputStream());
+        else if ("deflate".equals(content_encode))
+            is = new InflaterInputStream(urlConn.getInputStream());
         else {   // 无压缩
             is = urlConn.getInputStream();
             // The size message (0, size) is sent only for uncompressed responses. getContentLength
