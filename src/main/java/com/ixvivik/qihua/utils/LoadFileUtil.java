@@ -54,6 +54,7 @@ public class LoadFileUtil implements ChatMessageListener{
 	public void loadFile(Companyfile companyFile ,String cachepath) {
 		this.path = cachepath;
 		companyfile = companyFile;
+		this.type = 0;
 		String localPath = companyFile.localpath;
 		// If no local path is recorded, the file is downloaded into cachepath. A timestamp is
 		// added to the name if a file already exists there, so it is not overwritten.
