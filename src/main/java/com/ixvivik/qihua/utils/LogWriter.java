@@ -50,7 +50,7 @@ public class LogWriter {
 				boolean res = logPath.createNewFile();
 				if (res) {
 
-					df = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss] ");
+					df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
 					mWriter = new BufferedWriter(new FileWriter(logPath, true), 2048);
 
 					mWriter.write("createTime：\n");
@@ -82,7 +82,7 @@ public class LogWriter {
 			if (!logPath.exists()) {
 				logPath.createNewFile();
 			}
-			df = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss] ");
+			df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
 			mWriter = new BufferedWriter(new FileWriter(logPath, true), 2048);
 
 			mWriter.write("createTime：\n");
