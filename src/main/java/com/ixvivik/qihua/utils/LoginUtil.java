@@ -110,6 +110,6 @@ public class LoginUtil {
 		default:
 			break;
 		}
-		return list.size() >= 10;
+		return list.size() >= 9;
  }
 }
