@@ -582,18 +582,18 @@ public class StringUtils {
 		return requset;
 
 	}
-	// 0: equal, 1: DATE1 earlier, 2: DATE1 later
+	// 0: equal, 1: DATE1 earlier, 2: DATE1 later, -1: a date could not be parsed
 	private static int caomparDate(String DATE1, String DATE2) {
 	DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	Calendar c1 = Calendar.getInstance();
 	Calendar c2 = Calendar.getInstance();
 	try {
-	// If parsing fails, the calendar that was not set keeps the current time from getInstance, and
-	// the comparison still runs.
+	// If parsing fails, no comparison is made and -1 is returned.
 	c1.setTime(df.parse(DATE1));
 	c2.setTime(df.parse(DATE2));
 	} catch (ParseException e) {
 	System.err.println("格式不正确");
+	return -1;
 	}
 	int result = c1.compareTo(c2);
 	MLog.i("daystime", "result"+result);
