@@ -188,7 +188,9 @@ public class ThreadPool {
 
 				if (runner == null) {
 					if (notifyTimeout(this)) {
-						workerThreadsCount--;
+						synchronized (ThreadPool.this) {
+							workerThreadsCount--;
+						}
 						return;
 					}
 
@@ -211,7 +213,9 @@ public class ThreadPool {
 
 					// 释放资源到空闲队列中去
 					if (notifyFree(this)) {
-						workerThreadsCount--;
+						synchronized (ThreadPool.this) {
+							workerThreadsCount--;
+						}
 						return;
 					}
 				}
