@@ -146,6 +146,9 @@ public class ToolUtils {
 			byte[] md5Buf = messageDigest.digest();
 			StringBuilder sb = new StringBuilder();
 			for (byte element : md5Buf) {
+				if ((0xff & element) < 0x10) {
+					sb.append('0');
+				}
 				sb.append(Integer.toHexString(0xff & element));
 			}
 			md5Str = sb.toString();
