@@ -158,13 +158,14 @@ public class Utility {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(time);
-        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
-            int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
-            if (days == 0) {
-                return formatDate(time, "HH:mm");
-            } else if (days == 1) {
-                return "昨天 " + formatDate(time, "HH:mm");
-            }
+        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+            return formatDate(time, "HH:mm");
+        }
+        now.add(Calendar.DAY_OF_YEAR, -1);
+        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + formatDate(time, "HH:mm");
         }
         return formatDate(time, DATE_TIME);
     }
