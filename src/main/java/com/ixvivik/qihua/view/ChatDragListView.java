@@ -183,6 +183,12 @@ public class ChatDragListView extends ListView implements View.OnClickListener, 
                 case MotionEvent.ACTION_UP:
                     actionUp(ev);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (headviewState == HeadView_Release) {
+                        updateListView(HeadView_Over);
+                    }
+                    actionUp(ev);
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     actionMove(ev);
                     break;
