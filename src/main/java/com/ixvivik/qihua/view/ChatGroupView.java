@@ -166,15 +166,20 @@ public class ChatGroupView extends ImageView {
             if (w != 0 && h != 0) {
                 // onDraw recomputes the radius from the laid-out width, replacing any value
                 // derived from viewW.
-                radius = (total == 1) ? (w - 10) / 2 : (w - 15) / 4;
+                int newRadius = (total == 1) ? (w - 10) / 2 : (w - 15) / 4;
+                if (newRadius != radius) {
+                    radius = newRadius;
+                    for (String url : urls) {
+                        loadImageByUrl(url);
+                    }
+                }
 
                 if (total > 1) {
-                    // The key holds no width or height, so the first scaled frame cached is reused
-                    // for every later draw.
-                    Bitmap bitmap = LruCacheUtil.getInstance().getBitmapFromCache(LRU_CACHE_PREFIX + "bg_bmp");
+                    // The key holds the width and height, so each size gets its own scaled frame.
+                    Bitmap bitmap = LruCacheUtil.getInstance().getBitmapFromCache(LRU_CACHE_PREFIX + "bg_bmp" + w + "x" + h);
                     if (bitmap == null) {
                         bitmap = zoomImage(bgBmp, w, h);
-                        LruCacheUtil.getInstance().addBitmapToCache(LRU_CACHE_PREFIX + "bg_bmp", bitmap);
+                        LruCacheUtil.getInstance().addBitmapToCache(LRU_CACHE_PREFIX + "bg_bmp" + w + "x" + h, bitmap);
                     }
                     canvas.drawBitmap(bitmap, 0, 0, null);
                 }
