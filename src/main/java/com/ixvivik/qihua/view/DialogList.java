@@ -21,12 +21,16 @@ public class DialogList extends Dialog implements View.OnClickListener {
     private DialogOnitem OnItemClickListener;
     private String[] content;
     private Dialog customDialog;
+    private boolean cancelable;
+    private DialogInterface.OnCancelListener cancelListener;
 
     public DialogList(Context context, boolean cancelable,
                       DialogInterface.OnCancelListener cancelListener, String[] content,
                       DialogOnitem onItemClickListener) {
         super(context, cancelable, cancelListener);
         this.context = context;
+        this.cancelable = cancelable;
+        this.cancelListener = cancelListener;
         OnItemClickListener = onItemClickListener;
         // content[0] is the title and content[1..] the items; content[i] reports position i - 1.
         this.content = content;
@@ -45,6 +49,8 @@ public class DialogList extends Dialog implements View.OnClickListener {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         customDialog.setContentView(layout, layoutParams);
         customDialog.setCanceledOnTouchOutside(true);
+        customDialog.setCancelable(cancelable);
+        customDialog.setOnCancelListener(cancelListener);
         Window dialogWindow = customDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setAttributes(lp);
