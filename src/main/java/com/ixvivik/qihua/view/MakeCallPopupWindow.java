@@ -119,14 +119,6 @@ public class MakeCallPopupWindow {
 				number = userInfor.Phone3;
 			}
 			
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					// Runs on a worker thread so the UI thread does not block on the native call.
-					mQihuaJni.WriteCall(userInfor.Account,userInfor.Name,number);
-				}
-			}).start();
-			
 			try{
 				Intent i = new Intent();
 				// ACTION_CALL dials without confirmation; startActivity throws if the call
@@ -134,8 +126,18 @@ public class MakeCallPopupWindow {
 				i.setAction(Intent.ACTION_CALL);
 				i.setData(Uri.parse("tel:" +number ));
 				context.startActivity(i);
+				
+				final String calledNumber = number;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						// Runs on a worker thread so the UI thread does not block on the native call.
+						mQihuaJni.WriteCall(userInfor.Account,userInfor.Name,calledNumber);
+					}
+				}).start();
 			}catch(Exception e){
 				e.printStackTrace();
+				Toast.makeText(context,"请确认是否已经开启拨打电话权限",Toast.LENGTH_LONG).show();
 			}
 		}
 	}
