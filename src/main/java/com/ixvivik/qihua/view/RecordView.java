@@ -214,6 +214,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                 play_or_stop.setText("点击停止");
                 bofang_time = 0;
                 record_time.setText(bofang_time + "\"");
+                mhHandler.removeCallbacksAndMessages(null);
                 recordTime();
             }
         }
@@ -275,8 +276,9 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                 // the first play tick, one second later.
                 aDrawable = (AnimationDrawable) record_image_img.getDrawable();
                 startPlayback(playPath);
+                mhHandler.removeCallbacksAndMessages(null);
                 recordTime();
-                bofang_time = recordTime;
+                bofang_time = 0;
             }
         }
     }
@@ -391,6 +393,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         ++bofang_time;
         record_time.setText(bofang_time + "\"");
         if(bofang_time == recordTime){
+            stopPlayback();
             mRecorder.setState(IDLE_STATE);
         }
         if (mRecorder.state() == IDLE_STATE){
@@ -585,6 +588,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             mPlayer.prepare();
             mPlayer.start();
         } catch (IllegalArgumentException | IOException e) {
+            mPlayer.release();
             mPlayer = null;
             return;
         }
