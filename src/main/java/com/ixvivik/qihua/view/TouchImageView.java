@@ -51,8 +51,9 @@ public class TouchImageView extends ImageView {
                 }
                 break;
         }
-        lastX = event.getX();
-        lastY = event.getY();
+        int index = (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0) ? 1 : 0;
+        lastX = event.getX(index);
+        lastY = event.getY(index);
         return true;
     }
 }
