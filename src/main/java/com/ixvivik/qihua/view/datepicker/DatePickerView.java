@@ -121,6 +121,8 @@ public class DatePickerView extends LinearLayout implements
             sys_day = sysDate.substring(8, 10);
             sys_hour = sysDate.substring(11, 13);
             sys_minute = sysDate.substring(14);
+            selected_year = sys_year;
+            selected_month = sys_month;
         } catch (ParseException e) {
             e.printStackTrace();
         }
