@@ -148,4 +148,14 @@ public class GroupJobsTest {
         assertEquals(4, ((java.util.List<?>) started.getSerializableExtra("data")).size()); // 王芳, 钱红, 李明 and me
         assertTrue(confirm.isFinishing());
     }
+
+    @Test
+    public void aMemberWithOnlyAnOfficePhoneIsCalledIntoTheCommonGroupsConference() throws Exception {
+        signIn(SERVER, "13900000001", 21);
+        sql("UPDATE qihua_userinfo SET Mobile='', Phone1='010-66000005' WHERE Account='qianhong'"); // 钱红 has a desk phone only
+        GroupInfo a = open(GroupInfo.class, new Intent().putExtra("ComGroup", QIhuaAPP.getInstance().dbSevice().getCommGroupById(2)));
+        tap(a, R.id.com_group_phone_meeting);
+        Intent confirm = started(ConfirmationMeetingInforAcitvity.class);
+        assertEquals(3, ((java.util.List<?>) confirm.getSerializableExtra("data")).size()); // 王芳, 钱红 and me
+    }
 }
