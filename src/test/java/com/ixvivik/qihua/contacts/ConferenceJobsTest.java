@@ -91,8 +91,8 @@ public class ConferenceJobsTest {
         assertEquals("技术碰头", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.Content)).getText().toString());
     }
 
-    @Test
-    public void anEndedConferenceIsHeldAgainAndItsRecordDeleted() throws Exception {
+    /** My ended conference 周例会 with 李四, in the conference records. */
+    private ListView endedConference() throws Exception {
         jni.DBExecSql("insert into qihua_meeting(ID,Creator,Subject,ConfId,ConfTermId,CreateTime,EndTime,EndFlag)"
                 + " values(1,'zhangsan','周例会','123456','7123456','2026-12-15 09:00:00','2026-12-15 09:30:00',1)");
         for (String[] p : new String[][] {{"zhangsan", "张三", "13800000001"}, {"lisi", "李四", "13800000002"}}) {
@@ -101,6 +101,12 @@ public class ConferenceJobsTest {
         MeetingofMoreActivity records = open(MeetingofMoreActivity.class, new Intent());
         ListView list = (ListView) records.findViewById(R.id.meeting_fragment_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the meeting
+        return list;
+    }
+
+    @Test
+    public void anEndedConferenceIsHeldAgainAndItsRecordDeleted() throws Exception {
+        ListView list = endedConference();
         list.performItemClick(null, 1, 1);
         ConfirmationMeetingInforAcitvity confirm = opened(ConfirmationMeetingInforAcitvity.class);
         tap(confirm, R.id.Meeting_btn);
@@ -111,5 +117,16 @@ public class ConferenceJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         confirm(); // "delete it?"
         waitFor(() -> value("select ID from qihua_meeting where ID = 1") == null);
+    }
+
+    @Test
+    public void peopleAreAddedToAConferenceHeldAgainWithAColleagueHiddenFromTheDirectory() throws Exception {
+        jni.DBExecSql("update qihua_userinfo set SeeFlag = 0 where Account = 'lisi'");
+        ListView list = endedConference();
+        list.performItemClick(null, 1, 1);
+        ConfirmationMeetingInforAcitvity confirm = opened(ConfirmationMeetingInforAcitvity.class);
+        tap(confirm, R.id.iv_add);
+        opened(ConferenceCall.class);
+        assertEquals("用户不可见", toast());
     }
 }
