@@ -343,6 +343,11 @@ public class CollectAdapter extends BaseAdapter {
 				MediaMetadataRetriever media = new MediaMetadataRetriever();
 				media.setDataSource(fileFullName);
 				Bitmap b = media.getFrameAtTime();
+				try {
+					media.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				b = ThumbnailUtils.extractThumbnail(b,
 						Utility.dip2px(QIhuaAPP.getInstance(), 100.0F),
 						Utility.dip2px(QIhuaAPP.getInstance(), 100.0F));
