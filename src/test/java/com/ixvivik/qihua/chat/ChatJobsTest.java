@@ -45,10 +45,15 @@ public class ChatJobsTest {
 
     /** What the server stores and reports when 李四 sends a message of that type. */
     private static void receive(int id, String content, int msgtype) {
+        receive("lisi", id, content, msgtype);
+    }
+
+    /** The same from another sender. */
+    private static void receive(String from, int id, String content, int msgtype) {
         QihuaJni jni = QihuaJni.getInstance(null);
         jni.DBExecSql("INSERT INTO qihua_message(ID,totype,touser,fromuser,account,content,msgtype,duration,imageSize,seeflag,sendtime,crtime)"
-                + " VALUES(" + id + ",0,'zhangsan','lisi','lisi','" + content + "'," + msgtype + ",3,'64x48',0,datetime('now'),datetime('now'))");
-        jni.HanderRecvMsg(100203, 0, id, "lisi", "", "");
+                + " VALUES(" + id + ",0,'zhangsan','" + from + "','" + from + "','" + content + "'," + msgtype + ",3,'64x48',0,datetime('now'),datetime('now'))");
+        jni.HanderRecvMsg(100203, 0, id, from, "", "");
     }
 
     @Test
@@ -118,6 +123,25 @@ public class ChatJobsTest {
         assertEquals("[音频]3秒", ((TextView) rowOf(list, "李四").findViewById(R.id.txtContet)).getText().toString());
         assertEquals("3", ((TextView) rowOf(list, "李四").findViewById(R.id.redNew)).getText().toString());
         assertEquals("3", ((TextView) home.findViewById(R.id.home_unread)).getText().toString());
+    }
+
+    @Test
+    public void aConversationDeletedFromTheHomeIsTheOneLongPressedThoughAMessageMovedIt() throws Exception {
+        data(ChatTest.DATA.getPath());
+        QihuaJni.getInstance(null).chatMessageListener = null;
+        InformationActivity home = login("13800000001", "pass1234");
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        receive(731, "周五开会", 0);
+        receive("wangwu", 732, "图纸已发", 0);
+        waitFor(() -> rowOf(list, "李四") != null && rowOf(list, "王五") != null);
+        int h = list.getHeaderViewsCount();
+        assertEquals("李四", ((TextView) list.getAdapter().getView(h + 1, null, list).findViewById(R.id.txtName)).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, h + 1, h + 1); // 李四, below 王五
+        receive(733, "改到周六", 0); // 李四 moves to the top while the question is open
+        waitFor(() -> "李四".equals(((TextView) list.getAdapter().getView(h, null, list).findViewById(R.id.txtName)).getText().toString()));
+        confirm();
+        assertEquals(0, count("SELECT count(*) FROM qihua_message WHERE fromuser='lisi'"));
+        assertEquals(1, count("SELECT count(*) FROM qihua_message WHERE fromuser='wangwu'"));
     }
 
     /** The conversation list's row of that name. */
