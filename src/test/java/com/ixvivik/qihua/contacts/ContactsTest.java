@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 /** The contacts tab as 张三 of the demo data: the organisation tree, the search, the surnames, a card and my own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -101,6 +103,18 @@ public class ContactsTest {
         waitFor(() -> ext.getText().toString().equals("6002"));
         // kept in my row (a directory refresh running meanwhile rewrites the rows from the server, which has it too)
         waitFor(() -> "6002".equals(value("select PhoneExt from qihua_userinfo where Account = 'zhangsan'")));
+    }
+
+    @Test
+    public void theOrganisationOfSomeoneInNoDepartmentStopsUpdating() throws Exception {
+        File dir = server(read("src/test/resources/demo-server.sql")
+                + "INSERT INTO qihua_userinfo(CompID,UserID,Account,Name,Mobile,Phone1,Position) VALUES(7,105,'zhouba','周八','13800000006','13800000006','顾问');\n");
+        signIn(new File(dir, "server.sql").getPath(), "13800000006", 7);
+        InformationActivity mine = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        tap(mine, R.id.home_tab_contacts);
+        ListView tree = (ListView) mine.findViewById(R.id.listview_group);
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
