@@ -211,6 +211,28 @@ public class NoticesTest {
                 + servId + ",'" + type + "','" + subject + "','" + subject + "','n" + servId + ".html','wangwu','王五','0','0','2026-12-15 08:00:00')");
     }
 
+    /** A notice I sent earlier, read. */
+    private void sent(int servId, String subject, String time) {
+        jni.DBExecSql("INSERT INTO qihua_noticeinfo(ServID,Type,Subject,Summary,URL,Senduser,sendname,SendFlag,SeeFlag,CreateTime) VALUES("
+                + servId + ",'2','" + subject + "','" + subject + "','n" + servId + ".html','lisi','李四','1','1','" + time + "')");
+    }
+
+    @Test
+    public void aSentNoticeDeletedIsTheOneLongPressedThoughASendReplyReloadedTheList() throws Exception {
+        sent(81, "周一例会", "2026-12-14 08:00:00");
+        sent(82, "周二培训", "2026-12-13 08:00:00");
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        tap(hub, R.id.wofachude);
+        ListView mine = hub.findViewById(R.id.lv_message_right);
+        int at = mine.getHeaderViewsCount() + mine.getFooterViewsCount() + 1; // 周二培训
+        mine.getOnItemLongClickListener().onItemLongClick(mine, null, at, at);
+        sent(83, "周三检查", "2026-12-15 08:00:00"); // sent a moment ago; its reply comes while the question is open
+        jni.HanderRecvMsg(200016, 0, Integer.parseInt(value("SELECT ID FROM qihua_noticeinfo WHERE ServID=83")), "", "", "");
+        idle(200);
+        confirm();
+        assertEquals("0|1", value("SELECT group_concat(Deleted,'|') FROM (SELECT Deleted FROM qihua_noticeinfo WHERE ServID IN (81,82) ORDER BY ServID)"));
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
