@@ -20,6 +20,7 @@ import com.ixvivik.qihua.soft.apply.NewApply.ChooseApplyTypeActivity;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.NoticeFlowActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.SpecificApprovalOpinionActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplyMessageActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
@@ -127,6 +128,28 @@ public class OfficeJobsTest {
         tapBar(detail, "确认办理");
         comment(detail, "已盖章");
         assertEquals("4", value("SELECT handlestate FROM qihua_flowinfo WHERE ID=60"));
+    }
+
+    @Test
+    public void aDoneSealUseIsDeletedFromMyListOnlyWhenConfirmed() throws Exception {
+        seal(102, 4, 1);
+        InformMeActivity list = open(InformMeActivity.class, new Intent());
+        AdapterView<?> rows = list.findViewById(R.id.list_inform);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_cancel)); // 取消
+        assertEquals("0", value("SELECT deleted FROM qihua_flowinfo WHERE ID=60"));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok)); // 确定
+        assertEquals("1", value("SELECT deleted FROM qihua_flowinfo WHERE ID=60"));
+    }
+
+    @Test
+    public void anApproversOpinionOpensFromTheApplication() throws Exception {
+        seal(101, 1, 1);
+        sql("UPDATE qihua_flowapproval SET content='同意盖章', crtime='2026-12-16 09:00:00' WHERE flowID=60");
+        ApplySealDetailActivity detail = openRow(open(MyApplyActivity.class, new Intent()), R.id.list_apply, 1, ApplySealDetailActivity.class);
+        SpecificApprovalOpinionActivity opinion = openRow(detail, R.id.listView_approval, 0, SpecificApprovalOpinionActivity.class);
+        assertEquals("(已同意)|同意盖章", text(opinion, R.id.state) + "|" + text(opinion, R.id.approval_info));
     }
 
     @Test
