@@ -23,6 +23,8 @@ import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.AddCarActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.ChooseDriver;
+import com.ixvivik.qihua.soft.apply.NewApply.ChooseVehicle;
+import com.ixvivik.qihua.soft.apply.NewApply.VehicleInstructionActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMeetingNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** Meeting leave, attendees and minutes, the member showcase, the car pool and the drivers, as 张三 (101). */
@@ -166,6 +169,24 @@ public class MeetingsTest {
         assertEquals(1, found.getAdapter().getCount());
         TextView name = found.getAdapter().getView(0, null, found).findViewById(R.id.txtName);
         assertEquals("刘二", name.getText().toString());
+    }
+
+    @Test
+    public void aCarSavedAgainFromThePoolKeepsItsType() throws Exception {
+        String own = new File(server(read("src/test/resources/office-server.sql")), "server.sql").getPath(); // a server of its own: the pool's order stays for the others
+        signIn(own, "13800000001", 7);
+        ChooseVehicle pool = open(ChooseVehicle.class, new Intent());
+        ListView cars = pool.findViewById(R.id.list_choose_vehicle);
+        int row = cars.getHeaderViewsCount();
+        while (!"京A12345".equals(((TextView) cars.getAdapter().getView(row, null, cars).findViewById(R.id.txtNmb)).getText().toString())) row++;
+        VehicleInstructionActivity shown = openRow(pool, R.id.list_choose_vehicle, row, VehicleInstructionActivity.class);
+        slowTap(shown, R.id.title_layout_rightRel);
+        AddCarActivity car = open(AddCarActivity.class, shadowOf(shown).getNextStartedActivity());
+        slowTap(car, R.id.title_layout_rightRel); // saved as it is
+        idle(300);
+        assertTrue(car.isFinishing());
+        signIn(own, "13800000001", 7);
+        assertEquals("1", value("SELECT carType FROM qihua_carinfo WHERE carNumber='京A12345'"));
     }
 
     @Test
