@@ -45,19 +45,23 @@ public class AnnouncementFragmentLeft extends BaseFragment {
 			final int position1 = position - lv_announcement_left.getFooterViewsCount() - lv_announcement_left.getHeaderViewsCount();
 			// Only notices with SeeFlag "1" can be deleted; others just show a toast.
 			if (list.get(position1).SeeFlag.equals("1")) {
+				final Notice notice = list.get(position1);
 				new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
 					@Override
 					public void onCallBack(boolean flag) {
 
 						if (flag) {
-							if (list.contains(list.get(position1))) {
-								// Deleted on the server, then in the local database, then from the
-								// shown list.
-								mQihuaJni.DeleteNotice(list.get(position1).ID);
-								mdbSevice.delNoticeById(list.get(position1).ID);
-								list.remove(position1);
-								adapter.notifyDataSetChanged();
+							// Deleted on the server, then in the local database, then from the
+							// shown list.
+							mQihuaJni.DeleteNotice(notice.ID);
+							mdbSevice.delNoticeById(notice.ID);
+							for (int i = 0; i < list.size(); i++) {
+								if (list.get(i).ID.equals(notice.ID)) {
+									list.remove(i);
+									break;
+								}
 							}
+							adapter.notifyDataSetChanged();
 						}
 
 					}
