@@ -43,6 +43,7 @@ public class AnnouncementFragmentRight extends BaseFragment {
                     - lv_announcement_right.getHeaderViewsCount();
             // Only read notices (SeeFlag "1") may be deleted; unread ones get a toast.
             if (list.get(position1).SeeFlag.equals("1")) {
+                final Notice notice = list.get(position1);
                 uialert.show("删除信息", "是否要删除此条", "取消", "确定",
                         new UIAlertView.AlertCallBack() {
                             @Override
@@ -51,14 +52,16 @@ public class AnnouncementFragmentRight extends BaseFragment {
                                     // Deletes the notice through JNI, then from the local
                                     // database, then from the in-memory list, and redraws the
                                     // adapter.
-                                    if (list.contains(list.get(position1))) {
-                                        mQihuaJni
-                                                .DeleteNotice(list.get(position1).ID);
-                                        mdbSevice.delNoticeById(list
-                                                .get(position1).ID);
-                                        list.remove(position1);
-                                        adapter.notifyDataSetChanged();
+                                    mQihuaJni
+                                            .DeleteNotice(notice.ID);
+                                    mdbSevice.delNoticeById(notice.ID);
+                                    for (int i = 0; i < list.size(); i++) {
+                                        if (list.get(i).ID.equals(notice.ID)) {
+                                            list.remove(i);
+                                            break;
+                                        }
                                     }
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }, getActivity());
