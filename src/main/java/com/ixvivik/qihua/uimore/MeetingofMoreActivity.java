@@ -88,16 +88,22 @@ public class MeetingofMoreActivity extends BaseActivity implements StartMeetNetW
 			// List positions count the header rows DragListView adds, so subtract them before
 			// indexing meetings.
 			final int position1 = position - listView.getHeaderViewsCount();
+			final Meeting meeting = meetings.get(position1);
 			new UIAlertView().show("提示", "确定要删除吗?", "取消", "确定", new UIAlertView.AlertCallBack() {
 				@Override
 				public void onCallBack(boolean pickedTrue) {
 					if (pickedTrue) {
 						// DeleteConf returning 1 is taken as success. Only then is the row dropped
 						// locally.
-						int i = mQihuaJni.DeleteConf(meetings.get(position1).ID);
+						int i = mQihuaJni.DeleteConf(meeting.ID);
 						Log.w("ceshi", "i=="+i);
 						if (i==1) {
-							meetings.remove(position1);
+							for (int k = 0; k < meetings.size(); k++) {
+								if (meetings.get(k).ID.equals(meeting.ID)) {
+									meetings.remove(k);
+									break;
+								}
+							}
 							meetingAdapter.notifyDataSetChanged();
 						}else {
 							ConUtil.showToast(MeetingofMoreActivity.this, "删除会议记录失败");
