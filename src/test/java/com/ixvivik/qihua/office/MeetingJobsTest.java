@@ -63,6 +63,24 @@ public class MeetingJobsTest {
     }
 
     @Test
+    public void aNoticeArrivingWhileADeleteIsAskedIsNotDeletedInstead() throws Exception {
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,SendFlag,SendStatus,SeeFlag,Senduser,sendname,CreateTime,recvusers)"
+                + " VALUES(71,801,'2',1,'年终总结会','0','0','1','lisi','李四','2026-12-15 07:00:00','101')");
+        MeetingNoticeActivity notices = open(MeetingNoticeActivity.class, new Intent());
+        idle(300);
+        ListView got = notices.findViewById(R.id.lv_message_left);
+        got.getOnItemLongClickListener().onItemLongClick(got, null, got.getHeaderViewsCount(), 0); // 年终总结会: delete it?
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,SendFlag,SendStatus,SeeFlag,Senduser,sendname,CreateTime,recvusers)"
+                + " VALUES(72,802,'2',1,'安全培训','0','0','0','lisi','李四','2026-12-16 08:00:00','101')");
+        jni().HanderRecvMsg(100004, 0, 0, "", "", ""); // 安全培训 reaches me and heads the list
+        idle(300);
+        confirm();
+        assertEquals("0", value("SELECT Deleted FROM qihua_noticeinfo WHERE ID=72"));
+        assertEquals("1", value("SELECT Deleted FROM qihua_noticeinfo WHERE ID=71"));
+        assertEquals(1, got.getAdapter().getCount() - got.getHeaderViewsCount() - got.getFooterViewsCount());
+    }
+
+    @Test
     public void aChangeIsAnnouncedFromTheMeetingPage() throws Exception {
         myMeeting(0);
         MeetingNoticeActivity notices = open(MeetingNoticeActivity.class, new Intent());
