@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
@@ -41,6 +42,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Meeting leave, attendees and minutes, the member showcase, the car pool and the drivers, as 张三 (101). */
@@ -112,6 +115,27 @@ public class MeetingsTest {
         assertTrue(((ShadowScriptWebView) Shadow.extract(page.webView)).text().contains("一、明年工作计划"));
         tap(lists, R.id.woshoudaode);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void minutesMovedToAnotherMeetingKeepTheirAttachment() throws Exception {
+        leaveRequest();
+        sql("INSERT INTO qihua_noticeinfo(ID,ServID,Type,subtype,Subject,SendFlag,Senduser,CreateTime,recvusers,startTime,place)"
+                + " VALUES(71,801,'2',1,'年终总结会','1','zhangsan','2026-12-16 09:00:00','102','2026-12-20 09:00:00','五楼会议室')");
+        AddMinuteActivity minutes = open(AddMinuteActivity.class, new Intent().putExtra("noticeId", 800));
+        ((TextView) minutes.findViewById(R.id.minute_edit_content)).setText("一、全年工作总结");
+        tap(minutes, R.id.add_attachment_layout);
+        File doc = File.createTempFile("summary", ".txt");
+        Files.write(doc.toPath(), "全年工作总结".getBytes(StandardCharsets.UTF_8));
+        shadowOf(minutes).receiveResult(shadowOf(minutes).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        tap(minutes, R.id.minute_relative_notice_parent); // the meeting picker: 年终总结会
+        shadowOf(minutes).receiveResult(shadowOf(minutes).getNextStartedActivity(), 0, new Intent().putExtra("associateId", 71));
+        slowTap(minutes, R.id.set_fsfw);
+        picked(minutes, 102);
+        slowTap(minutes, R.id.title_layout_rightRel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        idle(300);
+        assertEquals(doc.getPath(), value("SELECT localdocfile FROM qihua_confsummary WHERE noticeid=801 AND SendStatus=0"));
     }
 
     @Test
