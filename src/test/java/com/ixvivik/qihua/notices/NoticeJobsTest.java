@@ -94,6 +94,18 @@ public class NoticeJobsTest {
     }
 
     @Test
+    public void anActivityNoticeLeftWithOnlyItsPlaceTypedIsKeptAsADraft() throws Exception {
+        MessageofMoreActivity hub = open(MessageofMoreActivity.class, new Intent());
+        hub.findViewById(R.id.iv_add).performClick();
+        menu("活动通知");
+        NewSendMessageActivity a = next(NewSendMessageActivity.class);
+        type(a, R.id.message_address, "北山林场");
+        a.findViewById(R.id.title_layout_leftRel_back).performClick();
+        confirm(); // "not sent yet: keep it in 我编写的?"
+        waitFor(() -> count("SELECT count(*) FROM qihua_noticeinfo WHERE draftflag=1 AND place='北山林场'") == 1);
+    }
+
+    @Test
     public void aNoticeGoesOutWithAVoiceRecordedByAHeldPress() throws Exception {
         Microphone.install();
         NewSendMessageActivity a = compose("其他通知", "停电通知");
