@@ -91,6 +91,16 @@ public class CallsTest {
     }
 
     @Test
+    public void aRunningConferenceIsCalledAtItsNumber() throws Exception {
+        jni.DBExecSql("insert into qihua_meeting(ID,Creator,Subject,ConfId,ConfTermId,CreateTime,EndFlag)"
+                + " values(1,'lisi','周例会','123456','7123456','2026-12-17 09:00:00',0)");
+        TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
+                new Intent().putExtra("calling", "7123456")).setup().get();
+        TextView state = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
+        waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d")); // in the conference
+    }
+
+    @Test
     public void aNumberOutsideTheDirectoryCannotBeReachedAndStaysUntilHungUp() throws Exception {
         TongHuaActivity call = Robolectric.buildActivity(TongHuaActivity.class,
                 new Intent().putExtra("calling", "02088889999")).setup().get();
