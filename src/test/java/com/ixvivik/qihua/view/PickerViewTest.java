@@ -49,4 +49,20 @@ public class PickerViewTest {
 
         assertEquals(month + "-10 09:30", answerTime.getText().toString());
     }
+
+    @Test
+    public void aTimeInAnotherMonthComesBackUnchangedWhenThePickerIsConfirmed() throws Exception {
+        AppRun.signIn("src/test/resources/demo-server.sql", "13800000001", 7);
+        AddTelNoticeActivity screen = Robolectric.buildActivity(AddTelNoticeActivity.class).setup().get();
+        TextView answerTime = (TextView) screen.findViewById(R.id.answer_time);
+        answerTime.setText("2099-03-10 08:30");
+        screen.findViewById(R.id.answer_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        assertEquals("2099年03月", ((TextView) dialog.findViewById(R.id.alertDialog_title)).getText().toString());
+        dialog.findViewById(R.id.alertDialog_ok).performClick();
+
+        assertEquals("2099-03-10 08:30", answerTime.getText().toString());
+    }
 }
