@@ -2,6 +2,8 @@ package com.ixvivik.qihua.notices;
 
 import static com.ixvivik.qihua.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,6 +124,24 @@ public class NoticeJobsTest {
         send(a);
         assertEquals("0|2", value("SELECT SendStatus||'|'||audioduration FROM qihua_noticeinfo WHERE Subject='停电通知'"));
         assertTrue(new File(value("SELECT LocalRecordFile FROM qihua_noticeinfo WHERE Subject='停电通知'")).length() > 1000);
+    }
+
+    @Test
+    public void aRecordedVoicePlayedFromItsIconStopsAtItsEnd() throws Exception {
+        Microphone.install();
+        NewSendMessageActivity a = compose("其他通知", "停电通知");
+        a.findViewById(R.id.voice).performClick();
+        hold(a.findViewById(R.id.btn_luyin), 2500);
+        for (int i = 0; i < 100 && !a.findViewById(R.id.btn_bofang_luyin).isShown(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        a.findViewById(R.id.luyin_queding).performClick();
+        ImageView icon = (ImageView) a.findViewById(R.id.record_image_img);
+        a.findViewById(R.id.record_image).performClick();
+        assertNotNull(icon.getDrawable()); // the playing animation
+        idle(4000); // the clip is 2 s long
+        assertNull(icon.getDrawable());
     }
 
     @Test
