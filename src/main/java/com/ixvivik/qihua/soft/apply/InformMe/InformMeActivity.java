@@ -113,7 +113,12 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
 							dbSevice.delFlowInfoById(yqflowInfo.ID);
 							// listApply is the adapter's own list, so removing from it and
 							// notifying updates the rows.
-							listApply.remove(position1);
+							for (int i = 0; i < listApply.size(); i++) {
+								if (listApply.get(i).ID == yqflowInfo.ID) {
+									listApply.remove(i);
+									break;
+								}
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}, InformMeActivity.this);
