@@ -95,7 +95,6 @@ public class NoticeFlowActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 position = position - lv_flow_msg.getHeaderViewsCount();
-                final int position1 = position;
                 final YqflowInfo yqflowInfo = list.get(position);
                 // Only drafts, revoked flows and handlestate 4, 5 or 6 can be deleted. For other
                 // rows the long press is still consumed but shows nothing.
@@ -104,11 +103,15 @@ public class NoticeFlowActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onCallBack(boolean real) {
                             if (real) {
-                                // Deletes from the local database only, then removes the row at
-                                // the captured position. This relies on the list not being
-                                // reloaded while the dialog is open.
+                                // Deletes from the local database only, then removes the row
+                                // captured at long-press time.
                                 dbSevice.delFlowInfoById(yqflowInfo.ID);
-                                list.remove(position1);
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (list.get(i).ID == yqflowInfo.ID) {
+                                        list.remove(i);
+                                        break;
+                                    }
+                                }
                                 adapterflow.notifyDataSetChanged();
                             }
                         }
