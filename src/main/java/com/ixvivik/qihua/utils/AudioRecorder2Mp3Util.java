@@ -392,7 +392,11 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 		if (mPlayer != null) { // we were playing, but not playing anymore, so
 			// clean up
 			log("startPlayback stopPlayback");
-			mPlayer.stop();
+			try {
+				mPlayer.stop();
+			} catch (IllegalStateException e) {
+				// 出错状态下无法停止，直接释放
+			}
 			mPlayer.release();
 			mPlayer = null;
 			setState(IDLE_STATE);
