@@ -1,4 +1,4 @@
--- Server data for the reminders and telephone notices (issue 14): one company, three colleagues with
+-- Server data for the reminders and telephone notices: one company, three colleagues with
 -- mobile numbers and one without, whom a telephone notice can't reach.
 INSERT INTO companies(compid,name,display,services) VALUES(9,'提醒单位','提醒单位','1,2,3,4,5,6,7,9,10,11,13,17,201');
 INSERT INTO rights(compid,userid,audit) VALUES(9,301,1);
