@@ -758,7 +758,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
             setAttachmentView();
         }
 
-        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA && resultCode == -1) { // 相机拍照附件回调
+        if (requestCode == REQUEST_CODE_ATTACHMENT_CAMERA && resultCode == RESULT_OK) { // 相机拍照附件回调
             // The path set before launching the camera is taken as the attachment.
             yqflowInfo.localDocFile = CAMERA_ATTACHMENT_PATH;
             setAttachmentView();
@@ -766,7 +766,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 
         // -1 is the success result code. 10010 marks a result whose "file" extra holds a Document.
         // Any exception while reading the path leaves it as "".
-        if (requestCode == REQUEST_CODE_ATTACHMENT_FILE && (resultCode == -1 || resultCode == 10010)) {        // 文件返回
+        if (requestCode == REQUEST_CODE_ATTACHMENT_FILE && (resultCode == RESULT_OK || resultCode == 10010)) {        // 文件返回
             String path = "";
             try {
                 if (resultCode == 10010) {

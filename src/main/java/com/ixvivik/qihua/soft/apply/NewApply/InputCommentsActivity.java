@@ -100,7 +100,7 @@ public class InputCommentsActivity extends BaseActivity implements View.OnClickL
 			intent.putExtra("state", state);
 			intent.putExtra("reason", reason);
 			// -1 equals RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
