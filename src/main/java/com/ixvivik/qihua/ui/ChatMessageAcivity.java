@@ -2200,22 +2200,22 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
 
             case 100203:
                 if (message != null) {
-                    boolean isfromPc = false;
+                    boolean inThisChat = false;
                     // A message belongs to this chat when it goes between the current user and
                     // this peer in either direction, or when it is addressed to this group. Any
                     // other message is passed on as a notification broadcast.
                     if (userInfor != null) {
                         if ((QIhuaAPP.getUserAccount(this).equals(message.fromuser) && userInfor.Account.equals(message.touser))
                                 || (QIhuaAPP.getUserAccount(this).equals(message.touser) && userInfor.Account.equals(message.fromuser))) {
-                            isfromPc = true;
+                            inThisChat = true;
                         }
                     }
                     if (chatGroup != null) {
                         if (chatGroup.GroupAccount.equals(message.touser)) {
-                            isfromPc = true;
+                            inThisChat = true;
                         }
                     }
-                    if (!isfromPc) {
+                    if (!inThisChat) {
                         Intent intent = new Intent("com.ixvivik.qihua.norification.receiver");
                         intent.putExtra("ID", dialogid);
                         intent.putExtra("arg3", arg3);
