@@ -86,15 +86,7 @@ public  class ChatChooseUserActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void run() {
 						dismissDialog();
-						// Row 0 is a made-up "全体成员" entry with only Name set; groupUsers itself
-						// never holds it, so member counts below compare against groupUsers, not
-						// the adapter list.
-						ArrayList<UserInfor>  users=new ArrayList<UserInfor>();
-						UserInfor userInfo = new UserInfor();
-						userInfo.Name = "全体成员";
-						users.add(userInfo);
-						users.addAll(groupUsers);
-						adapter.setData(users);
+						showAllMembers();
 					}
 				});
 			}
@@ -119,12 +111,7 @@ public  class ChatChooseUserActivity extends BaseActivity implements View.OnClic
 			if(!TextUtils.isEmpty(content)){
 				search(content);
 			}else{
-				ArrayList<UserInfor>  users=new ArrayList<UserInfor>();
-				UserInfor userInfo = new UserInfor();
-				userInfo.Name = "全体成员";
-				users.add(userInfo);
-				users.addAll(groupUsers);
-				adapter.setData(users);
+				showAllMembers();
 			}
 		}
 	};
@@ -496,4 +483,14 @@ public  class ChatChooseUserActivity extends BaseActivity implements View.OnClic
 
 
 	
+	// Row 0 is a made-up "全体成员" entry with only Name set; groupUsers itself never holds it, so
+	// member counts compare against groupUsers, not the adapter list.
+	private void showAllMembers() {
+		ArrayList<UserInfor>  users=new ArrayList<UserInfor>();
+		UserInfor userInfo = new UserInfor();
+		userInfo.Name = "全体成员";
+		users.add(userInfo);
+		users.addAll(groupUsers);
+		adapter.setData(users);
+	}
 }
