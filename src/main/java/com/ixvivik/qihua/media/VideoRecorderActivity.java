@@ -159,7 +159,9 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 			onClick(mStartButton);
 		}
 		if (mPreview != null) {
+			// The preview stops and releases the camera it shows, which is mCamera.
 			mPreview.finalize();
+			mCamera = null;
 		}
 		releaseCamera();
 	}
