@@ -208,12 +208,13 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
 		holder.name.setVisibility(View.VISIBLE);
 		UserInfor item = list.get(position);
 		if (item != null) {
-			// This rewrites item.Name inside the list. For example, "ABCDEF" becomes "ABC...", and
-			// the delete dialog and later binds then see the shortened name.
-			if (item.Name.length() > 4) {
-				item.Name = item.Name.substring(0, 3) + "...";
+			// Only the shown text is shortened, e.g. "ABCDEF" shows as "ABC..."; item.Name stays whole
+			// for the profile and the delete dialog.
+			String name = item.Name;
+			if (name.length() > 4) {
+				name = name.substring(0, 3) + "...";
 			}
-			holder.name.setText(item.Name);
+			holder.name.setText(name);
 
 			ImageLoaderUtils.getinstance(QIhuaAPP.getInstance()).getRoundedCornerBitmap(holder.imgIcon, QIhuaAPP.getSeverUrl(item.user_icon) + item.user_icon, R.drawable.moren_icon);
 		} else {
@@ -256,10 +257,11 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
 			holder.name.setVisibility(View.VISIBLE);
 			UserInfor item = list.get(position);
 			if (item != null) {
-				if (item.Name.length() > 4) {
-					item.Name = item.Name.substring(0, 3) + "...";
+				String name = item.Name;
+				if (name.length() > 4) {
+					name = name.substring(0, 3) + "...";
 				}
-				holder.name.setText(item.Name);
+				holder.name.setText(name);
 				ImageLoaderUtils.getinstance(QIhuaAPP.getInstance()).getRoundedCornerBitmap(holder.imgIcon, QIhuaAPP.getSeverUrl(item.user_icon) + item.user_icon, R.drawable.moren_icon);
 			} else {
 				holder.imgIcon.setImageResource(R.drawable.moren_icon);
@@ -324,10 +326,11 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
 			holder.name.setVisibility(View.VISIBLE);
 			UserInfor item = list.get(position);
 			if (item != null) {
-				if (item.Name.length() > 4) {
-					item.Name = item.Name.substring(0, 3) + "...";
+				String name = item.Name;
+				if (name.length() > 4) {
+					name = name.substring(0, 3) + "...";
 				}
-				holder.name.setText(item.Name);
+				holder.name.setText(name);
 				ImageLoaderUtils.getinstance(QIhuaAPP.getInstance()).getRoundedCornerBitmap(holder.imgIcon, QIhuaAPP.getSeverUrl(item.user_icon) + item.user_icon, R.drawable.moren_icon);
 			} else {
 				holder.imgIcon.setImageResource(R.drawable.moren_icon);
@@ -391,10 +394,11 @@ public class ChatGroupSettingAdapter extends BaseAdapter implements View.OnClick
 			holder.name.setVisibility(View.VISIBLE);
 			UserInfor item = list.get(position);
 			if (item != null) {
-				if (item.Name.length() > 4) {
-					item.Name = item.Name.substring(0, 3) + "...";
+				String name = item.Name;
+				if (name.length() > 4) {
+					name = name.substring(0, 3) + "...";
 				}
-				holder.name.setText(item.Name);
+				holder.name.setText(name);
 				ImageLoaderUtils.getinstance(QIhuaAPP.getInstance()).getRoundedCornerBitmap(holder.imgIcon, QIhuaAPP.getSeverUrl(item.user_icon) + item.user_icon, R.drawable.moren_icon);
 			} else {
 				holder.imgIcon.setImageResource(R.drawable.moren_icon);

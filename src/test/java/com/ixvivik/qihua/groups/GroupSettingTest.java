@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,19 @@ public class GroupSettingTest {
         waitFor(a::isFinishing);
         assertEquals("已经成功解散", ShadowToast.getTextOfLatestToast());
         assertNull(db.GetChatGroupAccont("g21b"));
+    }
+
+    @Test
+    public void aLongNameIsShortenedOnItsCellAloneAndDeletedWhole() throws Exception {
+        signIn("src/test/resources/groups-server.sql", "13900000001", 21);
+        sql("UPDATE qihua_userinfo SET Name='欧阳建国华' WHERE Account='zhaoqiang'");
+        DBSevice db = QIhuaAPP.getInstance().dbSevice();
+        final GroupSetting a = open(db, "g21b");
+        GridView grid = (GridView) a.findViewById(R.id.gridView1);
+        assertEquals("欧阳建...", ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.head_item_name)).getText().toString());
+        tapRow(a, R.id.gridView1, grid.getAdapter().getCount() - 1, R.id.imgIcon); // 删除
+        tapRow(a, R.id.gridView1, 3, R.id.imgIcon);
+        assertEquals("确定要删除欧阳建国华吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_content)).getText().toString());
     }
 
     @Test
