@@ -162,6 +162,16 @@ public class PlayAudioUtil implements AudioRecorder2Mp3Util.OnStateChangedListen
 	}
 
 	
+	/**
+	 * Stops the clip of an item that is left, with its download and ticks. Before any play the
+	 * views are not bound and nothing runs.
+	 */
+	public void stop(){
+		if(audioImage != null){
+			reset();
+		}
+	}
+
 	@Override
 	public void GetMessageFileProgress(int messageID, int per) {
 		// Playback starts only for this object's own download, and only once per reaches 1000.

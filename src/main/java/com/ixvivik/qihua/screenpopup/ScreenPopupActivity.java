@@ -277,6 +277,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void closeWindow(){
+		playAudioUtil.stop();
 		// Close acts only for types 1004 and 1005. configView then shows the next item or exits.
 		if(type == 1004){
 			RemindPopup.getInstance().close();
@@ -288,6 +289,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void next(){
+		playAudioUtil.stop();
 		if(type == 1004){
 			RemindPopup.getInstance().next();
 			configView();

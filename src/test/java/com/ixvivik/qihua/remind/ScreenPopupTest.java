@@ -5,15 +5,23 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.IntentSkipActivity;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.screenpopup.ScreenPopupActivity;
+import com.ixvivik.qihua.utils.Constent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPopupTest {
@@ -49,5 +57,30 @@ public class ScreenPopupTest {
 
         tap(popup.findViewById(R.id.notice_detail_btn));
         assertEquals("approval", started(IntentSkipActivity.class).getStringExtra("flag"));
+    }
+
+    @Test
+    public void aPlayingClipStopsWhenTheNextReminderShows() throws Exception {
+        signIn("src/test/resources/remind-server.sql", "13900000001", 9);
+        ByteArrayOutputStream clip = new ByteArrayOutputStream(); // eight copies of the 1 s default sound
+        for (int i = 0; i < 8; i++) {
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("remind_default_audio_3.0.mp3")) {
+                clip.write(in.readAllBytes());
+            }
+        }
+        new File(Constent.AUDIO_PATH).mkdirs();
+        Files.write(new File(Constent.AUDIO_PATH, "v9.mp3").toPath(), clip.toByteArray());
+        sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType,audioduration,audiofile) VALUES('林二','交季报',0,'2026-12-16 07:30:00','lin',2,1,3,'v3.mp3')");
+        sql("INSERT INTO qihua_recvremind(SendName,Subject,SeeFlag,CreateTime,SendUser,NotifyMethod,RemindType,audioduration,audiofile) VALUES('徐三','订房间',0,'2026-12-16 08:30:00','xu',2,1,9,'v9.mp3')");
+
+        open(RemindActivity.class, new Intent());
+        ScreenPopupActivity popup = open(ScreenPopupActivity.class, started(ScreenPopupActivity.class));
+        assertEquals("订房间", text(popup, R.id.notice_summary));
+        tap(popup.findViewById(R.id.audio_image));
+        idle(2000);
+        tap(popup.findViewById(R.id.remind_next));
+        idle(1000);
+        assertEquals("交季报|3秒|0", text(popup, R.id.notice_summary) + "|" + text(popup, R.id.audio_duration)
+                + "|" + ((ProgressBar) popup.findViewById(R.id.audio_progress)).getProgress());
     }
 }
