@@ -197,9 +197,8 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
 			mUserInfor = mdbSevice.getUserInfor(mQihuaJni.GetUserID());
 		}
 		// The local build number is compared with the server version saved by the update check;
-		// the red dot is hidden only when the local number is strictly greater. For example, a
-		// stored "3850" shows the dot, while a stored "0" or an unparsable value leaves oldversion
-		// at 0 and hides it.
+		// the red dot shows only when the server version is newer. For example, a stored "3850"
+		// shows the dot, while "3849", "0" or an unparsable value (oldversion 0) hides it.
 		int version = Integer.parseInt("3849");
 		int oldversion = 0;
 		try {
@@ -208,7 +207,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
 		} catch (NumberFormatException e) {
 
 		}
-		if (version > oldversion) {
+		if (version >= oldversion) {
 			update_red.setVisibility(View.GONE);
 		} else {
 			update_red.setVisibility(View.VISIBLE);
@@ -482,14 +481,13 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
 				MLog.i("aaa", "GetVersion----arg1==" + arg1);
 				String mustupdate = mQihuaJni.DecodeArgument(arg3, "mustupdate");
 				if ("0".equals(mustupdate) || "1".equals(mustupdate)) {
-					// Storing "0" makes the local number always greater, so the next initData
-					// hides the red dot; any other mustupdate value stores arg1 as the server
-					// version instead.
-					Save.putServerVersion(getActivity(), "0");
+					// An update stores the server version, so the next initData shows the red
+					// dot; otherwise "0" makes the local number always greater and hides it.
+					Save.putServerVersion(getActivity(), arg1);
 				} else {
 					Toast.makeText(getActivity(), "当前是最新版本",
 							Toast.LENGTH_LONG).show();
-					Save.putServerVersion(getActivity(), arg1);
+					Save.putServerVersion(getActivity(), "0");
 				}
 			} else {
 				Toast.makeText(getActivity(), "检测失败",

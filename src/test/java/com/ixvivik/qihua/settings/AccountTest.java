@@ -106,6 +106,9 @@ public class AccountTest {
             idle(10);
             in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
+        tap(home, R.id.home_tab_message);
+        tap(home, R.id.home_tab_set);
+        assertTrue(home.findViewById(R.id.update_red).isShown()); // the newer version waits
         Robolectric.buildService(MDownloadService.class, in).create().startCommand(0, 1);
         MyDialogActivity prompt = next(MyDialogActivity.class);
         assertEquals("更快的同步", text(prompt, R.id.tv_message));
@@ -130,6 +133,11 @@ public class AccountTest {
         idle(200);
         assertTrue(page.findViewById(R.id.versionupdate_layout_noNewVersionText).isShown());
         assertFalse(page.findViewById(R.id.versionupdate_layout_hasNewVersionRel).isShown());
+        tap(home, R.id.set_layout_renewRel); // the settings tab's own check
+        until(() -> "当前是最新版本".equals(toast()));
+        tap(home, R.id.home_tab_message);
+        tap(home, R.id.home_tab_set);
+        assertFalse(home.findViewById(R.id.update_red).isShown());
         tap(about, R.id.about_layout_introRel);
         assertEquals("产品简介", text(next(ProductBriefActivity.class), R.id.title_layout_title));
         tap(about, R.id.about_layout_officialWebsiteRel);
