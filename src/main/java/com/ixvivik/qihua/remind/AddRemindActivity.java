@@ -258,14 +258,13 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 			checkbox1.setVisibility(View.GONE);//非自己的通知不能接收提醒，所以给他隐藏
 		}
 		startTime = notice.startTime;
-		String centerMessage = "提醒描述：报名将于"+ startTime+"截止。截止时间到，不再发提醒。";
+		String centerMessage = "提醒描述：报名将于"+ notice.answerTime+"截止。截止时间到，不再发提醒。";
 		remind_description.setHint(centerMessage);
 		titlecontext.setText("活动提醒");
 		answerTv.setText("报名截止时间：");//设置时间
 		answerTime.setText(notice.answerTime);//设置时间
 
-		// For activities the stop time is the registration deadline, not the start time shown in
-		// the hint.
+		// For activities the stop time is the registration deadline, the one the hint names.
 		stopTime = notice.answerTime;
 	}
 
@@ -472,7 +471,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 			if (remindType == 3) {
 				subject = "会议将于" + startTime + "开始。";
 			}else if (remindType == 4) {
-				subject = "报名将于" + startTime + "截止。";
+				subject = "报名将于" + stopTime + "截止。";
 			}
 		}
 

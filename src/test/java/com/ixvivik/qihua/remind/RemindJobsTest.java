@@ -207,6 +207,23 @@ public class RemindJobsTest {
     }
 
     @Test
+    public void anActivityReminderWithoutTextNamesTheRegistrationDeadline() throws Exception {
+        sql("INSERT INTO qihua_noticeinfo(ServID,Type,subtype,Subject,Summary,URL,Senduser,sendname,SendFlag,SendStatus,SeeFlag,Revoke,CreateTime,recvusers,startTime,answerTime)"
+                + " VALUES(90,'2',2,'冬季长跑','报名参加','n90.html','lin','林二','0','0','1','0','2026-12-16 07:00:00','301,303','2026-12-25 09:00','2026-12-20 18:00')");
+        WebViewActivity page = open(WebViewActivity.class, new Intent().putExtra("titleType", "tongzhi")
+                .putExtra("data", com.ixvivik.qihua.QIhuaAPP.getInstance().dbSevice().getNoticeByServId(90)));
+        tap(page.findViewById(R.id.title_layout_right_more));
+        menu("提醒");
+        AddRemindActivity add = open(AddRemindActivity.class, started(AddRemindActivity.class));
+        assertEquals("提醒描述：报名将于2026-12-20 18:00截止。截止时间到，不再发提醒。", ((EditText) add.findViewById(R.id.remind_description)).getHint().toString());
+        tap(add.findViewById(R.id.txfw_check2)); // remind me
+        tap(add.findViewById(R.id.title_layout_rightRel));
+        confirm();
+        until(() -> count("SELECT count(*) FROM qihua_sendremind WHERE NotifyId=90 AND ServID<>0") == 1);
+        assertEquals("报名将于2026-12-20 18:00截止。|2026-12-20 18:00", value("SELECT Subject||'|'||StopTime FROM qihua_sendremind WHERE NotifyId=90 AND RemindType=4"));
+    }
+
+    @Test
     public void unreadTelephoneNoticesAndNoticesPopUp() throws Exception {
         sql(ReminderTest.TEL.replace(",1,0,1,'he')", ",0,0,1,'he')")); // unread
         open(TelNoticeActivity.class, new Intent());
