@@ -221,10 +221,12 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void webSound() {
 		String url;
-		if(sendremind.audioduration!=0&&TextUtils.isEmpty(sendremind.audiofile)){
+		// A received reminder (type 0) plays its own file; sendremind is then empty.
+		String audiofile = getIntent().getIntExtra("type", 0) == 0 ? recvremind.audiofile : sendremind.audiofile;
+		if(sendremind.audioduration!=0&&TextUtils.isEmpty(audiofile)){
 			url = defaultAudioPath;
 		}else{
-			url = getSeverUrl(sendremind.audiofile) + sendremind.audiofile;			
+			url = getSeverUrl(audiofile) + audiofile;			
 		}
 
 		if (TextUtils.isEmpty(url)) {
