@@ -177,9 +177,9 @@ public class ForwardMsgActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Non-empty text swaps in the search list and starts a new thread per keystroke that clears
-     * and refills userInfoList. Empty text restores the conversation list and empties the results
-     * at once.
+     * Non-empty text swaps in the search list and starts a new thread per keystroke that searches;
+     * userInfoList is refilled on the UI thread, and only while the text is still the one searched.
+     * Empty text restores the conversation list and empties the results at once.
      */
     TextWatcher textWatcher = new TextWatcher() {
 
@@ -192,11 +192,15 @@ public class ForwardMsgActivity extends BaseActivity implements View.OnClickList
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        userInfoList.clear();
-                        userInfoList.addAll(dbSevice.getFIndUserInfor(searchContent));
+                        final ArrayList<UserInfor> result = new ArrayList<UserInfor>(dbSevice.getFIndUserInfor(searchContent));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!searchContent.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
+                                userInfoList.clear();
+                                userInfoList.addAll(result);
                                 searchAdapter.notifyDataSetChanged();
                             }
                         });
