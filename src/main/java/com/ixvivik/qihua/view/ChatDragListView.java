@@ -90,6 +90,8 @@ public class ChatDragListView extends ListView implements View.OnClickListener, 
                 R.layout.chatlistview_refresh_headview, null);
         headview_progressbar = (ProgressBar) headview.findViewById(R.id.headview_progressbar);
         headviewRefresh = (LinearLayout) headview.findViewById(R.id.header_content);
+        // setChildHeadView adds its views to the header's root, under the refresh row.
+        headViewchildContent = (LinearLayout) headview;
         // The header has not been laid out yet, so it is measured by hand to learn the height
         // needed to hide it.
         measureView(headview);
